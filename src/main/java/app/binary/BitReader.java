@@ -1,0 +1,16 @@
+package app.binary;
+
+public interface BitReader
+{
+    int readBit();
+
+    int readBits(int length);
+
+    int readByte();
+
+    int readShort();
+
+    int skipValues(int length);
+
+    void skipBits(int length);
+}

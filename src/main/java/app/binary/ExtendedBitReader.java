@@ -1,0 +1,5 @@
+package app.binary;
+
+public interface ExtendedBitReader extends BitReader
+{
+}

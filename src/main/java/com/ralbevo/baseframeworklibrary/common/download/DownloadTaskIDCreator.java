@@ -1,0 +1,7 @@
+package com.ralbevo.baseframeworklibrary.common.download;
+
+public interface DownloadTaskIDCreator {
+
+    String createId(DownloadTask task);
+
+}
