@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  *
  * @see INetStream
  */
-public abstract class AbstractNetStream implements INetStream {
+public abstract class AbstractNetStream implements INetStream, StreamInfoHolder {
 
     /** Stores object for NetStream.client property. */
     private Object clientObject = this;

@@ -79,7 +79,7 @@ public final class AmfReader {
         // The object is registered before its properties are read. A nested back-reference to this
         // object then resolves to the handle, which is overwritten with the final value at the
         // end.
-        final int handle = refTable.addReference(AMF3_HANDLE_COMPLEX_TYPE, obj);
+        final int handle = refTable.add(AMF3_HANDLE_COMPLEX_TYPE, obj);
         final boolean isDynamicObject = instance.propertyValues.containsKey("__dynamic__");
 
         Object ret = null;
@@ -109,7 +109,7 @@ public final class AmfReader {
         if (obj.className.length() == 0) {
             // An anonymous object becomes a plain map, and that map replaces the placeholder in
             // the reference table.
-            refTable.setReference(AMF3_HANDLE_COMPLEX_TYPE, handle, objectProperties);
+            refTable.set(AMF3_HANDLE_COMPLEX_TYPE, handle, objectProperties);
             ret = objectProperties;
         } else {
             obj.propertyValues = objectProperties;
@@ -120,7 +120,7 @@ public final class AmfReader {
                 ret = objectCreator.toObject(obj);
             }
 
-            refTable.setReference(AMF3_HANDLE_COMPLEX_TYPE, handle, ret);
+            refTable.set(AMF3_HANDLE_COMPLEX_TYPE, handle, ret);
         }
 
         return ret;
@@ -138,11 +138,11 @@ public final class AmfReader {
         } else if ((headerLen & 1) == 0) { // string reference
             int index = headerLen >> 1;
 
-            ret = (String) refTable.getReference(AMF3_HANDLE_STRING, index);
+            ret = (String) refTable.get(AMF3_HANDLE_STRING, index);
         } else { // AMF3 string
             ret = DataCodec.readUtf(input, headerLen >> 1);
             // Only non-empty inline strings get an index, in the order they are read.
-            refTable.addReference(AMF3_HANDLE_STRING, ret);
+            refTable.add(AMF3_HANDLE_STRING, ret);
         }
 
         return ret;
@@ -201,7 +201,7 @@ public final class AmfReader {
         if ((headerLen & 1) == 0) { // object reference
             int index = headerLen >> 1;
 
-            return refTable.getReference(AMF3_HANDLE_COMPLEX_TYPE, index);
+            return refTable.get(AMF3_HANDLE_COMPLEX_TYPE, index);
         }
 
         // size == number of dense elements
@@ -213,7 +213,7 @@ public final class AmfReader {
         // they can refer back to it.
         if ("".equals(key)) { // no associative portion:
             final List<Object> list = new ArrayList<Object>();
-            refTable.addReference(AMF3_HANDLE_COMPLEX_TYPE, list);
+            refTable.add(AMF3_HANDLE_COMPLEX_TYPE, list);
 
             return readListElements(list, count, input, refTable, objectCreator);
         }
@@ -223,7 +223,7 @@ public final class AmfReader {
         // associative portion:
         if (count == 0) {
             final Map<String, Object> map = new LinkedHashMap<String, Object>();
-            refTable.addReference(AMF3_HANDLE_COMPLEX_TYPE, map);
+            refTable.add(AMF3_HANDLE_COMPLEX_TYPE, map);
 
             ret = readMapEntries(map, key, input, refTable, objectCreator);
         } else {
@@ -232,7 +232,7 @@ public final class AmfReader {
 
             // A mixed array is read associative part first, then dense part, matching the order on
             // the wire.
-            refTable.addReference(AMF3_HANDLE_COMPLEX_TYPE, arr);
+            refTable.add(AMF3_HANDLE_COMPLEX_TYPE, arr);
 
             // read associative portion
             readMapEntries(arr.map, key, input, refTable, objectCreator);
@@ -252,11 +252,11 @@ public final class AmfReader {
         if ((headerLen & 1) == 0) { // object reference
             int index = headerLen >> 1;
 
-            ret = (Date) refTable.getReference(AMF3_HANDLE_COMPLEX_TYPE, index);
+            ret = (Date) refTable.get(AMF3_HANDLE_COMPLEX_TYPE, index);
         } else { // AMF3 date
             // The body is 8 bytes read as a long millisecond value.
             ret = new Date(DataCodec.readLong(input));
-            refTable.addReference(AMF3_HANDLE_COMPLEX_TYPE, ret);
+            refTable.add(AMF3_HANDLE_COMPLEX_TYPE, ret);
         }
 
         return ret;
@@ -270,14 +270,14 @@ public final class AmfReader {
         if ((headerLen & 1) == 0) { // object reference
             int index = headerLen >> 1;
 
-            ret = (ByteArray) refTable.getReference(AMF3_HANDLE_COMPLEX_TYPE, index);
+            ret = (ByteArray) refTable.get(AMF3_HANDLE_COMPLEX_TYPE, index);
         } else { // AMF3 ByteArray
             final int len = headerLen >> 1;
 
             final byte[] bytes = readBytes(input, len);
 
             ret = new ByteArray(bytes);
-            refTable.addReference(AMF3_HANDLE_COMPLEX_TYPE, ret);
+            refTable.add(AMF3_HANDLE_COMPLEX_TYPE, ret);
         }
 
         return ret;
@@ -312,14 +312,14 @@ public final class AmfReader {
         if ((headerLen & 1) == 0) { // object reference
             final int index = headerLen >> 1;
 
-            ret = refTable.getReference(AMF3_HANDLE_COMPLEX_TYPE, index);
+            ret = refTable.get(AMF3_HANDLE_COMPLEX_TYPE, index);
         } else {
             // traits
             final int traits = headerLen >> 1;
             // A low traits bit of 0 reuses an earlier class definition at index traits >> 1.
             if ((traits & 1) == 0) { // class definition reference
                 int index = traits >> 1;
-                ClassObject instance = (ClassObject) refTable.getReference(AMF3_HANDLE_CLASS_DEF, index); // class definition or null
+                ClassObject instance = (ClassObject) refTable.get(AMF3_HANDLE_CLASS_DEF, index); // class definition or null
 
                 ret = readObjectProperties(input, instance, refTable, objectCreator);
             } else {
@@ -348,7 +348,7 @@ public final class AmfReader {
                     }
 
                     final ClassObject instance = new ClassObject(className, propertyNames);
-                    refTable.addReference(AMF3_HANDLE_CLASS_DEF, instance);
+                    refTable.add(AMF3_HANDLE_CLASS_DEF, instance);
 
                     ret = readObjectProperties(input, instance, refTable, objectCreator);
                 } else { // externalizable
@@ -358,20 +358,20 @@ public final class AmfReader {
 
                     // The class name is registered so later trait references resolve, even though
                     // it carries no property names.
-                    refTable.addReference(AMF3_HANDLE_CLASS_DEF, new ClassObject(className.toString()));
+                    refTable.add(AMF3_HANDLE_CLASS_DEF, new ClassObject(className.toString()));
 
                     if ("flex.messaging.io.ArrayCollection".equals(className.toString())) {
                         final ArrayCollection collection = new ArrayCollection();
                         // The collection is registered before its contents so nested references
                         // can reach it.
-                        refTable.addReference(AMF3_HANDLE_COMPLEX_TYPE, collection);
+                        refTable.add(AMF3_HANDLE_COMPLEX_TYPE, collection);
 
                         collection.array.addAll((Collection<?>) readTypedValue(input, refTable, objectCreator));
 
                         ret = collection;
                     } else if ("flex.messaging.io.ObjectProxy".equals(className.toString())) {
                         final ObjectProxy proxy = new ObjectProxy();
-                        refTable.addReference(AMF3_HANDLE_COMPLEX_TYPE, proxy);
+                        refTable.add(AMF3_HANDLE_COMPLEX_TYPE, proxy);
 
                         proxy.object.putAll((Map<? extends String, ? extends Object>) readTypedValue(input, refTable, objectCreator));
 
@@ -381,7 +381,7 @@ public final class AmfReader {
                         // creator returns one.
                         final Externalizable obj = objectCreator.getExternalizable(className.toString());
                         if (obj != null) {
-                            refTable.addReference(AMF3_HANDLE_COMPLEX_TYPE, obj);
+                            refTable.add(AMF3_HANDLE_COMPLEX_TYPE, obj);
 
                             try {
                                 obj.readExternal(new ExternalDataReader(input, refTable, objectCreator));

@@ -8,6 +8,7 @@ import com.quanoria.uv.amf.XMLDocument;
 
 import java.io.DataInput;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -106,7 +107,7 @@ public final class AmfReader2 {
             case 15 : value = readXmlDocument(in); idx = refs.add(0, value); break; // XML document
             case 14 : o = new ClassObject("RecordSet"); idx = refs.add(0, o); value = readTypedObjectBody(in, o, refs, objCreator); if (objCreator != null) value = objCreator.toObject(o); refs.set(0, idx, value); break;
             case 16 : o = new ClassObject(); idx = refs.add(0, o); value = readTypedObject(in, o, refs, objCreator); if (objCreator != null) value = objCreator.toObject(o); refs.set(0, idx, value); break; // typed object
-            case 17 : value = Amf3Reader.readValue(in, refs, objCreator); break; // AMF3 value
+            case 17 : value = AmfReader.readTypedValue((InputStream) in, refs, objCreator); break; // AMF3 value
             default : value = new UnknownType(type);
         }
 
@@ -138,7 +139,7 @@ public final class AmfReader2 {
     public static String readString(final DataInput in, final boolean isLong) throws IOException {
         final int len = isLong ? in.readInt() : (in.readByte() & 0xFF) << 8 | (in.readByte() & 0xFF);
 
-        return len == 0 ? "" : UtfCodec.read(in, len);
+        return len == 0 ? "" : DataCodec.readUtf(in, len);
     }
 
     /**

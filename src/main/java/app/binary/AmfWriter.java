@@ -64,7 +64,7 @@ public final class AmfWriter {
      * @throws java.io.IOException if an I/O error occurs.
      */
     public static void writeXmlDocument(final DataOutput out, final XMLDocument xmlDoc) throws IOException {
-        writeLongString(out, xmlDoc.content);
+        writeLongString(out, xmlDoc.xml);
     }
 
     /**
@@ -257,7 +257,7 @@ public final class AmfWriter {
                 case 5: // fall-through
                 case 7: if (marker) out.write(0); writeNumber(out, (Number) value); break;
                 case 6:
-                    if (UtfCodec.encodedLength((String)value) > 65535) {
+                    if (DataCodec.utfLength((String)value) > 65535) {
                         if (marker)
                             out.write(12);
                         writeLongString(out, (String) value);
@@ -305,8 +305,8 @@ public final class AmfWriter {
      * @throws java.io.IOException if an I/O error occurs.
      */
     public static void writeLongString(final DataOutput out, final String string) throws IOException {
-        final int length = UtfCodec.encodedLength(string);
+        final int length = DataCodec.utfLength(string);
         out.writeInt(length);
-        UtfCodec.write(out, string);
+        DataCodec.writeUtf(out, string);
     }
 }

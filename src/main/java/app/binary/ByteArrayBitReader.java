@@ -38,6 +38,12 @@ public final class ByteArrayBitReader implements ExtendedBitReader
 
 
     @Override
+    public final int readShort()
+    {
+        return readBits(16);
+    }
+
+    @Override
     public final int remaining()
     {
         final int end = this.offset + this.length;

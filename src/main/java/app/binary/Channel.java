@@ -62,6 +62,8 @@ public interface Channel
 
     int clearBuffer(INetStream net);
 
+    int getFps(INetStream net);
+
     /**
      * Receives, in one call, the full list of changes produced by a single shared object sync.
      */

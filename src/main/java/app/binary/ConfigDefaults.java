@@ -17,7 +17,7 @@ public final class ConfigDefaults {
      * @param convertClass the class to be used for the specified value.
      * @param value        the value of the configuration property.
      */
-    public static void putIfNotOfType(final Map<String, Object> params, final String key, final Class convertClass, final Object value) {
+    public static void setDefault(final Map<String, Object> params, final String key, final Class convertClass, final Object value) {
         final Object obj = params.get(key);
         if (obj == null || !obj.getClass().equals(convertClass))
             params.put(key, value);

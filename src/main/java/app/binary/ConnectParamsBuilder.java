@@ -19,7 +19,7 @@ public final class ConnectParamsBuilder {
         return buildMessage(result, "error", description);
     }
 
-    public static Map<String, Object> connectParams(String app, boolean fpad, String fpadUrl, String swfUrl,
+    public static Map<String, Object> build(String app, boolean fpad, String fpadUrl, String swfUrl,
             String tcUrl, String flashVer, int videoCodecs, int audioCodecs, int videoFunction, int capabilities,
             ObjectEncoding eoe) {
         Map<String, Object> args = new HashMap<String, Object>(16);
@@ -27,7 +27,7 @@ public final class ConnectParamsBuilder {
         args.put("app", app);
         args.put("fpad", fpad);
         args.put("pageUrl", fpadUrl);
-        args.put("", swfUrl);
+        args.put("swfUrl", swfUrl);
         args.put("tcUrl", tcUrl);
         args.put("flashVer", flashVer);
         args.put("videoCodecs", videoCodecs);

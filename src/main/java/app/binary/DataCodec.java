@@ -211,7 +211,7 @@ public final class DataCodec {
                     throw new IOException("Timeout expired!");
                 }
 
-                Sleeper.sleep(10L);
+                Sleeper.sleepQuietly(10L);
                 retries--;
             }
         }

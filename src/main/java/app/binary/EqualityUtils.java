@@ -1,18 +1,20 @@
 package app.binary;
 
+import util.Comparison;
+
 public final class EqualityUtils {
 
     public static boolean equalsEvent(final SharedObjectMessage.SharedObjectEvent e1,
             final SharedObjectMessage.SharedObjectEvent e2) {
-        if (e1.type == e2.type && HEUtils.areEqual(e1.key, e2.key) && HEUtils.areEqual(e1.data, e2.data)) {
+        if (e1.type == e2.type && Comparison.deepEquals(e1.key, e2.key) && Comparison.deepEquals(e1.data, e2.data)) {
             return true;
         }
         return false;
     }
 
     public static boolean equalsMessage(final Metadata m1, final Metadata m2) {
-        if (m1.type == m2.type && m1.name.equals(m2.name) && HEUtils.areEqual(m1.arg, m2.arg)
-                && HEUtils.areEqual(m1.value, m2.value)) {
+        if (m1.type == m2.type && m1.name.equals(m2.name) && Comparison.deepEquals(m1.arg, m2.arg)
+                && Comparison.deepEquals(m1.value, m2.value)) {
             return true;
         }
         return false;

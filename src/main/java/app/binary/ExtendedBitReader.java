@@ -2,4 +2,5 @@ package app.binary;
 
 public interface ExtendedBitReader extends BitReader
 {
+    int remaining();
 }

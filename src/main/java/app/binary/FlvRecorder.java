@@ -300,8 +300,8 @@ public final class FlvRecorder implements IMediaStreamAcceptor {
             }
             final int tag = mediaData.tag();
             // Drop unknown frame types and AVC keyframe packets with a packet type above 1.
-            final int codecId = FlvTagBits.codecId( tag );
-            final int frameType = FlvTagBits.frameType( tag );
+            final int codecId = FlvTagBits.getChannel( tag );
+            final int frameType = FlvTagBits.getFormat( tag );
             if( frameType >= 5 ) {
                 // discard unknown frame
                 return;

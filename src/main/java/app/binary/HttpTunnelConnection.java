@@ -82,7 +82,7 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
           response.read(header, 0, remaining);
           return new String(header, 0, remaining).trim();
         }
-        Sleeper.sleep(20);
+        Sleeper.sleepQuietly(20);
         --polls;
       }
       throw new IOException("Connection timeout expired!");
@@ -130,7 +130,7 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
         return connection;
       } catch (Exception ex) {
         connection.disconnect();
-        Sleeper.sleep(500L);
+        Sleeper.sleepQuietly(500L);
         --trys;
       }
     }

@@ -8,7 +8,7 @@ public final class LimitedInputStream extends InputStream {
     private int available;
 
     public LimitedInputStream(final InputStream input, int available) {
-        Validate.nonNegative("available", (long) available);
+        Validate.checkNonNegative("available", (long) available);
 
         this.in = input;
         this.available = available;

@@ -115,7 +115,7 @@ public final class Log2 extends AbstractChannel implements Channel {
 		return null;
 	}
 
-	private ProtocolConnection createProtocol(final Map<String, Object> config, final BandwidthListener bwHandler) {
+	private ProtocolConnection createProtocol(final Map<String, Object> config, final BandwidthMonitor.BandwidthListener bwHandler) {
 		final RtmpProtocol protocol = new RtmpProtocol(((Integer) config.get("rcvBufSize")).intValue(), ((Integer) config.get("sndBufSize")).intValue());
 		protocol.setHandshakeTimeout((Integer) config.get("handshakeTimeout"));
 		protocol.setInactivityTimeout((Integer) config.get("inactivityTimeout"));
@@ -533,7 +533,7 @@ public final class Log2 extends AbstractChannel implements Channel {
 			rtmpProtocol.sendResponse(true, connection.configuration());
 			// The connect command is always sent in AMF0. A null customParams is sent as an empty
 			// argument list.
-			invokeOnChannelWithEncoding(0, 0, "connect", ConnectParamsFactory.createConnectParameters(connection, uri, protocol), (customParams == null) ? AmfUtil.EMPTY_ARGS : customParams, new ConnectResponder(), ObjectEncoding.AMF0);
+			invokeOnChannelWithEncoding(0, 0, "connect", AbstractNetConnection.createConnectParameters(connection, uri, protocol), (customParams == null) ? AmfUtil.EMPTY_ARGS : customParams, new ConnectResponder(), ObjectEncoding.AMF0);
 			setLevel(2);
 		} catch (final Exception e) {
 			notifyNetStatus(ConnectParamsBuilder.errorMessage("NetConnection.Connect.Failed", e.getMessage()), true);
@@ -708,6 +708,19 @@ public final class Log2 extends AbstractChannel implements Channel {
 	}
 
 	@Override
+	public int clearBuffer(final INetStream stream) {
+		final StreamInfo info = streamInfoOf(stream);
+
+		if (info == null) {
+			return 0;
+		}
+
+		final int size = rtmpProtocol.getStreamState(info.channel);
+		info.video.clear();
+		return size;
+	}
+
+	@Override
 	public int getSharedObjectVersion(final ISharedObject sharedObject) {
 		return sharedObjectFor(sharedObject).getVersion();
 	}
@@ -730,7 +743,7 @@ public final class Log2 extends AbstractChannel implements Channel {
 	}
 
 	@Override
-	public void setReceiveVideo(final INetStream stream, final boolean flag) {
+	public void receiveVideo(final INetStream stream, final boolean flag) {
 		final StreamInfo info = streamInfoOf(stream);
 
 		if (info != null) {
@@ -948,7 +961,7 @@ public final class Log2 extends AbstractChannel implements Channel {
 	}
 
 	final class EventHandler extends ProtocolConnection.NullListener {
-		private final AckTracker ackWindow = new AckTracker();
+		private final BandwidthEstimator ackWindow = new BandwidthEstimator();
 		private long lastAckPosition = 0;
 		private long bytesAcked = 0;
 		private long timestamp = 0;
@@ -1069,7 +1082,7 @@ public final class Log2 extends AbstractChannel implements Channel {
 		}
 
 		@Override
-		public void onMedia(final int channelId, final int messageStreamId, final MediaData data) {
+		public void onAudio(final int channelId, final int messageStreamId, final MediaData data) {
 			findStream(messageStreamId, false, data).pushAudio(timestamp, data);
 		}
 
@@ -1174,7 +1187,7 @@ public final class Log2 extends AbstractChannel implements Channel {
 		}
 
 		@Override
-		public void onHeader(final Header h) {
+		public void onHeader(final ChunkEncoder.Header h) {
 		}
 
 		@Override
@@ -1204,7 +1217,7 @@ public final class Log2 extends AbstractChannel implements Channel {
 
 	}
 
-	final class FlowControlHandler implements BandwidthListener {
+	final class FlowControlHandler implements BandwidthMonitor.BandwidthListener {
 		public FlowControlHandler() {
 		}
 

@@ -20,7 +20,7 @@ public final class Mp3Encoder {
 
     public Mp3Encoder(int ticksPerSecond, Mp3Encoder from) {
         this.tickRate = ticksPerSecond;
-        this.baseNanos = from.baseNanos;
+        this.baseNanos = from.getElapsedNanos();
     }
 
     public int advanceAndMeasure(int size) {

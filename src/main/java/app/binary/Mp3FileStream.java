@@ -33,7 +33,7 @@ public class Mp3FileStream extends FileMediaStream implements IMediaStream {
 				else {
 					// A new sample rate gets a new clock built from the old one, so elapsed time
 					// continues.
-					if( clock.sampleRate != sampleRate ) {
+					if( clock.tickRate != sampleRate ) {
 						final Mp3Encoder newClock = new Mp3Encoder( sampleRate, clock );
 						clock = newClock;
 					}
@@ -43,9 +43,9 @@ public class Mp3FileStream extends FileMediaStream implements IMediaStream {
 				final MediaDataByteArray msg = new MediaDataByteArray( sampleTime, body );
 				// The message keeps the time of the frame start; the clock then moves ahead by
 				// 1152 samples for the next frame.
-				sampleTime = clock.nextSampleTime( 1152 );
+				sampleTime = clock.advanceAndMeasure( 1152 );
 				// write payload type
-				body.array[body.offset] = ( byte ) Mp3HeaderBits.pack( 2, 3, 1, Mp3FrameUtil.hasPadding( header ) ? 1 : 0 );
+				body.array[body.offset] = ( byte ) Mp3HeaderBits.encodeHeader( 2, 3, 1, Mp3FrameUtil.hasPadding( header ) ? 1 : 0 );
 				// write header
 				DataCodec.putInt( body.array, body.offset + 1, header );
 				// write body
@@ -69,7 +69,7 @@ public class Mp3FileStream extends FileMediaStream implements IMediaStream {
 
 	private long currentTime() {
 
-		return clock == null ? 0 : clock.elapsedTime();
+		return clock == null ? 0 : clock.getElapsedMillis();
 	}
 
 	@Override

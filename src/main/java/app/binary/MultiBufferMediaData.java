@@ -43,7 +43,7 @@ public final class MultiBufferMediaData extends MediaData {
 	@Override
 	public int size() {
 
-		return ( int ) ArrayUtil.sumLength( buffers );
+		return ( int ) ArrayUtil.totalLength( buffers );
 	}
 
 	@Override

@@ -117,6 +117,11 @@ public final class NetUtil {
         return o == null ? null : o instanceof SSLContext ? (SSLContext) o : null;
     }
 
+    /** Reports a failed connection on the error stream without throwing. */
+    public static void reportError(String host, int port, Throwable thr) {
+        System.err.println("Failed to connect to the '" + host + ":" + port + "': " + thr);
+    }
+
     /**
      * Throws I/O exception.
      * 

@@ -10,23 +10,28 @@ public interface RtmpConnection {
 
     public static interface ConnectionListener {
 
-        public void onStream(InputStream stream, int horizon);
+        public void onData(InputStream stream, int horizon);
 
-        public void onName(String name);
+        public void onDisconnected(String name);
 
-        public void onAddress(InetAddress address);
+        public void onConnected(InetAddress address);
+
+        public void onError(String message);
 
     }
 
     public static class NullSessionListener implements ConnectionListener {
 
-        public void onStream(InputStream stream, int horizon) {
+        public void onData(InputStream stream, int horizon) {
         }
 
-        public void onName(String name) {
+        public void onDisconnected(String name) {
         }
 
-        public void onAddress(InetAddress address) {
+        public void onConnected(InetAddress address) {
+        }
+
+        public void onError(String message) {
         }
 
     }

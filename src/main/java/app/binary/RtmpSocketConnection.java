@@ -113,7 +113,7 @@ public final class RtmpSocketConnection extends BaseConnection implements RtmpCo
     // Without a poller the streams are closed at once; otherwise only the flag is raised and
     // teardown happens on the next tick, on the executor thread.
     if (statusPoller == null) {
-      NetUtil.closeAll(socket, input, output);
+      NetUtil.closeQuietly(socket, input, output);
     } else {
       closing = true;
     }
@@ -137,7 +137,7 @@ public final class RtmpSocketConnection extends BaseConnection implements RtmpCo
           pollTask.cancel(true);
           pollTask = null;
         }
-        NetUtil.closeAll(socket, input, output);
+        NetUtil.closeQuietly(socket, input, output);
         input = null;
         output = null;
         socket = null;

@@ -44,7 +44,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
 
         // Runnable impl
         public void run() {
-            final long currentTime = NetUtil.currentTime();
+            final long currentTime = NetUtil.nowMillis();
             try {
                 // Closing is done here on the poller thread so buffered data is flushed and the
                 // close request is sent in order with other requests.
@@ -85,7 +85,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
                             if (len == 0) {
                                 listener.onData(null, 0);
                             } else {
-                                RtmptConnection.this.onBytesReceived(len);
+                                RtmptConnection.this.consumeBytes(len);
                                 // The listener gets exactly len body bytes, decrypted when a
                                 // decryptor is set; reading past len would eat the next response's
                                 // headers.
@@ -172,7 +172,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
         public int read() throws IOException {
 
             final int b = this.source.read();
-            RtmptConnection.this.onBytesReceived(1);
+            RtmptConnection.this.consumeBytes(1);
             this.pending--;
             return b;
         }
@@ -182,7 +182,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
 
             // A -1 from the source would be added to pending and counters as is.
             final int n = this.source.read(b, off, len);
-            RtmptConnection.this.onBytesReceived(n);
+            RtmptConnection.this.consumeBytes(n);
             this.pending -= n;
             return n;
         }
@@ -367,12 +367,12 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
             // With an SSL context the socket wraps TLS itself through SSLEngine, counting bytes in
             // the statistics.
             this.socket = this.sslContext == null ? new Socket(proxy) : new SslSocket(this.sslContext.createSSLEngine(),
-                    (ByteCounter) RtmptConnection.this.getStatistics());
-            RtmptConnection.this.configureSocket(this.socket);
+                    (ByteCounter) RtmptConnection.this.getCounter());
+            RtmptConnection.this.setupSocket(this.socket);
             this.socket.connect(addr, RtmptConnection.this.getConnectTimeout());
 
-            this.input = RtmptConnection.this.wrapInputStream(this.socket.getInputStream());
-            this.output = RtmptConnection.this.wrapOutputStream(this.socket.getOutputStream());
+            this.input = RtmptConnection.this.wrapTunnelInput(this.socket.getInputStream());
+            this.output = RtmptConnection.this.wrapTunnelOutput(this.socket.getOutputStream());
 
             RtmptConnection.this.reconnectCount = 0;
         }
@@ -447,7 +447,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
                 return new String(buf, 0, len).trim();
             }
 
-            Sleeper.sleep(20L);
+            Sleeper.sleepQuietly(20L);
 
             timeout--;
         }
@@ -472,12 +472,12 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
         // Single-byte bodies are protocol commands, not payload, and are left out of the byte
         // statistics.
         if (len > 1) {
-            this.onBytesSent(len);
+            this.skipBytes(len);
         }
     }
 
     private void sendCommand(final String command) throws IOException {
-        this.sendWithRetry(command, commandBody, 0, 1);
+        this.sendWithRetry(command, EMPTY, 0, 1);
     }
 
     private void sendWithRetry(final String command, final byte[] b, final int off, final int len) throws IOException {
@@ -504,7 +504,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
             } catch (final Exception e) {
                 if (!this.closing) { // Don't reconnect if closing
 
-                    Sleeper.sleep(250L);
+                    Sleeper.sleepQuietly(250L);
 
                     if (this.transport instanceof SocketTransport) {
                         ((SocketTransport) this.transport).reconnect();
@@ -553,12 +553,12 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
      * on.
      */
     private String handshake() throws IOException {
-        this.reuseSocket = this.getBooleanParameter("rtmptReuseSocketConnection", true);
-        this.pipelining = this.getBooleanParameter("rtmptPipelining", false);
+        this.reuseSocket = NetUtil.optBoolean(this.getParams().get("rtmptReuseSocketConnection"), true);
+        this.pipelining = NetUtil.optBoolean(this.getParams().get("rtmptPipelining"), false);
         try {
             final byte[] buf = new byte[4096];
 
-            if (this.isIdentRequired()) {
+            if (this.needsIdent()) {
                 this.sendIdent(2);
                 this.readResponse(buf);
             }
@@ -573,12 +573,12 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
 
             this.pollInterval = RtmptCommands.toPollInterval(1);
 
-            this.nextIdleTime = NetUtil.currentTime() + this.pollInterval;
+            this.nextIdleTime = NetUtil.nowMillis() + this.pollInterval;
 
             return this.sessionId;
 
         } catch (final Throwable t) {
-            NetUtil.logError(this.getHost(), this.getPort(), t);
+            NetUtil.reportError(this.getHost(), this.getPort(), t);
 
             return null;
         }
@@ -617,12 +617,12 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
     public void start() {
         // Ciphers must be in place before polling starts, or the first bytes would pass through
         // unencrypted.
-        if (this.getParameters().get("__use_encryption__") != null) {
-            this.poller.setDecryptor((Rc4Cipher) this.getParameters().get("__encryption_in__"));
-            this.sendStream.setEncryptor((Rc4Cipher) this.getParameters().get("__encryption_out__"));
+        if (this.getParams().get("__use_encryption__") != null) {
+            this.poller.setDecryptor((Rc4Cipher) this.getParams().get("__encryption_in__"));
+            this.sendStream.setEncryptor((Rc4Cipher) this.getParams().get("__encryption_out__"));
         }
         // Buffering starts after scheduling; writes made in between go out directly.
-        this.pollFuture = this.scheduler.scheduleAtFixedRate(this.poller, 0L, this.getPollPeriod(), TimeUnit.MILLISECONDS);
+        this.pollFuture = this.scheduler.scheduleAtFixedRate(this.poller, 0L, this.getPollInterval(), TimeUnit.MILLISECONDS);
         this.buffering = true;
         this.dataReceived = false;
     }

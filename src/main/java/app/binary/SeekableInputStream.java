@@ -24,7 +24,7 @@ public abstract class SeekableInputStream extends InputStream {
      */
     public static void checkSeekPosition(final long pos_, final long length){
         // [0..length)
-        Validate.inRange("pos", pos_, 0, (length - 1));
+        Validate.checkLongRange("pos", pos_, 0, (length - 1));
     }
 
     //returns -1 if unable to find length

@@ -62,7 +62,7 @@ public final class SslSocket extends Socket {
                     this.plainLength += result.bytesProduced();
 
                     // Collect stats
-                    SslSocket.this.counter.onBytesRead(bytesConsumed);
+                    SslSocket.this.counter.countInput(bytesConsumed);
 
                 }
 
@@ -157,7 +157,7 @@ public final class SslSocket extends Socket {
                     this.plainLength -= bytesConsumed;
 
                     // Collect stats
-                    SslSocket.this.counter.onBytesWritten(bytesProduced);
+                    SslSocket.this.counter.countOutput(bytesProduced);
                 }
 
                 if (this.plainLength == 0) {
@@ -248,7 +248,7 @@ public final class SslSocket extends Socket {
                         fill -= bytesConsumed;
 
                         // Collect stats
-                        counter.onBytesRead(bytesConsumed);
+                        counter.countInput(bytesConsumed);
                     }
                     break;
                 case NEED_WRAP:
@@ -260,7 +260,7 @@ public final class SslSocket extends Socket {
                     out.flush();
 
                     // Collect stats
-                    counter.onBytesWritten(bytesProduced);
+                    counter.countOutput(bytesProduced);
                     break;
 
             }

@@ -201,7 +201,7 @@ public final class VideoCodecUtil
         return -1;
     }
 
-    public final static int parseSpsSize(byte[] data)
+    public final static int readFrameSize(byte[] data)
     {
         return readFrameSize(new ByteArray(data));
     }
@@ -633,7 +633,7 @@ public final class VideoCodecUtil
      */
     public final static ByteArray rewriteStartCodes(ByteArray data)
     {
-        if (ArrayUtil.startsWith(data.array, data.offset, annexBStartCode))
+        if (ArrayUtil.regionMatches(data.array, data.offset, annexBStartCode))
         {
             int start0 = findStartCode(data.array, data.offset, data.length);
             while (start0 >= 0)
@@ -657,7 +657,7 @@ public final class VideoCodecUtil
 
     public final static byte[] serializeConfig(ByteArray sps, ByteArray pps)
     {
-        return serializeConfig(ArrayUtil.toByteArray(sps), ArrayUtil.toByteArray(pps));
+        return serializeConfig(ArrayUtil.toBytes(sps), ArrayUtil.toBytes(pps));
     }
 
     public final static byte[] serializeConfig(CodecConfig codec)
@@ -673,7 +673,7 @@ public final class VideoCodecUtil
         for (int i = 0; i < codec.sps.length; i++)
         {
             byte[] sps = codec.sps[i];
-            offset += DataCodec.putShortLE(data, offset, sps.length);
+            offset += DataCodec.putShort(data, offset, sps.length);
             System.arraycopy(sps, 0, data, offset, sps.length);
             offset += sps.length;
         }
@@ -681,7 +681,7 @@ public final class VideoCodecUtil
         for (int i = 0; i < codec.pps.length; i++)
         {
             byte[] pps = codec.pps[i];
-            offset += DataCodec.putShortLE(data, offset, pps.length);
+            offset += DataCodec.putShort(data, offset, pps.length);
             System.arraycopy(pps, 0, data, offset, pps.length);
             offset += pps.length;
         }
@@ -775,7 +775,7 @@ public final class VideoCodecUtil
     {
         byte[] bytes = data.array;
         int offset = data.offset + 1;
-        byte[] header = ArrayUtil.toByteArray(new ByteArray(bytes, offset, 12));
+        byte[] header = ArrayUtil.toBytes(new ByteArray(bytes, offset, 12));
         offset += 12;
         int width = DataCodec.readShort(bytes, offset) & 0xfff;
         offset += 2;
@@ -787,7 +787,7 @@ public final class VideoCodecUtil
         offset += 2;
         int colorSpace = bytes[offset++] & 0xff;
         int count = bytes[offset++] & 0xff;
-        Map<Integer, byte[][]> sets = new SimpleMap<>();
+        Map<Integer, byte[][]> sets = new ArrayMap<>();
         for (int i = 0; i < count; i++)
         {
             int type = bytes[offset++] & 0x3f;

@@ -1,6 +1,6 @@
 package com.quanoria.uv.amf;
 
-import app.binary.ArrayConverter;
+import util.Comparison;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
@@ -54,7 +54,7 @@ public final class ClassObject implements Serializable {
 				isEqual = true;
 			} else if (o instanceof ClassObject) {
 				final ClassObject classObject = (ClassObject) o;
-				isEqual = ArrayConverter.isEqual(this, classObject);
+				isEqual = className.equals(classObject.className) && Comparison.deepEquals(propertyValues, classObject.propertyValues);
 			}
 		}
 

@@ -33,7 +33,7 @@ public final class RtmpClientAuthorization {
         // bytesToInts always yields exactly four key words here.
         System.arraycopy(bb1_key, 0, bb2_key, 0, Math.min(16, bb1_key.length));
 
-        return new String(decryptBytes(ArrayUtil.toBytes(encrypter), bb2_key));
+        return new String(decryptBytes(ArrayUtil.fromHexString(encrypter), bb2_key));
     }
 
     /**

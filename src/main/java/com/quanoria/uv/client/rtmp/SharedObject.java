@@ -1,7 +1,7 @@
 package com.quanoria.uv.client.rtmp;
 
 import app.binary.Channel;
-import app.binary.SharedObjectBase;
+import app.binary.AbstractSharedObject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Client-side shared object.
  * 
  */
-public final class SharedObject extends SharedObjectBase implements ISharedObject {
+public final class SharedObject extends AbstractSharedObject implements ISharedObject {
 
     private Channel remote = null;
 
@@ -57,7 +57,7 @@ public final class SharedObject extends SharedObjectBase implements ISharedObjec
     @Override
     public void close() {
         if (remote != null) {
-            remote.close(this);
+            remote.flushSharedObject(this);
             remote = null;
         }
     }
@@ -69,13 +69,13 @@ public final class SharedObject extends SharedObjectBase implements ISharedObjec
         if (remote == null)
             remote = ((NetConnection) connection).sharedObjectChannel;
 
-        remote.connect(connection, this, connectParams, new SharedObjectListener());
+        remote.attachSharedObjectListener(connection, this, connectParams, new SharedObjectListener());
     }
 
     @Override
     public Map<String, Object> data() {
         // Before connect, or after close, this returns an empty map rather than the remote data.
-        return remote == null ? new HashMap<String, Object>() : remote.data(this);
+        return remote == null ? new HashMap<String, Object>() : remote.getSharedObjectData(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class SharedObject extends SharedObjectBase implements ISharedObjec
     @Override
     public void send(final String handler, final Object... args) {
         if (remote != null)
-            remote.send(this, handler, args);
+            remote.callSharedObjectMethod(this, handler, args);
     }
 
     @Override
@@ -99,35 +99,34 @@ public final class SharedObject extends SharedObjectBase implements ISharedObjec
     public void setProperty(final String propertyName, final Object propertyValue) {
         // Unlike send, this does not check for a missing channel, so it requires connect to have
         // been called first.
-        remote.setProperty(this, propertyName, propertyValue);
+        remote.setSharedObjectProperty(this, propertyName, propertyValue);
     }
 
     @Override
     public int size() {
-        return remote == null ? 0 : remote.size(this);
+        return remote == null ? 0 : remote.getSharedObjectData(this).size();
     }
 
     /**
      * Forwards channel events into the base object's state: change lists are applied and full data
      * snapshots replace the data.
      */
-    class SharedObjectListener extends Channel.Listener {
+    class SharedObjectListener extends Channel.NetStreamAdapter {
 
         public SharedObjectListener() {
         }
 
         @Override
-        public void onStatus(final String method) {
+        public void onStatusCode(final String method) {
         }
 
         @Override
-        public void onChanges(final List<ISharedObject.Change> sc) {
-            SharedObject.this.applyChanges(sc);
+        public void onSync(final List<ISharedObject.Change> sc) {
+            SharedObject.this.dispatchSync(sc);
         }
 
-        @Override
         public void onData(final Map<String, Object> data) {
-            SharedObject.this.setData(data);
+            SharedObject.this.data().putAll(data);
         }
 
     }

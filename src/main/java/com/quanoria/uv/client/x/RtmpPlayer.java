@@ -593,14 +593,14 @@ public final class RtmpPlayer
             // This polls every 100 ms; there is no timeout besides a disconnect event.
             while (!netConnection.connected() && !disconnected)
             {
-                Sleeper.sleep(100L);
+                Sleeper.sleepQuietly(100L);
             }
 
             if (disconnected) // connect failed
             {
                 ++attempts;
                 // This pause spaces out retries of a failed connect.
-                Sleeper.sleep(1000L);
+                Sleeper.sleepQuietly(1000L);
             }
 
             while (!disconnected)
@@ -608,7 +608,7 @@ public final class RtmpPlayer
                 // connect() waits here until play() is called.
                 while (!disconnected && !playRequested)
                 {
-                    Sleeper.sleep(100L);
+                    Sleeper.sleepQuietly(100L);
                 }
 
                 if (!disconnected)
@@ -623,7 +623,7 @@ public final class RtmpPlayer
 
                 while (!disconnected && playRequested)
                 {
-                    Sleeper.sleep(100L);
+                    Sleeper.sleepQuietly(100L);
                 }
 
                 // The stream is closed both when the connection drops and when stop() clears

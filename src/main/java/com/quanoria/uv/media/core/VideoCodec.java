@@ -203,18 +203,18 @@ public final class VideoCodec {
     }
 
     public static int getVp8Info(byte[] data) {
-        return VideoCodecUtil.readPackedSizeBytes(data);
+        return VideoCodecUtil.readVp8Size(data);
     }
 
     public static int getVp8Info(ByteArray data) {
-        return VideoCodecUtil.readPackedSize(data);
+        return VideoCodecUtil.readVp8Size(data);
     }
 
     public static int getVp9Info(byte[] data) {
-        return VideoCodecUtil.readFrameSizeFromBytes(data);
+        return VideoCodecUtil.readVp9Size(data);
     }
 
     public static int getVp9Info(ByteArray data) {
-        return VideoCodecUtil.readFrameSizeFromHeader(data);
+        return VideoCodecUtil.readVp9Size(data);
     }
 }

@@ -1,0 +1,11 @@
+package app.binary;
+
+/**
+ * A stream that carries the state its channel keeps for it.
+ */
+public interface StreamInfoHolder {
+
+    StreamInfo getStreamInfo();
+
+    void setStreamInfo(StreamInfo streamInfo);
+}
