@@ -102,9 +102,9 @@ public final class AmfReader2 {
                 idx = refs.add(0, elements);
                 value = readArrayElements(in, elements, refs, objCreator);
                 break;
-            case 11 : value = readDate(in); idx = refs.add(0, value); break; // date
+            case 11 : value = readDate(in); break; // date
             case 12 : value = readString(in, true); break; // long string
-            case 15 : value = readXmlDocument(in); idx = refs.add(0, value); break; // XML document
+            case 15 : value = readXmlDocument(in); break; // XML document
             case 14 : o = new ClassObject("RecordSet"); idx = refs.add(0, o); value = readTypedObjectBody(in, o, refs, objCreator); if (objCreator != null) value = objCreator.toObject(o); refs.set(0, idx, value); break;
             case 16 : o = new ClassObject(); idx = refs.add(0, o); value = readTypedObject(in, o, refs, objCreator); if (objCreator != null) value = objCreator.toObject(o); refs.set(0, idx, value); break; // typed object
             case 17 : value = AmfReader.readTypedValue((InputStream) in, refs, objCreator); break; // AMF3 value
