@@ -11,7 +11,7 @@ import com.ralbevo.androidcore.apisdk.http.Entry;
 import com.ralbevo.androidcore.apisdk.net.retrofit.RetrofitCall;
 import com.ralbevo.androidcore.apisdk.net.retrofit.RetrofitCallBack;
 import com.ralbevo.androidcore.apisdk.net.retrofit.RetrofitManager;
-import com.ralbevo.androidcore.utils.TraceLog;
+import com.ralbevo.baseframeworklibrary.common.TraceLog;
 
 import retrofit2.Call;
 import retrofit2.Response;

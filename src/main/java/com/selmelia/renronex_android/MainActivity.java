@@ -83,7 +83,7 @@ import com.obleno.common.data.VideoInfoData;
 import com.tutortool.base.StatusCode;
 import com.tutortool.connect.TaskListener;
 import com.ralbevo.androidcore.apisdk.http.Entry;
-import com.ralbevo.androidcore.utils.TraceLog;
+import com.ralbevo.baseframeworklibrary.common.TraceLog;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
 import java.net.URLEncoder;

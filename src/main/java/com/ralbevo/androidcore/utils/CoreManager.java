@@ -6,6 +6,8 @@ import com.ralbevo.androidcore.apisdk.net.UserTransferData;
 import com.ralbevo.androidcore.apisdk.net.UserTransferTool;
 import com.ralbevo.androidcore.apisdk.net.retrofit.RetrofitManager;
 import com.ralbevo.androidcore.bugreport.BugReportManager;
+import com.ralbevo.baseframeworklibrary.common.SharedPreferencesHelper;
+import com.ralbevo.baseframeworklibrary.common.TraceLog;
 
 public class CoreManager {
 

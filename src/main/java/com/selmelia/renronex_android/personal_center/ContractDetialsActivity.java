@@ -18,7 +18,7 @@ import com.selmelia.renronex_android.R;
 import com.selmelia.renronex_android.base.BaseAppCompatActivity;
 import com.tutortool.base.StatusCode;
 import com.ralbevo.androidcore.apisdk.http.Entry;
-import com.ralbevo.androidcore.utils.TraceLog;
+import com.ralbevo.baseframeworklibrary.common.TraceLog;
 
 /**
  * Shows the effective contracts as tabs over a pager, with a class-history list below that loads

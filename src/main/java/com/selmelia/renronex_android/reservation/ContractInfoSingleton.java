@@ -1,7 +1,7 @@
 package com.selmelia.renronex_android.reservation;
 
 import com.selmelia.business.databean.startup.EffectiveContractData;
-import com.ralbevo.androidcore.utils.TraceLog;
+import com.ralbevo.baseframeworklibrary.common.TraceLog;
 
 import java.util.ArrayList;
 import java.util.List;

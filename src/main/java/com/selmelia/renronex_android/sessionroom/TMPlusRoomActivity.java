@@ -44,7 +44,7 @@ import com.lorvidor.whiteboardmodule.WhiteboardContainer;
 import com.renronex.utils.TMUtils;
 import com.obleno.common.data.DictWordData;
 import com.ralbevo.androidcore.apisdk.http.Entry;
-import com.ralbevo.androidcore.utils.TraceLog;
+import com.ralbevo.baseframeworklibrary.common.TraceLog;
 
 import java.util.List;
 

@@ -6,8 +6,8 @@ import com.selmelia.business.module.base.IModelCallBack
 import com.ralbevo.androidcore.apisdk.net.UserTransferTool
 import com.ralbevo.androidcore.apisdk.net.retrofit.RetrofitManager
 import com.ralbevo.androidcore.utils.DeviceInfo
-import com.ralbevo.androidcore.utils.SharedPreferencesHelper
-import com.ralbevo.androidcore.utils.TraceLog
+import com.ralbevo.baseframeworklibrary.common.SharedPreferencesHelper
+import com.ralbevo.baseframeworklibrary.common.TraceLog
 
 class EffectiveContractUtils {
     companion object {

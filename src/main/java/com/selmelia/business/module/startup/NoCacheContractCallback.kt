@@ -4,8 +4,8 @@ import com.selmelia.business.databean.startup.EffectiveContractData
 import com.selmelia.business.module.base.IModelCallBack
 import com.ralbevo.androidcore.apisdk.http.Entry
 import com.ralbevo.androidcore.apisdk.net.retrofit.RetrofitCallBack
-import com.ralbevo.androidcore.utils.SharedPreferencesHelper
-import com.ralbevo.androidcore.utils.TraceLog
+import com.ralbevo.baseframeworklibrary.common.SharedPreferencesHelper
+import com.ralbevo.baseframeworklibrary.common.TraceLog
 import retrofit2.Call
 import retrofit2.Response
 
