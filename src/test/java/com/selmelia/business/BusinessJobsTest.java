@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.ralbevo.androidcore.apisdk.http.Entry;
 import com.ralbevo.androidcore.apisdk.net.UserTransferData;
 import com.ralbevo.androidcore.utils.CoreManager;
+import com.ralbevo.track.MLSFAgent;
+import com.ralbevo.track.dao.LiteDao;
+import com.ralbevo.track.flat.data.event.data.MLSFConfig;
+import com.ralbevo.track.flat.data.event.data.TTrackEvent;
 import com.selmelia.backend.BackendServer;
 import com.selmelia.backend.BackendState;
 import com.selmelia.backend.BusinessRoutes;
@@ -284,5 +289,21 @@ public class BusinessJobsTest {
         assertEquals(Boolean.TRUE, updates.get(0).get("five-hour"));
         assertEquals(Boolean.FALSE, updates.get(1).get("five-hour"));
         assertTrue(state.channels.get(StartUtils.getDeviceId()).contains("five-hour"));
+    }
+
+    @Test
+    public void analyticsReachTheCollector() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MLSFConfig config = new MLSFConfig();
+        config.channel = "test";
+        MLSFAgent.getInstance().init(app, config);
+        MLSFAgent.getInstance().identify(app, "100001", 1);
+        MLSFAgent.getInstance().trackEvent("CloudCourse", "Action", 0L, "Book");
+        Activity page = Robolectric.buildActivity(Activity.class).create().get();
+        MLSFAgent.getInstance().onCreate(page, "Home");
+        MLSFAgent.getInstance().onResume(page);
+        MLSFAgent.getInstance().onPause(page);
+        await(() -> state.trackedEvents.size() == 2 && LiteDao.getMain(app, TTrackEvent.class).isEmpty());
+        assertEquals(List.of("100001//CloudCourse/Book", "100001/Home"), state.trackedEvents);
     }
 }

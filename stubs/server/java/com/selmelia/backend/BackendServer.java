@@ -7,9 +7,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,6 +37,8 @@ public class BackendServer {
         public final Map<String, String> headers = new LinkedHashMap<>();
         public final String body;
         public final JsonObject json;
+        /** the body as sent (binary uploads) */
+        public byte[] bytes;
 
         Request(String method, String path, String body, JsonObject json) {
             this.method = method;
@@ -89,7 +89,8 @@ public class BackendServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
-            String body = read(exchange.getRequestBody());
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
+            String body = new String(bytes, StandardCharsets.UTF_8);
             JsonObject json = null;
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (body.trim().startsWith("{")) {
@@ -97,6 +98,7 @@ public class BackendServer {
                 json = element.isJsonObject() ? element.getAsJsonObject() : null;
             }
             Request request = new Request(exchange.getRequestMethod(), path, body, json);
+            request.bytes = bytes;
             exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k, v.isEmpty() ? "" : v.get(0)));
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             if (json != null) {
@@ -129,12 +131,6 @@ public class BackendServer {
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange exchange, int code, String text) throws IOException {

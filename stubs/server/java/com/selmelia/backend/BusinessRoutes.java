@@ -1,6 +1,11 @@
 package com.selmelia.backend;
 
 import com.google.gson.JsonElement;
+import com.ralbevo.track.flat.event.FData;
+import com.ralbevo.track.flat.event.FTrackEvent;
+import com.ralbevo.track.flat.event.FTrackEvents;
+
+import java.nio.ByteBuffer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +77,7 @@ public final class BusinessRoutes {
         /** push: device id to its token and client; device id to its enabled channels */
         public final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<>();
         public final Map<String, Set<String>> channels = new ConcurrentHashMap<>();
-        /** analytics: events received by the collector, as "user/event/label" */
+        /** analytics: what the collector received, as "user/page/event/label" or "user/page" for a visit */
         public final List<String> trackedEvents = new CopyOnWriteArrayList<>();
     }
 
@@ -276,6 +281,22 @@ public final class BusinessRoutes {
             return push(true, BackendServer.GSON.toJson(changed));
         });
 
+        s.route("analysisCollect/dcb", r -> {
+            FTrackEvents all = FTrackEvents.getRootAsFTrackEvents(ByteBuffer.wrap(r.bytes));
+            for (int i = 0; i < all.eventsLength(); i++) {
+                FTrackEvent e = all.events(i);
+                for (int j = 0; j < e.datasLength(); j++) {
+                    FData d = e.datas(j);
+                    for (int k = 0; k < d.eventsLength(); k++) {
+                        st.trackedEvents.add(e.userId() + "/" + d.pageName() + "/" + d.events(k).name() + "/" + d.events(k).label());
+                    }
+                    if (d.eventsLength() == 0) {
+                        st.trackedEvents.add(e.userId() + "/" + d.pageName());
+                    }
+                }
+            }
+            return "ok";
+        });
         s.route(GREENDAY + "Health/GetServerTime", r -> greenDay(OK, "", String.valueOf(System.currentTimeMillis())));
     }
 

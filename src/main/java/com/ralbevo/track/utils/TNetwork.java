@@ -157,7 +157,7 @@ public class TNetwork {
         //2、根据环境，设置不同的URL
         final String URL = MLSFConstans.MODE_NETWORK_LOCAL_TEST ?
                 "http://203.0.113.10:6080/analysisCollect/dcb" :
-                "http://collector.example/analysisCollect/dcb";
+                MLSFConstans.host("http://collector.example/") + "analysisCollect/dcb";
         //3、okhttp
         OkHttpClient client = getInstance();
         MediaType mediaType = MediaType.parse("text/html");
@@ -180,7 +180,7 @@ public class TNetwork {
         MediaType mediaType = MediaType.parse("text/html");
         RequestBody requestBody = RequestBody.create(mediaType, "{}");
         Request request = new Request.Builder()
-                .url("http://api.example/mobapi/Health/GetServerTime")
+                .url(MLSFConstans.host("http://api.example/") + "mobapi/Health/GetServerTime")
                 .header("version", "2.0.0")
                 .post(requestBody).build();
         Call call = client.newCall(request);
