@@ -12,7 +12,7 @@ import com.renronex.utils.SDKLog;
 import com.renronex.utils.SettingConstants;
 import com.renronex.utils.SharedPreferenceUtil.SettingUtils;
 import com.obleno.MobileApi;
-import com.ralbevo.androidcore.apisdk.net.retrofit.HostManager;
+import com.ralbevo.baseframeworklibrary.common.HostManager;
 
 /**
  * Title: TutorSetting
@@ -93,7 +93,7 @@ public class TutorSetting extends SettingConstants {
     private boolean powerSession;
     private int[] avaliableSessionType;
     private int[] effectiveSessionType;
-    private String tutormeetHost;
+    private String tutormeetHost = HostManager.getLocalHost();
 
     public boolean isPowerSession() {
         return powerSession;

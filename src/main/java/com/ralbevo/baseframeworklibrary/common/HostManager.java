@@ -8,12 +8,16 @@ import android.util.Log;
  */
 public class HostManager {
     private static final String TAG = HostManager.class.getName();
-    public final static int HOST_STAGE = 1;
-    public final static int HOST_ONLINE = 2;
-    public final static int HOST_MOBRESOURCE = 3;
+    public final static int HOST_ONLINE = 1;
+    public final static int HOST_MOBRESOURCE = 2;
+    public final static int HOST_STAGE = 3;
 
 
     public final static int HOST_MOBRESOURCE_TEST = 4;
+    public final static int HOST_JP = 5;
+
+    /** System property "http://127.0.0.1:PORT/" that points both hosts at a server on this machine. */
+    public static final String LOCAL_HOST_PROPERTY = "renronex.local.host";
 
     public static final String API_HOST_TUTOR_PRODUCTION = "http://mobapi.brand-b.example/mobcommon/webapi/";
     public static final String API_HOST_TUTOR_STAGE = "http://stagemobapi.brand-a.example/mobcommon/webapi/";
@@ -34,12 +38,18 @@ public class HostManager {
 
     public static final String HOST_KEY = "HostManager.HOST_KEY";
 
-    public final static int HOST_BASE_GREENDAY_TYPE = 0x0020 | 0x0001;
-    public final static int HOST_BASE_MOBAPI_TYPE = 0x0010 | 0x0001;
+    public final static int HOST_BASE_GREENDAY_TYPE = 2;
+    public final static int HOST_BASE_MOBAPI_TYPE = 1;
 
     private int brandId;
 
     private HostManager() {
+    }
+
+    /** The local host setting without its trailing "/" (then also the TutorMeet host), or null when it is unset. */
+    public static String getLocalHost() {
+        String local = System.getProperty(LOCAL_HOST_PROPERTY);
+        return TextUtils.isEmpty(local) ? null : local.replaceFirst("/+$", "");
     }
 
     public static HostManager getInstance() {
@@ -63,6 +73,10 @@ public class HostManager {
     private String getDefaultApiHost(int host_type, int host_base_type) {
 
         String host = null;
+        String local = System.getProperty(LOCAL_HOST_PROPERTY);
+        if (!TextUtils.isEmpty(local)) {
+            return local + (host_base_type == HOST_BASE_GREENDAY_TYPE ? "mobapi/" : "mobcommon/webapi/");
+        }
         switch (host_base_type) {
             case HOST_BASE_MOBAPI_TYPE:
                 switch (host_type) {
@@ -70,6 +84,7 @@ public class HostManager {
                         host = API_HOST_TUTOR_STAGE;
                         break;
                     case HOST_ONLINE:
+                    case HOST_JP:
                         if (brandId == Constants.BRAND_TJR) {
                             host = API_HOST_TUTOR_PRODUCTION;
                         } else {
@@ -92,6 +107,7 @@ public class HostManager {
                         host = API_HOST_GREEN_DAY_STAGE_V2;
                         break;
                     case HOST_ONLINE:
+                    case HOST_JP:
                         host = API_HOST_GREEN_DAY_PRODUCTION;
                         break;
                     case HOST_MOBRESOURCE:

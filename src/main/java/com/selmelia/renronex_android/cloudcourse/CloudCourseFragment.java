@@ -45,7 +45,7 @@ import com.view.dropdownmenu.OnMenuSelectedListener;
 import com.view.pulltorecyclerview.CustomSwipeRefreshLayout;
 import com.view.pulltorecyclerview.RefreshHeadView;
 import com.ralbevo.androidcore.apisdk.http.Entry;
-import com.ralbevo.androidcore.apisdk.net.retrofit.HostManager;
+import com.ralbevo.baseframeworklibrary.common.HostManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,15 @@
+package com.obleno.common.data;
+
+/** Result of adding words to the word bank. */
+public class AddVocabularyData {
+    private boolean result;
+    private int count;
+
+    public boolean isResult() {
+        return result;
+    }
+
+    public int getCount() {
+        return count;
+    }
+}

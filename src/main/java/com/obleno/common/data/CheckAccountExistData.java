@@ -1,0 +1,20 @@
+package com.obleno.common.data;
+
+/** GreenDay reply: Data tells whether the account exists. */
+public class CheckAccountExistData {
+    private int Code;
+    private String Message;
+    private boolean Data;
+
+    public int getCode() {
+        return Code;
+    }
+
+    public String getMessage() {
+        return Message;
+    }
+
+    public boolean isData() {
+        return Data;
+    }
+}

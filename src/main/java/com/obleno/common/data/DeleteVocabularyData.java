@@ -1,0 +1,15 @@
+package com.obleno.common.data;
+
+/** Result of removing words from the word bank. */
+public class DeleteVocabularyData {
+    private boolean result;
+    private int count;
+
+    public boolean isResult() {
+        return result;
+    }
+
+    public int getCount() {
+        return count;
+    }
+}

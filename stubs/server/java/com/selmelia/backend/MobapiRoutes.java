@@ -1,0 +1,451 @@
+package com.selmelia.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.selmelia.backend.BackendServer.Request;
+import com.selmelia.backend.BackendState.Account;
+import com.selmelia.backend.BackendState.BankEntry;
+import com.selmelia.backend.BackendState.Consultant;
+import com.selmelia.backend.BackendState.Fail;
+import com.selmelia.backend.BackendState.Material;
+import com.selmelia.backend.BackendState.Session;
+import com.selmelia.backend.BackendState.Word;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * The mobapi endpoints (under mobcommon/webapi/): classes, consultants, materials, homework,
+ * vocabulary, ratings, videos and settings. Each reply is the envelope
+ * {"status":100000,"msg":"","data":...}; a refused request gets its own status instead.
+ */
+final class MobapiRoutes extends Routes {
+    static final String BASE = "mobcommon/webapi/";
+    static final int OK = 100000;
+    static final int RELOGIN = 100013;
+    static final int NOT_FOUND = 100401;
+    static final int REFUSED = 200000;
+
+    private interface Handler {
+        Object handle(Request q, Account user) throws Exception;
+    }
+
+    static void install(BackendServer s) {
+        BackendState st = s.state;
+        String base = s.baseUrl();
+        on(s, "session/1/getTime", (q, u) -> obj("now", now(), "instantSessionTime", nextSlot(now())));
+        on(s, "session/1/getplan", (q, u) -> {
+            List<Session> list = st.sessionsOf(u.clientSn, num(q, "beginTime", 0), num(q, "endTime", 0) == 0 ? Long.MAX_VALUE : num(q, "endTime", 0));
+            if (num(q, "isDesc", 0) == 1) list.sort(Comparator.comparingLong((Session x) -> x.start).reversed());
+            List<Object> out = new ArrayList<>();
+            for (Session x : list.subList(0, (int) Math.min(list.size(), num(q, "num", list.size())))) out.add(plan(st, x));
+            return out;
+        });
+        on(s, "session/1/getTimeTbl", (q, u) -> {
+            int type = (int) num(q, "sessionType", 0);
+            List<Object> out = new ArrayList<>();
+            for (long t = Math.max(nextSlot(num(q, "beginTime", 0) - 1), nextSlot(now())); t <= num(q, "endTime", 0) && out.size() < 96; t += BackendState.SLOT) {
+                Consultant c = st.consultantAt(t);
+                Material m = st.materialAt(t);
+                boolean booked = st.booking(u.clientSn, t, type) != null;
+                out.add(obj("startTime", t, "endTime", t + BackendState.CLASS_LENGTH, "sessionType", type, "sessionStatus", booked ? 1 : 0, "usePoints", 1.0,
+                        "classDetail", obj("title", m.title, "titleEN", m.title, "titleLocal", m.title, "description", m.title + " lesson", "descriptionLocal", m.title + " lesson",
+                                "materialSn", m.sn, "materialImage", base + "material/" + m.sn + "/1.png", "consultant", c.firstName + " " + c.lastName,
+                                "consultantSn", Integer.parseInt(c.sn), "consultantImage", base + "consultant/" + c.sn + ".png", "level", m.level,
+                                "lobbySn", (int) (t / BackendState.SLOT % 100000), "isClientLevelMatched", true, "isDuplicate", booked)));
+            }
+            return out;
+        });
+        on(s, "session/1/reserve", (q, u) -> {
+            List<Object> out = new ArrayList<>();
+            int weekly = st.sessionsOf(u.clientSn, now(), Long.MAX_VALUE).size();
+            for (JsonElement e : array(q.param("data"))) {
+                JsonObject r = e.getAsJsonObject();
+                long start = r.get("startTime").getAsLong();
+                int type = r.get("sessionType").getAsInt();
+                boolean now = r.has("isSessionNow") && r.get("isSessionNow").getAsBoolean();
+                String error = start % BackendState.SLOT != 0 || start <= now() ? "200512"
+                        : now && start != nextSlot(now()) ? "200513"
+                        : st.booking(u.clientSn, start, type) != null ? "200015"
+                        : weekly >= u.sessionsPerWeek ? "200514" : null;
+                if (error == null) {
+                    st.book(u, start, type, r.has("lobbySn") ? r.get("lobbySn").getAsString() : null);
+                    weekly++;
+                }
+                out.add(result(error, start, type, "reserve"));
+            }
+            return out;
+        });
+        on(s, "session/1/cancel", (q, u) -> {
+            List<Object> out = new ArrayList<>();
+            for (JsonElement e : array(q.param("data"))) {
+                JsonObject r = e.getAsJsonObject();
+                long start = r.get("startTime").getAsLong();
+                int type = r.get("sessionType").getAsInt();
+                Session x = st.booking(u.clientSn, start, type);
+                String error = x == null ? "200014" : start <= now() ? "200016" : null;
+                if (error == null) st.sessions.remove(x.sn);
+                out.add(result(error, start, type, "cancel"));
+            }
+            return out;
+        });
+        on(s, "contract/1/getRegularSession", (q, u) -> {
+            Calendar week = Calendar.getInstance();
+            week.setTimeInMillis(num(q, "baseDate", now()));
+            week.set(Calendar.DAY_OF_WEEK, week.getFirstDayOfWeek());
+            week.set(Calendar.HOUR_OF_DAY, 0);
+            week.set(Calendar.MINUTE, 0);
+            week.set(Calendar.SECOND, 0);
+            week.set(Calendar.MILLISECOND, 0);
+            List<Session> booked = st.sessionsOf(u.clientSn, week.getTimeInMillis(), week.getTimeInMillis() + 7 * 24 * 60 * BackendState.MINUTE - 1);
+            int attended = (int) booked.stream().filter(x -> x.attended).count();
+            return List.of(obj("sessionType", (int) num(q, "sessionType", 0), "contract", List.of(obj("contractSn", u.contractSn, "productSn", 1, "productStatus", 2,
+                    "isInService", true, "serviceStartDate", week.getTimeInMillis(), "serviceEndDate", week.getTimeInMillis() + 365L * 24 * 60 * BackendState.MINUTE,
+                    "session", obj("attendSessionsOfWeek", attended, "totalSessionsOfWeek", u.sessionsPerWeek, "bookingSessionsOfWeek", booked.size(),
+                            "availableSessionsOfWeek", Math.max(0, u.sessionsPerWeek - booked.size()), "sessionStatus", booked.size() < u.sessionsPerWeek ? 1 : 0)))));
+        });
+        on(s, "session/1/isNewbie", (q, u) -> {
+            boolean newbie = st.sessionsOf(u.clientSn, 0, Long.MAX_VALUE).isEmpty();
+            return obj("isNewbie", newbie, "title", newbie ? "Welcome gift" : "", "titleLocal", newbie ? "Welcome gift" : "",
+                    "context", newbie ? "Your first class is free." : "", "contextLocal", newbie ? "Your first class is free." : "", "psContext", "");
+        });
+        on(s, "user/1/checkCustomerTest", (q, u) -> obj("isDcgsTestComplete", u.dcgsTestComplete, "isLevelTestComplete", u.levelTestComplete,
+                "isFirstTestComplete", u.dcgsTestComplete && u.levelTestComplete));
+        on(s, "consultant/1/getconsultantinfobysn", (q, u) -> {
+            Consultant c = consultant(st, str(q, "consultantSn"));
+            return List.of(obj("consultantSn", c.sn, "firstName", c.firstName, "lastName", c.lastName, "consultantImage", base + "consultant/" + c.sn + ".png",
+                    "score", String.valueOf(c.score), "isFavorite", st.favourites.getOrDefault(u.clientSn, Set.of()).contains(c.sn)));
+        });
+        on(s, "consultant/1/setFavoriteConsultant", (q, u) -> {
+            Consultant c = consultant(st, str(q, "consultantSn"));
+            Set<String> mine = st.favourites.computeIfAbsent(u.clientSn, k -> new TreeSet<>());
+            boolean changed = "1".equals(str(q, "action")) ? mine.add(c.sn) : mine.remove(c.sn);
+            return obj("success", changed, "isFavorite", mine.contains(c.sn));
+        });
+        on(s, "session/1/getSessionInfoBySessionSn", (q, u) -> {
+            Session x = session(st, u, str(q, "sessionSn"));
+            Material m = st.materials.get(x.materialSn);
+            Consultant c = st.consultants.get(x.consultantSn);
+            return List.of(obj("lobbySn", x.lobbySn, "sessionTypeSn", x.sessionType, "sessionTitleEN", m.title, "sessionTitleLocal", m.title, "sessionTitleCN", m.title,
+                    "sessionTitleTW", m.title, "sessionIntroductionEN", m.title + " lesson", "sessionIntroductionLocal", m.title + " lesson",
+                    "sessionBeginDateTS", x.start, "sessionEndDateTS", x.end, "sessionBeginDate", day(x.start, "yyyy-MM-dd HH:mm"), "sessionEndDate", day(x.end, "yyyy-MM-dd HH:mm"),
+                    "maxCount", x.lobbySn == null ? 1 : 6, "canCancel", x.start > now(), "consultantSn", c.sn, "consultantImg", base + "consultant/" + c.sn + ".png",
+                    "materialSn", m.sn, "materialImg", base + "material/" + m.sn + "/1.png", "sessionLevel", m.level, "sessionPeriod", 1,
+                    "attend", x.attended ? 1 : x.end > now() ? 2 : 0, "usedPoint", 1.0, "checkInStatus", x.attended ? 1 : 0,
+                    "followConsultant", st.favourites.getOrDefault(u.clientSn, Set.of()).contains(c.sn) ? 1 : 0));
+        });
+        on(s, "material/1/getMaterialInfoBySn", (q, u) -> {
+            Material m = material(st, str(q, "materialSn"));
+            return List.of(obj("materialSn", m.sn, "grammar", m.skills[0], "listening", m.skills[1], "pronunciation", m.skills[2], "reading", m.skills[3],
+                    "sentence", m.skills[4], "vocabulary", m.skills[5]));
+        });
+        on(s, "aftersession/1/getConsultantFeeback", (q, u) -> {
+            Session x = session(st, u, str(q, "sessionSn"));
+            if (x.feedbackScores == null) return List.of();
+            String[] names = {"participation", "pronunciation", "comprehension", "creativity", "facility"};
+            Map<String, Object> score = obj();
+            for (int i = 0; i < names.length; i++) score.put(names[i], obj("value", x.feedbackScores[i]));
+            return List.of(obj("feedbackScore", score, "feedbackMSG", x.feedbackMsg));
+        });
+        on(s, "material/1/getMaterials", (q, u) -> {
+            Material m = material(st, str(q, "filePath"));
+            List<String> urls = new ArrayList<>();
+            for (int p = 1; p <= m.pages; p++) urls.add(base + "material/" + m.sn + "/" + p + ".png");
+            return obj("materialUrl", urls, "materialNum", m.pages);
+        });
+        on(s, "aftersession/1/getHomeworkBySessionSn", (q, u) -> homework(st, session(st, u, str(q, "sessionSn")), false));
+        on(s, "aftersession/1/SubmitHomeworks", (q, u) -> {
+            Session x = session(st, u, str(q, "HomeworkSn"));
+            if (x.homeworkAnswers != null) throw new Fail(REFUSED, "homework already submitted");
+            x.homeworkAnswers = new java.util.HashMap<>();
+            for (JsonElement block : array(q.param("Questions"))) {
+                for (JsonElement a : block.getAsJsonObject().getAsJsonArray("Questions")) {
+                    JsonObject answer = a.getAsJsonObject();
+                    x.homeworkAnswers.put(answer.get("Number").getAsInt(), URLDecoder.decode(answer.get("Answer").getAsString(), StandardCharsets.UTF_8));
+                }
+            }
+            return homework(st, x, true);
+        });
+        on(s, "vocabulary/1/preview", (q, u) -> {
+            List<Object> out = new ArrayList<>();
+            for (Word w : material(st, str(q, "materialSn")).words) {
+                if (out.size() < num(q, "wordCount", 100)) out.add(word(base, w, inBank(st, u, w)));
+            }
+            return out;
+        });
+        on(s, "vocabulary/1/add", (q, u) -> {
+            int added = 0;
+            for (JsonElement e : array(q.param("words"))) {
+                Word w = st.word(URLDecoder.decode(e.getAsString(), StandardCharsets.UTF_8));
+                if (w == null || inBank(st, u, w)) continue;
+                BankEntry b = new BankEntry();
+                b.word = w;
+                b.added = now();
+                st.bank(u.clientSn).put(w.name, b);
+                added++;
+            }
+            return obj("result", added > 0, "count", added);
+        });
+        on(s, "vocabulary/2/delete", (q, u) -> {
+            int removed = 0;
+            for (JsonElement e : array(q.param("words"))) {
+                for (BankEntry b : st.bank(u.clientSn).values()) {
+                    if (b.removed == null && (b.word.name.equalsIgnoreCase(e.getAsString()) || String.valueOf(b.word.sn).equals(e.getAsString()))) {
+                        b.removed = now();
+                        removed++;
+                    }
+                }
+            }
+            return obj("result", removed > 0, "count", removed);
+        });
+        on(s, "vocabulary/2/getBank", (q, u) -> {
+            List<BankEntry> words = bank(st, u);
+            if (num(q, "type", 0) == 2) words.sort(Comparator.comparing((BankEntry b) -> b.word.name.toLowerCase(Locale.US)));
+            int page = (int) num(q, "pageIndex", 1);
+            List<Object> out = new ArrayList<>();
+            for (int i = (page - 1) * 100; i < Math.min(words.size(), page * 100); i++) out.add(word(base, words.get(i).word, true));
+            return out;
+        });
+        on(s, "vocabulary/1/getwordcount", (q, u) -> obj("count", bank(st, u).size()));
+        on(s, "vocabulary/1/getdiff", (q, u) -> {
+            long from = num(q, "beginTime", 0), to = num(q, "endTime", Long.MAX_VALUE);
+            List<Object> added = new ArrayList<>(), removed = new ArrayList<>();
+            for (BankEntry b : st.bank(u.clientSn).values()) {
+                if (b.removed == null && b.added >= from && b.added <= to) added.add(word(base, b.word, true));
+                if (b.removed != null && b.removed >= from && b.removed <= to) removed.add(obj("sn", b.word.sn));
+            }
+            return obj("addList", added, "removeList", removed);
+        });
+        on(s, "aftersession/1/getClassRating", (q, u) -> {
+            Session x = session(st, u, str(q, "sessionSn"));
+            List<Object> classmates = new ArrayList<>();
+            for (Session o : st.sessions.values()) {
+                if (o != x && o.start == x.start && o.lobbySn != null && o.lobbySn.equals(x.lobbySn)) {
+                    Account mate = st.byClientSn(String.valueOf(o.clientSn));
+                    classmates.add(obj("classmateClientSn", String.valueOf(o.clientSn), "classmateFullName", mate == null ? "" : mate.name));
+                }
+            }
+            Map<String, String> r = x.rating == null ? Map.of() : x.rating;
+            return obj("sessionSn", x.sn, "rating", r.get("rating"), "suggestion", r.get("suggestion"), "compliment", r.get("compliment"),
+                    "isContactClient", Boolean.parseBoolean(r.get("isContactClient")), "classmateRating", classmates);
+        });
+        on(s, "aftersession/1/setRating", (q, u) -> {
+            Session x = session(st, u, str(q, "sessionSn"));
+            if (!x.attended) throw new Fail(REFUSED, "class not attended");
+            x.rating = Map.of("rating", str(q, "rating"), "suggestion", str(q, "suggestion"), "compliment", str(q, "compliment"), "isContactClient", str(q, "isContactClient"));
+            return obj("sessionSn", x.sn);
+        });
+        on(s, "session/1/getclientAttendListDate", (q, u) -> {
+            TreeSet<String> months = new TreeSet<>(Comparator.reverseOrder());
+            for (Session x : st.sessionsOf(u.clientSn, 0, Long.MAX_VALUE)) if (x.attended) months.add(day(x.start, "yyyy-MM"));
+            return obj("classDateList", new ArrayList<>(months));
+        });
+        on(s, "session/2/getVideoRecords", (q, u) -> {
+            List<Object> videos = new ArrayList<>();
+            for (Session x : st.sessionsOf(u.clientSn, num(q, "startDate", 0), num(q, "endDate", Long.MAX_VALUE))) {
+                if (!x.attended) continue;
+                Material m = st.materials.get(x.materialSn);
+                Consultant c = st.consultants.get(x.consultantSn);
+                videos.add(obj("sessionSn", x.sn, "materialSn", m.sn, "title", m.title, "titleLocal", m.title, "titleCn", m.title, "titleTw", m.title,
+                        "consultantSn", c.sn, "consultantName", c.firstName + " " + c.lastName, "sessionType", x.sessionType, "level", m.level,
+                        "fileSn", Integer.parseInt(x.sn), "fileType", "mp4", "fileGenerated", true, "attend", 1, "isCanShow", true, "videoBrand", String.valueOf(u.brandId),
+                        "sessionStartDate", x.start, "sessionEndDate", x.end, "classAttendDate", day(x.start, "yyyy-MM-dd"),
+                        "classStartTime", day(x.start, "HH:mm"), "classEndTime", day(x.end, "HH:mm"), "recordingUrl", base + "video/" + x.sn,
+                        "canSetRating", x.rating == null, "completeStatus", x.rating == null ? 0 : 1));
+            }
+            return obj("videoCount", videos.size(), "videoInfo", videos);
+        });
+        on(s, "aftersession/2/getClassList", (q, u) -> {
+            List<Object> list = new ArrayList<>();
+            for (Session x : st.sessionsOf(u.clientSn, num(q, "startTime", 0), num(q, "endTime", Long.MAX_VALUE))) {
+                Material m = st.materials.get(x.materialSn);
+                Consultant c = st.consultants.get(x.consultantSn);
+                list.add(obj("sessionSn", x.sn, "title", m.title, "introduction", m.title + " lesson", "consultantSn", c.sn, "consultantName", c.firstName + " " + c.lastName,
+                        "materialSn", m.sn, "sessionStartDate", x.start, "sessionEndDate", x.end, "attendDate", day(x.start, "yyyy-MM-dd"), "isAttend", x.attended,
+                        "canSetRating", x.attended && x.rating == null, "completeStatus", x.rating == null ? 0 : 1,
+                        "isFavorite", st.favourites.getOrDefault(u.clientSn, Set.of()).contains(c.sn)));
+            }
+            if ("true".equals(str(q, "isDesc"))) java.util.Collections.reverse(list);
+            return obj("rtnData", list);
+        });
+        on(s, "session/1/viewvideo", (q, u) -> {
+            Session x = session(st, u, str(q, "sessionSn"));
+            return obj("recordingUrl", base + "video/" + x.sn + "?playtype=playback&user_sn=" + u.clientSn + "&file_name=" + x.sn + "_" + str(q, "fileSn")
+                    + "&compStatus=" + str(q, "videoBrand") + "&comp_status_logo=" + str(q, "videoBrand"));
+        });
+        on(s, "aftersession/1/getVideoUrl", (q, u) -> obj("externalVideoUrl", base + "video/" + session(st, u, str(q, "sessionSn")).sn));
+        on(s, "session/2/enter", (q, u) -> {
+            String sn = str(q, "sessionSn");
+            if (sn.isEmpty()) {
+                return obj("canEnter", true, "classInfo", obj("sessionSn", "", "clientSn", String.valueOf(u.clientSn), "sessionRoomId", "demo" + u.clientSn,
+                        "randStr", "demo", "classType", "8", "compStatus", String.valueOf(u.brandId), "materialSn", st.materials.keySet().iterator().next()));
+            }
+            Session x = session(st, u, sn);
+            Consultant c = st.consultants.get(x.consultantSn);
+            return obj("canEnter", now() >= x.start - BackendState.SLOT && now() <= x.end, "classInfo", obj("sessionSn", x.sn, "clientSn", String.valueOf(u.clientSn),
+                    "sessionRoomId", x.roomId, "randStr", x.randStr, "classType", x.lobbySn == null ? "1" : "2", "compStatus", String.valueOf(u.brandId),
+                    "materialSn", x.materialSn, "consultantSn", c.sn, "consultantName", c.firstName + " " + c.lastName));
+        });
+        on(s, "session/1/customerAttend", (q, u) -> {
+            Session x = session(st, u, str(q, "sessionSn"));
+            x.attended = true;
+            return obj("sessionSn", x.sn, "attend", 1);
+        });
+        on(s, "session/1/checkin", (q, u) -> {
+            Session x = session(st, u, str(q, "sessionSn"));
+            x.attended = true;
+            return obj("result", true, "checkInStatus", 1);
+        });
+        on(s, "freesession/1/getFreeVideoCategory", (q, u) -> {
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<Integer, String[]> e : st.videoCategories.entrySet()) {
+                list.add(obj("index", e.getKey(), "title", e.getValue()[0], "titleEn", e.getValue()[1], "textColorCode", e.getValue()[2],
+                        "iconUrl", base + "free/icon" + e.getKey() + "@" + str(q, "ratio") + ".png", "bannerUrl", base + "free/banner" + e.getKey() + ".png"));
+            }
+            return obj("sessionBannerUrl", base + "free/banner@" + str(q, "ratio") + ".png", "categoryInfo", list);
+        });
+        on(s, "freesession/1/getFreeVideoList", (q, u) -> {
+            int category = (int) num(q, "category", 0);
+            if (!st.videoCategories.containsKey(category)) throw new Fail(NOT_FOUND, "no such category");
+            List<Object> videos = new ArrayList<>();
+            for (Material m : st.materials.values()) {
+                Consultant c = st.consultantAt(Long.parseLong(m.sn) * BackendState.SLOT);
+                videos.add(obj("filename", "free-" + category + "-" + m.sn, "title", m.title, "consultName", c.firstName + " " + c.lastName,
+                        "thumbnail", base + "material/" + m.sn + "/1.png"));
+            }
+            return obj("videos", videos);
+        });
+        on(s, "freesession/1/getDetail", (q, u) -> {
+            String file = str(q, "fileName");
+            String host = hostPort(s);
+            return obj("serverIP", host, "origServerIP", host, "proxyExternalServerIP", host, "internalServerIP", host, "origInternalServerIP", host,
+                    "compStatus", "1", "videoName", file, "materialUrl", base + "material/" + file.replaceFirst("^.*-", "") + "/");
+        });
+        on(s, "config/1/getNewFeature", (q, u) -> {
+            List<Object> list = new ArrayList<>();
+            for (Object[] f : st.features) list.add(obj("featureKey", f[0], "title", f[1], "imageUrl", base + "feature/" + f[0] + "@" + str(q, "ratio") + ".png"));
+            return list;
+        });
+        on(s, "envTest/1/testErrReason", (q, u) -> envTest(st, q, u, false));
+        on(s, "envTest/1/testPass", (q, u) -> envTest(st, q, u, true));
+    }
+
+    /** Installs a route that needs a signed-in user (by the token parameter or header). */
+    private static void on(BackendServer s, String path, Handler h) {
+        s.route(BASE + path, q -> {
+            try {
+                String token = q.param("token") != null ? q.param("token") : q.headers.get("Token");
+                Account user = token == null ? null : s.state.byToken(token);
+                String clientSn = q.param("clientSn");
+                if (user == null || clientSn != null && !clientSn.isEmpty() && !clientSn.equals(String.valueOf(user.clientSn))) {
+                    throw new Fail(RELOGIN, "please sign in again");
+                }
+                return obj("status", OK, "msg", "", "data", h.handle(q, user));
+            } catch (Fail f) {
+                return obj("status", f.code, "msg", f.getMessage());
+            }
+        });
+    }
+
+    private static Map<String, Object> plan(BackendState st, Session x) {
+        Material m = st.materials.get(x.materialSn);
+        Consultant c = st.consultants.get(x.consultantSn);
+        return obj("sessionSn", x.sn, "lobbySn", x.lobbySn, "startTime", x.start, "endTime", x.end, "sessionType", x.sessionType, "title", m.title,
+                "titleEN", m.title, "titleLocal", m.title, "consultantSn", c.sn, "consultantName", c.firstName + " " + c.lastName, "materialSn", m.sn,
+                "canCancel", x.start > now(), "status", x.attended ? 1 : 0, "attendSn", x.sn, "usePoints", "1",
+                "HumanStartDate", day(x.start, "yyyy-MM-dd HH:mm"), "HumanEndDate", day(x.end, "yyyy-MM-dd HH:mm"));
+    }
+
+    private static Map<String, Object> result(String error, long start, int type, String what) {
+        return obj("isSuccess", error == null, "errorCode", error == null ? "0" : error, "startTime", start, "sessionType", type,
+                "successCount", error == null ? "1" : "0", "usePoints", error == null ? 1f : 0f,
+                "message", error == null ? what + " ok" : what + " refused (" + error + ")", "errorDesc", error == null ? "" : what + " refused");
+    }
+
+    private static Session session(BackendState st, Account u, String sn) {
+        Session x = st.sessions.get(sn);
+        if (x == null || x.clientSn != u.clientSn) throw new Fail(NOT_FOUND, "no such class: " + sn);
+        return x;
+    }
+
+    private static Consultant consultant(BackendState st, String sn) {
+        Consultant c = st.consultants.get(sn);
+        if (c == null) throw new Fail(NOT_FOUND, "no such consultant: " + sn);
+        return c;
+    }
+
+    private static Material material(BackendState st, String sn) {
+        Material m = st.materials.get(sn);
+        if (m == null) throw new Fail(NOT_FOUND, "no such material: " + sn);
+        return m;
+    }
+
+    private static boolean inBank(BackendState st, Account u, Word w) {
+        BankEntry b = st.bank(u.clientSn).get(w.name);
+        return b != null && b.removed == null;
+    }
+
+    private static List<BankEntry> bank(BackendState st, Account u) {
+        List<BankEntry> list = new ArrayList<>();
+        for (BankEntry b : st.bank(u.clientSn).values()) if (b.removed == null) list.add(b);
+        list.sort(Comparator.comparingLong((BankEntry b) -> b.added).reversed());
+        return list;
+    }
+
+    /** A word as VocabularyData; sn is 0 when it is not in the user's word bank. */
+    private static Map<String, Object> word(String base, Word w, boolean inBank) {
+        return obj("sn", inBank ? w.sn : 0, "name", w.name, "explanation", w.english, "cExplanation", w.chinese, "mp3", base + "audio/" + w.name + ".mp3",
+                "define", List.of(obj("name", w.name, "speech", w.speech, "englishDescription", w.english)),
+                "sentence", List.of(obj("english", w.sentence, "chinese", w.chinese)));
+    }
+
+    /**
+     * The homework of a class, made from its material's words: odd questions ask for the word of a
+     * meaning (answered with the word), even ones for the meaning of a word (answered with the
+     * option's 1-based number). With answers stored, each question carries its HomeworkAnswer
+     * and Score is the share answered right.
+     */
+    private static Map<String, Object> homework(BackendState st, Session x, boolean graded) {
+        List<Word> words = st.materials.get(x.materialSn).words;
+        List<Object> questions = new ArrayList<>();
+        int right = 0;
+        for (int i = 0; i < words.size(); i++) {
+            Word w = words.get(i);
+            List<String> options = new ArrayList<>();
+            boolean byWord = i % 2 == 0;
+            for (int k = 0; k < words.size(); k++) options.add(byWord ? words.get((i + k) % words.size()).name : words.get((i + k) % words.size()).english);
+            java.util.Collections.rotate(options, i % options.size());
+            String answer = byWord ? w.name : String.valueOf(options.indexOf(w.english) + 1);
+            String given = x.homeworkAnswers == null ? null : x.homeworkAnswers.get(i + 1);
+            if (answer.equals(given)) right++;
+            questions.add(obj("QuestionNumber", i + 1, "QuestionSn", w.sn, "sn", w.sn, "QuestionTypeId", byWord ? 1 : 2,
+                    "Question", byWord ? w.english : w.name, "Definition", w.english, "QuestionSelect", options, "QuestionAnswer", answer, "HomeworkAnswer", given));
+        }
+        String score = x.homeworkAnswers == null ? null : String.valueOf(Math.round(100.0 * right / words.size()));
+        return obj("HomeworkSn", Integer.parseInt(x.sn), "SessionSn", x.sn, "MaterialSn", Integer.parseInt(x.materialSn), "Valid", 1,
+                "CreatedTime", day(x.end, "yyyy-MM-dd HH:mm"), "Score", graded || x.homeworkAnswers != null ? score : null, "Questions", questions);
+    }
+
+    private static Map<String, Object> envTest(BackendState st, Request q, Account u, boolean passed) {
+        Map<String, String> r = new java.util.LinkedHashMap<>(q.params);
+        r.remove("token");
+        r.put("clientSn", String.valueOf(u.clientSn));
+        r.put("passed", String.valueOf(passed));
+        st.envTests.add(r);
+        return obj("result", true, "count", st.envTests.stream().filter(t -> t.get("clientSn").equals(String.valueOf(u.clientSn))).count());
+    }
+
+    private static String day(long t, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(t);
+    }
+}
