@@ -117,7 +117,7 @@ final class CoreExecutor {
     // 启动引擎
     rv =
         AIEngineProxy.aiengineStart(engine.withRunning(true), coreLaunchParams,
-            idBytes, new RecordEngineCallback(this, assignment), context);
+            idBytes, new MessageForwardCallback(this, assignment), context);
     Log.i(TAG, "engine start rv="+rv);
     if (-1 == rv) {
       StringBuilder ms = new StringBuilder();
@@ -174,7 +174,7 @@ final class CoreExecutor {
       
       assignment.setRecordFile(new RecordFile(parent, filename));
       recordActive = false;
-      rv = recorder.start(file, new RecorderCallback(this, clazz, method, fil, listener, engine));
+      rv = recorder.start(file, new EngineRecordListener(this, clazz, method, fil, listener, engine));
 
       if (-1 == rv) {
         AIEngineProxy.aiengineStop(engine);
@@ -241,7 +241,7 @@ final class CoreExecutor {
       return;
     }
 
-    player.setOnCompletionListener(new ReplayCompletionListener(this, clazz, method, _class, newAssignment));
+    player.setOnCompletionListener(new PlaybackCompletionListener(this, clazz, method, _class, newAssignment));
     try {
       player.start();
     } catch (IllegalStateException e) {
@@ -301,7 +301,7 @@ final class CoreExecutor {
     }
 
     // 启动引擎
-    rv = AIEngineProxy.aiengineStart(engine.withRunning(true), coreLaunchParams, idBytes, new SynthEngineCallback(this, assignment), context);
+    rv = AIEngineProxy.aiengineStart(engine.withRunning(true), coreLaunchParams, idBytes, new JsonMessageCallback(this, assignment), context);
     if (-1 == rv) {
       StringBuilder mess = new StringBuilder();
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
@@ -562,14 +562,14 @@ final class CoreExecutor {
   protected void initRes(final Context context, final CoreCreateParam coreParams) {
     if (!coreParams.isOnline())
       prepareNativeResources(coreParams.getNativeResources());
-    new Thread(new ResourceInitTask(this, coreParams)).start();
+    new Thread(new ResourceLoadTask(this, coreParams)).start();
   }
   
   // -------------------------------------------------------------------------------------
   // 离线资源管理
   // -------------------------------------------------------------------------------------
   /** 返回未在给定列表中出现的离线资源, 全部出现时返回null */
-  private List<NativeResource> findMissingResources(List<NativeResource> coreConfigs) {
+  List<NativeResource> findMissingResources(List<NativeResource> coreConfigs) {
     List<NativeResource> rc = null;
     List<CoreType> tmp = new ArrayList<CoreType>();
     tmp.add(CoreType.en_word_score);

@@ -1,0 +1,5 @@
+package com.lanvatia.cube.http;
+
+public enum HttpMethod {
+	GET
+}

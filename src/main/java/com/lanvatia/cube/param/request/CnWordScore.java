@@ -1,0 +1,21 @@
+package com.lanvatia.cube.param.request;
+
+import com.lanvatia.core.CoreType;
+import com.lanvatia.cube.pattern.Rank;
+
+/**
+ * 中文字词评测
+ */
+public class CnWordScore extends TextParam {
+
+    public CnWordScore(String refText) {
+        this.setInTextMode(false);
+        this.setCoreType(CoreType.cn_word_score);
+        this.setRank(Rank.rank100);
+        this.setUserId(this.getConfig().getUserId());
+        this.setPrecision(1.0f);
+        this.setRes(null);
+        this.setAttachAudioUrl(true);
+        this.setRefText(refText);
+    }
+}

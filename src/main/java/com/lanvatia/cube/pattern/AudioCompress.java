@@ -1,0 +1,8 @@
+package com.lanvatia.cube.pattern;
+
+/**
+ * 音频实时压缩方式
+ */
+public enum AudioCompress {
+	raw
+}

@@ -1,0 +1,7 @@
+package com.lanvatia.media;
+
+public interface OnRecordStateListener {
+	void onStart();
+
+	void onStop();
+}
