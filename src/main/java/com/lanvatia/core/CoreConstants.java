@@ -32,6 +32,16 @@ public class CoreConstants {
     public static String extraInfo = "";
 
     /**
+     * 日志配置下载与日志上传的服务器，系统属性 lanvatia.log.server 可改设
+     */
+    public static String logServer = System.getProperty("lanvatia.log.server", "http://203.0.113.10");
+
+    /**
+     * 汉字转拼音服务，系统属性 lanvatia.pinyin.server 可改设
+     */
+    public static String pinyinServer = System.getProperty("lanvatia.pinyin.server", "http://api.cloud.example");
+
+    /**
      * MAX_RETRY_COUNT allows at most three retries.
      */
     public static final int MAX_RETRY_COUNT = 3;

@@ -197,6 +197,7 @@ public final class CoreService {
 
         application = (Application) context.getApplicationContext();
         this.context = context;
+        registerReceiver(context);
         CoreConstants.extraInfo = FileHelper.getLogFile(application).getAbsolutePath();
         new Thread(new SerialRegistrar(this, needRegSerialNum)).start();
         new LogConfigLoader().start();
@@ -939,7 +940,7 @@ public final class CoreService {
                                     String appKey = getConfig().getAppKey();
                                     String deviceId = getDeviceId(application);
                                     String objName = appKey + "-" + logParentDirList[i] + "-" + "android" + "-" + deviceId + ".log";
-                                    String urlStr = "http://203.0.113.10/sdk-log/" + appKey + "/" + logParentDirList[i] + "/" + objName;
+                                    String urlStr = CoreConstants.logServer + "/sdk-log/" + appKey + "/" + logParentDirList[i] + "/" + objName;
                                     URL url = new URL(urlStr);
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
@@ -1006,7 +1007,7 @@ public final class CoreService {
 
             File configFile = FileHelper.getConfigFile(application, getConfig().getAppKey());
             try {
-                String urlStr = "http://203.0.113.10/conf/YOUR_APP_KEY/config.xml";
+                String urlStr = CoreConstants.logServer + "/conf/YOUR_APP_KEY/config.xml";
                 URL url = new URL(urlStr);
                 HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
                 httpUrlConnection.setConnectTimeout(10000);

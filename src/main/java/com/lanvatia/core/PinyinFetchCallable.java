@@ -42,7 +42,7 @@ class PinyinFetchCallable implements Callable {
         String pinyin = text;
         HttpURLConnection conn = null;
         try {
-            URL url = new URL("http://api.cloud.example/v1/cnword2pinyin");
+            URL url = new URL(CoreConstants.pinyinServer + "/v1/cnword2pinyin");
             conn = (HttpURLConnection)url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);

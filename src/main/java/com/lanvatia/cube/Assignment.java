@@ -370,10 +370,14 @@ public final class Assignment extends Thread {
 	
 	@Override
 	public void run() {
-		int lineNumber=Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
-		String className=Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-		String fileName=Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
-		String methodName=Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
+		// A thread's run() has no caller frame: on a JVM its stack holds only getStackTrace and
+		// run, so the index is capped to the last frame.
+		StackTraceElement[] trace=Thread.currentThread().getStackTrace();
+		StackTraceElement frame=trace[Math.min(medStackIndex, trace.length-1)];
+		int lineNumber=frame.getLineNumber();
+		String className=frame.getClassName();
+		String fileName=frame.getFileName();
+		String methodName=frame.getMethodName();
 		StringBuilder msg = new StringBuilder();
 		msg.append(className+"."+methodName).append("("+fileName+":"+lineNumber+")");
 		msg.append(" "+methodName+" invokes.");
