@@ -10,7 +10,7 @@ class SerialRegistrar implements Runnable{
     @Override
     public void run() {
         if(enabled) {
-
+            service.getSerialNumber(service.application);
         }
         // The device id is requested whether or not the service is online.
         service.getDeviceId(service.application);
