@@ -46,6 +46,12 @@ public class HostManager {
     private HostManager() {
     }
 
+    /** The local host setting without its trailing "/" (then also the TutorMeet host), or null when it is unset. */
+    public static String getLocalHost() {
+        String local = System.getProperty(LOCAL_HOST_PROPERTY);
+        return TextUtils.isEmpty(local) ? null : local.replaceFirst("/+$", "");
+    }
+
     public static HostManager getInstance() {
         synchronized (object) {
             if (sInstance == null) {
