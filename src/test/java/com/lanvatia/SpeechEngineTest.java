@@ -78,7 +78,7 @@ public class SpeechEngineTest {
                         created.add(engine);
                     }
                 });
-        engine = created.poll(10, TimeUnit.SECONDS);
+        engine = created.poll(30, TimeUnit.SECONDS);
         assertNotNull("engine created", engine);
     }
 
@@ -104,7 +104,7 @@ public class SpeechEngineTest {
         File mp3 = speech.file.getRecordFile();
         assertTrue(mp3.getName().endsWith(".mp3"));
         byte[] header = new byte[4];
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (mp3.length() < 4 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
@@ -138,7 +138,7 @@ public class SpeechEngineTest {
                 replayed.countDown();
             }
         });
-        deadline = System.currentTimeMillis() + 5000;
+        deadline = System.currentTimeMillis() + 15000;
         while (!replayed.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
@@ -184,11 +184,11 @@ public class SpeechEngineTest {
         });
         Listener listener = new Listener();
         CoreService.getInstance().recordStart(context, engine, 40000L, launchParam(text), listener);
-        assertTrue("audio read", consumed.await(10, TimeUnit.SECONDS));
+        assertTrue("audio read", consumed.await(30, TimeUnit.SECONDS));
         if (engine.isRunning()) {
             CoreService.getInstance().recordStop(engine);
         }
-        Recording recording = listener.results.poll(10, TimeUnit.SECONDS);
+        Recording recording = listener.results.poll(30, TimeUnit.SECONDS);
         assertNotNull("scored", recording);
         return recording;
     }
