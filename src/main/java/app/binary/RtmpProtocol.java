@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The RTMP engine of a connection: the handshake, the chunk stream in both directions and the
@@ -73,7 +74,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
     private int inChunkSize = 128;
     private int outChunkSize = 128;
     private final Map<Integer, ChunkState> inChunks = new HashMap<Integer, ChunkState>();
-    private final Map<Integer, StreamStats> inStreams = new HashMap<Integer, StreamStats>();
+    private final Map<Integer, StreamStats> inStreams = new ConcurrentHashMap<Integer, StreamStats>();
     private final Map<Integer, Long> outTimes = new HashMap<Integer, Long>();
     private final long startTime = NetUtil.nowMillis();
     private final UserControlMessage pendingPayload = new UserControlMessage(27, 0);
@@ -148,9 +149,15 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
         return monitor;
     }
 
-    /** Opens the transport; its events come to this engine. */
+    /**
+     * Opens the transport; its events come to this engine. The encrypted handshake of RTMPE and
+     * RTMPTE is not implemented, so those schemes fail here.
+     */
     @Override
     public void attachSession(final RtmpConnection connection) throws IOException {
+        if (connection.getInfo() != null && connection.getInfo().get("__use_encryption__") != null) {
+            throw new IOException("The RTMPE handshake is not supported");
+        }
         this.session = connection;
         this.monitor = connection.getTrafficMonitor();
         monitor.addListener(bandwidthListener);
