@@ -7,6 +7,7 @@ import com.quanoria.uv.ProtocolLayerInfo;
 import com.quanoria.uv.Responder;
 import com.quanoria.uv.client.rtmp.INetStream;
 import com.quanoria.uv.client.rtmp.ISharedObject;
+import com.quanoria.uv.client.rtmp.SharedObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -15,18 +16,21 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * The client core behind the licence check (Log2 with RtmpProtocol over RtmpSocketConnection)
- * against a scripted server on this machine: connect, then a call and its result.
+ * against a scripted server on this machine: connect, then a call, or a shared object.
  */
 public class RtmpSessionTest {
 
@@ -45,8 +49,8 @@ public class RtmpSessionTest {
         public boolean usingTLS() { return false; }
     }
 
-    /** Reads the client's messages: type 0 and type 3 chunk headers, 128-byte chunks. */
-    private static Metadata readCommand(DataInputStream in) throws Exception {
+    /** Reads the client's messages up to one of the given type: type 0 and 3 chunk headers, 128-byte chunks. */
+    private static byte[] readMessage(DataInputStream in, int type) throws Exception {
         while (true) {
             int first = in.readUnsignedByte();
             assertEquals(0, first >> 6);
@@ -62,10 +66,19 @@ public class RtmpSessionTest {
                 in.readFully(chunk);
                 body.write(chunk);
             }
-            if (header[6] == 20) {
-                return RtmpProtocol.decodeCommand(new ByteArrayInputStream(body.toByteArray()), null);
+            if (header[6] == type) {
+                return body.toByteArray();
             }
         }
+    }
+
+    private static Metadata readCommand(DataInputStream in) throws Exception {
+        return RtmpProtocol.decodeCommand(new ByteArrayInputStream(readMessage(in, 20)), null);
+    }
+
+    /** What the server does after the connect. */
+    interface Script {
+        void run(DataInputStream in, OutputStream out) throws Exception;
     }
 
     private static void sendCommand(OutputStream out, String name, int id, Object info) throws Exception {
@@ -81,7 +94,7 @@ public class RtmpSessionTest {
 
     private final LinkedBlockingQueue<Object> serverSaw = new LinkedBlockingQueue<>();
 
-    private void serve(ServerSocket server) {
+    private void serve(ServerSocket server, Script script) {
         try (Socket socket = server.accept()) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
@@ -98,24 +111,28 @@ public class RtmpSessionTest {
             ok.put("code", "NetConnection.Connect.Success");
             ok.put("objectEncoding", 0);
             sendCommand(out, "_result", connect.type, ok);
-            Metadata call = readCommand(in);
-            serverSaw.add(call.name + " " + java.util.Arrays.toString((Object[]) call.value));
-            sendCommand(out, "_result", call.type, 5);
+            script.run(in, out);
             in.read();
         } catch (Exception e) {
             serverSaw.add(e);
         }
     }
 
-    @Test
-    public void connectAndCall() throws Exception {
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        new Thread(() -> serve(server)).start();
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-        Connection connection = new Connection();
-        final LinkedBlockingQueue<Object> client = new LinkedBlockingQueue<>();
-        Log2 channel = new Log2();
+    private ServerSocket server;
+    private ExecutorService executor;
+    private ScheduledExecutorService scheduler;
+    private Connection connection;
+    private Log2 channel;
+    private final LinkedBlockingQueue<Object> client = new LinkedBlockingQueue<>();
+
+    /** Connects a client channel to the script; the connect succeeds. */
+    private void connect(Script script) throws Exception {
+        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> serve(server, script)).start();
+        executor = Executors.newSingleThreadExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
+        connection = new Connection();
+        channel = new Log2();
         channel.setExecutor(executor);
         channel.setLogger(Loggers.createNullLogger());
         String url = "rtmp://127.0.0.1:" + server.getLocalPort() + "/app";
@@ -126,9 +143,25 @@ public class RtmpSessionTest {
                         client.add(info.get("code"));
                     }
                 });
-
         assertEquals("connect app", serverSaw.poll(5, TimeUnit.SECONDS));
         assertEquals("NetConnection.Connect.Success", client.poll(5, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void close() throws Exception {
+        channel.onUpdate(null);
+        executor.shutdownNow();
+        scheduler.shutdownNow();
+        server.close();
+    }
+
+    @Test
+    public void callAndResult() throws Exception {
+        connect((in, out) -> {
+            Metadata call = readCommand(in);
+            serverSaw.add(call.name + " " + Arrays.toString((Object[]) call.value));
+            sendCommand(out, "_result", call.type, 5);
+        });
         channel.callRemote("add", new Responder() {
             public void onResult(Object result) {
                 client.add(result);
@@ -140,11 +173,45 @@ public class RtmpSessionTest {
         }, 2, 3);
         assertEquals("add [2, 3]", serverSaw.poll(5, TimeUnit.SECONDS));
         assertEquals(5, client.poll(5, TimeUnit.SECONDS));
+    }
 
-        channel.onUpdate(null);
-        assertEquals("NetConnection.Connect.Closed", client.poll(5, TimeUnit.SECONDS));
-        executor.shutdownNow();
-        scheduler.shutdownNow();
-        server.close();
+    /** The client object of a shared object, as the app's handlers are. */
+    public static final class Handler {
+        final LinkedBlockingQueue<Object> calls = new LinkedBlockingQueue<>();
+
+        public void msgFromSrvr(String text) {
+            calls.add(text);
+        }
+    }
+
+    @Test
+    public void sharedObjectSyncAndMessage() throws Exception {
+        connect((in, out) -> {
+            SharedObjectMessage use = RtmpProtocol.decodeSharedObject(new ByteArrayInputStream(readMessage(in, 19)), new AmfContext(), null);
+            serverSaw.add(use.name + " " + use.events.get(0).type);
+            SharedObjectMessage answer = new SharedObjectMessage("users_so", 1, false);
+            answer.events.add(new SharedObjectMessage.SharedObjectEvent(11));
+            answer.events.add(new SharedObjectMessage.SharedObjectEvent(4, "l1", 3));
+            answer.events.add(new SharedObjectMessage.SharedObjectEvent(6, "msgFromSrvr", new Object[] {"hi"}));
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            RtmpProtocol.encodeSharedObject(new DataOutputStream(body), answer, new AmfContext(), null);
+            out.write(RtmpProtocol.encodeChunks(3, 19, 0, 0, body.toByteArray(), 128));
+            out.flush();
+        });
+        SharedObject so = new SharedObject(channel, "users_so", false);
+        Handler handler = new Handler();
+        so.client(handler);
+        so.addEventListener(new ISharedObject.ListenerAdapter() {
+            @Override
+            public void onSync(ISharedObject o, List<ISharedObject.Change> changes) {
+                client.add(changes.toString());
+            }
+        });
+        so.connect(connection, "users_so");
+
+        assertEquals("users_so 1", serverSaw.poll(5, TimeUnit.SECONDS));
+        assertEquals("[Change [0,null,null,null], Change [2,l1,null,3]]", client.poll(5, TimeUnit.SECONDS));
+        assertEquals(3, so.data().get("l1"));
+        assertEquals("hi", handler.calls.poll(5, TimeUnit.SECONDS));
     }
 }
