@@ -1,7 +1,7 @@
 // Replacement for the app's backend: starts one BackendServer per JVM with every route group.
 package com.selmelia.backend;
 
-/** The one in-process backend of this JVM; it points the app's hosts at itself (renronex.local.host). */
+/** The one in-process backend of this JVM; each call points the app's hosts at it again (renronex.local.host). */
 public final class Backend {
     public static final String LOCAL_HOST_PROPERTY = "renronex.local.host";
     private static BackendServer shared;
@@ -21,8 +21,8 @@ public final class Backend {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty(LOCAL_HOST_PROPERTY, shared.baseUrl());
         }
+        System.setProperty(LOCAL_HOST_PROPERTY, shared.baseUrl());
         return shared;
     }
 }

@@ -82,7 +82,7 @@ final class GreenDayRoutes extends Routes {
             if (m == null) throw new Fail(100401, "no such material");
             List<Object> pages = new ArrayList<>();
             for (int p = 1; p <= m.pages; p++) {
-                pages.add(obj("FileName", m.sn + "_" + p + ".mp3", "Page", p, "PageUrl", base + "material/" + m.sn + "/" + p + ".mp3", "Time", 20 + 5 * p));
+                pages.add(obj("FileName", m.sn + "_" + p + ".mp3", "Page", p, "PageUrl", base + "material/" + m.sn + "/" + p + ".mp3", "Time", String.format("0:%02d", 20 + 5 * p)));
             }
             return pages;
         });

@@ -25,7 +25,7 @@ public class MaterialMp3Data {
         private String FileName;
         private int Page;
         private String PageUrl;
-        private int Time;
+        private String Time;
 
         public String getFileName() {
             return FileName;
@@ -39,7 +39,7 @@ public class MaterialMp3Data {
             return PageUrl;
         }
 
-        public int getTime() {
+        public String getTime() {
             return Time;
         }
 
