@@ -14,6 +14,7 @@ import com.ralbevo.track.MLSFAgent;
 import com.ralbevo.track.dao.LiteDao;
 import com.ralbevo.track.flat.data.event.data.MLSFConfig;
 import com.ralbevo.track.flat.data.event.data.TTrackEvent;
+import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendServer;
 import com.selmelia.backend.BackendState;
 import com.selmelia.backend.BusinessRoutes;
@@ -35,7 +36,6 @@ import com.selmelia.getuilibrary.data.PushConsts;
 import com.selmelia.getuilibrary.ipush.IUpdateRemindClassListener;
 import com.selmelia.getuilibrary.service.GetuiIntentService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,22 +67,15 @@ public class BusinessJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer();
-        BusinessRoutes.install(server);
-        server.start();
-        System.setProperty("renronex.local.host", server.baseUrl());
+        server = Backend.shared();
         state = BusinessRoutes.state(server);
+        state.courses.clear();
         account = server.state.addAccount("amy@example.com", "secret", "Amy");
         state.sessionTypeNames.put("8", "Cloud course");
         Application app = RuntimeEnvironment.getApplication();
         CoreManager.init(app, 1, app.getPackageName(), "", "1.0", "");
         CoreManager.setDefaultBrandId("1");
         UserDataUtils.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** What the sign-in screen does with the presenter's callbacks (LoginControl's first step). */
@@ -302,6 +295,7 @@ public class BusinessJobsTest {
         Activity page = Robolectric.buildActivity(Activity.class).create().get();
         MLSFAgent.getInstance().onCreate(page, "Home");
         MLSFAgent.getInstance().onResume(page);
+        state.trackedEvents.clear();
         MLSFAgent.getInstance().onPause(page);
         await(() -> state.trackedEvents.size() == 2 && LiteDao.getMain(app, TTrackEvent.class).isEmpty());
         assertEquals(List.of("100001//CloudCourse/Book", "100001/Home"), state.trackedEvents);
