@@ -9,7 +9,13 @@ import android.app.Application;
 
 import com.ralbevo.androidcore.apisdk.http.Entry;
 import com.ralbevo.androidcore.apisdk.net.UserTransferData;
+import com.obleno.common.data.CloudCourseCancelData;
+import com.obleno.common.data.CloudCourseCancelRequest;
+import com.obleno.common.data.CloudCourseCategoryData;
+import com.obleno.common.data.DictWordData;
 import com.ralbevo.androidcore.utils.CoreManager;
+import com.renronex.utils.TMUtils;
+import com.selmelia.renronex_android.cloudcourse.CloudCourseControl;
 import com.ralbevo.track.MLSFAgent;
 import com.ralbevo.track.dao.LiteDao;
 import com.ralbevo.track.flat.data.event.data.MLSFConfig;
@@ -253,6 +259,57 @@ public class BusinessJobsTest {
         presenter.enterSessionRoom(view.all.get(0), 2);
         await(() -> !events.isEmpty());
         assertEquals(List.of("room 1"), events);
+    }
+
+    @Test
+    public void cloudCourseCategoriesAndCancel() throws Exception {
+        signIn();
+        BusinessRoutes.Course c = course(3, System.currentTimeMillis() + 86400000L);
+        c.level = 2;
+        c.category = 5;
+        c.booked.add(UserDataUtils.getClientSn());
+        CloudCourseControl control = new CloudCourseControl();
+        List<Object> results = new ArrayList<>();
+        control.setCloudCourseDataListener(new CloudCourseControl.CloudCourseDataListener() {
+            @Override public void returnCategoryData(CloudCourseCategoryData.DataBean bean, Entry.Status status) { results.add(bean); }
+            @Override public void cancelCloudCourse(CloudCourseCancelData.DataBean bean, Entry.Status status) { results.add(bean.getStatu()); }
+        });
+        control.getCategoryData();
+        await(() -> results.size() == 1);
+        CloudCourseCategoryData.DataBean categories = (CloudCourseCategoryData.DataBean) results.get(0);
+        assertEquals(5, categories.getTypeList().get(0).getId());
+        assertEquals(2, categories.getLevelList().get(0).getId());
+
+        CloudCourseCancelRequest request = new CloudCourseCancelRequest();
+        request.setClientSn(UserDataUtils.getClientSn());
+        request.setCourseId("3");
+        control.cancelCloudCourse(request);
+        await(() -> results.size() == 2);
+        control.cancelCloudCourse(request);
+        await(() -> results.size() == 3);
+        assertEquals(List.of("1", "0"), results.subList(1, 3));
+        assertTrue(c.booked.isEmpty());
+    }
+
+    @Test
+    public void dictionarySearch() throws Exception {
+        BusinessRoutes.Word w = new BusinessRoutes.Word();
+        w.ps = "ˈæpəl";
+        w.meanings.put("n.", "a round fruit");
+        state.dictionary.put("apple", w);
+        List<String> found = new ArrayList<>();
+        TMUtils.OnProgressStatusListener listener = new TMUtils.OnProgressStatusListener() {
+            @Override public void onDismissProgress(Entry.Status status) { found.add("done"); }
+            @Override public void onShowProgress() {}
+            @Override public void onShowDictDialog(DictWordData data) { found.add(data.getData().getDescList().get(0).getAcceptation()); }
+            @Override public void onSearchNullWord() { found.add("not found"); }
+        };
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        TMUtils.dictWordSearch(activity, "Apple", listener);
+        await(() -> found.contains("done"));
+        TMUtils.dictWordSearch(activity, "pear", listener);
+        await(() -> found.size() == 4);
+        assertEquals(List.of("a round fruit", "done", "not found", "done"), found);
     }
 
     @Test

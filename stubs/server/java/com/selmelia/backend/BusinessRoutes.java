@@ -56,7 +56,7 @@ public final class BusinessRoutes {
         public long end;
         public int capacity;
         public boolean useNewTM;
-        final Set<String> booked = ConcurrentHashMap.newKeySet();
+        public final Set<String> booked = ConcurrentHashMap.newKeySet();
     }
 
     /** A class the client took part in. */
@@ -68,12 +68,20 @@ public final class BusinessRoutes {
         public boolean isAttend = true;
     }
 
+    /** A dictionary word: its phonetic spelling, meanings by part of speech and example sentences. */
+    public static final class Word {
+        public String ps;
+        public final Map<String, String> meanings = new LinkedHashMap<>();
+        public final Map<String, String> sentences = new LinkedHashMap<>();
+    }
+
     /** What these routes keep, beside the accounts of {@link BackendState}. */
     public static final class State {
         public final Map<String, List<Contract>> contracts = new ConcurrentHashMap<>();
         public final Map<Integer, Course> courses = new ConcurrentHashMap<>();
         public final Map<String, List<ClassRecord>> classes = new ConcurrentHashMap<>();
         public final Map<String, String> sessionTypeNames = new LinkedHashMap<>();
+        public final Map<String, Word> dictionary = new ConcurrentHashMap<>();
         /** push: device id to its token and client; device id to its enabled channels */
         public final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<>();
         public final Map<String, Set<String>> channels = new ConcurrentHashMap<>();
@@ -256,6 +264,19 @@ public final class BusinessRoutes {
             return greenDay(OK, "", d);
         });
 
+        s.route(GREENDAY + "Dict/Search", r -> {
+            String word = String.valueOf(r.param("word")).trim().toLowerCase();
+            Word w = st.dictionary.get(word);
+            List<Map<String, String>> prons = new ArrayList<>();
+            List<Map<String, String>> descs = new ArrayList<>();
+            List<Map<String, String>> sents = new ArrayList<>();
+            if (w != null) {
+                prons.add(Map.of("Ps", w.ps));
+                w.meanings.forEach((pos, meaning) -> descs.add(Map.of("Pos", pos, "Acceptation", meaning)));
+                w.sentences.forEach((orig, trans) -> sents.add(Map.of("Orig", orig, "Trans", trans)));
+            }
+            return greenDay(OK, "", Map.of("Word", word, "PronList", prons, "DescList", descs, "SentList", sents));
+        });
         s.route(GREENDAY + "Push/Token/Register", r -> {
             Map<String, String> device = new HashMap<>();
             device.put("token", r.param("Token"));
