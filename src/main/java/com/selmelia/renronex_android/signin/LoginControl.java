@@ -98,7 +98,7 @@ public class LoginControl implements TaskListener, ILoginView {
 	@NotNull
 	@Override public List<Integer> getSupportBrandIds() {
 		List<Integer> brandList = new ArrayList<>();
-		brandList.add(MobileApi.getInstance(activity).getBrandId());
+		brandList.add(Integer.valueOf(MobileApi.getInstance(activity).getBrandId()));
 		brandList.add(8);
 		return brandList;
 	}
