@@ -123,6 +123,12 @@ public class BusinessJobsTest {
         assertTrue(UserDataUtils.isLogin());
         assertEquals(String.valueOf(account.clientSn), UserDataUtils.getClientSn());
         assertEquals("Cloud course", StartUtils.getNameBySessionType(8));
+
+        // A change of language drops the start-up data; it is fetched again in the new language.
+        state.sessionTypeNames.put("8", "Cloud lecture");
+        StartUtils.Companion_2.clearTutorConfig();
+        assertEquals("", StartUtils.getNameBySessionType(8));
+        await(() -> "Cloud lecture".equals(StartUtils.getNameBySessionType(8)));
     }
 
     @Test
@@ -356,5 +362,20 @@ public class BusinessJobsTest {
         MLSFAgent.getInstance().onPause(page);
         await(() -> state.trackedEvents.size() == 2 && LiteDao.getMain(app, TTrackEvent.class).isEmpty());
         assertEquals(List.of("100001//CloudCourse/Book", "100001/Home"), state.trackedEvents);
+
+        // A failed upload keeps the records (fail store); the next upload sends them.
+        String host = System.getProperty("renronex.local.host");
+        System.setProperty("renronex.local.host", "http://127.0.0.1:1/");
+        try {
+            MLSFAgent.getInstance().trackEvent("Setting", "Action", 0L, "Logout");
+            MLSFAgent.getInstance().onPause(page);
+            await(() -> LiteDao.getMain(app, TTrackEvent.class).isEmpty() && !LiteDao.getFail(app, TTrackEvent.class).isEmpty());
+        } finally {
+            System.setProperty("renronex.local.host", host);
+        }
+        state.trackedEvents.clear();
+        MLSFAgent.getInstance().onDestroy();
+        await(() -> state.trackedEvents.size() == 2 && LiteDao.getFail(app, TTrackEvent.class).isEmpty());
+        assertEquals(List.of("100001//Setting/Logout", "100001/Home"), state.trackedEvents);
     }
 }

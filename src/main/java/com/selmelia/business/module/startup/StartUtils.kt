@@ -8,6 +8,7 @@ import com.selmelia.business.api.startup.RetStartData
 import com.selmelia.business.databean.startup.TrackStartData
 import com.selmelia.business.databean.startup.TutorConfig
 import com.selmelia.business.module.base.IModelCallBack
+import com.selmelia.business.module.login.UserDataUtils
 import retrofit2.Call
 import retrofit2.Response
 import java.util.UUID
@@ -31,9 +32,18 @@ class StartUtils {
             return id
         }
 
+        /** Dropped data (a change of language) is asked for again; it is there on a later read. */
         @JvmStatic
-        fun getTrackStartData(): TrackStartData.Data? =
-                SharedPreferencesHelper.getObject(KEY_START_DATA, TrackStartData.Data::class.java)
+        fun getTrackStartData(): TrackStartData.Data? {
+            val data = SharedPreferencesHelper.getObject(KEY_START_DATA, TrackStartData.Data::class.java)
+            if (data == null && UserDataUtils.isLogin()) {
+                loadStartData(object : IModelCallBack {
+                    override fun onSuccessful() {}
+                    override fun onFail(status: Entry.Status) {}
+                })
+            }
+            return data
+        }
 
         @JvmStatic
         fun getTutorConfig(): TutorConfig? = getTrackStartData()?.tutorConfig
