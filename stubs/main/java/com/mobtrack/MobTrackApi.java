@@ -32,7 +32,7 @@ public class MobTrackApi {
     public void isShowLog(boolean show) {
     }
 
-    public void logDebug(String master, String function, Map<String, Object> log) {
+    public void logDebug(Object master, String function, Map<String, Object> log) {
     }
 
     public void sessionStart(Context context) {
