@@ -79,8 +79,8 @@ public class TGCalendarSquareFragment extends CaldroidFragment {
 	}
 	
 	@Override
-	public WeekdayArrayAdapter getNewWeekdayAdapter() {
-		return new TGCalendarSquareWeekDayAdapter(getActivity(), android.R.layout.simple_list_item_1, getDaysOfWeek());
+	public WeekdayArrayAdapter getNewWeekdayAdapter(int themeResource) {
+		return new TGCalendarSquareWeekDayAdapter(getActivity(), android.R.layout.simple_list_item_1, getDaysOfWeek(), themeResource);
 	}
 	
 	@Override

@@ -84,8 +84,8 @@ public class TGFullCalendarFragment extends CaldroidFragment {
 	}
 	
 	@Override
-	public WeekdayArrayAdapter getNewWeekdayAdapter() {
-		return new TGFullCalendarWeekDayAdapter(getActivity(), android.R.layout.simple_list_item_1, getDaysOfWeek());
+	public WeekdayArrayAdapter getNewWeekdayAdapter(int themeResource) {
+		return new TGFullCalendarWeekDayAdapter(getActivity(), android.R.layout.simple_list_item_1, getDaysOfWeek(), themeResource);
 	}
 	
 	/**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.selmelia.renronex_android.R;
 import com.selmelia.renronex_android.base.BaseAppCompatActivity;
-import com.selmelia.renronex_android.dialogbox.CustomWebView;
+import com.selmelia.renronex_android.web.CustomWebView;
 
 /**
  * for open WebView Activity

@@ -1,0 +1,19 @@
+package com.selmelia.renronex_android.feedback;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Frame of a feedback answer group; an unanswered group is marked in red.
+ */
+public class FeedbackRelativeLayout extends RelativeLayout {
+    public FeedbackRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setFilled(boolean filled) {
+        setBackgroundColor(filled ? Color.TRANSPARENT : 0x40FF0000);
+    }
+}

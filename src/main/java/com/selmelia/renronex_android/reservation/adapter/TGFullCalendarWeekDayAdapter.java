@@ -1,0 +1,16 @@
+package com.selmelia.renronex_android.reservation.adapter;
+
+import android.content.Context;
+
+import com.roomorama.caldroid.WeekdayArrayAdapter;
+
+import java.util.List;
+
+/**
+ * Weekday header of the TGFullCalendar calendar, in the fragment's Caldroid theme.
+ */
+public class TGFullCalendarWeekDayAdapter extends WeekdayArrayAdapter {
+    public TGFullCalendarWeekDayAdapter(Context context, int textViewResourceId, List<String> objects, int themeResource) {
+        super(context, textViewResourceId, objects, themeResource);
+    }
+}
