@@ -16,6 +16,7 @@ public final class Backend {
                 MobapiRoutes.install(s);
                 GreenDayRoutes.install(s);
                 TutorMeetRoutes.install(s);
+                BusinessRoutes.install(s);
                 shared = s.start();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
