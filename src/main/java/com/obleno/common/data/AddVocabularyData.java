@@ -5,7 +5,7 @@ public class AddVocabularyData {
     private boolean result;
     private int count;
 
-    public boolean isResult() {
+    public boolean getResult() {
         return result;
     }
 

@@ -5,7 +5,7 @@ public class DeleteVocabularyData {
     private boolean result;
     private int count;
 
-    public boolean isResult() {
+    public boolean getResult() {
         return result;
     }
 

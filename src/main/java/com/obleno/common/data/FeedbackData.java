@@ -1,6 +1,6 @@
 package com.obleno.common.data;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /** A class rating: what the user gave the class and each classmate. */
 public class FeedbackData {
@@ -30,5 +30,5 @@ public class FeedbackData {
         return isContactClient;
     }
 
-    public List<FeedbackClassmateData> classmateRating;
+    public ArrayList<FeedbackClassmateData> classmateRating;
 }

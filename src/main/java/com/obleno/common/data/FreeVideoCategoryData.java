@@ -1,17 +1,17 @@
 package com.obleno.common.data;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /** Free-video categories and the banner above them. */
 public class FreeVideoCategoryData {
     private String sessionBannerUrl;
-    private List<FreeVideoCategoryInfoData> categoryInfo;
+    private ArrayList<FreeVideoCategoryInfoData> categoryInfo;
 
     public String getSessionBannerUrl() {
         return sessionBannerUrl;
     }
 
-    public List<FreeVideoCategoryInfoData> getCategoryInfo() {
+    public ArrayList<FreeVideoCategoryInfoData> getCategoryInfo() {
         return categoryInfo;
     }
 }

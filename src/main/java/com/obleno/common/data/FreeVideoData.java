@@ -6,6 +6,7 @@ import java.io.Serializable;
 public class FreeVideoData implements Serializable {
     private String filename;
     private String title;
+    private String titleEn;
     private String consultName;
     private String thumbnail;
 
@@ -15,6 +16,10 @@ public class FreeVideoData implements Serializable {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getTitleEn() {
+        return titleEn;
     }
 
     public String getConsultName() {

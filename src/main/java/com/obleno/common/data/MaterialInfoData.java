@@ -1,7 +1,7 @@
 package com.obleno.common.data;
 
 /** Skill weights (0-100) of a material. */
-public class MaterialInfoData {
+public class MaterialInfoData implements java.io.Serializable {
     private String materialSn;
     private int grammar;
     private int listening;

@@ -1,21 +1,21 @@
 package com.obleno.common.data;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /** Class recordings of a period. */
 public class SessionHistoryData {
     private int videoCount;
-    private List<VideoInfoData> videoInfo;
+    private ArrayList<VideoInfoData> videoInfo;
 
     public int getVideoCount() {
         return videoCount;
     }
 
-    public List<VideoInfoData> getVideoInfo() {
+    public ArrayList<VideoInfoData> getVideoInfo() {
         return videoInfo;
     }
 
-    public void setVideoInfo(List<VideoInfoData> videoInfo) {
+    public void setVideoInfo(ArrayList<VideoInfoData> videoInfo) {
         this.videoInfo = videoInfo;
     }
 }

@@ -33,7 +33,7 @@ public class GreenDayAppConfigTask extends HttpConnectTask {
                 tutormeetHost = tutormeetHost.replace("http:\\/\\/","http://");
             }
             jsonObject.put("tutormeetHost", tutormeetHost);
-            String lang = SettingUtils.getGreenDayLanguage(context);
+            int lang = SettingUtils.getGreenDayLanguage(context);
             jsonObject.put("language", lang);
             String brandId = setting.getBrandId();
             jsonObject.put("brand", brandId);
@@ -56,7 +56,7 @@ public class GreenDayAppConfigTask extends HttpConnectTask {
             // NullPointerException, which the JSONException catch does not handle.
             tutormeetHost = tutormeetHost.replace("http:\\/\\/","http://");
             jsonObject.put("tutormeetHost", tutormeetHost);
-            String lang = SettingUtils.getGreenDayLanguage(context);
+            int lang = SettingUtils.getGreenDayLanguage(context);
             jsonObject.put("language", lang);
             jsonObject.put("brand", brandId);
             jsonObject.put("version", version);

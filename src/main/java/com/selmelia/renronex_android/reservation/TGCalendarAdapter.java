@@ -17,7 +17,7 @@ import com.obleno.common.data.SessionInfoData;
 
 import hirondelle.date4j.DateTime;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -28,8 +28,8 @@ import java.util.TimeZone;
 public class TGCalendarAdapter extends CaldroidGridAdapter {
 
 	public TGCalendarAdapter(Context context, int month, int year,
-			HashMap<String, Object> caldroidData,
-			HashMap<String, Object> extraData) {
+			Map<String, Object> caldroidData,
+			Map<String, Object> extraData) {
 		super(context, month, year, caldroidData, extraData);
 	}
 
