@@ -15,11 +15,10 @@ import com.tutortool.base.StatusCode;
 import com.tutortool.connect.TaskListener;
 
 /**
- * Asks the server whether the level test and the DCGS test are done and stores the answer. When one
- * is missing it offers that test's page; when both are done it tells the listener.
+ * Asks the server whether the user finished the English level test and the DCGS (learning goal)
+ * test. Both done: the listener goes on. Otherwise an alert leads to the test that is missing.
  */
 public class DCGSLevelTestControl implements TaskListener {
-    private static final String LEVEL_TEST_URL = "http://quiz.example/onlineQuiz/#/generate?clientid=";
 
     public interface DCGSListener {
         void onDCGSSucess();
@@ -40,48 +39,57 @@ public class DCGSLevelTestControl implements TaskListener {
         this.dcgsListener = dcgsListener;
     }
 
-    /** from: the place that asks (0 quick booking, 1 session now, 2 vocabulary, 3 schedule, 4 test page). */
+    /** from tells the asking screen: 0 calendar, 1 class now, 2 word bank, 3 schedule, 4 web or DCGS setting. */
     public void executeCustomerTestTask(int from) {
         activity.showProgress();
         MobileApi.getInstance(activity).checkCustomerTest(this);
     }
 
     @Override
-    public void onTaskSuccess(int taskId, Object result, StatusCode status) {
+    public void onTaskSuccess(int taskId, Object result, StatusCode statusCode) {
         activity.dismissProgress();
+        if (taskId != MobileApi.TASK_CHECK_CUSTOMER_TEST || !(result instanceof CheckCustomerTestData)) return;
         CheckCustomerTestData data = (CheckCustomerTestData) result;
         AppSetting appSetting = AppSetting.getInstance(activity);
         appSetting.setDCGSTestComplete(data.isDCGSTestComplete());
         appSetting.setLevelTestComplete(data.isLevelTestComplete());
         appSetting.setFirstTestComplete(data.isFirstTestComplete());
         appSetting.saveData();
-        String levelTestUrl = LEVEL_TEST_URL + UserDataUtils.Companion.getEncrptyClientSn();
+        final String levelTestUrl = "http://quiz.example/onlineQuiz/#/generate?clientid=" + UserDataUtils.Companion.getEncrptyClientSn();
         if (!data.isLevelTestComplete()) {
-            offerTest(R.string.error_user_level, levelTestUrl, R.string.cap_man_test_dcgs);
+            activity.showAlertDialog(R.drawable.learning_icon_tips, activity.getString(R.string.reminder),
+                    activity.getString(R.string.error_user_level), activity.getString(R.string.iknown), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            openTest(levelTestUrl, activity.getString(R.string.cap_man_test_dcgs));
+                        }
+                    });
         } else if (!data.isDCGSTestComplete()) {
-            GreenDayAppConfigData.DataBean dataBean = TutorSetting.getInstance(activity).getObject(GreenDayAppConfigData.DataBean.class.getSimpleName(), GreenDayAppConfigData.DataBean.class);
-            offerTest(R.string.error_user_dcgs, dataBean.getDCGSH5Url() + "&langhref=" + levelTestUrl, R.string.cap_center_dcgs);
+            activity.showAlertDialog(R.drawable.learning_icon_tips, activity.getString(R.string.reminder),
+                    activity.getString(R.string.error_user_dcgs), activity.getString(R.string.iknown), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            GreenDayAppConfigData.DataBean dataBean = TutorSetting.getInstance(activity).getObject(
+                                    GreenDayAppConfigData.DataBean.class.getSimpleName(), GreenDayAppConfigData.DataBean.class);
+                            String base = dataBean == null ? "" : dataBean.getDCGSH5Url();
+                            openTest(base + "&langhref=" + levelTestUrl, activity.getString(R.string.cap_center_dcgs));
+                        }
+                    });
         } else if (dcgsListener != null) {
             dcgsListener.onDCGSSucess();
         }
     }
 
     @Override
-    public void onTaskFailed(int taskId, StatusCode status) {
-        activity.dismissProgress();
-        activity.doErrorHandle(status);
+    public void onTaskFailed(int taskId, StatusCode statusCode) {
+        activity.doErrorHandle(statusCode);
     }
 
-    private void offerTest(int message, final String url, final int title) {
-        activity.showAlertDialog(R.drawable.learning_icon_tips, activity.getString(R.string.reminder), activity.getString(message), activity.getString(R.string.iknown), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.dismissAlertDialog();
-                WebViewData webViewData = new WebViewData();
-                webViewData.setTitle(activity.getString(title));
-                webViewData.setUri(url);
-                activity.showDialogFragment("WebViewFragment", WebFragment.getInstance(webViewData));
-            }
-        });
+    private void openTest(String uri, String title) {
+        activity.dismissAlertDialog();
+        WebViewData webViewData = new WebViewData();
+        webViewData.setTitle(title);
+        webViewData.setUri(uri);
+        WebFragment.getInstance(webViewData).show(activity.getSupportFragmentManager(), "WebViewFragment");
     }
 }

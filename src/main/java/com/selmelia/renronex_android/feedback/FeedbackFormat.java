@@ -1,14 +1,16 @@
 package com.selmelia.renronex_android.feedback;
 
-import java.util.ArrayList;
+import java.io.Serializable;
+import java.util.List;
 
-/**
- * One question of the feedback form as read from the feedback asset; result holds the answer.
- */
-public class FeedbackFormat {
-    public String question;
-    public String title;
+/** One question of the class feedback form (from the assets' feedback JSON) and its answer. */
+public class FeedbackFormat implements Serializable {
+    /** "seekBar" or a choice */
     public String type;
-    public ArrayList<FeedbackSubItems> items;
+    public String title;
+    /** the key the answer is sent under */
+    public String question;
+    public List<FeedbackSubItems> items;
+    /** the chosen values, comma separated */
     public String result;
 }

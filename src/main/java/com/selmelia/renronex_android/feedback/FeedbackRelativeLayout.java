@@ -5,15 +5,13 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-/**
- * Frame of a feedback answer group; an unanswered group is marked in red.
- */
+/** The frame of a feedback question; an unanswered one is marked. */
 public class FeedbackRelativeLayout extends RelativeLayout {
     public FeedbackRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setFilled(boolean filled) {
-        setBackgroundColor(filled ? Color.TRANSPARENT : 0x40FF0000);
+        setBackgroundColor(filled ? Color.TRANSPARENT : 0x33E53935);
     }
 }

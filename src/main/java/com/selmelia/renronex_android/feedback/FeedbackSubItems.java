@@ -1,9 +1,9 @@
 package com.selmelia.renronex_android.feedback;
 
-/**
- * One option of a feedback question; subDesc, when present, opens the follow-up picker.
- */
-public class FeedbackSubItems {
+import java.io.Serializable;
+
+/** One answer of a feedback question; subDesc asks for details when it is chosen. */
+public class FeedbackSubItems implements Serializable {
     public String desc;
     public String value;
     public FeedbackSubDesc subDesc;

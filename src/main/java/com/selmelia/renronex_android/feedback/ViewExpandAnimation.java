@@ -1,12 +1,11 @@
 package com.selmelia.renronex_android.feedback;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-/**
- * Expands a hidden view to its height, or collapses a shown one, and leaves it VISIBLE or GONE.
- */
+/** Opens a hidden view to its full height, or closes a shown one. */
 public class ViewExpandAnimation extends Animation {
     private final View view;
     private final boolean expand;
@@ -15,7 +14,8 @@ public class ViewExpandAnimation extends Animation {
     public ViewExpandAnimation(View view) {
         this.view = view;
         expand = view.getVisibility() != View.VISIBLE;
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         height = view.getMeasuredHeight();
         setDuration(200);
         if (expand) {
@@ -26,10 +26,11 @@ public class ViewExpandAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        float f = expand ? interpolatedTime : 1 - interpolatedTime;
-        view.getLayoutParams().height = interpolatedTime < 1 ? (int) (height * f) : android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-        if (interpolatedTime >= 1 && !expand) {
-            view.setVisibility(View.GONE);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = (int) (height * (expand ? interpolatedTime : 1 - interpolatedTime));
+        if (interpolatedTime == 1) {
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            if (!expand) view.setVisibility(View.GONE);
         }
         view.requestLayout();
     }

@@ -5,9 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 
-/**
- * Vertical LinearLayoutManager whose smoothScrollToPosition brings the item to the top.
- */
+/** A vertical list that scrolls smoothly to a position, bringing it to the top. */
 public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
     public SmoothScrollLinearLayoutManager(Context context) {
         super(context);

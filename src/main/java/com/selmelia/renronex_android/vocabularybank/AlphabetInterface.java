@@ -2,9 +2,7 @@ package com.selmelia.renronex_android.vocabularybank;
 
 import java.util.HashMap;
 
-/**
- * An adapter that knows the first position of each index letter, for the alphabet side bar.
- */
+/** A word list that knows the position of the first word of each initial letter. */
 public interface AlphabetInterface {
     HashMap<String, Integer> getMapIndex();
 }

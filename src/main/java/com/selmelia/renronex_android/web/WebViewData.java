@@ -2,9 +2,7 @@ package com.selmelia.renronex_android.web;
 
 import java.io.Serializable;
 
-/**
- * Page handed to WebFragment in its arguments: address and title bar text.
- */
+/** What a web page screen shows: its address and title, and whether the back button and title show. */
 public class WebViewData implements Serializable {
     private String title;
     private String uri;

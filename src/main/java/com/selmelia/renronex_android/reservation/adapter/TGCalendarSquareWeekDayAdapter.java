@@ -6,9 +6,7 @@ import com.roomorama.caldroid.WeekdayArrayAdapter;
 
 import java.util.List;
 
-/**
- * Weekday header of the TGCalendarSquare calendar, in the fragment's Caldroid theme.
- */
+/** The weekday header of the square calendar. */
 public class TGCalendarSquareWeekDayAdapter extends WeekdayArrayAdapter {
     public TGCalendarSquareWeekDayAdapter(Context context, int textViewResourceId, List<String> objects, int themeResource) {
         super(context, textViewResourceId, objects, themeResource);

@@ -6,9 +6,7 @@ import com.roomorama.caldroid.WeekdayArrayAdapter;
 
 import java.util.List;
 
-/**
- * Weekday header of the TGFullCalendar calendar, in the fragment's Caldroid theme.
- */
+/** The weekday header of the full calendar. */
 public class TGFullCalendarWeekDayAdapter extends WeekdayArrayAdapter {
     public TGFullCalendarWeekDayAdapter(Context context, int textViewResourceId, List<String> objects, int themeResource) {
         super(context, textViewResourceId, objects, themeResource);

@@ -1,8 +1,6 @@
 package com.selmelia.renronex_android.reservation.viewdata;
 
-/**
- * One selectable session type of the booking calendar; equal when the session type is equal.
- */
+/** A class type the user can book, with its shown name; two are equal when their type is. */
 public class SubscribeClassSessionTypeViewData {
     private final int sessionType;
     private final String sessionTypeName;

@@ -1,15 +1,14 @@
 package com.selmelia.renronex_android.reservation.viewdata;
 
-/**
- * Plain text row (a section heading) of the reserve/cancel result list.
- */
+/** A heading row of the reservation lists (e.g. "booked" / "not booked"); it cannot be tapped. */
 public class SubscribeClassTextViewData extends SubscribeClassViewData {
     private final String text;
 
     public SubscribeClassTextViewData(String text) {
-        mItemType = ITEM_TYPE_TEXT;
-        mViewType = VIEW_TYPE_TEXT;
         this.text = text;
+        setItemType(ITEM_TYPE_TEXT);
+        setViewType(VIEW_TYPE_TEXT);
+        setSpecialType(DISABLE);
     }
 
     public String getText() {

@@ -2,12 +2,11 @@ package com.selmelia.renronex_android.sessioninfo.materialMp3;
 
 import java.util.Locale;
 
-/**
- * Play time text of the mp3 bar.
- */
+/** Formats a play position as mm:ss. */
 public class TimeHelper {
-    /** Seconds as mm:ss. */
-    public static String convertSecToTime(int seconds) {
+    /** position: the media player's position, in milliseconds */
+    public static String convertSecToTime(int position) {
+        int seconds = position / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -1,8 +1,6 @@
 package com.selmelia.renronex_android.setting.dao;
 
-/**
- * Told the language the user picked in ChangeLanguageFragment.
- */
+/** Told which language the user picked. */
 public interface OnUserSelectLanguageInterface {
     void complete(String language);
 }
