@@ -1,0 +1,8 @@
+package com.selmelia.sessionroommodule.StreamPublish;
+
+/**
+ * Level of the published microphone.
+ */
+public interface PublishInterface {
+    void audioVoice(int currentVoice);
+}
