@@ -565,10 +565,12 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
             flushPending();
         }
         if (handshakeState == 3) {
+            int pos = 0;
             int used;
-            while ((used = readChunk()) > 0) {
-                consume(used);
+            while ((used = readChunk(pos)) > 0) {
+                pos += used;
             }
+            consume(pos);
         }
     }
 
@@ -587,26 +589,26 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
         return payload;
     }
 
-    /** Reads one chunk at the start of the input; returns its size, 0 when it is incomplete. */
-    private int readChunk() throws IOException {
-        if (inputLength < 1) {
+    /** Reads one chunk at the given input position; returns its size, 0 when it is incomplete. */
+    private int readChunk(final int start) throws IOException {
+        if (inputLength < start + 1) {
             return 0;
         }
-        int pos = 0;
-        final int fmt = (input[0] & 0xFF) >> 6;
-        int csid = input[0] & 0x3F;
+        int pos = start;
+        final int fmt = (input[pos] & 0xFF) >> 6;
+        int csid = input[pos] & 0x3F;
         pos++;
         if (csid == 0) {
-            if (inputLength < 2) {
+            if (inputLength < start + 2) {
                 return 0;
             }
-            csid = 64 + (input[1] & 0xFF);
+            csid = 64 + (input[pos] & 0xFF);
             pos++;
         } else if (csid == 1) {
-            if (inputLength < 3) {
+            if (inputLength < start + 3) {
                 return 0;
             }
-            csid = 64 + (input[1] & 0xFF) + ((input[2] & 0xFF) << 8);
+            csid = 64 + (input[pos] & 0xFF) + ((input[pos + 1] & 0xFF) << 8);
             pos += 2;
         }
         final int headerSize = fmt == 0 ? 11 : fmt == 1 ? 7 : fmt == 2 ? 3 : 0;
@@ -680,7 +682,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
             state.message = null;
             onMessage(csid, type, streamId, state.timestamp, body);
         }
-        return pos + n;
+        return pos + n - start;
     }
 
     /** Hands a whole message to the listener. */
