@@ -90,12 +90,11 @@ public final class NetConnection extends AbstractNetConnection {
         close();
         try {
             checkLicense();
-            final UrlInfo url = UrlInfo.parseUrl(uri, -1);
-            final String scheme = url.protocol.toLowerCase();
+            final String scheme = uri.substring(0, Math.max(0, uri.indexOf(':'))).toLowerCase();
             secure = scheme.equals("rtmps");
             tunneled = scheme.startsWith("rtmpt");
-            final int port = url.port > 0 ? url.port : secure ? 443 : tunneled ? 80 : 1935;
-            final RtmpConnection session = new DelegatingConnectionFactory(scheduler).connect(scheme, url.host, port, configuration());
+            final UrlInfo url = UrlInfo.parseUrl(uri, secure ? 443 : tunneled ? 80 : 1935);
+            final RtmpConnection session = new DelegatingConnectionFactory(scheduler).connect(scheme, url.host, url.port, configuration());
             channel = new Log2();
             channel.setExecutor(executor);
             channel.setLogger((ILogger) configuration().get("logger"));
