@@ -14,6 +14,7 @@ import java.util.List;
  * AMF0 codec of a data message (notify) as FLV script tags and RTMP data messages carry it: the
  * name, then its values. The first value goes to {@link Metadata#arg}; the rest to
  * {@link Metadata#value}, as the value itself when there is one and as an array when there are more.
+ * A null arg is left out when writing, as Log2 sends a single argument as the value.
  */
 public final class AmfDecoder {
 
@@ -39,7 +40,7 @@ public final class AmfDecoder {
     public static void encode(final OutputStream out, final Metadata message, final AmfContext context, final IObjectCreator creator) throws IOException {
         final DataOutputStream dout = new DataOutputStream(out);
         AmfWriter.writeValue(dout, message.name, context, creator);
-        if (message.arg != null || message.value != null) {
+        if (message.arg != null) {
             AmfWriter.writeValue(dout, message.arg, context, creator);
         }
         writeValues(dout, message.value, context, creator);
