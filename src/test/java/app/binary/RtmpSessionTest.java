@@ -185,7 +185,7 @@ public class RtmpSessionTest {
     }
 
     @Test
-    public void sharedObjectSyncAndMessage() throws Exception {
+    public void sharedObjectSyncMessageAndChange() throws Exception {
         connect((in, out) -> {
             SharedObjectMessage use = RtmpProtocol.decodeSharedObject(new ByteArrayInputStream(readMessage(in, 19)), new AmfContext(), null);
             serverSaw.add(use.name + " " + use.events.get(0).type);
@@ -197,6 +197,9 @@ public class RtmpSessionTest {
             RtmpProtocol.encodeSharedObject(new DataOutputStream(body), answer, new AmfContext(), null);
             out.write(RtmpProtocol.encodeChunks(3, 19, 0, 0, body.toByteArray(), 128));
             out.flush();
+            SharedObjectMessage change = RtmpProtocol.decodeSharedObject(new ByteArrayInputStream(readMessage(in, 19)), new AmfContext(), null);
+            SharedObjectMessage.SharedObjectEvent event = change.events.get(0);
+            serverSaw.add(change.name + " " + event.type + " " + event.key + "=" + event.data);
         });
         SharedObject so = new SharedObject(channel, "users_so", false);
         Handler handler = new Handler();
@@ -213,5 +216,7 @@ public class RtmpSessionTest {
         assertEquals("[Change [0,null,null,null], Change [2,l1,null,3]]", client.poll(5, TimeUnit.SECONDS));
         assertEquals(3, so.data().get("l1"));
         assertEquals("hi", handler.calls.poll(5, TimeUnit.SECONDS));
+        so.setProperty("c1", 2);
+        assertEquals("users_so 3 c1=2", serverSaw.poll(5, TimeUnit.SECONDS));
     }
 }
