@@ -148,13 +148,14 @@ public final class Log2 extends AbstractChannel implements Channel {
 	private void invoke(final int invokeId, final int messageStreamId, final int channelId, final String name, final Object info, final Object value, final Responder callback, final ObjectEncoding objectEncoding) {
 		try {
 			final Metadata event = new Metadata(invokeId, name, info, value);
-			rtmpProtocol.sendNotify(messageStreamId, channelId, event, objectEncoding);
 
-			// The responder is registered only if the send did not throw. After a failed send it
-			// is never called; the error goes to reportIOError, which closes the connection.
+			// The responder is registered before the send, so an answer read at once finds it.
+			// After a failed send it is never called: the error goes to reportIOError, which
+			// closes the connection and drops the pending responders.
 			if (callback != null) {
 				invocations.register(new PendingInvocation(event, callback));
 			}
+			rtmpProtocol.sendNotify(messageStreamId, channelId, event, objectEncoding);
 		} catch (final IOException e) {
 			reportIOError(listener, "Failed to invoke '" + name + "' with " + info + "," + value + "!", e);
 		}

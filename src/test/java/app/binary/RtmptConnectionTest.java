@@ -85,7 +85,15 @@ public class RtmptConnectionTest {
         assertEquals("pong", received.poll(5, TimeUnit.SECONDS));
         assertEquals("/open/1", requests.get(0));
         assertEquals("/idle/sess1/0", requests.get(1));
-        assertEquals("/send/sess1/1 ping", requests.get(2));
+        // idle polls may come first; every request after /open carries the next sequence number
+        int send = -1;
+        for (int i = 1; i < requests.size(); i++) {
+            assertTrue(requests.toString(), requests.get(i).split(" ")[0].endsWith("/sess1/" + (i - 1)));
+            if (requests.get(i).startsWith("/send/")) {
+                send = i;
+            }
+        }
+        assertTrue(requests.toString(), send > 0 && requests.get(send).endsWith(" ping"));
 
         tunnel.close();
         for (int i = 0; i < 100 && !requests.get(requests.size() - 1).startsWith("/close/sess1/"); i++) {
