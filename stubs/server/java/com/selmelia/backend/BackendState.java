@@ -73,6 +73,8 @@ public class BackendState {
         public Map<Integer, String> homeworkAnswers;
         public String feedbackMsg;
         public int[] feedbackScores; // participation, pronunciation, comprehension, creativity, facility
+        /** clients a friend invited to this class (the invite itself is a web page, not rebuilt) */
+        public final Set<Integer> invitees = ConcurrentHashMap.newKeySet();
     }
 
     public static final class Code {

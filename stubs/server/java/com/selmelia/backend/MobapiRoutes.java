@@ -35,6 +35,8 @@ final class MobapiRoutes extends Routes {
     static final int RELOGIN = 100013;
     static final int NOT_FOUND = 100401;
     static final int REFUSED = 200000;
+    /** Endpoints a guest (no token) may call too. */
+    static final Set<String> OPEN = Set.of("freesession/1/getFreeVideoCategory", "freesession/1/getFreeVideoList", "freesession/1/getDetail");
 
     private interface Handler {
         Object handle(Request q, Account user) throws Exception;
@@ -284,13 +286,28 @@ final class MobapiRoutes extends Routes {
                     + "&compStatus=" + str(q, "videoBrand") + "&comp_status_logo=" + str(q, "videoBrand"));
         });
         on(s, "aftersession/1/getVideoUrl", (q, u) -> obj("externalVideoUrl", base + "video/" + session(st, u, str(q, "sessionSn")).sn));
+        on(s, "mgm/1/getMgmInviteeClassList", (q, u) -> {
+            List<Object> out = new ArrayList<>();
+            for (Session x : st.sessions.values()) {
+                if (!x.invitees.contains(u.clientSn)) continue;
+                out.add(obj("fromSn", String.valueOf(x.clientSn), "toSn", x.sn + "-" + u.clientSn, "sessionSn", x.sn, "sponsorClientSn", x.clientSn,
+                        "sessionSeq", 1, "sessionTime", x.start, "canEnterTime", x.start - BackendState.SLOT, "status", 1, "isSessionFinished", x.end < now()));
+            }
+            return out;
+        });
         on(s, "session/2/enter", (q, u) -> {
             String sn = str(q, "sessionSn");
-            if (sn.isEmpty()) {
+            String invite = str(q, "inviteeRecordSn");
+            if (sn.isEmpty() && invite.endsWith("-" + u.clientSn)) {
+                Session x = st.sessions.get(invite.substring(0, invite.indexOf('-')));
+                if (x == null || !x.invitees.contains(u.clientSn)) throw new Fail(NOT_FOUND, "no such invitation: " + invite);
+                sn = x.sn;
+            } else if (sn.isEmpty()) {
                 return obj("canEnter", true, "classInfo", obj("sessionSn", "", "clientSn", String.valueOf(u.clientSn), "sessionRoomId", "demo" + u.clientSn,
                         "randStr", "demo", "classType", "8", "compStatus", String.valueOf(u.brandId), "materialSn", st.materials.keySet().iterator().next()));
             }
-            Session x = session(st, u, sn);
+            Session x = st.sessions.get(sn);
+            if (x == null || x.clientSn != u.clientSn && !x.invitees.contains(u.clientSn)) throw new Fail(NOT_FOUND, "no such class: " + sn);
             Consultant c = st.consultants.get(x.consultantSn);
             return obj("canEnter", now() >= x.start - BackendState.SLOT && now() <= x.end, "classInfo", obj("sessionSn", x.sn, "clientSn", String.valueOf(u.clientSn),
                     "sessionRoomId", x.roomId, "randStr", x.randStr, "classType", x.lobbySn == null ? "1" : "2", "compStatus", String.valueOf(u.brandId),
@@ -340,14 +357,14 @@ final class MobapiRoutes extends Routes {
         on(s, "envTest/1/testPass", (q, u) -> envTest(st, q, u, true));
     }
 
-    /** Installs a route that needs a signed-in user (by the token parameter or header). */
+    /** Installs a route that needs a signed-in user (by the token parameter or header), unless it is OPEN. */
     private static void on(BackendServer s, String path, Handler h) {
         s.route(BASE + path, q -> {
             try {
                 String token = q.param("token") != null ? q.param("token") : q.headers.get("Token");
                 Account user = token == null ? null : s.state.byToken(token);
                 String clientSn = q.param("clientSn");
-                if (user == null || clientSn != null && !clientSn.isEmpty() && !clientSn.equals(String.valueOf(user.clientSn))) {
+                if (user == null && !OPEN.contains(path) || user != null && clientSn != null && !clientSn.isEmpty() && !clientSn.equals(String.valueOf(user.clientSn))) {
                     throw new Fail(RELOGIN, "please sign in again");
                 }
                 return obj("status", OK, "msg", "", "data", h.handle(q, user));

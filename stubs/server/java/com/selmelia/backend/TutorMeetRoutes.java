@@ -19,7 +19,7 @@ final class TutorMeetRoutes extends Routes {
             if (a == null) return obj("sessionSn", "", "status", "unknown user");
             Session x = st.sessions.get(str(q, "session_sn"));
             boolean demo = str(q, "session_sn").isEmpty() && room.equals("demo" + a.clientSn);
-            if (!demo && (x == null || x.clientSn != a.clientSn || !x.roomId.equals(room) || !x.randStr.equals(str(q, "session_room_rand_str")))) {
+            if (!demo && (x == null || x.clientSn != a.clientSn && !x.invitees.contains(a.clientSn) || !x.roomId.equals(room) || !x.randStr.equals(str(q, "session_room_rand_str")))) {
                 return obj("sessionSn", "", "status", "room refused");
             }
             return obj("sessionSn", demo ? room : x.sn, "status", "", "description", "", "server", hostPort(s), "ename", a.name, "firstName", a.name,
