@@ -9,11 +9,18 @@ import android.app.Application;
 
 import com.ralbevo.androidcore.apisdk.http.Entry;
 import com.ralbevo.androidcore.apisdk.net.UserTransferData;
+import com.obleno.common.data.CloudCourseCancelData;
+import com.obleno.common.data.CloudCourseCancelRequest;
+import com.obleno.common.data.CloudCourseCategoryData;
+import com.obleno.common.data.DictWordData;
 import com.ralbevo.androidcore.utils.CoreManager;
+import com.renronex.utils.TMUtils;
+import com.selmelia.renronex_android.cloudcourse.CloudCourseControl;
 import com.ralbevo.track.MLSFAgent;
 import com.ralbevo.track.dao.LiteDao;
 import com.ralbevo.track.flat.data.event.data.MLSFConfig;
 import com.ralbevo.track.flat.data.event.data.TTrackEvent;
+import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendServer;
 import com.selmelia.backend.BackendState;
 import com.selmelia.backend.BusinessRoutes;
@@ -35,7 +42,6 @@ import com.selmelia.getuilibrary.data.PushConsts;
 import com.selmelia.getuilibrary.ipush.IUpdateRemindClassListener;
 import com.selmelia.getuilibrary.service.GetuiIntentService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,22 +73,15 @@ public class BusinessJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer();
-        BusinessRoutes.install(server);
-        server.start();
-        System.setProperty("renronex.local.host", server.baseUrl());
+        server = Backend.shared();
         state = BusinessRoutes.state(server);
+        state.courses.clear();
         account = server.state.addAccount("amy@example.com", "secret", "Amy");
         state.sessionTypeNames.put("8", "Cloud course");
         Application app = RuntimeEnvironment.getApplication();
         CoreManager.init(app, 1, app.getPackageName(), "", "1.0", "");
         CoreManager.setDefaultBrandId("1");
         UserDataUtils.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** What the sign-in screen does with the presenter's callbacks (LoginControl's first step). */
@@ -124,6 +123,12 @@ public class BusinessJobsTest {
         assertTrue(UserDataUtils.isLogin());
         assertEquals(String.valueOf(account.clientSn), UserDataUtils.getClientSn());
         assertEquals("Cloud course", StartUtils.getNameBySessionType(8));
+
+        // A change of language drops the start-up data; it is fetched again in the new language.
+        state.sessionTypeNames.put("8", "Cloud lecture");
+        StartUtils.Companion_2.clearTutorConfig();
+        assertEquals("", StartUtils.getNameBySessionType(8));
+        await(() -> "Cloud lecture".equals(StartUtils.getNameBySessionType(8)));
     }
 
     @Test
@@ -263,6 +268,57 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void cloudCourseCategoriesAndCancel() throws Exception {
+        signIn();
+        BusinessRoutes.Course c = course(3, System.currentTimeMillis() + 86400000L);
+        c.level = 2;
+        c.category = 5;
+        c.booked.add(UserDataUtils.getClientSn());
+        CloudCourseControl control = new CloudCourseControl();
+        List<Object> results = new ArrayList<>();
+        control.setCloudCourseDataListener(new CloudCourseControl.CloudCourseDataListener() {
+            @Override public void returnCategoryData(CloudCourseCategoryData.DataBean bean, Entry.Status status) { results.add(bean); }
+            @Override public void cancelCloudCourse(CloudCourseCancelData.DataBean bean, Entry.Status status) { results.add(bean.getStatu()); }
+        });
+        control.getCategoryData();
+        await(() -> results.size() == 1);
+        CloudCourseCategoryData.DataBean categories = (CloudCourseCategoryData.DataBean) results.get(0);
+        assertEquals(5, categories.getTypeList().get(0).getId());
+        assertEquals(2, categories.getLevelList().get(0).getId());
+
+        CloudCourseCancelRequest request = new CloudCourseCancelRequest();
+        request.setClientSn(UserDataUtils.getClientSn());
+        request.setCourseId("3");
+        control.cancelCloudCourse(request);
+        await(() -> results.size() == 2);
+        control.cancelCloudCourse(request);
+        await(() -> results.size() == 3);
+        assertEquals(List.of("1", "0"), results.subList(1, 3));
+        assertTrue(c.booked.isEmpty());
+    }
+
+    @Test
+    public void dictionarySearch() throws Exception {
+        BusinessRoutes.Word w = new BusinessRoutes.Word();
+        w.ps = "ˈæpəl";
+        w.meanings.put("n.", "a round fruit");
+        state.dictionary.put("apple", w);
+        List<String> found = new ArrayList<>();
+        TMUtils.OnProgressStatusListener listener = new TMUtils.OnProgressStatusListener() {
+            @Override public void onDismissProgress(Entry.Status status) { found.add("done"); }
+            @Override public void onShowProgress() {}
+            @Override public void onShowDictDialog(DictWordData data) { found.add(data.getData().getDescList().get(0).getAcceptation()); }
+            @Override public void onSearchNullWord() { found.add("not found"); }
+        };
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        TMUtils.dictWordSearch(activity, "Apple", listener);
+        await(() -> found.contains("done"));
+        TMUtils.dictWordSearch(activity, "pear", listener);
+        await(() -> found.size() == 4);
+        assertEquals(List.of("a round fruit", "done", "not found", "done"), found);
+    }
+
+    @Test
     public void reminderChannelUpdate() throws Exception {
         signIn();
         PushConfigSetting setting = new PushConfigSetting.Builder().setBrandId("1").setPushHostUrl(PushConsts.INSTANCE.getPUSH_HOST_PRODUCTION())
@@ -302,8 +358,24 @@ public class BusinessJobsTest {
         Activity page = Robolectric.buildActivity(Activity.class).create().get();
         MLSFAgent.getInstance().onCreate(page, "Home");
         MLSFAgent.getInstance().onResume(page);
+        state.trackedEvents.clear();
         MLSFAgent.getInstance().onPause(page);
         await(() -> state.trackedEvents.size() == 2 && LiteDao.getMain(app, TTrackEvent.class).isEmpty());
         assertEquals(List.of("100001//CloudCourse/Book", "100001/Home"), state.trackedEvents);
+
+        // A failed upload keeps the records (fail store); the next upload sends them.
+        String host = System.getProperty("renronex.local.host");
+        System.setProperty("renronex.local.host", "http://127.0.0.1:1/");
+        try {
+            MLSFAgent.getInstance().trackEvent("Setting", "Action", 0L, "Logout");
+            MLSFAgent.getInstance().onPause(page);
+            await(() -> LiteDao.getMain(app, TTrackEvent.class).isEmpty() && !LiteDao.getFail(app, TTrackEvent.class).isEmpty());
+        } finally {
+            System.setProperty("renronex.local.host", host);
+        }
+        state.trackedEvents.clear();
+        MLSFAgent.getInstance().onDestroy();
+        await(() -> state.trackedEvents.size() == 2 && LiteDao.getFail(app, TTrackEvent.class).isEmpty());
+        assertEquals(List.of("100001//Setting/Logout", "100001/Home"), state.trackedEvents);
     }
 }
