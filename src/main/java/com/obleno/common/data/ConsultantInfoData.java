@@ -4,16 +4,10 @@ import java.io.Serializable;
 
 /** A consultant (teacher). */
 public class ConsultantInfoData implements Serializable {
-    private String consultantSn;
     private String firstName;
     private String lastName;
     private String consultantImage;
     private String score;
-    private boolean isFavorite;
-
-    public String getConsultantSn() {
-        return consultantSn;
-    }
 
     public String getFirstName() {
         return firstName;
@@ -29,9 +23,5 @@ public class ConsultantInfoData implements Serializable {
 
     public String getScore() {
         return score;
-    }
-
-    public boolean isIsFavorite() {
-        return isFavorite;
     }
 }

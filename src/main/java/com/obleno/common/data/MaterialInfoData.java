@@ -2,17 +2,12 @@ package com.obleno.common.data;
 
 /** Skill weights (0-100) of a material. */
 public class MaterialInfoData implements java.io.Serializable {
-    private String materialSn;
     private int grammar;
     private int listening;
     private int pronunciation;
     private int reading;
     private int sentence;
     private int vocabulary;
-
-    public String getMaterialSn() {
-        return materialSn;
-    }
 
     public int getGrammar() {
         return grammar;
