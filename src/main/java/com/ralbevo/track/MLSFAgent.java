@@ -14,6 +14,7 @@ import com.ralbevo.track.flat.data.event.data.TTrackEvent;
 import com.ralbevo.track.utils.TLogUtils;
 import com.ralbevo.track.utils.TNetwork;
 import com.ralbevo.track.utils.TSharedPreferencesUtils;
+import com.ralbevo.track.utils.TrackFlatUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -63,6 +64,7 @@ public class MLSFAgent {
         event.userId = TSharedPreferencesUtils.getData(context, "USER_ID", "");
         event.brandId = (int) TSharedPreferencesUtils.getData(context, "BRAND_ID", 0L);
         event.tDatas.add(data);
+        TLogUtils.d("", TrackFlatUtils.getClassPrint(data));
         LiteDao.setMain(context, Collections.singletonList(event));
     }
 

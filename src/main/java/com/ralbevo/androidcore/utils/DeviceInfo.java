@@ -4,15 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * The app's identity on this device: its id, channel and version code.
+ * The app on this device: its channel and version code.
  */
 public class DeviceInfo {
-    public static String AppID = "";
     public static String AppCHANNEL = "";
     public static int VersionCode;
 
     public static void initialize(Context context, String appId) {
-        AppID = appId;
         try {
             VersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
