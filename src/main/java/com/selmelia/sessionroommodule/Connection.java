@@ -14,6 +14,7 @@ import com.quanoria.uv.client.rtmp.NetConnection;
 import com.quanoria.uv.client.rtmp.SharedObject;
 import com.selmelia.sessionroommodule.SharedObjectListener.PagesSharedObjectListener;
 import com.selmelia.sessionroommodule.SharedObjectListener.UsersSharedObjectListener;
+import com.selmelia.sessionroommodule.StreamPublish.StreamPublishCamera;
 import com.selmelia.sessionroommodule.StreamPublish.publishMicrophone_nellymoser;
 import com.selmelia.sessionroommodule.WhiteboardController.WhiteboardHandler;
 import com.selmelia.whiteboardmodule.WhiteboardContainer;
@@ -73,6 +74,7 @@ public class Connection implements INetConnection.IListener {
     private WhiteboardContainer whiteboardContainer;
     private publishMicrophone_nellymoser microphone;
     private INetStream publishStream;
+    private StreamPublishCamera camera;
 
     /** One participant's played stream. */
     public static class NetStreamItem {
@@ -261,7 +263,10 @@ public class Connection implements INetConnection.IListener {
         if (DEBUG) Log.d("sessionroommodule", "onSecurityError " + text);
     }
 
-    /** Users and pages shared objects, and the microphone published under the stream name. */
+    /**
+     * Users and pages shared objects, and the microphone (and for a co-host the camera, previewed
+     * on the self view) published under the stream name.
+     */
     private void joinRoom() {
         WhiteboardHandler whiteboardHandler = new WhiteboardHandler(whiteboardContainer);
         usersSo = new SharedObject("users_so");
@@ -281,6 +286,11 @@ public class Connection implements INetConnection.IListener {
         publishStream.attachAudio(microphone);
         publishStream.publish(connectionParams.cname, "live");
         microphone.start(connectionParams.audioSampleRate);
+        if (connectionParams.publishCamera && selfVideoView != null) {
+            camera = new StreamPublishCamera(context, selfVideoView.view1.getHolder());
+            publishStream.attachCamera(camera, 0);
+            camera.start();
+        }
         new Thread(new AddSessionLog(TutorMeetConstants.LOG_LOGIN, connectUrl)).start();
     }
 
@@ -423,6 +433,7 @@ public class Connection implements INetConnection.IListener {
         }
         netStreamItems.clear();
         if (microphone != null) microphone.close();
+        if (camera != null) camera.release();
         if (publishStream != null) publishStream.close();
         if (pagesListener != null) pagesListener.close();
         if (pagesSo != null) pagesSo.close();
