@@ -2,11 +2,10 @@ package com.selmelia.sessionroomlibrary.base;
 
 import android.util.Log;
 
-/**
- * The room's log; debug and info lines only while DEBUG is set, errors always.
- */
+/** Logging for the app and the session room, through android.util.Log. */
 public class LogUtil {
-    public static boolean DEBUG = false;
+    /** Debug and info lines are written only while this is set; errors always. */
+    public static boolean DEBUG = true;
 
     public static void d(String tag, String msg) {
         if (DEBUG) Log.d(tag, String.valueOf(msg));
