@@ -165,7 +165,7 @@ final class MobapiRoutes extends Routes {
             for (int p = 1; p <= m.pages; p++) urls.add(base + "material/" + m.sn + "/" + p + ".png");
             return obj("materialUrl", urls, "materialNum", m.pages);
         });
-        on(s, "aftersession/1/getHomeworkBySessionSn", (q, u) -> homework(st, session(st, u, str(q, "sessionSn")), false));
+        on(s, "aftersession/1/getHomeworkBySessionSn", (q, u) -> homework(st, session(st, u, str(q, "sessionSn"))));
         on(s, "aftersession/1/SubmitHomeworks", (q, u) -> {
             Session x = session(st, u, str(q, "HomeworkSn"));
             if (x.homeworkAnswers != null) throw new Fail(REFUSED, "homework already submitted");
@@ -176,7 +176,7 @@ final class MobapiRoutes extends Routes {
                     x.homeworkAnswers.put(answer.get("Number").getAsInt(), URLDecoder.decode(answer.get("Answer").getAsString(), StandardCharsets.UTF_8));
                 }
             }
-            return homework(st, x, true);
+            return homework(st, x);
         });
         on(s, "vocabulary/1/preview", (q, u) -> {
             List<Object> out = new ArrayList<>();
@@ -432,7 +432,7 @@ final class MobapiRoutes extends Routes {
      * option's 1-based number). With answers stored, each question carries its HomeworkAnswer
      * and Score is the share answered right.
      */
-    private static Map<String, Object> homework(BackendState st, Session x, boolean graded) {
+    private static Map<String, Object> homework(BackendState st, Session x) {
         List<Word> words = st.materials.get(x.materialSn).words;
         List<Object> questions = new ArrayList<>();
         int right = 0;
@@ -450,7 +450,7 @@ final class MobapiRoutes extends Routes {
         }
         String score = x.homeworkAnswers == null ? null : String.valueOf(Math.round(100.0 * right / words.size()));
         return obj("HomeworkSn", Integer.parseInt(x.sn), "SessionSn", x.sn, "MaterialSn", Integer.parseInt(x.materialSn), "Valid", 1,
-                "CreatedTime", day(x.end, "yyyy-MM-dd HH:mm"), "Score", graded || x.homeworkAnswers != null ? score : null, "Questions", questions);
+                "CreatedTime", day(x.end, "yyyy-MM-dd HH:mm"), "Score", score, "Questions", questions);
     }
 
     private static Map<String, Object> envTest(BackendState st, Request q, Account u, boolean passed) {
