@@ -1,10 +1,38 @@
 package com.selmelia.renronex_android.feedback;
 
-import java.io.Serializable;
-import java.util.List;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-/** The detail question behind an answer: "checkBox" items or "inputText". */
-public class FeedbackSubDesc implements Serializable {
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+/**
+ * Follow-up picker of an option ("checkBox" list or "inputText"), handed to FeedbackSubItemsFragment.
+ */
+public class FeedbackSubDesc implements Parcelable {
     public String type;
-    public List<FeedbackSubItems> items;
+    public ArrayList<FeedbackSubItems> items;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<FeedbackSubDesc> CREATOR = new Creator<FeedbackSubDesc>() {
+        @Override
+        public FeedbackSubDesc createFromParcel(Parcel source) {
+            return new Gson().fromJson(source.readString(), FeedbackSubDesc.class);
+        }
+
+        @Override
+        public FeedbackSubDesc[] newArray(int size) {
+            return new FeedbackSubDesc[size];
+        }
+    };
 }
