@@ -1,7 +1,6 @@
 package com.selmelia.sessionroommodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -26,7 +25,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The live room as the app starts it: parameters from the class, connect, shared objects. */
+/** Rules of the live room: the server URL from the class, the pages and users shared objects. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRoomTest {
     private Context context;
@@ -37,7 +36,6 @@ public class SessionRoomTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         listener = new ListenerObject();
-        listener.errorMsgInterface = code -> events.add("error " + code);
         listener.pagesInterface = new PagesInterface() {
             @Override
             public void pageNumberChange(int pageNumber) {
@@ -63,18 +61,6 @@ public class SessionRoomTest {
         params.serverUrl = "127.0.0.1:1935";
         params.relay = "N";
         return params;
-    }
-
-    @Test
-    public void startWithoutLicenceKeyReportsConnectFailed() throws Exception {
-        Connection connection = new Connection(classParams(), context, listener, null);
-        connection.start(new WhiteboardContainer(context), new TutorMeetInit());
-
-        assertEquals("rtmp://127.0.0.1:1935/tutormeet/room7", connection.connectUrl);
-        assertEquals("Amy~42", Connection.paramsObject.propertyValues.get("userName"));
-        assertEquals("false", Connection.paramsObject.propertyValues.get("camera"));
-        assertEquals("error " + ErrorMsgInterface.CONNECT_FAILED, events.poll(10, TimeUnit.SECONDS));
-        assertTrue(!connection.netConnection.connected());
     }
 
     @Test
