@@ -17,6 +17,7 @@ public final class Backend {
                 GreenDayRoutes.install(s);
                 TutorMeetRoutes.install(s);
                 BusinessRoutes.install(s);
+                MaterialFileRoutes.install(s);
                 shared = s.start();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);

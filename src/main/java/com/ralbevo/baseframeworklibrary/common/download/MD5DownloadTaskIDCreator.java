@@ -1,12 +1,12 @@
 package com.ralbevo.baseframeworklibrary.common.download;
 
-import com.ralbevo.baseframeworklibrary.common.download.util.MD5;
+import com.renronex.utils.CacheUtils;
 
 public class MD5DownloadTaskIDCreator implements DownloadTaskIDCreator{
 
     @Override
     public String createId(DownloadTask task) {
-        String md5 = MD5.getMD5(task.getUrl());
+        String md5 = CacheUtils.getMD5Str(task.getUrl());
         return md5;
     }
 
