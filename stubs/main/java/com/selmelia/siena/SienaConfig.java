@@ -2,7 +2,8 @@
 package com.selmelia.siena;
 
 public class SienaConfig {
-    public static String APM_SERVICE_URI = "";
+    /** APM log upload ("…?id=…&info=…"), on the server named by the local host setting (renronex.local.host). */
+    public static String APM_SERVICE_URI = System.getProperty("renronex.local.host", "") + "apm/log?";
     public static String LOG_SERVICE_URI = "";
 
     public static final String ROLE_COORDINATOR = "coordinator";
