@@ -159,8 +159,17 @@ public class MobileApiJobsTest {
         List<SubscribeClassInfoData> table = call(l -> api.getSessionGetTimeTbl(l, 1, now + 40 * BackendState.SLOT, now + 44 * BackendState.SLOT));
         SubscribeClassInfoData slot = table.get(0);
         assertEquals(0, slot.getSessionStatus());
+        com.obleno.common.data.CheckCustomerTestData tests = call(api::checkCustomerTest);
+        assertTrue(tests.isLevelTestComplete());
+        com.obleno.common.data.NewbieGiftData gift = call(l -> api.getTaskCheckNewbieGift(l, 2));
+        assertEquals(server.state.sessionsOf(account.clientSn, 0, Long.MAX_VALUE).isEmpty(), gift.isNewbie());
+        String week = String.valueOf(slot.getStartTime());
+        List<com.obleno.common.data.RegularSession> quota = call(l -> api.getRegularSession(l, week, 1));
+        int booked = quota.get(0).getContract().get(0).getSessions().getBookingSessionsOfWeek();
         List<ClassResultData> reserved = call(l -> api.getTaskSessionReserve(l, List.of(slot)));
         assertTrue(reserved.get(0).isSuccess());
+        List<com.obleno.common.data.RegularSession> used = call(l -> api.getRegularSession(l, week, 1));
+        assertEquals(booked + 1, used.get(0).getContract().get(0).getSessions().getBookingSessionsOfWeek());
         List<ClassResultData> again = call(l -> api.getTaskSessionReserve(l, List.of(slot)));
         assertFalse(again.get(0).isSuccess());
 
@@ -239,6 +248,8 @@ public class MobileApiJobsTest {
         assertTrue(added.getResult());
         ArrayList<VocabularyData> bank = call(l -> api.getVocabularyBank(l, 0, 1, 0));
         assertEquals(word.name, bank.get(0).name);
+        com.obleno.common.data.GetVocabularyCountData count = call(api::getVocabularyCount);
+        assertEquals(bank.size(), count.getCount());
         ArrayList<VocabularyData> marked = call(l -> api.vocabularyPreview(l, x.materialSn, "100"));
         assertTrue(marked.get(0).sn != 0);
 
@@ -263,6 +274,11 @@ public class MobileApiJobsTest {
 
         SessionHistoryData records = call(l -> api.getVideoRecord(l, x.start, x.start, false));
         assertEquals(x.sn, records.getVideoInfo().get(0).getSessionSn());
+        com.obleno.common.data.VideoInfoData video = records.getVideoInfo().get(0);
+        com.obleno.common.data.ViewVideoData playback = call(l -> api.viewVideo(l, x.sn, video.getMaterialSn(), video.getFileSn(), video.getVideoBrand()));
+        assertEquals(x.sn + "_" + video.getFileSn(), playback.getFileName());
+        com.obleno.common.data.VideoUrData glass = call(l -> api.getVideoUrl(l, x.sn));
+        assertTrue(glass.getExternalVideoUrl().startsWith(server.baseUrl()));
         com.obleno.common.data.AttendListData months = call(api::getAttendListDate);
         months.stringToDate();
         assertEquals(1, months.attendListDate.size());
@@ -389,5 +405,19 @@ public class MobileApiJobsTest {
         EnterData enter = call(l -> api.startEnterTask(l, "", invites.get(0).getToSn(), null, null));
         assertEquals(x.sn, enter.getClassInfo().getSessionSn());
         assertFalse(enter.isCanEnter());
+    }
+
+    @Test
+    public void resetPasswordWithTheEmailCode() throws Exception {
+        BackendState.Account user = server.state.addAccount("reset@example.com", "old", "Cy");
+        VerificateCodeResult sent = call(l -> api.getVerifyCode(l, null, "86", 1, user.account));
+        assertEquals(String.valueOf(user.clientSn), sent.getData());
+        CheckVerificateCodeData checked = call(l -> api.verifyCode(l, sent.getData(), server.state.verificationCode(user.account), 1));
+        assertTrue(checked.isData());
+        com.obleno.common.data.ResetPasswordResult reset = call(l -> api.resetPassword(l, sent.getData(), "new", server.state.verificationCode(user.account)));
+        assertTrue(reset.isData());
+        assertEquals("new", user.password);
+        VerificateCodeResult unknown = call(l -> api.getVerifyCode(l, null, "86", 1, "nobody@example.com"));
+        assertEquals(200018, unknown.getCode());
     }
 }
