@@ -128,12 +128,14 @@ public class MobileApiJobsTest {
         server = Backend.shared();
         if (account == null) {
             account = server.state.addAccount("amy@example.com", "secret", "Amy");
+            account.sessionsPerWeek = 20;
             BusinessRoutes.Contract c = new BusinessRoutes.Contract();
             c.contractSn = 42;
             c.productStatus = 2;
             c.serviceStartDate = System.currentTimeMillis() - 86_400_000L;
             c.serviceEndDate = System.currentTimeMillis() + 86_400_000L * 30;
             c.availableSessionType = new int[]{1, 99};
+            c.powerSession = true;
             BusinessRoutes.state(server).contracts.put(String.valueOf(account.clientSn), List.of(c));
         }
         Application app = RuntimeEnvironment.getApplication();
@@ -262,7 +264,7 @@ public class MobileApiJobsTest {
 
     @Test
     public void enterClassThroughTutorMeetThenRateIt() throws Exception {
-        BackendState.Session x = book(nextSlot(1));
+        BackendState.Session x = server.state.book(account, nextSlot(1), 2, null);
         EnterData enter = call(l -> api.startEnterTask(l, x.sn, null, null, null));
         assertTrue(enter.isCanEnter());
         TutorMeetInitData init = call(api::tutorMeetInit);
@@ -419,5 +421,16 @@ public class MobileApiJobsTest {
         assertEquals("new", user.password);
         VerificateCodeResult unknown = call(l -> api.getVerifyCode(l, null, "86", 1, "nobody@example.com"));
         assertEquals(200018, unknown.getCode());
+    }
+
+    @Test
+    public void sessionNowBooksTheNextInstantClass() throws Exception {
+        com.obleno.common.data.TimeData time = call(api::getTime);
+        SubscribeClassInfoData now = new SubscribeClassInfoData();
+        now.setStartTime(time.getInstantSessionTime());
+        now.setSessionType(1);
+        List<ClassResultData> reserved = call(l -> api.getTaskSessionRightNowReserve(l, List.of(now)));
+        assertTrue(reserved.get(0).isSuccess());
+        assertTrue(server.state.booking(account.clientSn, time.getInstantSessionTime(), 1) != null);
     }
 }

@@ -16,7 +16,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -70,7 +69,6 @@ final class MobapiRoutes extends Routes {
         });
         on(s, "session/1/reserve", (q, u) -> {
             List<Object> out = new ArrayList<>();
-            int weekly = st.sessionsOf(u.clientSn, now(), Long.MAX_VALUE).size();
             for (JsonElement e : array(q.param("data"))) {
                 JsonObject r = e.getAsJsonObject();
                 long start = r.get("startTime").getAsLong();
@@ -79,11 +77,8 @@ final class MobapiRoutes extends Routes {
                 String error = start % BackendState.SLOT != 0 || start <= now() ? "200512"
                         : now && start != nextSlot(now()) ? "200513"
                         : st.booking(u.clientSn, start, type) != null ? "200015"
-                        : weekly >= u.sessionsPerWeek ? "200514" : null;
-                if (error == null) {
-                    st.book(u, start, type, r.has("lobbySn") ? r.get("lobbySn").getAsString() : null);
-                    weekly++;
-                }
+                        : st.sessionsOf(u.clientSn, weekStart(start), weekStart(start) + WEEK - 1).size() >= u.sessionsPerWeek ? "200514" : null;
+                if (error == null) st.book(u, start, type, r.has("lobbySn") ? r.get("lobbySn").getAsString() : null);
                 out.add(result(error, start, type, "reserve"));
             }
             return out;
@@ -102,17 +97,11 @@ final class MobapiRoutes extends Routes {
             return out;
         });
         on(s, "contract/1/getRegularSession", (q, u) -> {
-            Calendar week = Calendar.getInstance();
-            week.setTimeInMillis(num(q, "baseDate", now()));
-            week.set(Calendar.DAY_OF_WEEK, week.getFirstDayOfWeek());
-            week.set(Calendar.HOUR_OF_DAY, 0);
-            week.set(Calendar.MINUTE, 0);
-            week.set(Calendar.SECOND, 0);
-            week.set(Calendar.MILLISECOND, 0);
-            List<Session> booked = st.sessionsOf(u.clientSn, week.getTimeInMillis(), week.getTimeInMillis() + 7 * 24 * 60 * BackendState.MINUTE - 1);
+            long week = weekStart(num(q, "baseDate", now()));
+            List<Session> booked = st.sessionsOf(u.clientSn, week, week + WEEK - 1);
             int attended = (int) booked.stream().filter(x -> x.attended).count();
             return List.of(obj("sessionType", (int) num(q, "sessionType", 0), "contract", List.of(obj("contractSn", u.contractSn, "productSn", 1, "productStatus", 2,
-                    "isInService", true, "serviceStartDate", week.getTimeInMillis(), "serviceEndDate", week.getTimeInMillis() + 365L * 24 * 60 * BackendState.MINUTE,
+                    "isInService", true, "serviceStartDate", week, "serviceEndDate", week + 52 * WEEK,
                     "session", obj("attendSessionsOfWeek", attended, "totalSessionsOfWeek", u.sessionsPerWeek, "bookingSessionsOfWeek", booked.size(),
                             "availableSessionsOfWeek", Math.max(0, u.sessionsPerWeek - booked.size()), "sessionStatus", booked.size() < u.sessionsPerWeek ? 1 : 0)))));
         });

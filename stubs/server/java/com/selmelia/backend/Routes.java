@@ -44,6 +44,21 @@ class Routes {
         return System.currentTimeMillis();
     }
 
+    /** Midnight at the start of the week of t (local time). */
+    static long weekStart(long t) {
+        java.util.Calendar week = java.util.Calendar.getInstance();
+        week.setTimeInMillis(t);
+        week.set(java.util.Calendar.DAY_OF_WEEK, week.getFirstDayOfWeek());
+        week.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        week.set(java.util.Calendar.MINUTE, 0);
+        week.set(java.util.Calendar.SECOND, 0);
+        week.set(java.util.Calendar.MILLISECOND, 0);
+        if (week.getTimeInMillis() > t) week.add(java.util.Calendar.DAY_OF_MONTH, -7);
+        return week.getTimeInMillis();
+    }
+
+    static final long WEEK = 7 * 24 * 60 * BackendState.MINUTE;
+
     /** The first class start (a half hour) after t. */
     static long nextSlot(long t) {
         return (t / BackendState.SLOT + 1) * BackendState.SLOT;
