@@ -282,6 +282,18 @@ public class Connection implements INetConnection.IListener {
         pagesSo.connect(netConnection, prefix + "pages");
 
         microphone = new publishMicrophone_nellymoser();
+        microphone.setEvent(new publishMicrophone_nellymoser.MicEvent() {
+            @Override
+            public void onMicAmplitudeChanged(double amplitude) {
+                if (listenerObject != null && listenerObject.publishInterface != null) {
+                    listenerObject.publishInterface.audioVoice((int) amplitude);
+                }
+            }
+
+            @Override
+            public void onAudioTimestampChagned(long timestamp) {
+            }
+        });
         publishStream = netConnection.createNetStream();
         publishStream.attachAudio(microphone);
         publishStream.publish(connectionParams.cname, "live");
