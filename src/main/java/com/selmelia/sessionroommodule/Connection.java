@@ -75,6 +75,7 @@ public class Connection implements INetConnection.IListener {
     private publishMicrophone_nellymoser microphone;
     private INetStream publishStream;
     private StreamPublishCamera camera;
+    private HeadsetStateManager headsets;
 
     /** One participant's played stream. */
     public static class NetStreamItem {
@@ -207,12 +208,29 @@ public class Connection implements INetConnection.IListener {
             TutorMeetConstants.MATERIAL_HOST = init.materialHost;
         }
         this.whiteboardContainer = whiteboardContainer;
+        headsets = HeadsetStateManager.getDefaultHeadsetStateManager(context, new HeadsetStateManager.HeadsetStateEvent() {
+            @Override
+            public void onWiredHeadStateChanged(boolean connected) {
+                headsetChanged(connected, "wired");
+            }
+
+            @Override
+            public void onBluetoothHeadsetStateChanged(boolean connected) {
+                headsetChanged(connected, "bluetooth");
+            }
+        });
         connectUrl = connectionParams.getRtmpUrl() + sessionRoomId;
         netConnection = new NetConnection();
         netConnection.objectEncoding(ObjectEncoding.AMF3);
         netConnection.client(new ClientHandler(this));
         netConnection.addEventListener(this);
         netConnection.connect(connectUrl, paramsObject, connectionParams.getSysInfo(context));
+    }
+
+    private void headsetChanged(boolean connected, String headset) {
+        if (listenerObject != null && listenerObject.remoteControlInterface != null) {
+            listenerObject.remoteControlInterface.onHeadsetStateChanged(connected, headset);
+        }
     }
 
     private void reportError(int code) {
@@ -446,6 +464,7 @@ public class Connection implements INetConnection.IListener {
         netStreamItems.clear();
         if (microphone != null) microphone.close();
         if (camera != null) camera.release();
+        headsets.close();
         if (publishStream != null) publishStream.close();
         if (pagesListener != null) pagesListener.close();
         if (pagesSo != null) pagesSo.close();
