@@ -142,7 +142,7 @@ final class MobapiRoutes extends Routes {
                     "sessionTitleTW", m.title, "sessionIntroductionEN", m.title + " lesson", "sessionIntroductionLocal", m.title + " lesson",
                     "sessionBeginDateTS", x.start, "sessionEndDateTS", x.end, "sessionBeginDate", day(x.start, "yyyy-MM-dd HH:mm"), "sessionEndDate", day(x.end, "yyyy-MM-dd HH:mm"),
                     "maxCount", x.lobbySn == null ? 1 : 6, "canCancel", x.start > now(), "consultantSn", c.sn, "consultantImg", base + "consultant/" + c.sn + ".png",
-                    "materialSn", m.sn, "materialImg", base + "material/" + m.sn + "/1.png", "sessionLevel", m.level, "sessionPeriod", 1,
+                    "materialSn", m.sn, "materialImg", base + "material/" + m.sn + "/1.png", "sessionLevel", m.level, "sessionMinLevel", m.level, "sessionMaxLevel", m.level, "sessionPeriod", 1,
                     "attend", x.attended ? 1 : x.end > now() ? 2 : 0, "usedPoint", 1.0, "checkInStatus", x.attended ? 1 : 0,
                     "followConsultant", st.favourites.getOrDefault(u.clientSn, Set.of()).contains(c.sn) ? 1 : 0));
         });
