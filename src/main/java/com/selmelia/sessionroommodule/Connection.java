@@ -14,6 +14,7 @@ import com.quanoria.uv.client.rtmp.NetConnection;
 import com.quanoria.uv.client.rtmp.SharedObject;
 import com.selmelia.sessionroommodule.SharedObjectListener.PagesSharedObjectListener;
 import com.selmelia.sessionroommodule.SharedObjectListener.UsersSharedObjectListener;
+import com.selmelia.sessionroommodule.StreamPublish.StreamPublishCamera;
 import com.selmelia.sessionroommodule.StreamPublish.publishMicrophone_nellymoser;
 import com.selmelia.sessionroommodule.WhiteboardController.WhiteboardHandler;
 import com.selmelia.whiteboardmodule.WhiteboardContainer;
@@ -73,6 +74,8 @@ public class Connection implements INetConnection.IListener {
     private WhiteboardContainer whiteboardContainer;
     private publishMicrophone_nellymoser microphone;
     private INetStream publishStream;
+    private StreamPublishCamera camera;
+    private HeadsetStateManager headsets;
 
     /** One participant's played stream. */
     public static class NetStreamItem {
@@ -205,12 +208,29 @@ public class Connection implements INetConnection.IListener {
             TutorMeetConstants.MATERIAL_HOST = init.materialHost;
         }
         this.whiteboardContainer = whiteboardContainer;
+        headsets = HeadsetStateManager.getDefaultHeadsetStateManager(context, new HeadsetStateManager.HeadsetStateEvent() {
+            @Override
+            public void onWiredHeadStateChanged(boolean connected) {
+                headsetChanged(connected, "wired");
+            }
+
+            @Override
+            public void onBluetoothHeadsetStateChanged(boolean connected) {
+                headsetChanged(connected, "bluetooth");
+            }
+        });
         connectUrl = connectionParams.getRtmpUrl() + sessionRoomId;
         netConnection = new NetConnection();
         netConnection.objectEncoding(ObjectEncoding.AMF3);
         netConnection.client(new ClientHandler(this));
         netConnection.addEventListener(this);
         netConnection.connect(connectUrl, paramsObject, connectionParams.getSysInfo(context));
+    }
+
+    private void headsetChanged(boolean connected, String headset) {
+        if (listenerObject != null && listenerObject.remoteControlInterface != null) {
+            listenerObject.remoteControlInterface.onHeadsetStateChanged(connected, headset);
+        }
     }
 
     private void reportError(int code) {
@@ -261,7 +281,10 @@ public class Connection implements INetConnection.IListener {
         if (DEBUG) Log.d("sessionroommodule", "onSecurityError " + text);
     }
 
-    /** Users and pages shared objects, and the microphone published under the stream name. */
+    /**
+     * Users and pages shared objects, and the microphone (and for a co-host the camera, previewed
+     * on the self view) published under the stream name.
+     */
     private void joinRoom() {
         WhiteboardHandler whiteboardHandler = new WhiteboardHandler(whiteboardContainer);
         usersSo = new SharedObject("users_so");
@@ -277,10 +300,27 @@ public class Connection implements INetConnection.IListener {
         pagesSo.connect(netConnection, prefix + "pages");
 
         microphone = new publishMicrophone_nellymoser();
+        microphone.setEvent(new publishMicrophone_nellymoser.MicEvent() {
+            @Override
+            public void onMicAmplitudeChanged(double amplitude) {
+                if (listenerObject != null && listenerObject.publishInterface != null) {
+                    listenerObject.publishInterface.audioVoice((int) amplitude);
+                }
+            }
+
+            @Override
+            public void onAudioTimestampChagned(long timestamp) {
+            }
+        });
         publishStream = netConnection.createNetStream();
         publishStream.attachAudio(microphone);
         publishStream.publish(connectionParams.cname, "live");
         microphone.start(connectionParams.audioSampleRate);
+        if (connectionParams.publishCamera && selfVideoView != null) {
+            camera = new StreamPublishCamera(context, selfVideoView.view1.getHolder());
+            publishStream.attachCamera(camera, 0);
+            camera.start();
+        }
         new Thread(new AddSessionLog(TutorMeetConstants.LOG_LOGIN, connectUrl)).start();
     }
 
@@ -423,6 +463,8 @@ public class Connection implements INetConnection.IListener {
         }
         netStreamItems.clear();
         if (microphone != null) microphone.close();
+        if (camera != null) camera.release();
+        headsets.close();
         if (publishStream != null) publishStream.close();
         if (pagesListener != null) pagesListener.close();
         if (pagesSo != null) pagesSo.close();

@@ -16,7 +16,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +34,8 @@ final class MobapiRoutes extends Routes {
     static final int RELOGIN = 100013;
     static final int NOT_FOUND = 100401;
     static final int REFUSED = 200000;
+    /** Endpoints a guest (no token) may call too. */
+    static final Set<String> OPEN = Set.of("freesession/1/getFreeVideoCategory", "freesession/1/getFreeVideoList", "freesession/1/getDetail");
 
     private interface Handler {
         Object handle(Request q, Account user) throws Exception;
@@ -68,7 +69,6 @@ final class MobapiRoutes extends Routes {
         });
         on(s, "session/1/reserve", (q, u) -> {
             List<Object> out = new ArrayList<>();
-            int weekly = st.sessionsOf(u.clientSn, now(), Long.MAX_VALUE).size();
             for (JsonElement e : array(q.param("data"))) {
                 JsonObject r = e.getAsJsonObject();
                 long start = r.get("startTime").getAsLong();
@@ -77,11 +77,8 @@ final class MobapiRoutes extends Routes {
                 String error = start % BackendState.SLOT != 0 || start <= now() ? "200512"
                         : now && start != nextSlot(now()) ? "200513"
                         : st.booking(u.clientSn, start, type) != null ? "200015"
-                        : weekly >= u.sessionsPerWeek ? "200514" : null;
-                if (error == null) {
-                    st.book(u, start, type, r.has("lobbySn") ? r.get("lobbySn").getAsString() : null);
-                    weekly++;
-                }
+                        : st.sessionsOf(u.clientSn, weekStart(start), weekStart(start) + WEEK - 1).size() >= u.sessionsPerWeek ? "200514" : null;
+                if (error == null) st.book(u, start, type, r.has("lobbySn") ? r.get("lobbySn").getAsString() : null);
                 out.add(result(error, start, type, "reserve"));
             }
             return out;
@@ -100,17 +97,11 @@ final class MobapiRoutes extends Routes {
             return out;
         });
         on(s, "contract/1/getRegularSession", (q, u) -> {
-            Calendar week = Calendar.getInstance();
-            week.setTimeInMillis(num(q, "baseDate", now()));
-            week.set(Calendar.DAY_OF_WEEK, week.getFirstDayOfWeek());
-            week.set(Calendar.HOUR_OF_DAY, 0);
-            week.set(Calendar.MINUTE, 0);
-            week.set(Calendar.SECOND, 0);
-            week.set(Calendar.MILLISECOND, 0);
-            List<Session> booked = st.sessionsOf(u.clientSn, week.getTimeInMillis(), week.getTimeInMillis() + 7 * 24 * 60 * BackendState.MINUTE - 1);
+            long week = weekStart(num(q, "baseDate", now()));
+            List<Session> booked = st.sessionsOf(u.clientSn, week, week + WEEK - 1);
             int attended = (int) booked.stream().filter(x -> x.attended).count();
             return List.of(obj("sessionType", (int) num(q, "sessionType", 0), "contract", List.of(obj("contractSn", u.contractSn, "productSn", 1, "productStatus", 2,
-                    "isInService", true, "serviceStartDate", week.getTimeInMillis(), "serviceEndDate", week.getTimeInMillis() + 365L * 24 * 60 * BackendState.MINUTE,
+                    "isInService", true, "serviceStartDate", week, "serviceEndDate", week + 52 * WEEK,
                     "session", obj("attendSessionsOfWeek", attended, "totalSessionsOfWeek", u.sessionsPerWeek, "bookingSessionsOfWeek", booked.size(),
                             "availableSessionsOfWeek", Math.max(0, u.sessionsPerWeek - booked.size()), "sessionStatus", booked.size() < u.sessionsPerWeek ? 1 : 0)))));
         });
@@ -140,7 +131,7 @@ final class MobapiRoutes extends Routes {
                     "sessionTitleTW", m.title, "sessionIntroductionEN", m.title + " lesson", "sessionIntroductionLocal", m.title + " lesson",
                     "sessionBeginDateTS", x.start, "sessionEndDateTS", x.end, "sessionBeginDate", day(x.start, "yyyy-MM-dd HH:mm"), "sessionEndDate", day(x.end, "yyyy-MM-dd HH:mm"),
                     "maxCount", x.lobbySn == null ? 1 : 6, "canCancel", x.start > now(), "consultantSn", c.sn, "consultantImg", base + "consultant/" + c.sn + ".png",
-                    "materialSn", m.sn, "materialImg", base + "material/" + m.sn + "/1.png", "sessionLevel", m.level, "sessionPeriod", 1,
+                    "materialSn", m.sn, "materialImg", base + "material/" + m.sn + "/1.png", "sessionLevel", m.level, "sessionMinLevel", m.level, "sessionMaxLevel", m.level, "sessionPeriod", 1,
                     "attend", x.attended ? 1 : x.end > now() ? 2 : 0, "usedPoint", 1.0, "checkInStatus", x.attended ? 1 : 0,
                     "followConsultant", st.favourites.getOrDefault(u.clientSn, Set.of()).contains(c.sn) ? 1 : 0));
         });
@@ -163,7 +154,7 @@ final class MobapiRoutes extends Routes {
             for (int p = 1; p <= m.pages; p++) urls.add(base + "material/" + m.sn + "/" + p + ".png");
             return obj("materialUrl", urls, "materialNum", m.pages);
         });
-        on(s, "aftersession/1/getHomeworkBySessionSn", (q, u) -> homework(st, session(st, u, str(q, "sessionSn")), false));
+        on(s, "aftersession/1/getHomeworkBySessionSn", (q, u) -> homework(st, session(st, u, str(q, "sessionSn"))));
         on(s, "aftersession/1/SubmitHomeworks", (q, u) -> {
             Session x = session(st, u, str(q, "HomeworkSn"));
             if (x.homeworkAnswers != null) throw new Fail(REFUSED, "homework already submitted");
@@ -174,7 +165,7 @@ final class MobapiRoutes extends Routes {
                     x.homeworkAnswers.put(answer.get("Number").getAsInt(), URLDecoder.decode(answer.get("Answer").getAsString(), StandardCharsets.UTF_8));
                 }
             }
-            return homework(st, x, true);
+            return homework(st, x);
         });
         on(s, "vocabulary/1/preview", (q, u) -> {
             List<Object> out = new ArrayList<>();
@@ -284,13 +275,28 @@ final class MobapiRoutes extends Routes {
                     + "&compStatus=" + str(q, "videoBrand") + "&comp_status_logo=" + str(q, "videoBrand"));
         });
         on(s, "aftersession/1/getVideoUrl", (q, u) -> obj("externalVideoUrl", base + "video/" + session(st, u, str(q, "sessionSn")).sn));
+        on(s, "mgm/1/getMgmInviteeClassList", (q, u) -> {
+            List<Object> out = new ArrayList<>();
+            for (Session x : st.sessions.values()) {
+                if (!x.invitees.contains(u.clientSn)) continue;
+                out.add(obj("fromSn", String.valueOf(x.clientSn), "toSn", x.sn + "-" + u.clientSn, "sessionSn", x.sn, "sponsorClientSn", x.clientSn,
+                        "sessionSeq", 1, "sessionTime", x.start, "canEnterTime", x.start - BackendState.SLOT, "status", 1, "isSessionFinished", x.end < now()));
+            }
+            return out;
+        });
         on(s, "session/2/enter", (q, u) -> {
             String sn = str(q, "sessionSn");
-            if (sn.isEmpty()) {
+            String invite = str(q, "inviteeRecordSn");
+            if (sn.isEmpty() && invite.endsWith("-" + u.clientSn)) {
+                Session x = st.sessions.get(invite.substring(0, invite.indexOf('-')));
+                if (x == null || !x.invitees.contains(u.clientSn)) throw new Fail(NOT_FOUND, "no such invitation: " + invite);
+                sn = x.sn;
+            } else if (sn.isEmpty()) {
                 return obj("canEnter", true, "classInfo", obj("sessionSn", "", "clientSn", String.valueOf(u.clientSn), "sessionRoomId", "demo" + u.clientSn,
                         "randStr", "demo", "classType", "8", "compStatus", String.valueOf(u.brandId), "materialSn", st.materials.keySet().iterator().next()));
             }
-            Session x = session(st, u, sn);
+            Session x = st.sessions.get(sn);
+            if (x == null || x.clientSn != u.clientSn && !x.invitees.contains(u.clientSn)) throw new Fail(NOT_FOUND, "no such class: " + sn);
             Consultant c = st.consultants.get(x.consultantSn);
             return obj("canEnter", now() >= x.start - BackendState.SLOT && now() <= x.end, "classInfo", obj("sessionSn", x.sn, "clientSn", String.valueOf(u.clientSn),
                     "sessionRoomId", x.roomId, "randStr", x.randStr, "classType", x.lobbySn == null ? "1" : "2", "compStatus", String.valueOf(u.brandId),
@@ -340,14 +346,14 @@ final class MobapiRoutes extends Routes {
         on(s, "envTest/1/testPass", (q, u) -> envTest(st, q, u, true));
     }
 
-    /** Installs a route that needs a signed-in user (by the token parameter or header). */
+    /** Installs a route that needs a signed-in user (by the token parameter or header), unless it is OPEN. */
     private static void on(BackendServer s, String path, Handler h) {
         s.route(BASE + path, q -> {
             try {
                 String token = q.param("token") != null ? q.param("token") : q.headers.get("Token");
                 Account user = token == null ? null : s.state.byToken(token);
                 String clientSn = q.param("clientSn");
-                if (user == null || clientSn != null && !clientSn.isEmpty() && !clientSn.equals(String.valueOf(user.clientSn))) {
+                if (user == null && !OPEN.contains(path) || user != null && clientSn != null && !clientSn.isEmpty() && !clientSn.equals(String.valueOf(user.clientSn))) {
                     throw new Fail(RELOGIN, "please sign in again");
                 }
                 return obj("status", OK, "msg", "", "data", h.handle(q, user));
@@ -415,7 +421,7 @@ final class MobapiRoutes extends Routes {
      * option's 1-based number). With answers stored, each question carries its HomeworkAnswer
      * and Score is the share answered right.
      */
-    private static Map<String, Object> homework(BackendState st, Session x, boolean graded) {
+    private static Map<String, Object> homework(BackendState st, Session x) {
         List<Word> words = st.materials.get(x.materialSn).words;
         List<Object> questions = new ArrayList<>();
         int right = 0;
@@ -433,7 +439,7 @@ final class MobapiRoutes extends Routes {
         }
         String score = x.homeworkAnswers == null ? null : String.valueOf(Math.round(100.0 * right / words.size()));
         return obj("HomeworkSn", Integer.parseInt(x.sn), "SessionSn", x.sn, "MaterialSn", Integer.parseInt(x.materialSn), "Valid", 1,
-                "CreatedTime", day(x.end, "yyyy-MM-dd HH:mm"), "Score", graded || x.homeworkAnswers != null ? score : null, "Questions", questions);
+                "CreatedTime", day(x.end, "yyyy-MM-dd HH:mm"), "Score", score, "Questions", questions);
     }
 
     private static Map<String, Object> envTest(BackendState st, Request q, Account u, boolean passed) {
