@@ -76,6 +76,7 @@ public class Connection implements INetConnection.IListener {
     private INetStream publishStream;
     private StreamPublishCamera camera;
     private HeadsetStateManager headsets;
+    private TalkTimeManager talkTime;
 
     /** One participant's played stream. */
     public static class NetStreamItem {
@@ -282,8 +283,9 @@ public class Connection implements INetConnection.IListener {
     }
 
     /**
-     * Users and pages shared objects, and the microphone (and for a co-host the camera, previewed
-     * on the self view) published under the stream name.
+     * Users and pages shared objects, the microphone (and for a co-host the camera, previewed on
+     * the self view) published under the stream name, and the talk time counted from the
+     * microphone's level (a running average of its peak each second).
      */
     private void joinRoom() {
         WhiteboardHandler whiteboardHandler = new WhiteboardHandler(whiteboardContainer);
@@ -300,12 +302,28 @@ public class Connection implements INetConnection.IListener {
         pagesSo.connect(netConnection, prefix + "pages");
 
         microphone = new publishMicrophone_nellymoser();
+        talkTime = new TalkTimeManager(netConnection, paramsObject);
+        talkTime.setEvent(new TalkTimeManager.TalkTimeEvent() {
+            @Override
+            public void getTalkTimeMap(HashMap<String, Integer> talkTimeMap) {
+                if (listenerObject != null && listenerObject.remoteControlInterface != null) {
+                    listenerObject.remoteControlInterface.getTalkTimeMap(talkTimeMap);
+                }
+            }
+
+            @Override
+            public void onContinuousTalkingCount(int counter) {
+                if (DEBUG) Log.d("sessionroommodule", "continuous talking " + counter);
+            }
+        });
+        talkTime.start();
         microphone.setEvent(new publishMicrophone_nellymoser.MicEvent() {
+            private double amplitudeEMA;
+
             @Override
             public void onMicAmplitudeChanged(double amplitude) {
-                if (listenerObject != null && listenerObject.publishInterface != null) {
-                    listenerObject.publishInterface.audioVoice((int) amplitude);
-                }
+                amplitudeEMA = (amplitudeEMA + amplitude) / 2;
+                talkTime.update(amplitudeEMA);
             }
 
             @Override
@@ -463,6 +481,7 @@ public class Connection implements INetConnection.IListener {
         }
         netStreamItems.clear();
         if (microphone != null) microphone.close();
+        if (talkTime != null) talkTime.close();
         if (camera != null) camera.release();
         headsets.close();
         if (publishStream != null) publishStream.close();
