@@ -375,7 +375,8 @@ final class MobapiRoutes extends Routes {
     private static Map<String, Object> result(String error, long start, int type, String what) {
         return obj("isSuccess", error == null, "errorCode", error == null ? "0" : error, "startTime", start, "sessionType", type,
                 "successCount", error == null ? "1" : "0", "usePoints", error == null ? 1f : 0f,
-                "message", error == null ? what + " ok" : what + " refused (" + error + ")", "errorDesc", error == null ? "" : what + " refused");
+                "message", error == null ? what + " ok" : what + " refused (" + error + ")", "errorDesc", error == null ? "" : what + " refused",
+                "canShowMGMInviteInfo", obj("canShow", false));
     }
 
     private static Session session(BackendState st, Account u, String sn) {
