@@ -5,12 +5,17 @@ import java.io.Serializable;
 /** A free video (a recorded class). */
 public class FreeVideoData implements Serializable {
     private String filename;
+    private String title;
     private String titleEn;
     private String consultName;
     private String thumbnail;
 
     public String getFilename() {
         return filename;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public String getTitleEn() {
