@@ -12,6 +12,7 @@ import com.renronex.utils.SDKLog;
 import com.renronex.utils.SettingConstants;
 import com.renronex.utils.SharedPreferenceUtil.SettingUtils;
 import com.obleno.MobileApi;
+import com.ralbevo.androidcore.apisdk.net.UserTransferTool;
 import com.ralbevo.baseframeworklibrary.common.HostManager;
 
 /**
@@ -157,6 +158,9 @@ public class TutorSetting extends SettingConstants {
             brandId = String.valueOf(userInfoData.getBrandId());
             deviceId = StartUtils.Companion.getDeviceId();
             isInit = true;
+        } else if (TextUtils.isEmpty(brandId)) {
+            // not signed in: the app's default brand (CoreManager.setDefaultBrandId)
+            brandId = UserTransferTool.getBrandId();
         }
         isStage = readBoolean(IS_STAGE, false);
         setMobApiHost();
