@@ -81,6 +81,24 @@ public class StartTest {
     }
 
     @Test
+    public void signInReachesTheTabsAndLogoutReturns() throws Exception {
+        backend.state.addAccount("tabs@example.com", "secret1", "Tabs");
+        HomeSigninActivity signin = startApp();
+        signIn(signin, "tabs@example.com", "secret1");
+        waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null);
+        Intent next = shadowOf(signin).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.findViewById(R.id.tabFragment).isShown());
+        assertTrue(main.findViewById(R.id.tabReservationText).isShown());
+
+        main.startHomeSigninActivity();
+        assertEquals(HomeSigninActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersAnswer() throws Exception {
         backend.state.addAccount("wrong@example.com", "right1", "Wrong");
         HomeSigninActivity signin = startApp();

@@ -39,9 +39,10 @@ public class GetActivityTask extends HttpConnectTask {
             jsonObject.put("Platform", 2);
             jsonObject.put("Device", 2);
             jsonObject.put("Version", version);
-            // This reads the cached app config object. If that config was never stored, this line
-            // can throw before the client number is added.
-            jsonObject.put("ActivityType" , setting.getObject(GreenDayAppConfigData.DataBean.class.getSimpleName() , GreenDayAppConfigData.DataBean.class).getGetActivityType());
+            // The activity type comes from the cached app config; on the first launch MainActivity asks
+            // before the config has answered, so none is sent then.
+            GreenDayAppConfigData.DataBean config = setting.getObject(GreenDayAppConfigData.DataBean.class.getSimpleName() , GreenDayAppConfigData.DataBean.class);
+            if (config != null) jsonObject.put("ActivityType" , config.getGetActivityType());
             jsonObject.put("ClientSn" ,setting.getClientSn());
         } catch (JSONException e) {
         }
