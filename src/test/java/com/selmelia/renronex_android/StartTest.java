@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendServer;
+import com.selmelia.business.module.login.UserDataUtils;
 import com.selmelia.renronex_android.base.HostActivity;
+import com.selmelia.renronex_android.setting.SettingFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,8 +97,15 @@ public class StartTest {
         assertTrue(main.findViewById(R.id.tabFragment).isShown());
         assertTrue(main.findViewById(R.id.tabReservationText).isShown());
 
-        main.startHomeSigninActivity();
-        assertEquals(HomeSigninActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.tabSettingText).performClick();
+        ShadowLooper.idleMainLooper();
+        SettingFragment settings = (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("SettingFragment");
+        settings.getView().findViewById(R.id.relativeLogout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertFalse(UserDataUtils.isLogin());
+        Intent back = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeSigninActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(HomeSigninActivity.class, back).setup().get().isActivityRunning());
     }
 
     @Test
@@ -108,4 +118,12 @@ public class StartTest {
         assertNull(shadowOf(signin).getNextStartedActivity());
     }
 
+    @Test
+    public void emptyPasswordIsCaughtBeforeAnyRequest() throws Exception {
+        HomeSigninActivity signin = startApp();
+        Thread.sleep(600); // past the sign-in button's double-tap guard, which reads the wall clock
+        signIn(signin, "someone@example.com", "");
+        assertEquals(context.getString(R.string.accountAndPasswd), alertMessage());
+        assertNull(shadowOf(signin).getNextStartedActivity());
+    }
 }
