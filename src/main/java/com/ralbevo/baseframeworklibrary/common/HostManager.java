@@ -73,9 +73,9 @@ public class HostManager {
     private String getDefaultApiHost(int host_type, int host_base_type) {
 
         String host = null;
-        String local = System.getProperty(LOCAL_HOST_PROPERTY);
-        if (!TextUtils.isEmpty(local)) {
-            return local + (host_base_type == HOST_BASE_GREENDAY_TYPE ? "mobapi/" : "mobcommon/webapi/");
+        String local = getLocalHost();
+        if (local != null) {
+            return local + (host_base_type == HOST_BASE_GREENDAY_TYPE ? "/mobapi/" : "/mobcommon/webapi/");
         }
         switch (host_base_type) {
             case HOST_BASE_MOBAPI_TYPE:
