@@ -160,7 +160,9 @@ public class MobileApiJobsTest {
         long now = System.currentTimeMillis();
         List<SubscribeClassInfoData> table = call(l -> api.getSessionGetTimeTbl(l, 1, now + 40 * BackendState.SLOT, now + 44 * BackendState.SLOT));
         SubscribeClassInfoData slot = table.get(0);
-        assertEquals(0, slot.getSessionStatus());
+        assertEquals(1, slot.getSessionStatus());
+        BusinessRoutes.Contract contract = BusinessRoutes.state(server).contracts.get(String.valueOf(account.clientSn)).get(0);
+        float points = contract.availableSessions;
         com.obleno.common.data.CheckCustomerTestData tests = call(api::checkCustomerTest);
         assertTrue(tests.isLevelTestComplete());
         com.obleno.common.data.NewbieGiftData gift = call(l -> api.getTaskCheckNewbieGift(l, 2));
@@ -170,16 +172,31 @@ public class MobileApiJobsTest {
         int booked = quota.get(0).getContract().get(0).getSessions().getBookingSessionsOfWeek();
         List<ClassResultData> reserved = call(l -> api.getTaskSessionReserve(l, List.of(slot)));
         assertTrue(reserved.get(0).isSuccess());
+        assertEquals(points - slot.getUsePoints(), contract.availableSessions, 0.001);
         List<com.obleno.common.data.RegularSession> used = call(l -> api.getRegularSession(l, week, 1));
         assertEquals(booked + 1, used.get(0).getContract().get(0).getSessions().getBookingSessionsOfWeek());
         List<ClassResultData> again = call(l -> api.getTaskSessionReserve(l, List.of(slot)));
         assertFalse(again.get(0).isSuccess());
+        // The week's quota used up: the other slots show full and a booking of one is refused.
+        SubscribeClassInfoData next = table.get(1);
+        List<com.obleno.common.data.RegularSession> nextWeek = call(l -> api.getRegularSession(l, String.valueOf(next.getStartTime()), 1));
+        account.sessionsPerWeek = nextWeek.get(0).getContract().get(0).getSessions().getBookingSessionsOfWeek();
+        try {
+            List<SubscribeClassInfoData> full = call(l -> api.getSessionGetTimeTbl(l, 1, now + 40 * BackendState.SLOT, now + 44 * BackendState.SLOT));
+            assertEquals(2, full.get(0).getSessionStatus());
+            assertEquals(11, full.get(1).getSessionStatus());
+            List<ClassResultData> over = call(l -> api.getTaskSessionReserve(l, List.of(next)));
+            assertEquals("200514", over.get(0).getErrorCode());
+        } finally {
+            account.sessionsPerWeek = 20;
+        }
 
         List<SessionInfoData> plan = call(l -> api.getSessionGetPlan(l, slot.getStartTime(), slot.getStartTime()));
         assertEquals(1, plan.size());
         assertEquals(slot.getClassDetail().getMaterialSn(), plan.get(0).getMaterialSn());
         List<ClassResultData> cancelled = call(l -> api.getTaskSessionCancel(l, plan));
         assertTrue(cancelled.get(0).isSuccess());
+        assertEquals(points, contract.availableSessions, 0.001);
         List<SessionInfoData> after = call(l -> api.getSessionGetPlan(l, slot.getStartTime(), slot.getStartTime()));
         assertTrue(after.isEmpty());
     }
@@ -206,6 +223,18 @@ public class MobileApiJobsTest {
     }
 
     @Test
+    public void nextClassStatusFollowsTheClassTime() throws Exception {
+        BackendState.Session ended = book(nextSlot(-3)), soon = server.state.book(account, nextSlot(1), 3, null), tonight = book(nextSlot(10));
+        List<SessionInfoData> plan = call(l -> api.getSessionGetPlanWithInquire(l, ended.start, tonight.start, 0, 50));
+        java.util.Map<String, SessionInfoData> bySn = new java.util.HashMap<>();
+        for (SessionInfoData p : plan) bySn.put(p.getSessionSn(), p);
+        assertEquals(com.selmelia.renronex_android.MainActivity.CLASS_STATUS_EMPTY, bySn.get(ended.sn).getStatus());
+        assertEquals(com.selmelia.renronex_android.MainActivity.CLASS_STATUS_CAN_INTO, bySn.get(soon.sn).getStatus());
+        assertEquals(com.selmelia.renronex_android.MainActivity.CLASS_STATUS_CAN_PREVIEW, bySn.get(tonight.sn).getStatus());
+        assertFalse(new com.selmelia.renronex_android.reservation.viewdata.ReservedClassViewData(bySn.get(tonight.sn)).isInviteFriendEnable());
+    }
+
+    @Test
     public void cachedTaskAnswersFromItsCacheUntilAskedWithout() throws Exception {
         BackendState.Material m = server.state.materials.values().iterator().next();
         int before = m.skills[0];
@@ -221,11 +250,18 @@ public class MobileApiJobsTest {
         BackendState.Session x = book(nextSlot(6));
         HomeworkData homework = call(l -> api.getHomework(l, x.sn));
         assertNull(homework.getScore());
+        List<HomeworkData.QuestionsEntity> matching = new ArrayList<>();
+        for (HomeworkData.QuestionsEntity q : homework.getQuestions()) if (q.getQuestionTypeId() == 2) matching.add(q);
+        assertFalse(matching.isEmpty());
         com.google.gson.JsonArray answers = new com.google.gson.JsonArray();
         for (HomeworkData.QuestionsEntity q : homework.getQuestions()) {
             com.google.gson.JsonObject a = new com.google.gson.JsonObject();
             a.addProperty("Number", q.getQuestionNumber());
             a.addProperty("Answer", q.getQuestionNumber() == 1 ? "wrong" : q.getQuestionAnswer());
+            // a matching question is answered with the letter (1-based) of the meaning shown for it
+            for (int i = 0; i < matching.size() && q.getQuestionTypeId() == 2; i++) {
+                if (matching.get(i).getRandomDefinition().equals(q.getDefinition())) a.addProperty("Answer", i + 1);
+            }
             answers.add(a);
         }
         String questions = "[{Questions:" + answers + "}]";
@@ -274,16 +310,20 @@ public class MobileApiJobsTest {
         assertEquals(x.roomId, login.sessionRoomId);
         call(l -> api.customerAttend(l, x.sn));
 
-        SessionHistoryData records = call(l -> api.getVideoRecord(l, x.start, x.start, false));
-        assertEquals(x.sn, records.getVideoInfo().get(0).getSessionSn());
-        com.obleno.common.data.VideoInfoData video = records.getVideoInfo().get(0);
+        BackendState.Session missed = book(nextSlot(-4));
+        SessionHistoryData records = call(l -> api.getVideoRecord(l, missed.start, x.start, false));
+        java.util.Map<String, com.obleno.common.data.VideoInfoData> bySn = new java.util.HashMap<>();
+        for (com.obleno.common.data.VideoInfoData v : records.getVideoInfo()) bySn.put(v.getSessionSn(), v);
+        com.obleno.common.data.VideoInfoData video = bySn.get(x.sn);
+        assertEquals(x.start / 1000, video.getSessionStartDate());
+        assertEquals(1, video.getAttend());
+        assertEquals(0, bySn.get(missed.sn).getAttend());
         com.obleno.common.data.ViewVideoData playback = call(l -> api.viewVideo(l, x.sn, video.getMaterialSn(), video.getFileSn(), video.getVideoBrand()));
         assertEquals(x.sn + "_" + video.getFileSn(), playback.getFileName());
         com.obleno.common.data.VideoUrData glass = call(l -> api.getVideoUrl(l, x.sn));
         assertTrue(glass.getExternalVideoUrl().startsWith(server.baseUrl()));
         com.obleno.common.data.AttendListData months = call(api::getAttendListDate);
-        months.stringToDate();
-        assertEquals(1, months.attendListDate.size());
+        assertTrue(months.classDateList.containsAll(List.of(String.format("%tY-%<tm", x.start), String.format("%tY-%<tm", missed.start))));
         EvaluationData open = call(l -> api.getEvaluationList(l, x.start, x.start, false));
         assertTrue(open.getRtnData().get(0).canSetRating());
         FeedbackData rating = call(l -> api.getClassRating(l, x.sn));
@@ -349,9 +389,16 @@ public class MobileApiJobsTest {
 
     @Test
     public void startUpConfigActivitiesAndAgreement() throws Exception {
-        com.obleno.common.data.GreenDayAppConfigData.DataBean config = call(l -> api.getGreenDayAppConfig(l, "2.0.0"));
+        String version = com.selmelia.renronex_android.utils.RenroNexUtils.getAppVersion(RuntimeEnvironment.getApplication());
+        com.obleno.common.data.GreenDayAppConfigData.DataBean config = call(l -> api.getGreenDayAppConfig(l, version));
         assertEquals(server.baseUrl() + "h5/", config.getH5Host());
         assertEquals("0", config.getUpgradeState());
+        server.state.latestVersion = version + ".1";
+        try {
+            assertEquals("1", this.<com.obleno.common.data.GreenDayAppConfigData.DataBean>call(l -> api.getGreenDayAppConfig(l, version)).getUpgradeState());
+        } finally {
+            server.state.latestVersion = version;
+        }
         com.obleno.common.data.ActiveData active = call(l -> api.getActiveConfig(l, "2.0.0", 1));
         com.obleno.common.data.ActiveData.DataBean first = active.getDataBeans().get(0);
         com.obleno.common.data.ActiveConfirm agreed = call(l -> api.activeAgreementConfig(l, first.getActive().getNoticeNo(), first.getActivityType(), first.getActivityId()));
@@ -429,6 +476,15 @@ public class MobileApiJobsTest {
         SubscribeClassInfoData now = new SubscribeClassInfoData();
         now.setStartTime(time.getInstantSessionTime());
         now.setSessionType(1);
+        BusinessRoutes.Contract contract = BusinessRoutes.state(server).contracts.get(String.valueOf(account.clientSn)).get(0);
+        contract.powerSession = false;
+        Reply refused;
+        try {
+            refused = run(l -> api.getTaskSessionRightNowReserve(l, List.of(now)));
+        } finally {
+            contract.powerSession = true;
+        }
+        assertEquals(200513, refused.status.code);
         List<ClassResultData> reserved = call(l -> api.getTaskSessionRightNowReserve(l, List.of(now)));
         assertTrue(reserved.get(0).isSuccess());
         assertTrue(server.state.booking(account.clientSn, time.getInstantSessionTime(), 1) != null);

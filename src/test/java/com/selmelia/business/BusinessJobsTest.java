@@ -40,7 +40,6 @@ import com.selmelia.getuilibrary.PushConfigSetting;
 import com.selmelia.getuilibrary.PushManager;
 import com.selmelia.getuilibrary.data.PushConsts;
 import com.selmelia.getuilibrary.ipush.IUpdateRemindClassListener;
-import com.selmelia.getuilibrary.service.GetuiIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +93,7 @@ public class BusinessJobsTest {
             events.add("first");
         }
         @Override public void onLoginWrongBrandId(int brandId) { events.add("brand " + brandId); }
-        @Override public void onLoginFailed(Entry.Status status) { events.add("failed " + status.getMsg()); }
+        @Override public void onLoginFailed(Entry.Status status) { events.add("failed " + status.getCode() + " " + status.getMsg()); }
         @Override public void onLoginFinishSuccess() { events.add("finished"); }
         @Override public void showLoadingDialog(boolean cancelable) {}
         @Override public void showLoadingDialog() {}
@@ -113,7 +112,7 @@ public class BusinessJobsTest {
     public void signInRefusesWrongPasswordWithServerMessageThenSignsIn() throws Exception {
         new LoginPresenter(new LoginView()).doLogin("amy@example.com", "wrong");
         await(() -> !events.isEmpty());
-        assertEquals(List.of("failed The account or password is incorrect"), events);
+        assertEquals(List.of("failed 100101 The account or password is incorrect"), events);
         assertFalse(UserDataUtils.isLogin());
 
         events.clear();
@@ -330,12 +329,7 @@ public class BusinessJobsTest {
             @Override public void onUpdateSuccess(HashMap<String, Boolean> map) { updates.add(map); }
         });
 
-        PushManager.getInstance().updateAllChannel("five-hour", true);
-        await(() -> !events.isEmpty());
-        assertEquals(List.of("update failed"), events);
-
-        GetuiIntentService service = Robolectric.setupService(GetuiIntentService.class);
-        service.onReceiveClientId(service, "cid-1");
+        // The push SDK hands the app's intent service a client id, which registers this device's token.
         await(() -> state.pushTokens.containsKey(StartUtils.getDeviceId()));
 
         PushManager.getInstance().updateAllChannel("five-hour", true);

@@ -91,6 +91,7 @@ public class StartTest {
         waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null);
         Intent next = shadowOf(signin).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(signin.isProgressShowing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
@@ -114,7 +115,7 @@ public class StartTest {
         HomeSigninActivity signin = startApp();
         signIn(signin, "wrong@example.com", "not-it");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(context.getString(R.string.code_default, 100001), alertMessage());
+        assertEquals(context.getString(R.string.msg_error_code_100101), alertMessage());
         assertNull(shadowOf(signin).getNextStartedActivity());
     }
 

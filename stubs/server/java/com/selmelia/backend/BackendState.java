@@ -67,6 +67,8 @@ public class BackendState {
     public static final class Session {
         public String sn, consultantSn, materialSn, lobbySn, roomId, randStr;
         public int clientSn, sessionType;
+        /** the contract the class was booked on (0: none), which a cancel gives its points back to */
+        public int contractSn;
         public long start, end;
         public boolean attended;
         public Map<String, String> rating;
@@ -113,6 +115,8 @@ public class BackendState {
     public final List<Object[]> activities = new ArrayList<>();
     /** new features: {featureKey, title} */
     public final List<Object[]> features = new ArrayList<>();
+    /** the app's latest version: an older one sent with the app settings is told to upgrade (by default the app's versionName) */
+    public String latestVersion = "1.7.4";
 
     public BackendState() {
         String[][] people = {{"Anna", "Smith", "4.8"}, {"Ben", "Jones", "4.6"}, {"Clara", "Brown", "4.9"}};

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class BusinessRoutes {
     static final int OK = 100000;
-    static final int WRONG_PASSWORD = 100001;
+    static final int WRONG_PASSWORD = 100101;
     static final int TOKEN_INVALID = 100013;
     static final int REFUSED = 100201;
     static final String MOBAPI = "mobcommon/webapi/";
@@ -384,6 +384,9 @@ public final class BusinessRoutes {
             m.put("availableSessions", c.availableSessions);
             m.put("contractTotalSessions", c.contractTotalSessions);
             m.put("availableSessionType", c.availableSessionType);
+            // service 1 books classes, 2 books an instant class ("session now", MainActivity.setSessionNowBtnStatus)
+            m.put("productSessionRules", List.of(Map.of("serviceId", c.powerSession ? new int[]{1, 2} : new int[]{1},
+                    "availableCount", c.availableSessions, "totalCount", c.contractTotalSessions)));
             list.add(m);
             for (int t : inService ? c.availableSessionType : new int[0]) {
                 available.add(t);

@@ -31,7 +31,9 @@ final class GreenDayRoutes extends Routes {
             return obj("Mode", "1", "FuncStatus", "1", "h5Host", base + "h5/", "SJSessionHost", base, "ASSessionHost", base, "APIToken", "gd-" + str(q, "brand"),
                     "UseNewTM", "0", "CloudCourse", "1", "CrossYear", "1", "DCGSH5Url", base + "h5/dcgs?lang=" + str(q, "language"),
                     "ToeicH5BookAddress", base + "h5/toeic", "H5EvaluationURL", base + "h5/evaluation", "AppBookingList", base + "h5/orders",
-                    "upgradeURL", base + "download/app.apk", "upgradeState", older(version, MIN_VERSION) ? "2" : "0", "GetActivityType", 3,
+                    "upgradeURL", base + "download/app.apk", "upgradeState", older(version, MIN_VERSION) ? "2" : older(version, st.latestVersion) ? "1" : "0",
+                    "upgradeText", "This account signs in with the app of brand " + str(q, "brand") + "./nPlease download it.", "upgradeIcon", base + "download/icon.png",
+                    "GetActivityType", 3,
                     "eventTraceServer", base, "cagliariServer", base, "manarolaServer", base, "milanoServer", base, "consoleServer", base, "logServiceServer", base);
         });
         on(s, "System/Adv/GetActivity", q -> {

@@ -34,6 +34,10 @@ final class MobapiRoutes extends Routes {
     static final int RELOGIN = 100013;
     static final int NOT_FOUND = 100401;
     static final int REFUSED = 200000;
+    /** An instant ("session now") booking the contracts don't allow. */
+    static final int INSTANT_REFUSED = 200513;
+    /** What a class costs from the contract it is booked on. */
+    static final float POINTS = 1f;
     /** Endpoints a guest (no token) may call too. */
     static final Set<String> OPEN = Set.of("freesession/1/getFreeVideoCategory", "freesession/1/getFreeVideoList", "freesession/1/getDetail");
 
@@ -55,11 +59,13 @@ final class MobapiRoutes extends Routes {
         on(s, "session/1/getTimeTbl", (q, u) -> {
             int type = (int) num(q, "sessionType", 0);
             List<Object> out = new ArrayList<>();
-            for (long t = Math.max(nextSlot(num(q, "beginTime", 0) - 1), nextSlot(now())); t <= num(q, "endTime", 0) && out.size() < 96; t += BackendState.SLOT) {
+            for (long t = Math.max(nextSlot(num(q, "beginTime", 0) - 1), nextSlot(now())); t < num(q, "endTime", 0) && out.size() < 96; t += BackendState.SLOT) {
                 Consultant c = st.consultantAt(t);
                 Material m = st.materialAt(t);
                 boolean booked = st.booking(u.clientSn, t, type) != null;
-                out.add(obj("startTime", t, "endTime", t + BackendState.CLASS_LENGTH, "sessionType", type, "sessionStatus", booked ? 1 : 0, "usePoints", 1.0,
+                // the statuses SubscribeClassInfoViewData reads: 1 bookable, 2 booked (cancelable), 11 full (the week's quota is used up)
+                boolean full = st.sessionsOf(u.clientSn, weekStart(t), weekStart(t) + WEEK - 1).size() >= u.sessionsPerWeek;
+                out.add(obj("startTime", t, "endTime", t + BackendState.CLASS_LENGTH, "sessionType", type, "sessionStatus", booked ? 2 : full ? 11 : 1, "usePoints", POINTS,
                         "classDetail", obj("title", m.title, "titleEN", m.title, "titleLocal", m.title, "description", m.title + " lesson", "descriptionLocal", m.title + " lesson",
                                 "materialSn", m.sn, "materialImage", base + "material/" + m.sn + "/1.png", "consultant", c.firstName + " " + c.lastName,
                                 "consultantSn", Integer.parseInt(c.sn), "consultantImage", base + "consultant/" + c.sn + ".png", "level", m.level,
@@ -69,16 +75,23 @@ final class MobapiRoutes extends Routes {
         });
         on(s, "session/1/reserve", (q, u) -> {
             List<Object> out = new ArrayList<>();
-            for (JsonElement e : array(q.param("data"))) {
+            JsonArray data = array(q.param("data"));
+            if (data.size() == 0) throw new Fail(INSTANT_REFUSED, "no class to book (no power session type for an instant class)");
+            for (JsonElement e : data) {
                 JsonObject r = e.getAsJsonObject();
                 long start = r.get("startTime").getAsLong();
                 int type = r.get("sessionType").getAsInt();
                 boolean now = r.has("isSessionNow") && r.get("isSessionNow").getAsBoolean();
+                BusinessRoutes.Contract contract = contract(s, u, r.has("contractSn") ? r.get("contractSn").getAsInt() : 0, type);
+                if (now && (contract == null || !contract.powerSession)) throw new Fail(INSTANT_REFUSED, "the contract allows no instant class of type " + type);
                 String error = start % BackendState.SLOT != 0 || start <= now() ? "200512"
                         : now && start != nextSlot(now()) ? "200513"
                         : st.booking(u.clientSn, start, type) != null ? "200015"
                         : st.sessionsOf(u.clientSn, weekStart(start), weekStart(start) + WEEK - 1).size() >= u.sessionsPerWeek ? "200514" : null;
-                if (error == null) st.book(u, start, type, r.has("lobbySn") ? r.get("lobbySn").getAsString() : null);
+                if (error == null) {
+                    st.book(u, start, type, r.has("lobbySn") ? r.get("lobbySn").getAsString() : null).contractSn = contract == null ? 0 : contract.contractSn;
+                    if (contract != null) contract.availableSessions -= POINTS;
+                }
                 out.add(result(error, start, type, "reserve"));
             }
             return out;
@@ -91,7 +104,11 @@ final class MobapiRoutes extends Routes {
                 int type = r.get("sessionType").getAsInt();
                 Session x = st.booking(u.clientSn, start, type);
                 String error = x == null ? "200014" : start <= now() ? "200016" : null;
-                if (error == null) st.sessions.remove(x.sn);
+                if (error == null) {
+                    st.sessions.remove(x.sn);
+                    BusinessRoutes.Contract contract = contract(s, u, x.contractSn, type);
+                    if (x.contractSn != 0 && contract != null) contract.availableSessions += POINTS;
+                }
                 out.add(result(error, start, type, "cancel"));
             }
             return out;
@@ -238,21 +255,20 @@ final class MobapiRoutes extends Routes {
         });
         on(s, "session/1/getclientAttendListDate", (q, u) -> {
             TreeSet<String> months = new TreeSet<>(Comparator.reverseOrder());
-            for (Session x : st.sessionsOf(u.clientSn, 0, Long.MAX_VALUE)) if (x.attended) months.add(day(x.start, "yyyy-MM"));
+            for (Session x : st.sessionsOf(u.clientSn, 0, Long.MAX_VALUE)) if (x.attended || x.start < now()) months.add(day(x.start, "yyyy-MM"));
             return obj("classDateList", new ArrayList<>(months));
         });
         on(s, "session/2/getVideoRecords", (q, u) -> {
             List<Object> videos = new ArrayList<>();
             for (Session x : st.sessionsOf(u.clientSn, num(q, "startDate", 0), num(q, "endDate", Long.MAX_VALUE))) {
-                if (!x.attended) continue;
                 Material m = st.materials.get(x.materialSn);
                 Consultant c = st.consultants.get(x.consultantSn);
                 videos.add(obj("sessionSn", x.sn, "materialSn", m.sn, "title", m.title, "titleLocal", m.title, "titleCn", m.title, "titleTw", m.title,
                         "consultantSn", c.sn, "consultantName", c.firstName + " " + c.lastName, "sessionType", x.sessionType, "level", m.level,
-                        "fileSn", Integer.parseInt(x.sn), "fileType", "mp4", "fileGenerated", true, "attend", 1, "isCanShow", true, "videoBrand", String.valueOf(u.brandId),
-                        "sessionStartDate", x.start, "sessionEndDate", x.end, "classAttendDate", day(x.start, "yyyy-MM-dd"),
+                        "fileSn", x.attended ? Integer.parseInt(x.sn) : 0, "fileType", "mp4", "fileGenerated", x.attended, "attend", x.attended ? 1 : 0, "isCanShow", true,
+                        "videoBrand", String.valueOf(u.brandId), "sessionStartDate", x.start / 1000, "sessionEndDate", x.end / 1000, "classAttendDate", day(x.start, "yyyy-MM-dd"),
                         "classStartTime", day(x.start, "HH:mm"), "classEndTime", day(x.end, "HH:mm"), "recordingUrl", base + "video/" + x.sn,
-                        "canSetRating", x.rating == null, "completeStatus", x.rating == null ? 0 : 1));
+                        "canSetRating", x.attended && x.rating == null, "completeStatus", x.rating == null ? 0 : 1));
             }
             return obj("videoCount", videos.size(), "videoInfo", videos);
         });
@@ -368,7 +384,8 @@ final class MobapiRoutes extends Routes {
         Consultant c = st.consultants.get(x.consultantSn);
         return obj("sessionSn", x.sn, "lobbySn", x.lobbySn, "startTime", x.start, "endTime", x.end, "sessionType", x.sessionType, "title", m.title,
                 "titleEN", m.title, "titleLocal", m.title, "consultantSn", c.sn, "consultantName", c.firstName + " " + c.lastName, "materialSn", m.sn,
-                "canCancel", x.start > now(), "status", x.attended ? 1 : 0, "attendSn", x.sn, "usePoints", "1",
+                "canCancel", x.start > now(), "status", x.end < now() ? 0 : now() >= x.start - BackendState.SLOT ? 2 : 1, "attendSn", x.sn, "usePoints", String.valueOf(POINTS),
+                "canShowMGMInviteInfo", obj("canShow", false),
                 "HumanStartDate", day(x.start, "yyyy-MM-dd HH:mm"), "HumanEndDate", day(x.end, "yyyy-MM-dd HH:mm"));
     }
 
@@ -383,6 +400,15 @@ final class MobapiRoutes extends Routes {
         Session x = st.sessions.get(sn);
         if (x == null || x.clientSn != u.clientSn) throw new Fail(NOT_FOUND, "no such class: " + sn);
         return x;
+    }
+
+    /** The in-service contract a class is booked on: the one named by contractSn, else the first that lists the session type; null if none. */
+    private static BusinessRoutes.Contract contract(BackendServer s, Account u, int contractSn, int type) {
+        for (BusinessRoutes.Contract c : BusinessRoutes.state(s).contracts.getOrDefault(String.valueOf(u.clientSn), List.of())) {
+            boolean listed = java.util.stream.IntStream.of(c.availableSessionType).anyMatch(t -> t == type);
+            if (now() >= c.serviceStartDate && now() < c.serviceEndDate && (contractSn != 0 ? c.contractSn == contractSn : listed)) return c;
+        }
+        return null;
     }
 
     private static Consultant consultant(BackendState st, String sn) {
@@ -417,26 +443,32 @@ final class MobapiRoutes extends Routes {
     }
 
     /**
-     * The homework of a class, made from its material's words: odd questions ask for the word of a
-     * meaning (answered with the word), even ones for the meaning of a word (answered with the
-     * option's 1-based number). With answers stored, each question carries its HomeworkAnswer
-     * and Score is the share answered right.
+     * The homework of a class, made from its material's words: the first half asks for the word of
+     * a meaning (answered with the word), the second half matches each word with one of the
+     * meanings listed A, B, ... in the RandomDefinition of those questions in turn (answered with
+     * the letter's 1-based index, as HomeworkFragment sends it). With answers stored, each question
+     * carries its HomeworkAnswer and Score is the share answered right.
      */
     private static Map<String, Object> homework(BackendState st, Session x) {
         List<Word> words = st.materials.get(x.materialSn).words;
         List<Object> questions = new ArrayList<>();
         int right = 0;
+        int firstMatch = (words.size() + 1) / 2;
+        List<String> meanings = new ArrayList<>();
+        for (Word w : words.subList(firstMatch, words.size())) meanings.add(w.english);
+        java.util.Collections.rotate(meanings, 1);
         for (int i = 0; i < words.size(); i++) {
             Word w = words.get(i);
             List<String> options = new ArrayList<>();
-            boolean byWord = i % 2 == 0;
-            for (int k = 0; k < words.size(); k++) options.add(byWord ? words.get((i + k) % words.size()).name : words.get((i + k) % words.size()).english);
-            java.util.Collections.rotate(options, i % options.size());
-            String answer = byWord ? w.name : String.valueOf(options.indexOf(w.english) + 1);
+            boolean byWord = i < firstMatch;
+            for (int k = 0; k < words.size() && byWord; k++) options.add(words.get((i + k) % words.size()).name);
+            if (byWord) java.util.Collections.rotate(options, i % options.size());
+            String answer = byWord ? w.name : String.valueOf(meanings.indexOf(w.english) + 1);
             String given = x.homeworkAnswers == null ? null : x.homeworkAnswers.get(i + 1);
             if (answer.equals(given)) right++;
             questions.add(obj("QuestionNumber", i + 1, "QuestionSn", w.sn, "sn", w.sn, "QuestionTypeId", byWord ? 1 : 2,
-                    "Question", byWord ? w.english : w.name, "Definition", w.english, "QuestionSelect", options, "QuestionAnswer", answer, "HomeworkAnswer", given));
+                    "Question", byWord ? w.english : w.name, "Definition", w.english, "RandomDefinition", byWord ? null : meanings.get(i - firstMatch),
+                    "QuestionSelect", options, "QuestionAnswer", answer, "HomeworkAnswer", given));
         }
         String score = x.homeworkAnswers == null ? null : String.valueOf(Math.round(100.0 * right / words.size()));
         return obj("HomeworkSn", Integer.parseInt(x.sn), "SessionSn", x.sn, "MaterialSn", Integer.parseInt(x.materialSn), "Valid", 1,

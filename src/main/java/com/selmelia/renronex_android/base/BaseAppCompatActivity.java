@@ -86,23 +86,23 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         buildDialog(R.layout.dialog_confirm, iconResource, title, message, positiveText, positiveListener, negativeText, negativeListener, true);
     }
 
-    /** An alert whose message ends with the time left, counted down each second from the given seconds. */
-    public void showAlertDialogWithCountdown(int iconResource, String title, String message, long seconds, String positiveText) {
+    /** An alert whose message ends with the time left, counted down each second from the given milliseconds. */
+    public void showAlertDialogWithCountdown(int iconResource, String title, String message, long millis, String positiveText) {
         AlertDialog d = showAlertDialog(iconResource, title, message, positiveText);
-        startCountdown(d, message, seconds);
+        startCountdown(d, message, millis);
     }
 
     /** A confirm dialog whose question line shows the time left; it closes when the time is up. */
-    public void showConfirmDialogWithCountdown(int iconResource, String title, String message, String question, long seconds,
+    public void showConfirmDialogWithCountdown(int iconResource, String title, String message, String question, long millis,
                                                String positiveText, View.OnClickListener positiveListener, String negativeText) {
         AlertDialog d = buildDialog(R.layout.dialog_confirm, iconResource, title, message, positiveText, positiveListener, negativeText, null, true);
-        startCountdown(d, message + "\n" + question, seconds);
+        startCountdown(d, message + "\n" + question, millis);
     }
 
-    private void startCountdown(final AlertDialog d, final String text, long seconds) {
+    private void startCountdown(final AlertDialog d, final String text, long millis) {
         if (countDownTimer != null) countDownTimer.cancel();
         final TextView msgTextView = (TextView) d.findViewById(R.id.msgTextView);
-        countDownTimer = new CountDownTimer(Math.max(seconds, 0) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(Math.max(millis, 0), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long left = millisUntilFinished / 1000;

@@ -90,8 +90,8 @@ public class LoginControl implements TaskListener, ILoginView {
 		}
 
 		if (activity != null) {
-			activity.startMainActivity();
 			activity.dismissProgress();
+			activity.startMainActivity();
 		}
 	}
 
