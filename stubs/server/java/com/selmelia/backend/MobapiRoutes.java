@@ -76,7 +76,7 @@ final class MobapiRoutes extends Routes {
         on(s, "session/1/reserve", (q, u) -> {
             List<Object> out = new ArrayList<>();
             JsonArray data = array(q.param("data"));
-            if (data.size() == 0) throw new Fail(INSTANT_REFUSED, "no class to book (no power session type for an instant class)");
+            if (data.size() == 0) throw new Fail(INSTANT_REFUSED, "no class to book (an instant booking without a power session type sends none)");
             for (JsonElement e : data) {
                 JsonObject r = e.getAsJsonObject();
                 long start = r.get("startTime").getAsLong();
