@@ -29,6 +29,8 @@ public class DCGSLevelTestControl implements TaskListener {
 
     private DCGSLevelTestControl(BaseAppCompatActivity activity) {
         this.activity = activity;
+        // A screen that lists the tests (DCGS setting) hears of them being done, also when a test page asks (passTest).
+        if (activity instanceof DCGSListener) dcgsListener = (DCGSListener) activity;
     }
 
     public static DCGSLevelTestControl build(BaseAppCompatActivity activity) {

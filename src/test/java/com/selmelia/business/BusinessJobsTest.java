@@ -251,8 +251,8 @@ public class BusinessJobsTest {
 
         events.clear();
         presenter.bookCourse(view.all.get(0), 2);
-        await(() -> !events.isEmpty());
-        assertEquals(List.of("booked"), events);
+        await(() -> events.contains("booked"));
+        assertEquals(List.of("list", "booked"), events);
 
         events.clear();
         presenter.getAllCloudListForCatgory(2, body);
@@ -293,7 +293,7 @@ public class BusinessJobsTest {
         await(() -> results.size() == 2);
         control.cancelCloudCourse(request);
         await(() -> results.size() == 3);
-        assertEquals(List.of("1", "0"), results.subList(1, 3));
+        assertEquals(List.of("OK", "Fail"), results.subList(1, 3));
         assertTrue(c.booked.isEmpty());
     }
 

@@ -107,6 +107,8 @@ public class BackendState {
     public final List<Map<String, String>> envTests = Collections.synchronizedList(new ArrayList<>());
     /** "clientSn/noticeNo" of the notices a user agreed to */
     public final Set<String> agreements = ConcurrentHashMap.newKeySet();
+    /** the app settings' CloudCourse flag: cloud courses offered (the first tab of a non-client) */
+    public boolean cloudCourse = true;
     /** free-video categories: index -> {title, English title, colour} */
     public final Map<Integer, String[]> videoCategories = new LinkedHashMap<>();
     /** activities: {activityType, activityId, noticeNo, title, clientStatus} */

@@ -87,6 +87,8 @@ public final class BusinessRoutes {
         public final Map<String, Set<String>> channels = new ConcurrentHashMap<>();
         /** analytics: what the collector received, as "user/page/event/label" or "user/page" for a visit */
         public final List<String> trackedEvents = new CopyOnWriteArrayList<>();
+        /** the accounts and classes of the same server */
+        BackendState backend;
     }
 
     private static final Map<BackendServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -125,6 +127,8 @@ public final class BusinessRoutes {
         d.put("identity", 1);
         d.put("clientStatus", a.clientStatus);
         d.put("level", st.classes.getOrDefault(String.valueOf(a.clientSn), List.of()).size() / 10 + 1);
+        d.put("englishLevelTestComplete", a.levelTestComplete);
+        d.put("mgmInvitee", st.backend.sessions.values().stream().anyMatch(x -> x.invitees.contains(a.clientSn)));
         return d;
     }
 
@@ -132,6 +136,7 @@ public final class BusinessRoutes {
         State st = new State();
         STATES.put(s, st);
         BackendState bs = s.state;
+        st.backend = bs;
 
         s.route(MOBAPI + "user/1/login", r -> {
             BackendState.Account a = bs.accounts.get(String.valueOf(r.param("account")));
@@ -204,7 +209,7 @@ public final class BusinessRoutes {
             List<Map<String, Object>> sessions = new ArrayList<>();
             List<Map<String, Object>> booked = new ArrayList<>();
             for (Course c : list) {
-                Map<String, Object> m = session(c, clientSn);
+                Map<String, Object> m = session(s, c, clientSn);
                 sessions.add(m);
                 if (c.booked.contains(String.valueOf(clientSn))) {
                     booked.add(m);
@@ -234,7 +239,7 @@ public final class BusinessRoutes {
             Course c = st.courses.get(Integer.parseInt(r.param("CourseId")));
             boolean removed = c != null && System.currentTimeMillis() < c.start && c.booked.remove(r.param("ClientSn"));
             Map<String, Object> d = new LinkedHashMap<>();
-            d.put("Status", removed ? "1" : "0");
+            d.put("Status", removed ? "OK" : "Fail");
             d.put("PlainResult", removed ? "cancelled" : "not signed up or already started");
             d.put("ErrCode", removed ? "" : String.valueOf(REFUSED));
             return greenDay(removed ? OK : REFUSED, removed ? "" : "Cannot cancel", d);
@@ -259,7 +264,7 @@ public final class BusinessRoutes {
             d.put("ClientSn", clientSn);
             d.put("SessionSn", "cloud" + c.sessionId);
             d.put("RoomNumber", String.valueOf(c.sessionId));
-            d.put("RoomRandString", UUID.nameUUIDFromBytes(("room" + c.sessionId).getBytes()).toString());
+            d.put("RoomRandString", roomRandString(c));
             d.put("UseNewTM", c.useNewTM);
             return greenDay(OK, "", d);
         });
@@ -345,7 +350,22 @@ public final class BusinessRoutes {
         list.add(Map.of("Id", id, "Name", String.valueOf(id)));
     }
 
-    private static Map<String, Object> session(Course c, String clientSn) {
+    /** The key of a cloud course's TutorMeet room (its room number is the course id). */
+    static String roomRandString(Course c) {
+        return UUID.nameUUIDFromBytes(("room" + c.sessionId).getBytes()).toString();
+    }
+
+    /** The course whose room the client may enter as session "cloud" + id: one they signed up for. */
+    static Course bookedRoom(BackendServer s, String sessionSn, String clientSn) {
+        for (Course c : state(s).courses.values()) {
+            if (sessionSn.equals("cloud" + c.sessionId) && c.booked.contains(clientSn)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> session(BackendServer s, Course c, String clientSn) {
         long now = System.currentTimeMillis();
         int status;
         if (c.booked.contains(String.valueOf(clientSn))) {
@@ -359,6 +379,12 @@ public final class BusinessRoutes {
         m.put("SessionId", c.sessionId);
         m.put("ClientCourseId", c.sessionId);
         m.put("CourseTitle", c.title);
+        m.put("CourseDescription", c.title + " lecture");
+        m.put("CoursePic", s.baseUrl() + "cloudcourse/" + c.sessionId + ".png");
+        BackendState.Consultant teacher = s.state.consultantAt(c.start);
+        m.put("TeacherPic", s.baseUrl() + "consultant/" + teacher.sn + ".png");
+        m.put("TeacherType", teacher.firstName + " " + teacher.lastName);
+        m.put("ConsultantName", teacher.firstName + " " + teacher.lastName);
         m.put("CourseDate", c.start);
         m.put("EnrollCount", String.valueOf(c.booked.size()));
         m.put("SessionStatus", status);

@@ -29,7 +29,7 @@ final class GreenDayRoutes extends Routes {
         on(s, "System/Config/GetAppSetting", q -> {
             String version = str(q, "version").replaceFirst("^JP", "");
             return obj("Mode", "1", "FuncStatus", "1", "h5Host", base + "h5/", "SJSessionHost", base, "ASSessionHost", base, "APIToken", "gd-" + str(q, "brand"),
-                    "UseNewTM", "0", "CloudCourse", "1", "CrossYear", "1", "DCGSH5Url", base + "h5/dcgs?lang=" + str(q, "language"),
+                    "UseNewTM", "0", "CloudCourse", st.cloudCourse ? "1" : "0", "CrossYear", "1", "DCGSH5Url", base + "h5/dcgs?lang=" + str(q, "language"),
                     "ToeicH5BookAddress", base + "h5/toeic", "H5EvaluationURL", base + "h5/evaluation", "AppBookingList", base + "h5/orders",
                     "upgradeURL", base + "download/app.apk", "upgradeState", older(version, MIN_VERSION) ? "2" : "0", "GetActivityType", 3,
                     "eventTraceServer", base, "cagliariServer", base, "manarolaServer", base, "milanoServer", base, "consoleServer", base, "logServiceServer", base);

@@ -271,9 +271,17 @@ final class MobapiRoutes extends Routes {
         });
         on(s, "session/1/viewvideo", (q, u) -> {
             Session x = session(st, u, str(q, "sessionSn"));
-            return obj("recordingUrl", base + "video/" + x.sn + "?playtype=playback&user_sn=" + u.clientSn + "&file_name=" + x.sn + "_" + str(q, "fileSn")
+            return obj("recordingUrl", base + "video/" + x.sn + "?playtype=playback&user_sn=" + u.clientSn + "&file_name=" + x.sn + "_" + str(q, "fileSn") + "_" + x.roomId
                     + "&compStatus=" + str(q, "videoBrand") + "&comp_status_logo=" + str(q, "videoBrand"));
         });
+        s.route(BASE + "aftersession/1/getrecordingurl", q -> {
+            // asked by the playback room with no token: the recording of a class that was attended or of a free video
+            Session x = st.sessions.get(str(q, "sessionSn"));
+            boolean recorded = x != null ? x.attended && x.roomId.equals(str(q, "sessionRoomId")) : st.materials.containsKey(str(q, "sessionSn")) && str(q, "sessionRoomId").equals("room" + str(q, "sessionSn"));
+            return obj("status", OK, "msg", "", "data", recorded ? base + "recording?sessionSn=" + str(q, "sessionSn") + "&sessionRoomId=" + str(q, "sessionRoomId") : "");
+        });
+        // a recording's event lines, "time-type-params": the room's init ("a") and the end of the class ("o")
+        s.route("recording", q -> "0-a-" + str(q, "sessionRoomId") + "-0\r\n" + BackendState.CLASS_LENGTH + "-o-" + str(q, "sessionSn") + "\r\n");
         on(s, "aftersession/1/getVideoUrl", (q, u) -> obj("externalVideoUrl", base + "video/" + session(st, u, str(q, "sessionSn")).sn));
         on(s, "mgm/1/getMgmInviteeClassList", (q, u) -> {
             List<Object> out = new ArrayList<>();
@@ -326,7 +334,7 @@ final class MobapiRoutes extends Routes {
             List<Object> videos = new ArrayList<>();
             for (Material m : st.materials.values()) {
                 Consultant c = st.consultantAt(Long.parseLong(m.sn) * BackendState.SLOT);
-                videos.add(obj("filename", "free-" + category + "-" + m.sn, "title", m.title, "consultName", c.firstName + " " + c.lastName,
+                videos.add(obj("filename", "free_" + category + "_room" + m.sn + "_" + m.sn, "title", m.title, "consultName", c.firstName + " " + c.lastName,
                         "thumbnail", base + "material/" + m.sn + "/1.png"));
             }
             return obj("videos", videos);
@@ -335,7 +343,7 @@ final class MobapiRoutes extends Routes {
             String file = str(q, "fileName");
             String host = hostPort(s);
             return obj("serverIP", host, "origServerIP", host, "proxyExternalServerIP", host, "internalServerIP", host, "origInternalServerIP", host,
-                    "compStatus", "1", "videoName", file, "materialUrl", base + "material/" + file.replaceFirst("^.*-", "") + "/");
+                    "compStatus", "1", "videoName", file, "materialUrl", base + "material/" + file.replaceFirst("^.*_", "") + "/");
         });
         on(s, "config/1/getNewFeature", (q, u) -> {
             List<Object> list = new ArrayList<>();

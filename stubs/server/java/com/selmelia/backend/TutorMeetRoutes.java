@@ -19,12 +19,14 @@ final class TutorMeetRoutes extends Routes {
             if (a == null) return obj("sessionSn", "", "status", "unknown user");
             Session x = st.sessions.get(str(q, "session_sn"));
             boolean demo = str(q, "session_sn").isEmpty() && room.equals("demo" + a.clientSn);
-            if (!demo && (x == null || x.clientSn != a.clientSn && !x.invitees.contains(a.clientSn) || !x.roomId.equals(room) || !x.randStr.equals(str(q, "session_room_rand_str")))) {
+            BusinessRoutes.Course c = BusinessRoutes.bookedRoom(s, str(q, "session_sn"), str(q, "user_sn"));
+            boolean cloud = c != null && room.equals(String.valueOf(c.sessionId)) && BusinessRoutes.roomRandString(c).equals(str(q, "session_room_rand_str"));
+            if (!demo && !cloud && (x == null || x.clientSn != a.clientSn && !x.invitees.contains(a.clientSn) || !x.roomId.equals(room) || !x.randStr.equals(str(q, "session_room_rand_str")))) {
                 return obj("sessionSn", "", "status", "room refused");
             }
-            return obj("sessionSn", demo ? room : x.sn, "status", "", "description", "", "server", hostPort(s), "ename", a.name, "firstName", a.name,
+            return obj("sessionSn", demo ? room : cloud ? str(q, "session_sn") : x.sn, "status", "", "description", "", "server", hostPort(s), "ename", a.name, "firstName", a.name,
                     "closeType", "0", "compStatus", str(q, "comp_status"), "compStatusLogo", str(q, "comp_status"),
-                    "lobbySession", demo || x.lobbySn == null ? "N" : "Y", "rating", "", "recordStatus", "0", "roomType", str(q, "class_type"),
+                    "lobbySession", demo || cloud || x.lobbySn == null ? "N" : "Y", "rating", "", "recordStatus", "0", "roomType", str(q, "class_type"),
                     "sessionRoomId", room, "randStr", str(q, "session_room_rand_str"), "relay", "N", "vpn", "", "location", "",
                     "clientToServerBandwidth", "512", "serverToClientBandwidth", "1024", "role", "student");
         });

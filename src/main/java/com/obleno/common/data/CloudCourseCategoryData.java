@@ -47,5 +47,11 @@ public class CloudCourseCategoryData extends BaseEntry {
         public void setName(String Name) {
             this.Name = Name;
         }
+
+        /** What the drop-down menu lists. */
+        @Override
+        public String toString() {
+            return Name;
+        }
     }
 }

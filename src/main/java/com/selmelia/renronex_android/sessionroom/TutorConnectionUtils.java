@@ -51,7 +51,7 @@ public class TutorConnectionUtils {
 
         try {
             Uri uri = Uri.parse(TutorSetting.getInstance(context).getApiHost());
-            host = uri.getHost();
+            host = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,6 +15,8 @@ import retrofit2.Response
  * Cloud courses (group lectures) of a course brand: the list, booking one and entering its room.
  */
 class CloudCoursePresenter(private val view: ICloudCourseView) {
+    /** the course list the screen shows, as last handed to it */
+    private var shown: List<CloudCourseListEntry.DataBean.SessionListBean>? = null
 
     private fun service() = RetrofitManager.getInstance().getGreenDayService(RetCloudCourse::class.java)
 
@@ -42,7 +44,8 @@ class CloudCoursePresenter(private val view: ICloudCourseView) {
                 view.onAllListVisiable(false)
             } else {
                 view.onRefreshBookedList(data.bookedList ?: listOf())
-                view.onRefreshAllCourseList(data.sessionList ?: listOf())
+                shown = data.sessionList ?: listOf()
+                view.onRefreshAllCourseList(shown!!)
             }
         }
     }
@@ -50,6 +53,9 @@ class CloudCoursePresenter(private val view: ICloudCourseView) {
     fun bookCourse(bean: CloudCourseListEntry.DataBean.SessionListBean, courseBrand: Int) {
         view.showLoadingDialog(false)
         enqueue(service().bookCloudCourse(CloudCourseBody(courseBrand, bean.sessionId))) { _: Entry ->
+            // The screen counts the new sign-up into the list it shows (the booking result), so that
+            // list goes back first; the reload that onBookedSuccess asks for then brings the server's count.
+            shown?.let { view.onRefreshAllCourseList(it) }
             view.onBookedSuccess()
         }
     }
@@ -60,7 +66,7 @@ class CloudCoursePresenter(private val view: ICloudCourseView) {
             val data = entry.data
             when {
                 data == null -> view.showDefaultError()
-                data.useNewTM -> view.onEnterTMPlusRoom(data.clientSn ?: "")
+                data.useNewTM -> view.onEnterTMPlusRoom(data.roomNumber ?: "")
                 else -> view.onEnterTMRoom(data)
             }
         }

@@ -12,5 +12,6 @@ interface ICloudCourseView : IBaseView {
     fun onAllListVisiable(visable: Boolean)
     fun onBookedSuccess()
     fun onEnterTMRoom(data: EnterCloudCourseEntry.DataBean)
-    fun onEnterTMPlusRoom(userId: String)
+    /** roomId: the room number, which the TMPlus room takes as its "userId" extra */
+    fun onEnterTMPlusRoom(roomId: String)
 }

@@ -1,0 +1,181 @@
+package com.selmelia.renronex_android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selmelia.backend.Backend;
+import com.selmelia.backend.BackendServer;
+import com.selmelia.backend.BackendState;
+import com.selmelia.backend.BusinessRoutes;
+import com.obleno.common.TutorSetting;
+import com.obleno.common.data.GreenDayAppConfigData;
+import com.selmelia.renronex_android.base.AppSetting;
+import com.selmelia.renronex_android.cloudcourse.CloudCourseFragment;
+import com.selmelia.renronex_android.cloudcourse.CloudLessonsAdapter;
+import com.selmelia.renronex_android.learnroom.LearnRoomFragment;
+import com.selmelia.renronex_android.utils.CalendarUtils;
+import com.selmelia.renronex_android.base.HostActivity;
+import com.selmelia.renronex_android.freesession.FreeSessionDetailFragment;
+import com.selmelia.renronex_android.freesession.FreeSessionFragment;
+import com.selmelia.renronex_android.sessionroom.TutorSessionRoomActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs that end in a class room, reached from the app's views against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassRoomJobsTest {
+    private final BackendServer backend = Backend.shared();
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** From the launcher through sign-in to the tabs. */
+    static MainActivity signIn(String account, String password) throws InterruptedException {
+        Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        Activity signin = Robolectric.buildActivity(HomeSigninActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) signin.findViewById(R.id.accountEditText)).setText(account);
+        ((EditText) signin.findViewById(R.id.passwordEditText)).setText(password);
+        signin.findViewById(R.id.signinButton).performClick();
+        waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(signin).getNextStartedActivity()).setup().get();
+    }
+
+    /** The fragment shown under a tag, or in the content area for null, once it is of the class. */
+    static <T extends Fragment> T fragment(MainActivity main, String tag, Class<T> cls) throws InterruptedException {
+        BooleanSupplier shown = () -> cls.isInstance(tag == null ? main.getSupportFragmentManager().findFragmentById(R.id.contentFragment)
+                : main.getSupportFragmentManager().findFragmentByTag(tag));
+        waitFor(shown);
+        return cls.cast(tag == null ? main.getSupportFragmentManager().findFragmentById(R.id.contentFragment) : main.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /** Clicks a view of a list's row once the list has it. */
+    static void clickRow(View list, int position, int id) throws InterruptedException {
+        RecyclerView recycler = (RecyclerView) list;
+        waitFor(() -> {
+            recycler.scrollToPosition(position);
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 1080, 1920);
+            return recycler.findViewHolderForAdapterPosition(position) != null;
+        });
+        View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+        (id == 0 ? row : row.findViewById(id)).performClick();
+    }
+
+    /** The room the activity started, run until its alert; returns the alert's text. */
+    static String roomAlert(Activity from) throws InterruptedException {
+        Intent[] room = new Intent[1];
+        BooleanSupplier isRoom = () -> room[0] != null && room[0].getComponent().getClassName().equals(TutorSessionRoomActivity.class.getName());
+        waitFor(() -> isRoom.getAsBoolean() || (room[0] = shadowOf(from).getNextStartedActivity()) != null && isRoom.getAsBoolean());
+        Robolectric.buildActivity(TutorSessionRoomActivity.class, room[0]).setup();
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.findViewById(R.id.msgTextView) != null && d.isShowing();
+        });
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msgTextView)).getText().toString();
+    }
+
+    @Test
+    public void freeVideoPlaysBackUpToTheLicenceRefusal() throws Exception {
+        backend.state.addAccount("video@example.com", "secret1", "Vic");
+        MainActivity main = signIn("video@example.com", "secret1");
+        main.findViewById(R.id.tabFreeSessionText).performClick();
+        Fragment free = fragment(main, null, FreeSessionFragment.class);
+        clickRow(free.getView().findViewById(R.id.recyclerGrid), 1, 0);
+        Fragment detail = fragment(main, "FreeSessionDetailFragment", FreeSessionDetailFragment.class);
+        clickRow(detail.getView().findViewById(R.id.recyclerList), 1, R.id.rootRelative);
+        assertEquals(main.getString(R.string.code_error, "200003"), roomAlert(main));
+    }
+
+    /** Signs in, waits for the app settings and opens the tabs again, as a later start does. */
+    MainActivity reopen(String account) throws InterruptedException {
+        MainActivity first = signIn(account, "secret1");
+        waitFor(() -> TutorSetting.getInstance(first).getObject("DataBean", GreenDayAppConfigData.DataBean.class) != null);
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup().get();
+    }
+
+    static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land-mdpi")
+    public void cloudCourseBookedCancelledAndEntered() throws Exception {
+        backend.state.cloudCourse = true;
+        BackendState.Account a = backend.state.addAccount("cloud@example.com", "secret1", "Cleo");
+        a.clientStatus = 2;
+        Map<Integer, BusinessRoutes.Course> courses = BusinessRoutes.state(backend).courses;
+        long now = System.currentTimeMillis();
+        for (int id = 1; id <= 2; id++) {
+            BusinessRoutes.Course c = new BusinessRoutes.Course();
+            c.sessionId = id;
+            c.title = "Lecture " + id;
+            c.start = id == 1 ? now - 60000L : now + 86400000L;
+            c.end = c.start + 3600000L;
+            c.capacity = 10;
+            courses.put(id, c);
+        }
+        courses.get(1).booked.add(String.valueOf(a.clientSn));
+        MainActivity main = reopen("cloud@example.com");
+        CloudCourseFragment cloud = fragment(main, null, CloudCourseFragment.class);
+        RecyclerView list = cloud.getView().findViewById(R.id.rv_cloud_lessons);
+        clickRow(list, 1, R.id.cloud_btn);
+        List<?> before = ((CloudLessonsAdapter) list.getAdapter()).getDataList();
+        clickDialog(R.id.tv_yes);
+        waitFor(() -> ((CloudLessonsAdapter) list.getAdapter()).getDataList() != before);
+        assertEquals(Set.of(String.valueOf(a.clientSn)), courses.get(2).booked);
+        assertEquals("1", ((CloudLessonsAdapter) list.getAdapter()).getItemPosition(1).getEnrollCount());
+
+        clickRow(list, 1, 0);
+        clickDialog(R.id.tv_yes);
+        waitFor(() -> courses.get(2).booked.isEmpty() && "0".equals(((CloudLessonsAdapter) list.getAdapter()).getItemPosition(1).getEnrollCount()));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_single_message)).getText().toString().contains(main.getString(R.string.cancel_cloud_lesson_sucess)));
+
+        clickRow(list, 0, R.id.cloud_btn);
+        assertEquals(main.getString(R.string.code_error, "200003"), roomAlert(main));
+    }
+
+    @Test
+    public void inviteeSeesTheInvitationAndEntersTheClass() throws Exception {
+        backend.state.cloudCourse = false;
+        BackendState.Account friend = backend.state.addAccount("host@example.com", "secret1", "Hal");
+        BackendState.Account a = backend.state.addAccount("guest@example.com", "secret1", "Gus");
+        a.clientStatus = 2;
+        BackendState.Session x = backend.state.book(friend, (System.currentTimeMillis() / BackendState.SLOT + 1) * BackendState.SLOT, 1, null);
+        x.invitees.add(a.clientSn);
+        MainActivity first = signIn("guest@example.com", "secret1");
+        waitFor(() -> AppSetting.getInstance(first).getValidInviteeSessionInfoData() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup().get();
+        assertTrue(main.findViewById(R.id.tabInviteText).isShown());
+        LearnRoomFragment room = fragment(main, null, LearnRoomFragment.class);
+        assertEquals(CalendarUtils.getHHmmDateFormat(x.start), ((TextView) room.getView().findViewById(R.id.timeText)).getText().toString());
+        room.getView().findViewById(R.id.enterLearnRoomButton).performClick();
+        assertEquals(main.getString(R.string.code_error, "200003"), roomAlert(main));
+    }
+}
