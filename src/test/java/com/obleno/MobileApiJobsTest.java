@@ -278,7 +278,7 @@ public class MobileApiJobsTest {
         assertEquals(x.sn, records.getVideoInfo().get(0).getSessionSn());
         com.obleno.common.data.VideoInfoData video = records.getVideoInfo().get(0);
         com.obleno.common.data.ViewVideoData playback = call(l -> api.viewVideo(l, x.sn, video.getMaterialSn(), video.getFileSn(), video.getVideoBrand()));
-        assertEquals(x.sn + "_" + video.getFileSn(), playback.getFileName());
+        assertEquals(x.sn + "_" + video.getFileSn() + "_" + x.roomId, playback.getFileName());
         com.obleno.common.data.VideoUrData glass = call(l -> api.getVideoUrl(l, x.sn));
         assertTrue(glass.getExternalVideoUrl().startsWith(server.baseUrl()));
         com.obleno.common.data.AttendListData months = call(api::getAttendListDate);
