@@ -319,7 +319,7 @@ public class MobileApiJobsTest {
         assertEquals(1, video.getAttend());
         assertEquals(0, bySn.get(missed.sn).getAttend());
         com.obleno.common.data.ViewVideoData playback = call(l -> api.viewVideo(l, x.sn, video.getMaterialSn(), video.getFileSn(), video.getVideoBrand()));
-        assertEquals(x.sn + "_" + video.getFileSn(), playback.getFileName());
+        assertEquals(x.sn + "_" + video.getFileSn() + "_" + x.roomId, playback.getFileName());
         com.obleno.common.data.VideoUrData glass = call(l -> api.getVideoUrl(l, x.sn));
         assertTrue(glass.getExternalVideoUrl().startsWith(server.baseUrl()));
         com.obleno.common.data.AttendListData months = call(api::getAttendListDate);
