@@ -1,0 +1,129 @@
+package com.selmelia.renronex_android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.selmelia.backend.Backend;
+import com.selmelia.backend.BackendState;
+import com.selmelia.backend.BusinessRoutes;
+import com.selmelia.renronex_android.base.HostActivity;
+import com.selmelia.renronex_android.schedule.ScheduleFragment;
+import com.roomorama.caldroid.CaldroidFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each main tab and a class page after sign-in, laid out and drawn at phone size (target/screens/*.png). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreensTest {
+    private MainActivity main;
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment shown(String tag) throws InterruptedException {
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(tag, f != null && f.getView() != null);
+        return f;
+    }
+
+    private Fragment tab(int id, Class<?> type) throws InterruptedException {
+        main.findViewById(id).performClick();
+        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.contentFragment)));
+        return main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+    }
+
+    /** Lays out and draws the fragment's window (or the activity's) at 1080x1920; then checks that view shows. */
+    private View screen(String name, Fragment f, int id) throws Exception {
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        View root = f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                ? ((DialogFragment) f).getDialog().getWindow().getDecorView() : main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View v = (f == null ? root : f.getView()).findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(name, v.isShown() && v.getHeight() > 0 && at[1] < 1920);
+        return v;
+    }
+
+    @Test
+    public void eachTabAndClassPageLaysOutAtPhoneSize() throws Exception {
+        BackendState state = Backend.shared().state;
+        BackendState.Account a = state.addAccount("screens@example.com", "secret1", "Screens");
+        long past = (System.currentTimeMillis() / BackendState.SLOT - 48) * BackendState.SLOT;
+        state.book(a, past, 1, null).attended = true;
+        BusinessRoutes.Contract c = new BusinessRoutes.Contract();
+        c.productStatus = 2;
+        c.serviceEndDate = Long.MAX_VALUE;
+        c.availableSessionType = new int[]{1};
+        BusinessRoutes.state(Backend.shared()).contracts.put(String.valueOf(a.clientSn), java.util.List.of(c));
+
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.selmelia.renronex_android");
+        Activity host = Robolectric.buildActivity(HostActivity.class, launch).setup().get();
+        Activity signin = Robolectric.buildActivity(HomeSigninActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) signin.findViewById(R.id.accountEditText)).setText("screens@example.com");
+        ((EditText) signin.findViewById(R.id.passwordEditText)).setText("secret1");
+        signin.findViewById(R.id.signinButton).performClick();
+        waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(signin).getNextStartedActivity()).setup().get();
+
+        // Book: tap today in the calendar
+        Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+        CaldroidFragment calendar = (CaldroidFragment) book.getChildFragmentManager().findFragmentById(R.id.contentFragment);
+        GridView days = calendar.getFragments().get(0).getGridView();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (int i = days.getCount() - 1; i >= 0; i--) {
+            if (String.valueOf(days.getItemAtPosition(i)).startsWith(today)) days.performItemClick(days.getChildAt(i), i, i);
+        }
+        DialogFragment booking = (DialogFragment) shown("SubscribeClassDialogFragment");
+        screen("book-day", booking, R.id.contentLayout);
+        booking.dismiss();
+
+        Fragment schedule = tab(R.id.tabScheduleText, ScheduleFragment.class);
+        RecyclerView classes = schedule.getView().findViewById(R.id.recyclerViewSchedule);
+        waitFor(() -> classes.getAdapter() != null);
+        screen("schedule", schedule, R.id.recyclerViewSchedule);
+        classes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonSessionInfo).performClick();
+        Fragment page = shown("SessionInfoFragment");
+        screen("class", page, R.id.materialPreviewRL).performClick();
+        screen("material", shown("MaterialPreviewFragment"), R.id.mp3Widget);
+        page.getView().findViewById(R.id.sessionHomeworkRL).performClick();
+        screen("homework", shown("HomeworkFragment"), R.id.homeworkRecyclerView);
+    }
+}
