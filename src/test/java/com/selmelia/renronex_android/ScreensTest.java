@@ -15,7 +15,9 @@ import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendState;
 import com.selmelia.backend.BusinessRoutes;
 import com.selmelia.renronex_android.base.HostActivity;
+import com.selmelia.renronex_android.freesession.FreeSessionFragment;
 import com.selmelia.renronex_android.schedule.ScheduleFragment;
+import com.selmelia.renronex_android.vocabularybank.VocabularyBankFragment;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
@@ -88,6 +90,12 @@ public class ScreensTest {
         BackendState.Account a = state.addAccount("screens@example.com", "secret1", "Screens");
         long past = (System.currentTimeMillis() / BackendState.SLOT - 48) * BackendState.SLOT;
         state.book(a, past, 1, null).attended = true;
+        for (BackendState.Word w : state.materials.values().iterator().next().words) {
+            BackendState.BankEntry e = new BackendState.BankEntry();
+            e.word = w;
+            e.added = past;
+            state.bank(a.clientSn).put(w.name, e);
+        }
         BusinessRoutes.Contract c = new BusinessRoutes.Contract();
         c.productStatus = 2;
         c.serviceEndDate = Long.MAX_VALUE;
@@ -125,5 +133,25 @@ public class ScreensTest {
         screen("material", shown("MaterialPreviewFragment"), R.id.mp3Widget);
         page.getView().findViewById(R.id.sessionHomeworkRL).performClick();
         screen("homework", shown("HomeworkFragment"), R.id.homeworkRecyclerView);
+        ((DialogFragment) shown("HomeworkFragment")).dismiss();
+        ((DialogFragment) page).dismiss();
+
+        Fragment words = tab(R.id.tabVocabularyText, VocabularyBankFragment.class);
+        RecyclerView cards = words.getView().findViewById(R.id.vocabularyRecyclerView);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
+        screen("words", words, R.id.vocabularyRecyclerView);
+        words.getView().findViewById(R.id.allRadioButton).performClick();
+        waitFor(() -> false);
+        screen("words-all", words, R.id.vocabularyRecyclerView);
+        words.getView().findViewById(R.id.editButtonText).performClick();
+        screen("words-edit", words, R.id.deleteButtonText);
+
+        Fragment videos = tab(R.id.tabFreeSessionText, FreeSessionFragment.class);
+        RecyclerView grid = videos.getView().findViewById(R.id.recyclerGrid);
+        waitFor(() -> grid.getAdapter() != null);
+        screen("videos", videos, R.id.recyclerGrid);
+
+        main.findViewById(R.id.tabSettingText).performClick();
+        screen("settings", shown("SettingFragment"), R.id.relativeLogout);
     }
 }
