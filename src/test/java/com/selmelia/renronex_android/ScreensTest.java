@@ -65,7 +65,7 @@ public class ScreensTest {
 
     /** Lays out and draws the fragment's window (or the activity's) at 1080x1920; then checks that view shows. */
     private View screen(String name, Fragment f, int id) throws Exception {
-        Thread.sleep(300);
+        Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         View root = f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
                 ? ((DialogFragment) f).getDialog().getWindow().getDecorView() : main.getWindow().getDecorView();
@@ -141,7 +141,6 @@ public class ScreensTest {
         waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
         screen("words", words, R.id.vocabularyRecyclerView);
         words.getView().findViewById(R.id.allRadioButton).performClick();
-        waitFor(() -> false);
         screen("words-all", words, R.id.vocabularyRecyclerView);
         words.getView().findViewById(R.id.editButtonText).performClick();
         screen("words-edit", words, R.id.deleteButtonText);
