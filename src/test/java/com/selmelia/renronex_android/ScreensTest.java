@@ -151,6 +151,10 @@ public class ScreensTest {
         screen("videos", videos, R.id.recyclerGrid);
 
         main.findViewById(R.id.tabSettingText).performClick();
-        screen("settings", shown("SettingFragment"), R.id.relativeLogout);
+        Fragment settings = shown("SettingFragment");
+        screen("settings", settings, R.id.relativeLogout);
+        settings.getView().findViewById(R.id.relativeDeviceTest).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        screen("device-test", shown("EnvTestDialogFragment"), R.id.viewPager);
     }
 }
