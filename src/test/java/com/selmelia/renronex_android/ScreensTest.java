@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,7 @@ public class ScreensTest {
         waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
         screen("words", words, R.id.vocabularyRecyclerView);
         words.getView().findViewById(R.id.allRadioButton).performClick();
+        waitFor(() -> words.getView().findViewById(R.id.indexRelative).getVisibility() == View.VISIBLE);
         screen("words-all", words, R.id.vocabularyRecyclerView);
         words.getView().findViewById(R.id.editButtonText).performClick();
         screen("words-edit", words, R.id.deleteButtonText);
@@ -155,6 +157,14 @@ public class ScreensTest {
         screen("settings", settings, R.id.relativeLogout);
         settings.getView().findViewById(R.id.relativeDeviceTest).performClick();
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        screen("device-test", shown("EnvTestDialogFragment"), R.id.viewPager);
+        View pager = screen("device-test", shown("EnvTestDialogFragment"), R.id.viewPager);
+        pager.findViewWithTag(0).findViewById(R.id.buttonNext).performClick();
+        View record = pager.findViewWithTag(1).findViewById(R.id.buttonNext);
+        record.performClick();
+        record.performClick();
+        View heard = screen("device-test-play", shown("EnvTestDialogFragment"), R.id.buttonSuccess);
+        heard.performClick();
+        waitFor(() -> !state.envTests.isEmpty());
+        assertFalse(state.envTests.isEmpty());
     }
 }
