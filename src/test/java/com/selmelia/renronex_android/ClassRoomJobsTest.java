@@ -23,6 +23,7 @@ import com.selmelia.renronex_android.utils.CalendarUtils;
 import com.selmelia.renronex_android.base.HostActivity;
 import com.selmelia.renronex_android.freesession.FreeSessionDetailFragment;
 import com.selmelia.renronex_android.freesession.FreeSessionFragment;
+import com.selmelia.renronex_android.schedule.ScheduleFragment;
 import com.selmelia.renronex_android.sessionroom.TutorSessionRoomActivity;
 
 import org.junit.Test;
@@ -55,9 +56,10 @@ public class ClassRoomJobsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** From the launcher through sign-in to the tabs. */
+    /** From the launcher through sign-in to the tabs; the user an earlier test signed in is signed out first, as a new start has none. */
     static MainActivity signIn(String account, String password) throws InterruptedException {
         Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        TutorSetting.getInstance(host).clearUserInfo();
         Activity signin = Robolectric.buildActivity(HomeSigninActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ((EditText) signin.findViewById(R.id.accountEditText)).setText(account);
         ((EditText) signin.findViewById(R.id.passwordEditText)).setText(password);
@@ -78,7 +80,6 @@ public class ClassRoomJobsTest {
     static void clickRow(View list, int position, int id) throws InterruptedException {
         RecyclerView recycler = (RecyclerView) list;
         waitFor(() -> {
-            recycler.scrollToPosition(position);
             recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             recycler.layout(0, 0, 1080, 1920);
             return recycler.findViewHolderForAdapterPosition(position) != null;
@@ -109,6 +110,21 @@ public class ClassRoomJobsTest {
         clickRow(free.getView().findViewById(R.id.recyclerGrid), 1, 0);
         Fragment detail = fragment(main, "FreeSessionDetailFragment", FreeSessionDetailFragment.class);
         clickRow(detail.getView().findViewById(R.id.recyclerList), 1, R.id.rootRelative);
+        assertEquals(main.getString(R.string.code_error, "200003"), roomAlert(main));
+    }
+
+    @Test
+    public void pastClassRecordingPlaysBackFromScheduleRowAndClassPage() throws Exception {
+        BackendState.Account a = backend.state.addAccount("replay@example.com", "secret1", "Ray");
+        backend.state.book(a, (System.currentTimeMillis() / BackendState.SLOT - 48) * BackendState.SLOT, 1, null).attended = true;
+        MainActivity main = signIn("replay@example.com", "secret1");
+        main.findViewById(R.id.tabScheduleText).performClick();
+        Fragment schedule = fragment(main, null, ScheduleFragment.class);
+        clickRow(schedule.getView().findViewById(R.id.recyclerViewSchedule), 0, R.id.buttonSessionRecord);
+        assertEquals(main.getString(R.string.code_error, "200003"), roomAlert(main));
+        ShadowDialog.getLatestDialog().dismiss();
+        clickRow(schedule.getView().findViewById(R.id.recyclerViewSchedule), 0, R.id.buttonSessionInfo);
+        fragment(main, "SessionInfoFragment", Fragment.class).getView().findViewById(R.id.sessionRecordRL).performClick();
         assertEquals(main.getString(R.string.code_error, "200003"), roomAlert(main));
     }
 
