@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * In-memory state of the backend replacement: accounts and what each area keeps. The consultants,
- * materials, free-video categories, activities and features are seeded here at start; everything
+ * materials, free-video categories, activities, features and the test account are seeded here at start; everything
  * else is written by requests (or by a test through this object).
  */
 public class BackendState {
@@ -164,6 +164,8 @@ public class BackendState {
         activities.add(new Object[]{3, 1, "N-2026-01", "Welcome", 1});
         activities.add(new Object[]{5, 2, "N-2026-02", "New plans", 1});
         features.add(new Object[]{2, "Across years"});
+        // the test account the app's sign-in offers (R.array.test_accounts); BusinessRoutes gives it its contract
+        addAccount("demo@example.com", "demo1234", "Demo");
     }
 
     public Account addAccount(String account, String password, String name) {

@@ -137,6 +137,16 @@ public final class BusinessRoutes {
         STATES.put(s, st);
         BackendState bs = s.state;
         st.backend = bs;
+        for (BackendState.Account a : bs.accounts.values()) {
+            // a seeded account books on the weekly-quota contract that getRegularSession names (its contractSn)
+            Contract c = new Contract();
+            c.contractSn = a.contractSn;
+            c.productName = "Weekly classes";
+            c.productStatus = 2;
+            c.serviceEndDate = Long.MAX_VALUE;
+            c.availableSessionType = new int[]{1};
+            st.contracts.put(String.valueOf(a.clientSn), List.of(c));
+        }
 
         s.route(MOBAPI + "user/1/login", r -> {
             BackendState.Account a = bs.accounts.get(String.valueOf(r.param("account")));
