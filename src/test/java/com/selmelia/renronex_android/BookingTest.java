@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendState;
@@ -91,6 +92,7 @@ public class BookingTest {
         ListView rows = result.getView().findViewById(R.id.listView);
         assertTrue(rows.isShown());
         assertEquals(5, rows.getAdapter().getCount());
+        assertEquals("You have used all of this week's classes.", ((TextView) rows.getAdapter().getView(4, null, rows).findViewById(R.id.resultTextView)).getText().toString());
         assertEquals(2, state.sessionsOf(a.clientSn, 0, Long.MAX_VALUE).size());
         result.getView().findViewById(R.id.buttonDone).performClick();
         ((DialogFragment) booking).dismissAllowingStateLoss();

@@ -36,6 +36,10 @@ final class MobapiRoutes extends Routes {
     static final int REFUSED = 200000;
     /** An instant ("session now") booking the contracts don't allow. */
     static final int INSTANT_REFUSED = 200513;
+    /** Why a class was not booked or cancelled, by errorCode: the message (customMsgLocal) the app lists under a failed class. */
+    static final Map<String, String> REASONS = Map.of("200512", "The class is not open for booking.", "200513", "Only the next class can be booked now.",
+            "200015", "You have already booked this class.", "200514", "You have used all of this week's classes.",
+            "200014", "You have not booked this class.", "200016", "The class has already started.");
     /** What a class costs from the contract it is booked on. */
     static final float POINTS = 1f;
     /** Endpoints a guest (no token) may call too. */
@@ -400,7 +404,7 @@ final class MobapiRoutes extends Routes {
     private static Map<String, Object> result(String error, long start, int type, String what) {
         return obj("isSuccess", error == null, "errorCode", error == null ? "0" : error, "startTime", start, "sessionType", type,
                 "successCount", error == null ? "1" : "0", "usePoints", error == null ? 1f : 0f,
-                "message", error == null ? what + " ok" : what + " refused (" + error + ")", "errorDesc", error == null ? "" : what + " refused",
+                "message", error == null ? what + " ok" : what + " refused (" + error + ")", "errorDesc", error == null ? "" : what + " refused", "customMsgLocal", error == null ? "" : REASONS.get(error), "customMsgEN", error == null ? "" : REASONS.get(error),
                 "canShowMGMInviteInfo", obj("canShow", false));
     }
 
