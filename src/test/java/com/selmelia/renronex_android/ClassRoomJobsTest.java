@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendServer;
 import com.selmelia.backend.BackendState;
+import com.selmelia.business.module.startup.StartUtils;
 import com.selmelia.backend.BusinessRoutes;
 import com.obleno.common.TutorSetting;
 import com.obleno.common.data.GreenDayAppConfigData;
@@ -64,7 +65,7 @@ public class ClassRoomJobsTest {
         ((EditText) signin.findViewById(R.id.accountEditText)).setText(account);
         ((EditText) signin.findViewById(R.id.passwordEditText)).setText(password);
         signin.findViewById(R.id.signinButton).performClick();
-        waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null && StartUtils.Companion.getTutorConfig() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(signin).getNextStartedActivity()).setup().get();
     }
 
