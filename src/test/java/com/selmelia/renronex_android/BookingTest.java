@@ -1,46 +1,32 @@
 package com.selmelia.renronex_android;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendState;
-import com.selmelia.renronex_android.base.HostActivity;
 import com.selmelia.renronex_android.reservation.SubscribeClassInfoListFragment;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static com.selmelia.renronex_android.ClassRoomJobsTest.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The sign-in's test account books a day's classes from the Book tab up to its weekly quota, then cancels one. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     private MainActivity main;
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     private Fragment shown(String tag) throws InterruptedException {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
@@ -58,14 +44,7 @@ public class BookingTest {
         BackendState state = Backend.shared().state;
         BackendState.Account a = state.byLogin("demo@example.com");
         a.sessionsPerWeek = 2;
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.selmelia.renronex_android");
-        Activity host = Robolectric.buildActivity(HostActivity.class, launch).setup().get();
-        Activity signin = Robolectric.buildActivity(HomeSigninActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ((EditText) signin.findViewById(R.id.accountEditText)).setText("demo@example.com");
-        ((EditText) signin.findViewById(R.id.passwordEditText)).setText("demo1234");
-        signin.findViewById(R.id.signinButton).performClick();
-        waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(signin).getNextStartedActivity()).setup().get();
+        main = ClassRoomJobsTest.signIn("demo@example.com", "demo1234");
 
         // a day with three classes still to come: today, or tomorrow late at night
         long day = System.currentTimeMillis() + (System.currentTimeMillis() / BackendState.MINUTE % (24 * 60) > 22 * 60 ? 3 * 3600_000L : 0);
