@@ -68,8 +68,7 @@ final class MobapiRoutes extends Routes {
                 Material m = st.materialAt(t);
                 boolean booked = st.booking(u.clientSn, t, type) != null;
                 // the statuses SubscribeClassInfoViewData reads: 1 bookable, 2 booked (cancelable), 11 full (the week's quota is used up)
-                boolean full = st.sessionsOf(u.clientSn, weekStart(t), weekStart(t) + WEEK - 1).size() >= u.sessionsPerWeek;
-                out.add(obj("startTime", t, "endTime", t + BackendState.CLASS_LENGTH, "sessionType", type, "sessionStatus", booked ? 2 : full ? 11 : 1, "usePoints", POINTS,
+                out.add(obj("startTime", t, "endTime", t + BackendState.CLASS_LENGTH, "sessionType", type, "sessionStatus", booked ? 2 : weekFull(st, u, t) ? 11 : 1, "usePoints", POINTS,
                         "classDetail", obj("title", m.title, "titleEN", m.title, "titleLocal", m.title, "description", m.title + " lesson", "descriptionLocal", m.title + " lesson",
                                 "materialSn", m.sn, "materialImage", base + "material/" + m.sn + "/1.png", "consultant", c.firstName + " " + c.lastName,
                                 "consultantSn", Integer.parseInt(c.sn), "consultantImage", base + "consultant/" + c.sn + ".png", "level", m.level,
@@ -91,7 +90,7 @@ final class MobapiRoutes extends Routes {
                 String error = start % BackendState.SLOT != 0 || start <= now() ? "200512"
                         : now && start != nextSlot(now()) ? "200513"
                         : st.booking(u.clientSn, start, type) != null ? "200015"
-                        : st.sessionsOf(u.clientSn, weekStart(start), weekStart(start) + WEEK - 1).size() >= u.sessionsPerWeek ? "200514" : null;
+                        : weekFull(st, u, start) ? "200514" : null;
                 if (error == null) {
                     st.book(u, start, type, r.has("lobbySn") ? r.get("lobbySn").getAsString() : null).contractSn = contract == null ? 0 : contract.contractSn;
                     if (contract != null) contract.availableSessions -= POINTS;
@@ -412,6 +411,11 @@ final class MobapiRoutes extends Routes {
         Session x = st.sessions.get(sn);
         if (x == null || x.clientSn != u.clientSn) throw new Fail(NOT_FOUND, "no such class: " + sn);
         return x;
+    }
+
+    /** Whether the user's classes of the week of t already use up the weekly quota. */
+    private static boolean weekFull(BackendState st, Account u, long t) {
+        return st.sessionsOf(u.clientSn, weekStart(t), weekStart(t) + WEEK - 1).size() >= u.sessionsPerWeek;
     }
 
     /** The in-service contract a class is booked on: the one named by contractSn, else the first that lists the session type; null if none. */
