@@ -224,13 +224,15 @@ public class MobileApiJobsTest {
 
     @Test
     public void nextClassStatusFollowsTheClassTime() throws Exception {
-        BackendState.Session ended = book(nextSlot(-3)), soon = server.state.book(account, nextSlot(1), 3, null), tonight = book(nextSlot(10));
+        // preview within the hour that the next-class tap looks ahead (MainActivity, task 37); later classes are not offered yet
+        BackendState.Session ended = book(nextSlot(-3)), soon = server.state.book(account, nextSlot(1), 3, null), within = book(nextSlot(2)), tonight = book(nextSlot(10));
         List<SessionInfoData> plan = call(l -> api.getSessionGetPlanWithInquire(l, ended.start, tonight.start, 0, 50));
         java.util.Map<String, SessionInfoData> bySn = new java.util.HashMap<>();
         for (SessionInfoData p : plan) bySn.put(p.getSessionSn(), p);
         assertEquals(com.selmelia.renronex_android.MainActivity.CLASS_STATUS_EMPTY, bySn.get(ended.sn).getStatus());
         assertEquals(com.selmelia.renronex_android.MainActivity.CLASS_STATUS_CAN_INTO, bySn.get(soon.sn).getStatus());
-        assertEquals(com.selmelia.renronex_android.MainActivity.CLASS_STATUS_CAN_PREVIEW, bySn.get(tonight.sn).getStatus());
+        assertEquals(com.selmelia.renronex_android.MainActivity.CLASS_STATUS_CAN_PREVIEW, bySn.get(within.sn).getStatus());
+        assertEquals(com.selmelia.renronex_android.MainActivity.CLASS_STATUS_EMPTY, bySn.get(tonight.sn).getStatus());
         assertFalse(new com.selmelia.renronex_android.reservation.viewdata.ReservedClassViewData(bySn.get(tonight.sn)).isInviteFriendEnable());
     }
 
@@ -447,13 +449,15 @@ public class MobileApiJobsTest {
     @Test
     public void invitedFriendEntersTheLearningBoxClass() throws Exception {
         BackendState.Account friend = server.state.addAccount("friend@example.com", "pw", "Bo");
-        BackendState.Session x = server.state.book(friend, nextSlot(1) + 20 * BackendState.SLOT * 48, 1, null);
+        BackendState.Session x = server.state.book(friend, nextSlot(1), 1, null);
         x.invitees.add(account.clientSn);
         ArrayList<com.obleno.common.data.InviteeSessionInfoData> invites = call(api::getMGMInviteeClassList);
         assertEquals(x.sn, invites.get(0).getSessionSn());
         EnterData enter = call(l -> api.startEnterTask(l, "", invites.get(0).getToSn(), null, null));
         assertEquals(x.sn, enter.getClassInfo().getSessionSn());
-        assertFalse(enter.isCanEnter());
+        assertTrue(enter.isCanEnter());
+        call(l -> api.customerAttend(l, x.sn));
+        assertFalse(x.attended);
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.tutortool.connect.TaskListener;
 
 /**
  * Asks the server whether the user finished the English level test and the DCGS (learning goal)
- * test. Both done: the listener goes on. Otherwise an alert leads to the test that is missing.
+ * test. Both done: the asking screen goes on. Otherwise an alert leads to the test that is missing.
  */
 public class DCGSLevelTestControl implements TaskListener {
 
@@ -26,6 +26,7 @@ public class DCGSLevelTestControl implements TaskListener {
 
     private final BaseAppCompatActivity activity;
     private DCGSListener dcgsListener;
+    private int from;
 
     private DCGSLevelTestControl(BaseAppCompatActivity activity) {
         this.activity = activity;
@@ -43,6 +44,7 @@ public class DCGSLevelTestControl implements TaskListener {
 
     /** from tells the asking screen: 0 calendar, 1 class now, 2 word bank, 3 schedule, 4 web or DCGS setting. */
     public void executeCustomerTestTask(int from) {
+        this.from = from;
         activity.showProgress();
         MobileApi.getInstance(activity).checkCustomerTest(this);
     }
@@ -77,6 +79,11 @@ public class DCGSLevelTestControl implements TaskListener {
                             openTest(base + "&langhref=" + levelTestUrl, activity.getString(R.string.cap_center_dcgs));
                         }
                     });
+        } else if (from == 0 || from == 1) {
+            // both tests done: the asking button goes on with what it asked for (booking, class now)
+            activity.findViewById(from == 0 ? R.id.subscribeClassButton : R.id.sessionNowButton).performClick();
+        } else if ((from == 2 || from == 3) && activity instanceof MainActivity) {
+            ((MainActivity) activity).updateContentFragment(R.id.tabReservationText, true, false);
         } else if (dcgsListener != null) {
             dcgsListener.onDCGSSucess();
         }

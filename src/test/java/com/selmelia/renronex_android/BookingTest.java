@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendState;
 import com.selmelia.renronex_android.reservation.SubscribeClassInfoListFragment;
+import com.selmelia.renronex_android.reservation.viewdata.SubscribeClassInfoViewData;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static com.selmelia.renronex_android.ClassRoomJobsTest.waitFor;
 import static org.junit.Assert.assertTrue;
 
-/** The sign-in's test account books a day's classes from the Book tab up to its weekly quota, then cancels one. */
+/** The sign-in's test account books a day's classes from the Book tab up to its weekly quota, books again, then cancels one. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     private MainActivity main;
@@ -39,8 +40,30 @@ public class BookingTest {
         }
     }
 
+    /** Picks the first open classes of the open booking dialog and sends them; returns the result's rows. */
+    private ListView book(int classes) throws InterruptedException {
+        Fragment booking = shown("SubscribeClassDialogFragment");
+        Fragment guide = main.getSupportFragmentManager().findFragmentByTag("GuideSubscribeDialogFragment");
+        if (guide != null) ((DialogFragment) guide).dismiss();
+        ListView slots = booking.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof SubscribeClassInfoListFragment)
+                .findFirst().get().getView().findViewById(R.id.listview);
+        waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getCount() >= 3);
+        for (int i = 0, picked = 0; picked < classes; i++) {
+            if (slots.getAdapter().isEnabled(i) && ((SubscribeClassInfoViewData) slots.getAdapter().getItem(i)).getSubscribeClassInfoData().getSessionStatus() == 1) {
+                slots.performItemClick(slots.getAdapter().getView(i, null, slots), i, 0);
+                picked++;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        booking.getView().findViewById(R.id.sendButton).performClick();
+        Fragment result = shown("SubscribeClassResultDialogFragment");
+        ListView rows = result.getView().findViewById(R.id.listView);
+        assertTrue(rows.isShown());
+        return rows;
+    }
+
     @Test
-    public void booksTwoOfADaysClassesThenTheQuotaRefusesAndOneIsCancelled() throws Exception {
+    public void booksTwoOfADaysClassesThenTheQuotaRefusesThenOneMoreAndOneIsCancelled() throws Exception {
         BackendState state = Backend.shared().state;
         BackendState.Account a = state.byLogin("demo@example.com");
         a.sessionsPerWeek = 2;
@@ -52,37 +75,39 @@ public class BookingTest {
         Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
         GridView days = ((CaldroidFragment) book.getChildFragmentManager().findFragmentById(R.id.contentFragment)).getFragments().get(0).getGridView();
         tapDay(days, date);
-        Fragment booking = shown("SubscribeClassDialogFragment");
-        ((DialogFragment) shown("GuideSubscribeDialogFragment")).dismiss();
-        ListView slots = booking.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof SubscribeClassInfoListFragment)
-                .findFirst().get().getView().findViewById(R.id.listview);
-        waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getCount() >= 3);
-        for (int i = 0, picked = 0; picked < 3; i++) {
-            if (slots.getAdapter().isEnabled(i)) {
-                slots.performItemClick(slots.getAdapter().getView(i, null, slots), i, 0);
-                picked++;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        booking.getView().findViewById(R.id.sendButton).performClick();
-
+        ListView rows = book(3);
         // the result lists the two booked and, under its own header, the one the quota refused
-        Fragment result = shown("SubscribeClassResultDialogFragment");
-        ListView rows = result.getView().findViewById(R.id.listView);
-        assertTrue(rows.isShown());
         assertEquals(5, rows.getAdapter().getCount());
         assertEquals("You have used all of this week's classes.", ((TextView) rows.getAdapter().getView(4, null, rows).findViewById(R.id.resultTextView)).getText().toString());
         assertEquals(2, state.sessionsOf(a.clientSn, 0, Long.MAX_VALUE).size());
-        result.getView().findViewById(R.id.buttonDone).performClick();
-        ((DialogFragment) booking).dismissAllowingStateLoss();
-        waitFor(() -> !booking.isAdded());
+        close();
+
+        // a larger quota: the day's reserved list books one more, which the contract's points still cover
+        a.sessionsPerWeek = 3;
+        tapDay(days, date);
+        shown("dialogReserved").getView().findViewById(R.id.reserveButton).performClick();
+        rows = book(1);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("1-on-1", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.sessionTypeTextView)).getText().toString());
+        assertEquals(3, state.sessionsOf(a.clientSn, 0, Long.MAX_VALUE).size());
+        close();
 
         tapDay(days, date);
         ListView reserved = shown("dialogReserved").getView().findViewById(R.id.listview);
-        assertEquals(2, reserved.getAdapter().getCount());
+        assertEquals(3, reserved.getAdapter().getCount());
         reserved.getAdapter().getView(0, null, reserved).findViewById(R.id.rsv_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        waitFor(() -> state.sessionsOf(a.clientSn, 0, Long.MAX_VALUE).size() == 1);
-        assertEquals(1, state.sessionsOf(a.clientSn, 0, Long.MAX_VALUE).size());
+        waitFor(() -> state.sessionsOf(a.clientSn, 0, Long.MAX_VALUE).size() == 2);
+        assertEquals(2, state.sessionsOf(a.clientSn, 0, Long.MAX_VALUE).size());
+    }
+
+    /** Done on the result, and the booking dialogs under it closed. */
+    private void close() throws InterruptedException {
+        main.getSupportFragmentManager().findFragmentByTag("SubscribeClassResultDialogFragment").getView().findViewById(R.id.buttonDone).performClick();
+        for (String tag : new String[]{"SubscribeClassDialogFragment", "dialogReserved"}) {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+            if (f != null) ((DialogFragment) f).dismissAllowingStateLoss();
+        }
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SubscribeClassDialogFragment") == null);
     }
 }

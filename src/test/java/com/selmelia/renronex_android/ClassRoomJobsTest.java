@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendServer;
 import com.selmelia.backend.BackendState;
-import com.selmelia.business.module.startup.StartUtils;
 import com.selmelia.backend.BusinessRoutes;
 import com.obleno.common.TutorSetting;
 import com.obleno.common.data.GreenDayAppConfigData;
@@ -57,15 +56,21 @@ public class ClassRoomJobsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** From the launcher through sign-in to the tabs; the user an earlier test signed in is signed out first, as a new start has none. */
-    static MainActivity signIn(String account, String password) throws InterruptedException {
+    /**
+     * From the launcher through sign-in to the tabs, the main screen created as soon as sign-in starts it; as in a new
+     * process, no user is signed in and no AppSetting is made yet.
+     */
+    static MainActivity signIn(String account, String password) throws Exception {
         Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         TutorSetting.getInstance(host).clearUserInfo();
+        java.lang.reflect.Field appSetting = AppSetting.class.getDeclaredField("instance");
+        appSetting.setAccessible(true);
+        appSetting.set(null, null);
         Activity signin = Robolectric.buildActivity(HomeSigninActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ((EditText) signin.findViewById(R.id.accountEditText)).setText(account);
         ((EditText) signin.findViewById(R.id.passwordEditText)).setText(password);
         signin.findViewById(R.id.signinButton).performClick();
-        waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null && StartUtils.Companion.getTutorConfig() != null);
+        waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(signin).getNextStartedActivity()).setup().get();
     }
 
@@ -95,11 +100,16 @@ public class ClassRoomJobsTest {
         BooleanSupplier isRoom = () -> room[0] != null && room[0].getComponent().getClassName().equals(TutorSessionRoomActivity.class.getName());
         waitFor(() -> isRoom.getAsBoolean() || (room[0] = shadowOf(from).getNextStartedActivity()) != null && isRoom.getAsBoolean());
         Robolectric.buildActivity(TutorSessionRoomActivity.class, room[0]).setup();
+        return alert(R.id.msgTextView);
+    }
+
+    /** A text of the alert that shows next. */
+    static String alert(int id) throws InterruptedException {
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.findViewById(R.id.msgTextView) != null && d.isShowing();
+            return d != null && d.findViewById(id) != null && d.isShowing();
         });
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msgTextView)).getText().toString();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -112,6 +122,8 @@ public class ClassRoomJobsTest {
         Fragment detail = fragment(main, "FreeSessionDetailFragment", FreeSessionDetailFragment.class);
         clickRow(detail.getView().findViewById(R.id.recyclerList), 1, R.id.rootRelative);
         assertEquals(main.getString(R.string.code_error, "200003"), roomAlert(main));
+        // the room's session log reaches the log host
+        waitFor(() -> backend.state.roomLog.stream().anyMatch(m -> "addSessionLog".equals(m.get("action"))));
     }
 
     @Test
@@ -130,7 +142,7 @@ public class ClassRoomJobsTest {
     }
 
     /** Signs in, waits for the app settings and opens the tabs again, as a later start does. */
-    MainActivity reopen(String account) throws InterruptedException {
+    MainActivity reopen(String account) throws Exception {
         MainActivity first = signIn(account, "secret1");
         waitFor(() -> TutorSetting.getInstance(first).getObject("DataBean", GreenDayAppConfigData.DataBean.class) != null);
         ShadowLooper.idleMainLooper();
@@ -176,6 +188,31 @@ public class ClassRoomJobsTest {
 
         clickRow(list, 0, R.id.cloud_btn);
         assertEquals(main.getString(R.string.code_error, "200003"), roomAlert(main));
+    }
+
+    @Test
+    public void classNowOffersTheNextClassOnTheFirstTapAfterSignIn() throws Exception {
+        BackendState.Account a = backend.state.addAccount("now@example.com", "secret1", "Noa");
+        BusinessRoutes.Contract c = new BusinessRoutes.Contract();
+        c.productStatus = 2;
+        c.powerSession = true;
+        c.serviceEndDate = Long.MAX_VALUE;
+        c.availableSessionType = new int[]{1};
+        BusinessRoutes.state(backend).contracts.put(String.valueOf(a.clientSn), List.of(c));
+        MainActivity main = signIn("now@example.com", "secret1");
+        View now = main.findViewById(R.id.sessionNowButton);
+        waitFor(now::isShown);
+        now.performClick();
+        assertEquals(main.getString(R.string.sessionNowInfo), alert(R.id.titleTextView));
+    }
+
+    @Test
+    public void aClassTwoHoursAheadIsNotOpenYet() throws Exception {
+        BackendState.Account a = backend.state.addAccount("early@example.com", "secret1", "Eli");
+        BackendState.Session x = backend.state.book(a, (System.currentTimeMillis() / BackendState.SLOT + 4) * BackendState.SLOT, 1, null);
+        MainActivity main = signIn("early@example.com", "secret1");
+        new SessionRoomControl(main).enterSessionRoom(x.sn, x.materialSn, null, true, "", String.valueOf(x.start));
+        assertEquals(main.getString(R.string.sessionCanNotEnterMessage), alert(R.id.msgTextView));
     }
 
     @Test

@@ -107,6 +107,8 @@ public class BackendState {
     /** word bank of each client, by word name */
     public final Map<Integer, Map<String, BankEntry>> banks = new ConcurrentHashMap<>();
     public final List<Map<String, String>> envTests = Collections.synchronizedList(new ArrayList<>());
+    /** what the class rooms posted to tutormeetweb/user.do: session log lines and talk times */
+    public final List<Map<String, String>> roomLog = Collections.synchronizedList(new ArrayList<>());
     /** "clientSn/noticeNo" of the notices a user agreed to */
     public final Set<String> agreements = ConcurrentHashMap.newKeySet();
     /** the app settings' CloudCourse flag: cloud courses offered (the first tab of a non-client) */

@@ -80,7 +80,10 @@ public final class BusinessRoutes {
         public final Map<String, List<Contract>> contracts = new ConcurrentHashMap<>();
         public final Map<Integer, Course> courses = new ConcurrentHashMap<>();
         public final Map<String, List<ClassRecord>> classes = new ConcurrentHashMap<>();
-        public final Map<String, String> sessionTypeNames = new LinkedHashMap<>();
+        public final Map<String, String> sessionTypeNames = new LinkedHashMap<>(Map.of("1", "1-on-1", "2", "1-on-2", "3", "1-on-3", "4", "1-on-4",
+                "6", "1-on-6", "8", "Cloud course", "91", "Class now", "99", "Lobby"));
+        /** cloud-course categories by number */
+        public final Map<Integer, String> categoryNames = new LinkedHashMap<>(Map.of(0, "General", 1, "Conversation", 2, "Business", 3, "Travel"));
         public final Map<String, Word> dictionary = new ConcurrentHashMap<>();
         /** push: device id to its token and client; device id to its enabled channels */
         public final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<>();
@@ -145,6 +148,8 @@ public final class BusinessRoutes {
             c.productStatus = 2;
             c.serviceEndDate = Long.MAX_VALUE;
             c.availableSessionType = new int[]{1};
+            // a year of its weekly quota; each booking takes one (session/1/reserve), a cancel gives it back
+            c.contractTotalSessions = c.availableSessions = a.sessionsPerWeek * 52;
             st.contracts.put(String.valueOf(a.clientSn), List.of(c));
         }
 
@@ -156,14 +161,15 @@ public final class BusinessRoutes {
             return reply(OK, "", userData(a, st));
         });
         s.route(MOBAPI + "user/1/getUserInfo", r -> mobapi(bs, r, a -> reply(OK, "", userData(a, st))));
-        s.route(MOBAPI + "config/1/getStartData", r -> mobapi(bs, r, a -> {
+        // the same for every user: sign-in asks for it before the user is published, so with no token
+        s.route(MOBAPI + "config/1/getStartData", r -> {
             Map<String, Object> config = new LinkedHashMap<>();
             config.put("sessionTypes", st.sessionTypeNames);
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("tutormeetHost", s.baseUrl());
             d.put("tutorConfig", config);
             return reply(OK, "", d);
-        }));
+        });
         s.route(MOBAPI + "contract/2/getEffectiveContract", r -> mobapi(bs, r, a -> effectiveContract(st, a)));
         s.route(MOBAPI + "user/1/getUserAchievementBasicData", r -> mobapi(bs, r, a -> {
             List<ClassRecord> records = st.classes.getOrDefault(String.valueOf(a.clientSn), List.of());
@@ -196,8 +202,8 @@ public final class BusinessRoutes {
             List<Map<String, Object>> types = new ArrayList<>();
             List<Map<String, Object>> levels = new ArrayList<>();
             for (Course c : st.courses.values()) {
-                addCategory(types, c.category);
-                addCategory(levels, c.level);
+                addCategory(types, c.category, st.categoryNames.getOrDefault(c.category, "Topic " + c.category));
+                addCategory(levels, c.level, "Level " + c.level);
             }
             return greenDay(OK, "", Map.of("TypeList", types, "LevelList", levels));
         });
@@ -351,13 +357,13 @@ public final class BusinessRoutes {
         return m;
     }
 
-    private static void addCategory(List<Map<String, Object>> list, int id) {
+    private static void addCategory(List<Map<String, Object>> list, int id, String name) {
         for (Map<String, Object> m : list) {
             if (m.get("Id").equals(id)) {
                 return;
             }
         }
-        list.add(Map.of("Id", id, "Name", String.valueOf(id)));
+        list.add(Map.of("Id", id, "Name", name));
     }
 
     /** The key of a cloud course's TutorMeet room (its room number is the course id). */
@@ -379,7 +385,8 @@ public final class BusinessRoutes {
         long now = System.currentTimeMillis();
         int status;
         if (c.booked.contains(String.valueOf(clientSn))) {
-            status = now >= c.start ? 3 : now >= c.start - 10 * 60000L ? 2 : 1;
+            // its room opens 3 minutes before the start (tips_three_minutes)
+            status = now >= c.start - 3 * 60000L ? 3 : now >= c.start - 10 * 60000L ? 2 : 1;
         } else if (now >= c.start) {
             status = 4;
         } else {

@@ -36,6 +36,8 @@ final class MobapiRoutes extends Routes {
     static final int REFUSED = 200000;
     /** An instant ("session now") booking the contracts don't allow. */
     static final int INSTANT_REFUSED = 200513;
+    /** A class room that is not open (yet, or any more). */
+    static final int CANNOT_ENTER = 100201;
     /** Why a class was not booked or cancelled, by errorCode: the message (customMsgLocal) the app lists under a failed class. */
     static final Map<String, String> REASONS = Map.of("200512", "The class is not open for booking.", "200513", "Only the next class can be booked now.",
             "200015", "You have already booked this class.", "200514", "You have used all of this week's classes.",
@@ -325,14 +327,21 @@ final class MobapiRoutes extends Routes {
             Session x = st.sessions.get(sn);
             if (x == null || x.clientSn != u.clientSn && !x.invitees.contains(u.clientSn)) throw new Fail(NOT_FOUND, "no such class: " + sn);
             Consultant c = st.consultants.get(x.consultantSn);
-            return obj("canEnter", now() >= x.start - BackendState.SLOT && now() <= x.end, "classInfo", obj("sessionSn", x.sn, "clientSn", String.valueOf(u.clientSn),
+            if (now() < x.start - BackendState.SLOT || now() > x.end) throw new Fail(CANNOT_ENTER, "the class room is not open");
+            return obj("canEnter", true, "classInfo", obj("sessionSn", x.sn, "clientSn", String.valueOf(u.clientSn),
                     "sessionRoomId", x.roomId, "randStr", x.randStr, "classType", x.lobbySn == null ? "1" : "2", "compStatus", String.valueOf(u.brandId),
                     "materialSn", x.materialSn, "consultantSn", c.sn, "consultantName", c.firstName + " " + c.lastName));
         });
         on(s, "session/1/customerAttend", (q, u) -> {
-            Session x = session(st, u, str(q, "sessionSn"));
-            x.attended = true;
-            return obj("sessionSn", x.sn, "attend", 1);
+            // the user's own class is marked attended; an invited class, the demo ("") and a signed-up cloud course are admitted too
+            String sn = str(q, "sessionSn");
+            Session x = st.sessions.get(sn);
+            boolean mine = x != null && x.clientSn == u.clientSn;
+            if (!mine && !sn.isEmpty() && (x == null || !x.invitees.contains(u.clientSn)) && BusinessRoutes.bookedRoom(s, sn, String.valueOf(u.clientSn)) == null) {
+                throw new Fail(NOT_FOUND, "no such class: " + sn);
+            }
+            if (mine) x.attended = true;
+            return obj("sessionSn", sn, "attend", 1);
         });
         on(s, "session/1/checkin", (q, u) -> {
             Session x = session(st, u, str(q, "sessionSn"));
@@ -395,7 +404,7 @@ final class MobapiRoutes extends Routes {
         Consultant c = st.consultants.get(x.consultantSn);
         return obj("sessionSn", x.sn, "lobbySn", x.lobbySn, "startTime", x.start, "endTime", x.end, "sessionType", x.sessionType, "title", m.title,
                 "titleEN", m.title, "titleLocal", m.title, "consultantSn", c.sn, "consultantName", c.firstName + " " + c.lastName, "materialSn", m.sn,
-                "canCancel", x.start > now(), "status", x.end < now() ? 0 : now() >= x.start - BackendState.SLOT ? 2 : 1, "attendSn", x.sn, "usePoints", String.valueOf(POINTS),
+                "canCancel", x.start > now(), "status", x.end < now() ? 0 : now() >= x.start - BackendState.SLOT ? 2 : now() >= x.start - 2 * BackendState.SLOT ? 1 : 0, "attendSn", x.sn, "usePoints", String.valueOf(POINTS),
                 "canShowMGMInviteInfo", obj("canShow", false),
                 "HumanStartDate", day(x.start, "yyyy-MM-dd HH:mm"), "HumanEndDate", day(x.end, "yyyy-MM-dd HH:mm"));
     }

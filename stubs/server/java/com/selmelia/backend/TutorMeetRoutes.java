@@ -5,13 +5,18 @@ import com.selmelia.backend.BackendState.Session;
 
 /**
  * The TutorMeet web side: the init file that tells the app where its TutorMeet hosts are (all of
- * them this server), and login.do, which admits a user to the room of a class they booked.
+ * them this server), login.do, which admits a user to the room of a class they booked, and user.do, where the
+ * rooms post their session log and talk time.
  */
 final class TutorMeetRoutes extends Routes {
     static void install(BackendServer s) {
         BackendState st = s.state;
         s.route("tutormeet/config/tutormeet_init.txt", q -> obj("AUDIO_SAMPLE_RATE", "22050", "MATERIAL_HOST", hostPort(s),
                 "TUTOR_CONSOLE_APP_HOST", hostPort(s), "LOG_HOST", hostPort(s), "WEB_AUTH_HOST", hostPort(s)));
+        s.route("tutormeetweb/user.do", q -> {
+            st.roomLog.add(new java.util.LinkedHashMap<>(q.params));
+            return obj("status", "");
+        });
         s.route("tutormeetweb/login.do", q -> {
             if (!"tutormeetLogin".equals(str(q, "action"))) return obj("sessionSn", "", "status", "unknown action");
             String room = str(q, "session_room_id");

@@ -11,8 +11,8 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Sign-in in two steps: the account (first step, the screen publishes the user) and then the
- * start-up data that the signed-in app reads.
+ * Sign-in in two steps: the account and the start-up data that the signed-in app reads, then the
+ * first step (the screen publishes the user and opens the main screen).
  */
 class LoginPresenter(private val view: ILoginView) {
 
@@ -34,9 +34,10 @@ class LoginPresenter(private val view: ILoginView) {
                             return
                         }
                         UserDataUtils.saveUserDataBean(data)
-                        view.onLoginSuccessFirstStep()
+                        // the main screen, which the first step opens, reads the start-up data when it is created
                         StartUtils.loadStartData(object : IModelCallBack {
                             override fun onSuccessful() {
+                                view.onLoginSuccessFirstStep()
                                 view.dismissLoadingDialog()
                                 view.onLoginFinishSuccess()
                             }
