@@ -17,6 +17,7 @@ import com.selmelia.backend.BusinessRoutes;
 import com.selmelia.renronex_android.base.HostActivity;
 import com.selmelia.renronex_android.freesession.FreeSessionFragment;
 import com.selmelia.renronex_android.schedule.ScheduleFragment;
+import com.selmelia.renronex_android.sessionroom.TutorSessionRoomActivity;
 import com.selmelia.renronex_android.vocabularybank.VocabularyBankFragment;
 import com.roomorama.caldroid.CaldroidFragment;
 
@@ -114,6 +115,7 @@ public class ScreensTest {
 
         // Book: tap today in the calendar
         Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+        screen("book", book, R.id.contentFragment);
         CaldroidFragment calendar = (CaldroidFragment) book.getChildFragmentManager().findFragmentById(R.id.contentFragment);
         GridView days = calendar.getFragments().get(0).getGridView();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -128,6 +130,14 @@ public class ScreensTest {
         RecyclerView classes = schedule.getView().findViewById(R.id.recyclerViewSchedule);
         waitFor(() -> classes.getAdapter() != null);
         screen("schedule", schedule, R.id.recyclerViewSchedule);
+        // A playback room: the seek bar shows, the word look-up waits for its button
+        classes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonSessionRecord).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(TutorSessionRoomActivity.class.getName()));
+        Activity room = Robolectric.buildActivity(TutorSessionRoomActivity.class, next[0]).setup().get();
+        assertTrue(room.findViewById(R.id.playBackControl).isShown());
+        assertFalse(room.findViewById(R.id.dictBar).isShown());
+        room.finish();
         classes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buttonSessionInfo).performClick();
         Fragment page = shown("SessionInfoFragment");
         screen("class", page, R.id.materialPreviewRL).performClick();
@@ -159,12 +169,21 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         View pager = screen("device-test", shown("EnvTestDialogFragment"), R.id.viewPager);
         pager.findViewWithTag(0).findViewById(R.id.buttonNext).performClick();
+        assertFalse(pager.findViewWithTag(1).findViewById(R.id.textSilent).isShown());
         View record = pager.findViewWithTag(1).findViewById(R.id.buttonNext);
         record.performClick();
         record.performClick();
         View heard = screen("device-test-play", shown("EnvTestDialogFragment"), R.id.buttonSuccess);
         heard.performClick();
+        assertFalse(pager.findViewWithTag(3).findViewById(R.id.textSilent).isShown());
         waitFor(() -> !state.envTests.isEmpty());
         assertFalse(state.envTests.isEmpty());
+
+        // Schedule with no classes at all: one "Book a class", not the empty-month one beside it
+        state.sessions.values().removeIf(x -> x.clientSn == a.clientSn);
+        View empty = tab(R.id.tabScheduleText, ScheduleFragment.class).getView();
+        waitFor(() -> empty.findViewById(R.id.emptyRelative).isShown());
+        assertTrue(empty.findViewById(R.id.emptyRelative).isShown());
+        assertFalse(empty.findViewById(R.id.emptyScheduleRelative).isShown());
     }
 }
