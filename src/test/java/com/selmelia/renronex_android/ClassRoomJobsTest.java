@@ -193,12 +193,7 @@ public class ClassRoomJobsTest {
     @Test
     public void classNowOffersTheNextClassOnTheFirstTapAfterSignIn() throws Exception {
         BackendState.Account a = backend.state.addAccount("now@example.com", "secret1", "Noa");
-        BusinessRoutes.Contract c = new BusinessRoutes.Contract();
-        c.productStatus = 2;
-        c.powerSession = true;
-        c.serviceEndDate = Long.MAX_VALUE;
-        c.availableSessionType = new int[]{1};
-        BusinessRoutes.state(backend).contracts.put(String.valueOf(a.clientSn), List.of(c));
+        BusinessRoutes.weeklyContract(backend, a).powerSession = true;
         MainActivity main = signIn("now@example.com", "secret1");
         View now = main.findViewById(R.id.sessionNowButton);
         waitFor(now::isShown);

@@ -8,13 +8,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendState;
 import com.selmelia.backend.BusinessRoutes;
-import com.selmelia.renronex_android.base.HostActivity;
 import com.selmelia.renronex_android.freesession.FreeSessionFragment;
 import com.selmelia.renronex_android.schedule.ScheduleFragment;
 import com.selmelia.renronex_android.sessionroom.TutorSessionRoomActivity;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -98,20 +95,8 @@ public class ScreensTest {
             e.added = past;
             state.bank(a.clientSn).put(w.name, e);
         }
-        BusinessRoutes.Contract c = new BusinessRoutes.Contract();
-        c.productStatus = 2;
-        c.serviceEndDate = Long.MAX_VALUE;
-        c.availableSessionType = new int[]{1};
-        BusinessRoutes.state(Backend.shared()).contracts.put(String.valueOf(a.clientSn), java.util.List.of(c));
-
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.selmelia.renronex_android");
-        Activity host = Robolectric.buildActivity(HostActivity.class, launch).setup().get();
-        Activity signin = Robolectric.buildActivity(HomeSigninActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ((EditText) signin.findViewById(R.id.accountEditText)).setText("screens@example.com");
-        ((EditText) signin.findViewById(R.id.passwordEditText)).setText("secret1");
-        signin.findViewById(R.id.signinButton).performClick();
-        waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(signin).getNextStartedActivity()).setup().get();
+        BusinessRoutes.weeklyContract(Backend.shared(), a);
+        main = ClassRoomJobsTest.signIn("screens@example.com", "secret1");
 
         // Book: tap today in the calendar
         Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);

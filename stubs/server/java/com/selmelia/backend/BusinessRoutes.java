@@ -141,16 +141,7 @@ public final class BusinessRoutes {
         BackendState bs = s.state;
         st.backend = bs;
         for (BackendState.Account a : bs.accounts.values()) {
-            // a seeded account books on the weekly-quota contract that getRegularSession names (its contractSn)
-            Contract c = new Contract();
-            c.contractSn = a.contractSn;
-            c.productName = "Weekly classes";
-            c.productStatus = 2;
-            c.serviceEndDate = Long.MAX_VALUE;
-            c.availableSessionType = new int[]{1};
-            // a year of its weekly quota; each booking takes one (session/1/reserve), a cancel gives it back
-            c.contractTotalSessions = c.availableSessions = a.sessionsPerWeek * 52;
-            st.contracts.put(String.valueOf(a.clientSn), List.of(c));
+            weeklyContract(s, a);
         }
 
         s.route(MOBAPI + "user/1/login", r -> {
@@ -364,6 +355,20 @@ public final class BusinessRoutes {
             }
         }
         list.add(Map.of("Id", id, "Name", name));
+    }
+
+    /** Gives the account the weekly-quota contract that getRegularSession names (its contractSn) as its only contract. */
+    public static Contract weeklyContract(BackendServer s, BackendState.Account a) {
+        Contract c = new Contract();
+        c.contractSn = a.contractSn;
+        c.productName = "Weekly classes";
+        c.productStatus = 2;
+        c.serviceEndDate = Long.MAX_VALUE;
+        c.availableSessionType = new int[]{1};
+        // a year of its weekly quota; each booking takes one (session/1/reserve), a cancel gives it back
+        c.contractTotalSessions = c.availableSessions = a.sessionsPerWeek * 52;
+        state(s).contracts.put(String.valueOf(a.clientSn), List.of(c));
+        return c;
     }
 
     /** The key of a cloud course's TutorMeet room (its room number is the course id). */
