@@ -492,5 +492,8 @@ public class MobileApiJobsTest {
         List<ClassResultData> reserved = call(l -> api.getTaskSessionRightNowReserve(l, List.of(now)));
         assertTrue(reserved.get(0).isSuccess());
         assertTrue(server.state.booking(account.clientSn, time.getInstantSessionTime(), 1) != null);
+        // the held slot again: the code the app's class-now result reads as "already have a class"
+        List<ClassResultData> again = call(l -> api.getTaskSessionRightNowReserve(l, List.of(now)));
+        assertEquals("API.1.20.50.100.200.01", again.get(0).getErrorCode());
     }
 }

@@ -45,8 +45,14 @@ public class DCGSLevelTestControl implements TaskListener {
     /** from tells the asking screen: 0 calendar, 1 class now, 2 word bank, 3 schedule, 4 web or DCGS setting. */
     public void executeCustomerTestTask(int from) {
         this.from = from;
-        activity.showProgress();
-        MobileApi.getInstance(activity).checkCustomerTest(this);
+        // A test page asks on the WebView's own thread (passTest): the screen's work runs on the main thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.showProgress();
+                MobileApi.getInstance(activity).checkCustomerTest(DCGSLevelTestControl.this);
+            }
+        });
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.selmelia.renronex_android;
 
+import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -8,12 +9,14 @@ import android.widget.TextView;
 
 import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendState;
+import com.selmelia.renronex_android.freesession.FreeSessionFragment;
 import com.selmelia.renronex_android.reservation.SubscribeClassInfoListFragment;
 import com.selmelia.renronex_android.reservation.viewdata.SubscribeClassInfoViewData;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,8 +26,9 @@ import java.text.SimpleDateFormat;
 import static org.junit.Assert.assertEquals;
 import static com.selmelia.renronex_android.ClassRoomJobsTest.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The sign-in's test account books a day's classes from the Book tab up to its weekly quota, books again, then cancels one. */
+/** The sign-in's test account, signed in after a guest's visit, books a day's classes from the Book tab up to its weekly quota, books again, then cancels one. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     private MainActivity main;
@@ -67,7 +71,15 @@ public class BookingTest {
         BackendState state = Backend.shared().state;
         BackendState.Account a = state.byLogin("demo@example.com");
         a.sessionsPerWeek = 2;
-        main = ClassRoomJobsTest.signIn("demo@example.com", "demo1234");
+        // first as a guest, who signs in from the free videos' header
+        Activity signin = ClassRoomJobsTest.newProcess();
+        signin.findViewById(R.id.guestButton).performClick();
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class, shadowOf(signin).getNextStartedActivity()).setup().get();
+        guest.findViewById(R.id.tabFreeSessionText).performClick();
+        Fragment free = ClassRoomJobsTest.fragment(guest, null, FreeSessionFragment.class);
+        ClassRoomJobsTest.clickRow(free.getView().findViewById(R.id.recyclerGrid), 0, R.id.loginButton);
+        signin = Robolectric.buildActivity(HomeSigninActivity.class, shadowOf(guest).getNextStartedActivity()).setup().get();
+        main = ClassRoomJobsTest.signIn(signin, "demo@example.com", "demo1234");
 
         // a day with three classes still to come: today, or tomorrow late at night
         long day = System.currentTimeMillis() + (System.currentTimeMillis() / BackendState.MINUTE % (24 * 60) > 22 * 60 ? 3 * 3600_000L : 0);

@@ -3,6 +3,8 @@ package com.selmelia.renronex_android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,8 @@ import com.selmelia.renronex_android.base.AppSetting;
 import com.selmelia.renronex_android.cloudcourse.CloudCourseFragment;
 import com.selmelia.renronex_android.cloudcourse.CloudLessonsAdapter;
 import com.selmelia.renronex_android.learnroom.LearnRoomFragment;
+import com.selmelia.renronex_android.personal_center.DCGSSettingActivity;
+import com.selmelia.renronex_android.web.CustomWebView;
 import com.selmelia.renronex_android.utils.CalendarUtils;
 import com.selmelia.renronex_android.base.HostActivity;
 import com.selmelia.renronex_android.freesession.FreeSessionDetailFragment;
@@ -40,6 +44,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,12 +66,20 @@ public class ClassRoomJobsTest {
      * process, no user is signed in and no AppSetting is made yet.
      */
     static MainActivity signIn(String account, String password) throws Exception {
+        return signIn(newProcess(), account, password);
+    }
+
+    /** The sign-in screen the launcher leads to in a new process. */
+    static Activity newProcess() throws Exception {
         Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         TutorSetting.getInstance(host).clearUserInfo();
         java.lang.reflect.Field appSetting = AppSetting.class.getDeclaredField("instance");
         appSetting.setAccessible(true);
         appSetting.set(null, null);
-        Activity signin = Robolectric.buildActivity(HomeSigninActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(HomeSigninActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    static MainActivity signIn(Activity signin, String account, String password) throws Exception {
         ((EditText) signin.findViewById(R.id.accountEditText)).setText(account);
         ((EditText) signin.findViewById(R.id.passwordEditText)).setText(password);
         signin.findViewById(R.id.signinButton).performClick();
@@ -191,14 +204,21 @@ public class ClassRoomJobsTest {
     }
 
     @Test
-    public void classNowOffersTheNextClassOnTheFirstTapAfterSignIn() throws Exception {
+    public void nextClassShowsAfterAnEndedOneAndClassNowOffersTheSlotAfterItOnTheFirstTap() throws Exception {
         BackendState.Account a = backend.state.addAccount("now@example.com", "secret1", "Noa");
         BusinessRoutes.weeklyContract(backend, a).powerSession = true;
+        long next = (System.currentTimeMillis() / BackendState.SLOT + 1) * BackendState.SLOT;
+        backend.state.book(a, next - 48 * BackendState.SLOT, 1, null).attended = true;
+        backend.state.book(a, next, 1, null);
         MainActivity main = signIn("now@example.com", "secret1");
+        TextView enter = main.findViewById(R.id.enterSessionButton);
+        waitFor(enter::isShown);
+        assertEquals(main.getString(R.string.reserve_can_enter_class), enter.getText().toString());
         View now = main.findViewById(R.id.sessionNowButton);
         waitFor(now::isShown);
         now.performClick();
         assertEquals(main.getString(R.string.sessionNowInfo), alert(R.id.titleTextView));
+        assertTrue(alert(R.id.msgTextView).startsWith(main.getString(R.string.sessionNowTime, CalendarUtils.getMMddHHmmstr(main, next + BackendState.SLOT))));
     }
 
     @Test
@@ -226,5 +246,28 @@ public class ClassRoomJobsTest {
         assertEquals(CalendarUtils.getHHmmDateFormat(x.start), ((TextView) room.getView().findViewById(R.id.timeText)).getText().toString());
         room.getView().findViewById(R.id.enterLearnRoomButton).performClick();
         assertEquals(main.getString(R.string.code_error, "200003"), roomAlert(main));
+    }
+
+    @Test
+    public void aDcgsTestPassedOnTheWebViewsThreadUpdatesTheDcgsScreen() throws Exception {
+        BackendState.Account a = backend.state.addAccount("dcgs@example.com", "secret1", "Dee");
+        a.dcgsTestComplete = false;
+        signIn("dcgs@example.com", "secret1");
+        DCGSSettingActivity dcgs = Robolectric.buildActivity(DCGSSettingActivity.class).setup().get();
+        assertEquals(dcgs.getString(R.string.error_user_dcgs), alert(R.id.msgTextView));
+        clickDialog(R.id.positiveButton);
+        waitFor(() -> dcgs.getSupportFragmentManager().findFragmentByTag("WebViewFragment") != null);
+        CustomWebView page = dcgs.getSupportFragmentManager().findFragmentByTag("WebViewFragment").getView().findViewById(R.id.webView);
+        a.dcgsTestComplete = true;
+        // the page calls its JavaScript interface on the WebView's own thread, which has a Looper
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        new Handler(bridge.getLooper()).post(page::passTest);
+        RecyclerView list = dcgs.findViewById(R.id.dcgs_setting_gridView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && !dcgs.isProgressShowing());
+        dcgs.showProgress();
+        dcgs.dismissProgress();
+        assertFalse(dcgs.isProgressShowing());
+        bridge.quit();
     }
 }

@@ -38,9 +38,11 @@ final class MobapiRoutes extends Routes {
     static final int INSTANT_REFUSED = 200513;
     /** A class room that is not open (yet, or any more). */
     static final int CANNOT_ENTER = 100201;
+    /** A class the user has already booked: the code the app's class-now result reads as such. */
+    static final String BOOKED = "API.1.20.50.100.200.01";
     /** Why a class was not booked or cancelled, by errorCode: the message (customMsgLocal) the app lists under a failed class. */
     static final Map<String, String> REASONS = Map.of("200512", "The class is not open for booking.", "200513", "Only the next class can be booked now.",
-            "200015", "You have already booked this class.", "200514", "You have used all of this week's classes.",
+            BOOKED, "You have already booked this class.", "200514", "You have used all of this week's classes.",
             "200014", "You have not booked this class.", "200016", "The class has already started.");
     /** What a class costs from the contract it is booked on. */
     static final float POINTS = 1f;
@@ -54,10 +56,12 @@ final class MobapiRoutes extends Routes {
     static void install(BackendServer s) {
         BackendState st = s.state;
         String base = s.baseUrl();
-        on(s, "session/1/getTime", (q, u) -> obj("now", now(), "instantSessionTime", nextSlot(now())));
+        on(s, "session/1/getTime", (q, u) -> obj("now", now(), "instantSessionTime", instantSlot(st, u)));
         on(s, "session/1/getplan", (q, u) -> {
             List<Session> list = st.sessionsOf(u.clientSn, num(q, "beginTime", 0), num(q, "endTime", 0) == 0 ? Long.MAX_VALUE : num(q, "endTime", 0));
             if (num(q, "isDesc", 0) == 1) list.sort(Comparator.comparingLong((Session x) -> x.start).reversed());
+            // the whole plan (from 0) leads with the classes that haven't ended, the next one first: the app's next-class button reads the first
+            else if (num(q, "beginTime", 0) == 0) list.sort(Comparator.comparing((Session x) -> x.end < now()));
             List<Object> out = new ArrayList<>();
             for (Session x : list.subList(0, (int) Math.min(list.size(), num(q, "num", list.size())))) out.add(plan(st, x));
             return out;
@@ -90,8 +94,8 @@ final class MobapiRoutes extends Routes {
                 BusinessRoutes.Contract contract = contract(s, u, r.has("contractSn") ? r.get("contractSn").getAsInt() : 0, type);
                 if (now && (contract == null || !contract.powerSession)) throw new Fail(INSTANT_REFUSED, "the contract allows no instant class of type " + type);
                 String error = start % BackendState.SLOT != 0 || start <= now() ? "200512"
-                        : now && start != nextSlot(now()) ? "200513"
-                        : st.booking(u.clientSn, start, type) != null ? "200015"
+                        : st.booking(u.clientSn, start, type) != null ? BOOKED
+                        : now && start != instantSlot(st, u) ? "200513"
                         : weekFull(st, u, start) ? "200514" : null;
                 if (error == null) {
                     st.book(u, start, type, r.has("lobbySn") ? r.get("lobbySn").getAsString() : null).contractSn = contract == null ? 0 : contract.contractSn;
@@ -397,6 +401,13 @@ final class MobapiRoutes extends Routes {
                 return obj("status", f.code, "msg", f.getMessage());
             }
         });
+    }
+
+    /** The class-now slot: the next one the user doesn't hold a class in. */
+    private static long instantSlot(BackendState st, Account u) {
+        long t = nextSlot(now());
+        while (!st.sessionsOf(u.clientSn, t, t).isEmpty()) t += BackendState.SLOT;
+        return t;
     }
 
     private static Map<String, Object> plan(BackendState st, Session x) {

@@ -193,7 +193,7 @@ public class AppSetting extends SettingConstants {
      */
     private void init(Context context) {
         initTutorSetting(context);
-        // configData is captured once at creation. getClassTypeName depends on it being non-null.
+        // configData is captured at creation; when there is none yet (a guest), getClassTypeName takes it later.
         initClassType(context);
         // The default passed to each read is the value used when the key has never been saved. The
         // same defaults are restored by logout.
@@ -306,10 +306,13 @@ public class AppSetting extends SettingConstants {
     }
 
     /**
-     * Delegates to the config captured at creation. Later changes to the config in TutorSetting
-     * are not seen.
+     * Delegates to the config captured at creation, or, when there was none then, to the one
+     * TutorSetting holds now. Later changes to a captured config are not seen.
      */
     public String getClassTypeName(int typeKey) {
+        if (configData == null) {
+            configData = tutorSetting.getConfigData();
+        }
         return configData.getSessionNameByType(typeKey);
     }
 
