@@ -4,16 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.selmelia.backend.Backend;
 import com.selmelia.backend.BackendState;
 import com.selmelia.backend.BusinessRoutes;
 import com.selmelia.renronex_android.freesession.FreeSessionFragment;
+import com.selmelia.renronex_android.reservation.SubscribeCalendarFragment;
 import com.selmelia.renronex_android.schedule.ScheduleFragment;
 import com.selmelia.renronex_android.sessionroom.TutorSessionRoomActivity;
 import com.selmelia.renronex_android.vocabularybank.VocabularyBankFragment;
@@ -23,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,6 +40,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,5 +178,67 @@ public class ScreensTest {
         waitFor(() -> empty.findViewById(R.id.emptyRelative).isShown());
         assertTrue(empty.findViewById(R.id.emptyRelative).isShown());
         assertFalse(empty.findViewById(R.id.emptyScheduleRelative).isShown());
+    }
+
+    /** WCAG contrast of two colours: 1 (same) to 21 (black on white). */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int c) {
+        double[] v = {Color.red(c), Color.green(c), Color.blue(c)};
+        for (int i = 0; i < 3; i++) v[i] = v[i] / 255 <= 0.03928 ? v[i] / 255 / 12.92 : Math.pow((v[i] / 255 + 0.055) / 1.055, 2.4);
+        return 0.2126 * v[0] + 0.7152 * v[1] + 0.0722 * v[2];
+    }
+
+    /** The number a calendar cell shows reads against the mark behind it. */
+    private static void assertReadable(TextView number) {
+        int mark = ((GradientDrawable) number.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(number.getText() + " on its mark", number.getHeight() > 0 && contrast(number.getCurrentTextColor(), mark) >= 3);
+    }
+
+    private static View cell(GridView days, String date) {
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (String.valueOf(days.getItemAtPosition(days.getFirstVisiblePosition() + i)).startsWith(date)) return days.getChildAt(i);
+        }
+        throw new AssertionError("no cell for " + date);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void onAPhoneTheBookingDialogFitsMarkedDaysReadAndTheReminderShowsItsTick() throws Exception {
+        BackendState state = Backend.shared().state;
+        BackendState.Account a = state.addAccount("phone@example.com", "secret1", "Phone");
+        BusinessRoutes.weeklyContract(Backend.shared(), a);
+        state.book(a, (System.currentTimeMillis() / BackendState.SLOT + 1) * BackendState.SLOT, 1, null);
+        main = ClassRoomJobsTest.signIn("phone@example.com", "secret1");
+        Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+        screen("phone-book", book, R.id.contentFragment);
+        GridView days = ((CaldroidFragment) book.getChildFragmentManager().findFragmentById(R.id.contentFragment)).getFragments().get(0).getGridView();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertReadable(cell(days, today).findViewById(R.id.dayTextView));
+
+        View todayCell = cell(days, today);
+        days.performItemClick(todayCell, days.indexOfChild(todayCell) + days.getFirstVisiblePosition(), 0);
+        shown("dialogReserved").getView().findViewById(R.id.reserveButton).performClick();
+        DialogFragment booking = (DialogFragment) shown("SubscribeClassDialogFragment");
+        View calendar = screen("phone-book-day", booking, R.id.calendarLayout);
+        assertTrue(calendar.getHeight() > 200);
+        CaldroidFragment small = (CaldroidFragment) booking.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof SubscribeCalendarFragment)
+                .findFirst().get().getChildFragmentManager().findFragmentById(R.id.calendarLayout);
+        assertReadable((TextView) cell(small.getFragments().get(0).getGridView(), today));
+        screen("phone-book-day", booking, R.id.sendButton);
+        booking.dismiss();
+
+        // the headset reminder before the class: its "don't remind me again" shows whether it is ticked
+        View enter = main.findViewById(R.id.enterSessionButton);
+        waitFor(enter::isShown);
+        enter.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkBoxMsgTextView) != null);
+        TextView tick = ShadowDialog.getLatestDialog().findViewById(R.id.checkBoxMsgTextView);
+        Drawable before = tick.getCompoundDrawables()[0].getCurrent();
+        tick.performClick();
+        assertNotSame(before, tick.getCompoundDrawables()[0].getCurrent());
     }
 }

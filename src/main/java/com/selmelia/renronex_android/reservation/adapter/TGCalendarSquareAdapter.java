@@ -149,9 +149,10 @@ public class TGCalendarSquareAdapter extends CaldroidGridAdapter {
 
     /**
      * Makes the cell square by using its current width. Before the first layout pass the width is
-     * 0, so the cell may collapse until it is bound again.
+     * 0: the cell keeps its column's size until it is bound again.
      */
     private void setCellViewLayoutParameters(CellView cellView) {
+        if (cellView.getWidth() == 0) return;
         // Assumes the cell sits in a grid or list; other parent types throw ClassCastException.
         AbsListView.LayoutParams cellLayoutParam = (AbsListView.LayoutParams) cellView.getLayoutParams();
         cellLayoutParam.height = cellView.getWidth();
