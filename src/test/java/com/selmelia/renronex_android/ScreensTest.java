@@ -217,9 +217,9 @@ public class ScreensTest {
         screen("phone-book", book, R.id.contentFragment);
         GridView days = ((CaldroidFragment) book.getChildFragmentManager().findFragmentById(R.id.contentFragment)).getFragments().get(0).getGridView();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertReadable(cell(days, today).findViewById(R.id.dayTextView));
-
         View todayCell = cell(days, today);
+        assertReadable(todayCell.findViewById(R.id.dayTextView));
+
         days.performItemClick(todayCell, days.indexOfChild(todayCell) + days.getFirstVisiblePosition(), 0);
         shown("dialogReserved").getView().findViewById(R.id.reserveButton).performClick();
         DialogFragment booking = (DialogFragment) shown("SubscribeClassDialogFragment");
