@@ -254,8 +254,8 @@ public final class AmfReader {
 
             ret = (Date) refTable.get(AMF3_HANDLE_COMPLEX_TYPE, index);
         } else { // AMF3 date
-            // The body is 8 bytes read as a long millisecond value.
-            ret = new Date(DataCodec.readLong(input));
+            // The body is 8 bytes read as a double millisecond value.
+            ret = new Date((long) Double.longBitsToDouble(DataCodec.readLong(input)));
             refTable.add(AMF3_HANDLE_COMPLEX_TYPE, ret);
         }
 
