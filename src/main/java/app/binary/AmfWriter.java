@@ -7,9 +7,15 @@ import com.quanoria.uv.amf.XMLDocument;
 
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 
@@ -209,6 +215,11 @@ public final class AmfWriter {
                         out.write(7);
                     final Reference ref = new Reference(refIdx);
                     writeReference(out, ref);
+                } else if (objCreator == null && !(value instanceof Object[] || value instanceof Collection
+                        || value instanceof Map || value instanceof ClassObject || value instanceof Document)) {
+                    // Nothing can convert it, so it is sent as null, which takes no reference.
+                    if (marker)
+                        out.write(5);
                 } else {
                     if (refs != null)
                         refs.add(4, value);
@@ -235,7 +246,7 @@ public final class AmfWriter {
                     } else if (value instanceof Document) {
                         if (marker)
                             out.write(15);
-                        final XMLDocument xml = new XMLDocument(((Document) value).toString());
+                        final XMLDocument xml = new XMLDocument(toXmlString((Document) value));
                         writeXmlDocument(out, xml);
                     } else {
                         // We still can try to convert it using the object creator.
@@ -280,6 +291,8 @@ public final class AmfWriter {
                         if (marker)
                             out.write(16);
                         writeClassObject(out, object, refs, objCreator);
+                    } else if (marker) {
+                        out.write(5);
                     }
                     break;
 
@@ -308,5 +321,15 @@ public final class AmfWriter {
         final int length = DataCodec.utfLength(string);
         out.writeInt(length);
         DataCodec.writeUtf(out, string);
+    }
+
+    private static String toXmlString(final Document doc) throws IOException {
+        try {
+            final StringWriter writer = new StringWriter();
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(writer));
+            return writer.toString();
+        } catch (final TransformerException e) {
+            throw (IOException) new IOException(e.getMessage()).initCause(e);
+        }
     }
 }
