@@ -45,7 +45,7 @@ public final class ArrayUtil {
 
         int i = fromIndex < 0 ? 0 : fromIndex;
         final byte b = pattern[0];
-        final int max = Math.min(data.length, toIndex - pattern.length + 1);
+        final int max = Math.min(data.length, toIndex) - pattern.length + 1;
         for (; i < max; i ++) {
             if (b == data[i]) {
                 boolean startFound = true;
