@@ -121,7 +121,7 @@ public final class BandwidthEstimator
         /**
          * When total is below the latest recorded total, returns the time elapsed since the newest
          * sample at or above it. Otherwise it subtracts the time the extra bytes need at the
-         * one-step rate, with a floor of 10. For example, 300 ms elapsed and 1000 extra bytes at
+         * one-step rate when that rate is positive, with a floor of 10. For example, 300 ms elapsed and 1000 extra bytes at
          * 80,000 gives 300 - 100 = 200.
          */
         public long estimateCurrent(long timestamp, long total)
@@ -146,7 +146,12 @@ public final class BandwidthEstimator
             }
             else
             {
-                return Math.max(10, timestamp - times[latest] - 8000 * deltaBytes / estimateRateOver(1));
+                final long rate = estimateRateOver(1);
+                if (rate <= 0)
+                {
+                    return Math.max(10, timestamp - times[latest]);
+                }
+                return Math.max(10, timestamp - times[latest] - 8000 * deltaBytes / rate);
             }
         }
     }
