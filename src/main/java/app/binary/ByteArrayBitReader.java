@@ -108,9 +108,9 @@ public final class ByteArrayBitReader implements ExtendedBitReader
         if (this.currentBitOffset > 7)
         {
             this.currentBitOffset = 0;
-            // Crossing a byte boundary loads the following byte at once. Reading the very last bit
-            // of the array therefore indexes one byte past the end.
-            this.currentByte = this.array[++this.currentOffset];
+            // Crossing a byte boundary loads the following byte at once, unless the array ends
+            // here.
+            this.currentByte = ++this.currentOffset < this.array.length ? this.array[this.currentOffset] : 0;
         }
         return value;
     }
@@ -146,7 +146,7 @@ public final class ByteArrayBitReader implements ExtendedBitReader
             this.currentBitOffset = 0;
             // The read ends exactly on a byte edge, so the cursor moves to the next byte and the
             // bit offset resets to 0.
-            this.currentByte = this.array[++this.currentOffset];
+            this.currentByte = ++this.currentOffset < this.array.length ? this.array[this.currentOffset] : 0;
         } else if (shift > 0)
         {
             value += (this.currentByte >> shift) & ((1 << count) - 1);
@@ -172,7 +172,7 @@ public final class ByteArrayBitReader implements ExtendedBitReader
         if (this.currentBitOffset == 0)
         {
             value = this.currentByte & 0xff;
-            this.currentByte = this.array[++this.currentOffset];
+            this.currentByte = ++this.currentOffset < this.array.length ? this.array[this.currentOffset] : 0;
         } else
         {
             value = (this.currentByte & ((1 << (8 - this.currentBitOffset)) - 1)) << this.currentBitOffset;
@@ -198,7 +198,8 @@ public final class ByteArrayBitReader implements ExtendedBitReader
             this.currentBitOffset -= 8;
             this.currentOffset++;
         }
-        // Reloads the cached byte, because the position may have moved several bytes at once.
-        this.currentByte = this.array[this.currentOffset];
+        // Reloads the cached byte, because the position may have moved several bytes at once,
+        // unless the array ends here.
+        this.currentByte = this.currentOffset < this.array.length ? this.array[this.currentOffset] : 0;
     }
 }
