@@ -168,8 +168,9 @@ public final class ByteArrayChainInput extends SeekableInputStream implements Da
     @Override
     public void readFully(final byte[] b, final int off, final int len) throws EOFException, IOException
     {
-        // No EOF check is made here, so a short read fills only part of b without raising an
-        // error.
+        // Raises an EOF error when fewer than len bytes remain, so b is never only partly filled.
+        if (this.available() < len)
+            throw new EOFException("Data is not available");
         this.read(b, off, len);
     }
 
@@ -226,9 +227,8 @@ public final class ByteArrayChainInput extends SeekableInputStream implements Da
         // The length prefix is read as a signed short.
         final int length = this.readShort();
         final String utf = DataCodec.readUtf((InputStream) this, length);
-        // Adds length to currentOffset after the codec has already read through this stream, so
-        // currentOffset moves forward by length twice. The logical offset is unchanged.
-        this.currentOffset += length;
+        // The codec reads through this stream, which already moves currentOffset and the logical
+        // offset forward.
         return utf;
     }
 
