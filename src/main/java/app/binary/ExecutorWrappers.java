@@ -60,7 +60,19 @@ public final class ExecutorWrappers {
                         return;
                     }
                 }
-                next.run();
+                try {
+                    next.run();
+                } catch (final RuntimeException e) {
+                    synchronized (this) {
+                        if (tasks.isEmpty()) {
+                            running = false;
+                            notifyAll();
+                        } else {
+                            target.execute(this::drain);
+                        }
+                    }
+                    throw e;
+                }
             }
         }
 
