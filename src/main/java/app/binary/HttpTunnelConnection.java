@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -13,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 // RTMP connection code over HTTP
 
@@ -25,8 +27,12 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
   private final String host;
   private final int port;
   private final String scheme;
+  private final SSLSocketFactory socketFactory;
 
-  private HttpURLConnection pendingConnection = null;
+  private volatile HttpURLConnection pendingConnection = null;
+  // later replies wait here, in order, while an earlier one is still unread
+  private final ArrayDeque<HttpURLConnection> laterConnections =
+      new ArrayDeque<HttpURLConnection>();
   private RequestStream output = null;
   private ScheduledExecutorService executor = null;
   private ScheduledFuture<?> pollTask = null;
@@ -53,10 +59,8 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
     this.executor = executor;
     // output stream that posts written data
     this.output = new RequestStream();
-    if (context != null) {
-      // This sets the process-wide default for every HttpsURLConnection, not only this tunnel.
-      HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-    }
+    // The factory is applied to this tunnel's own HTTPS connections only.
+    this.socketFactory = context == null ? null : context.getSocketFactory();
   }
 
   private String readResponse(HttpURLConnection connection, byte[] header) throws IOException {
@@ -104,6 +108,9 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
     while (trys > 0) {
       HttpURLConnection connection = (HttpURLConnection) new URL(scheme, getHost(), getPort(), cmd)
           .openConnection(getProxy());
+      if (socketFactory != null && connection instanceof HttpsURLConnection) {
+        ((HttpsURLConnection) connection).setSSLSocketFactory(socketFactory);
+      }
       connection.setDoInput(true);
       connection.setDoOutput(true);
       try {
@@ -170,8 +177,8 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
       return sessionId;
     } catch (Throwable t) {
       NetUtil.reportError(getHost(), getPort(), t);
-      // On failure connect still builds the poller with a null session id.
-      return null;
+      // On failure connect stops here and no poller is built.
+      throw new IOException(t);
     }
   }
 
@@ -198,8 +205,18 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
     poller = new PollTask(listener);
   }
 
-  public void setPendingConnection(HttpURLConnection pending) {
-    this.pendingConnection = pending;
+  public synchronized void setPendingConnection(HttpURLConnection pending) {
+    if (pendingConnection != null && pending != null) {
+      laterConnections.add(pending);
+    } else {
+      this.pendingConnection = pending;
+    }
+  }
+
+  private synchronized HttpURLConnection takePendingConnection() {
+    HttpURLConnection pending = pendingConnection;
+    pendingConnection = laterConnections.poll();
+    return pending;
   }
 
   @Override
@@ -246,10 +263,9 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
 
     @Override
     public void run() {
-      // fetch pending connection (if any)
-      HttpURLConnection pending = pendingConnection;
-      // The field is cleared first, so each reply is read by exactly one tick.
-      pendingConnection = null;
+      // fetch pending connection (if any); it is taken in one step, so each reply is read by
+      // exactly one tick.
+      HttpURLConnection pending = takePendingConnection();
       try {
         int pendingBytes = pending == null ? 0 : pending.getContentLength();
         if (pendingBytes <= 0) {
@@ -304,8 +320,9 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
         try {
           // On first use the leading delay byte is taken off the length and then read from the
           // stream.
-          remaining = pendingConnection.getContentLength() - 1;
-          stream = wrapTunnelInput(pendingConnection.getInputStream());
+          HttpURLConnection reply = takePendingConnection();
+          remaining = reply.getContentLength() - 1;
+          stream = wrapTunnelInput(reply.getInputStream());
           retryDelay = RtmptCommands.delayFor(stream.read());
         } catch (Exception ex) {
           // Any failure here, including no pending connection, reports nothing available, so
@@ -360,7 +377,7 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
         // The buffer is encrypted in place, so callers see their data changed after the write.
         outboundCipher.crypt(buffer, offset, buffer, offset, length);
       }
-      // Each write is its own POST, and its reply replaces any pending one unread.
+      // Each write is its own POST, and its reply is queued behind any pending one.
       setPendingConnection(sendData(buffer, offset, length));
     }
   }
