@@ -39,11 +39,10 @@ public final class ProtocolConnectionFactory implements ConnectionFactory
         final boolean useHttpUrlConnection = isHttpTunnelEnabled(parameters);
 
         final SSLContext sslContext = getSslContext(parameters);
-        // Without an SSL context, RTMPS is downgraded to plain RTMP after a warning rather than
-        // failing. This also keeps sslContext non-null inside the rtmps branch.
+        // Without an SSL context, RTMPS is refused rather than run over plain RTMP.
+        // This also keeps sslContext non-null inside the rtmps branch.
         if("rtmps".equalsIgnoreCase(scheme) && sslContext == null) {
-             System.err.println(Log2.getClientName() +" parameter 'INetConnection.Configuration.RTMPS_SSL_CONTEXT' is not defined for RTMPS! RTMP protocol is selected instead!");
-             scheme = "rtmp";
+             throw new IllegalArgumentException(Log2.getClientName() +" parameter 'INetConnection.Configuration.RTMPS_SSL_CONTEXT' is not defined for RTMPS!");
         }
         BaseConnection conn;
         if("rtmpt".equalsIgnoreCase(scheme)) {
