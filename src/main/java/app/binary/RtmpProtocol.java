@@ -279,7 +279,9 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(message.type);
-        out.writeInt(message.first);
+        if (!(message.payload instanceof byte[])) {
+            out.writeInt(message.first);
+        }
         if (message.type == 3) {
             out.writeInt(message.second);
         }
