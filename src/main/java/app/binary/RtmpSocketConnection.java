@@ -65,9 +65,17 @@ public final class RtmpSocketConnection extends BaseConnection implements RtmpCo
         setupSocket(socket);
         socket.connect(new InetSocketAddress(host, port), getConnectTimeout());
       } catch (Throwable t) {
-        // Connect failures are reported, not rethrown, so the stream lookups below run on a socket
-        // that may not be connected.
+        // Connect failures are reported, the unconnected socket is dropped and the error rethrown.
         NetUtil.reportError(host, port, t);
+        if (socket != null) {
+          try {
+            socket.close();
+          } catch (IOException e) {
+            // ignore
+          }
+          socket = null;
+        }
+        throw t instanceof IOException ? (IOException) t : new IOException(t);
       }
     }
 
