@@ -221,9 +221,8 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
             // out at once as a send request.
             if (RtmptConnection.this.buffering) {
                 synchronized (RtmptConnection.this.bufferLock) {
-                    // Growth doubles once; for example 131072 buffered plus a 300000-byte write
-                    // would still overflow the doubled array.
-                    if ((RtmptConnection.this.buffered + len) >= RtmptConnection.this.sendBuffer.length) {
+                    // Growth doubles the array as many times as needed for the write to fit.
+                    while ((RtmptConnection.this.buffered + len) >= RtmptConnection.this.sendBuffer.length) {
                         final byte[] tmp = new byte[RtmptConnection.this.sendBuffer.length * 2];
                         System.arraycopy(RtmptConnection.this.sendBuffer, 0, tmp, 0, RtmptConnection.this.buffered);
                         RtmptConnection.this.sendBuffer = tmp;
@@ -604,7 +603,9 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
     @Override
     public void connect(final RtmpConnection.ConnectionListener listener) throws IOException {
 
-        this.handshake();
+        if (this.handshake() == null) {
+            throw new IOException("RTMPT handshake failed");
+        }
         this.poller = new Poller(listener, this.transport.getAddress());
     }
 
