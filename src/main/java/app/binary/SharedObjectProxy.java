@@ -207,10 +207,14 @@ public final class SharedObjectProxy
     {
         // Hands the batch to the sink once and starts a fresh one on the next change. Does nothing
         // when nothing is queued.
-        if (pendingUpdate != null)
+        final SharedObjectMessage pending;
+        synchronized (this)
         {
-            SharedObjectMessage pending = pendingUpdate;
+            pending = pendingUpdate;
             pendingUpdate = null;
+        }
+        if (pending != null)
+        {
             updateSink.onUpdate(pending);
         }
     }
