@@ -140,6 +140,7 @@ public final class SslSocket extends Socket {
 
                 final ByteBuffer buf = ByteBuffer.wrap(this.encryptedBuffer);
                 while (this.plainLength > 0) {
+                    buf.clear();
                     final SSLEngineResult result = SslSocket.this.engine.wrap(ByteBuffer.wrap(this.plainBuffer, this.plainOffset,
                             this.plainLength), buf);
 
