@@ -30,7 +30,7 @@ public final class StreamInfo
 
     public StreamInfo(int streamId, int channel, INetStream stream, Channel.NetStatusListener listener)
     {
-        this(streamId, channel, stream, listener, null);
+        this(streamId, channel, stream, listener, EMPTY_VIDEO);
     }
 
     public StreamInfo(int streamId, int channel, INetStream stream, Channel.NetStatusListener listener, IVideo video)
