@@ -162,7 +162,10 @@ public final class VideoCodecUtil
             if (vp9value == 3)
                 reader.skipBits(1);
             if (reader.readBit() == 1)
+            {
                 reader.skipBits(3);
+                return 2;
+            }
             vp9value = reader.readBit();
             if (vp9value == 0)
                 return 1;
@@ -342,6 +345,8 @@ public final class VideoCodecUtil
 
         int frameCropHeightOffset = 0;
         int frameCropWidthOffset = 0;
+        if (size == null)
+            size = new int[4];
         if (size != null)
         {
             if (frameCroppingFlag == 0)
@@ -356,8 +361,8 @@ public final class VideoCodecUtil
 
                 size[1] = readUnsignedGolomb(sps) << 1; // frameCropLeftOffset
                 size[3] = readUnsignedGolomb(sps) << 1; // frameCropRightOffset
-                size[0] = readUnsignedGolomb(sps) << 1; // frameCropTopOffset
-                size[2] = readUnsignedGolomb(sps) << 1; // frameCropBottomOffset
+                size[0] = (readUnsignedGolomb(sps) << 1) * (2 - frameMbsOnlyFlag); // frameCropTopOffset
+                size[2] = (readUnsignedGolomb(sps) << 1) * (2 - frameMbsOnlyFlag); // frameCropBottomOffset
 
                 frameCropWidthOffset = size[1] + size[3];
                 frameCropHeightOffset = size[0] + size[2];
