@@ -374,6 +374,7 @@ final class CoreExecutor {
 
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
 
     // 解析
@@ -386,10 +387,13 @@ final class CoreExecutor {
       document = builder.parse(bigbig);
     } catch (ParserConfigurationException e) {
       e.printStackTrace();
+      throw e;
     } catch (SAXException e) {
       e.printStackTrace();
+      throw e;
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
     }
     NodeList nodes = document.getElementsByTagName("table").item(0).getChildNodes();
     if (nodes != null) {
@@ -482,6 +486,7 @@ final class CoreExecutor {
       out.close();
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
     return entity;
   }
@@ -643,6 +648,7 @@ final class CoreExecutor {
             e.printStackTrace();
           } catch (IOException e) {
             e.printStackTrace();
+            continue;
           }
           zipFile.delete();
         } else {
