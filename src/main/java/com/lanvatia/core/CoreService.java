@@ -410,7 +410,7 @@ public final class CoreService {
             CubeLogger.warn(null, sb.toString());
             l.onError(900000, ErrorCode.getErrorMsg(900000, 2));
             assignment.finish();
-            pollAssignment();
+            assignmentQueue.remove(assignment);
         }
     }
 
