@@ -57,6 +57,8 @@ public enum CoreType {
                 return en_sent_rec;
             case 213:
                 return en_sent_syn;
+            case 214:
+                return cn_sent_syn;
             case 225:
                 return en_strn_exam;
             case 226:
