@@ -87,7 +87,9 @@ public class CoreCreateParam extends CoreParam {
      * @param appKey 开发者 AppKey
      */
     public void setAppKey(String appKey) {
-        getKey().setAppKey(appKey);
+        if (!isManual) {
+            getKey().setAppKey(appKey);
+        }
     }
 
     /**
@@ -103,7 +105,9 @@ public class CoreCreateParam extends CoreParam {
      * @param secretKey 开发者 SecretKey
      */
     public void setSecretKey(String secretKey) {
-        getKey().setSecretKey(secretKey);
+        if (!isManual) {
+            getKey().setSecretKey(secretKey);
+        }
     }
 
     /**
@@ -117,7 +121,9 @@ public class CoreCreateParam extends CoreParam {
      * 设置创建引擎时的 <b>Android授权文件</b>所在路径
      */
     public void setProvision(String provision) {
-        getProvision1().setProvisionPath(provision);
+        if (!isManual) {
+            getProvision1().setProvisionPath(provision);
+        }
     }
 
     // 能力说明：是否开启云能力
@@ -125,14 +131,16 @@ public class CoreCreateParam extends CoreParam {
      * 获得创建引擎时是否《开启云能力》
      */
     public boolean isCloudEnable() {
-        return isManual ? false : getCloud().isEnable();
+        return isManual || _cloud == null ? false : getCloud().isEnable();
     }
 
     /**
      * 设置创建引擎时是否《开启云能力》（enable）
      */
     public void setCloudEnable(boolean enable) {
-        getCloud().setEnable(enable);
+        if (_cloud != null) {
+            getCloud().setEnable(enable);
+        }
     }
 
     // 能力说明：云能力服务器地址
@@ -140,14 +148,16 @@ public class CoreCreateParam extends CoreParam {
      * 获得创建引擎时的《云能力服务器地址》
      */
     public String getCloudServer() {
-        return isManual ? null : getCloud().getServer();
+        return isManual || _cloud == null ? null : getCloud().getServer();
     }
 
     /**
      * 设置创建引擎时的《云能力服务器地址》（server）
      */
     public void setCloudServer(String server) {
-        getCloud().setServer(server);
+        if (_cloud != null) {
+            getCloud().setServer(server);
+        }
     }
 
     // 能力说明：云能力服务器集群地址
@@ -155,28 +165,30 @@ public class CoreCreateParam extends CoreParam {
      * 获得创建引擎时的《云能力服务器地址》集群
      */
     public String getCloudServerList() {
-        return isManual ? null : getCloud().getServerList();
+        return isManual || _cloud == null ? null : getCloud().getServerList();
     }
 
     /**
      * 设置创建引擎时的《云能力服务器地址》集群（serverList）
      */
     public void setCloudServerList(String serverList) {
-        getCloud().setServerList(serverList);
+        if (_cloud != null) {
+            getCloud().setServerList(serverList);
+        }
     }
 
     /**
      * 获得创建引擎时的《云打分连接超时时间》
      */
     public int getCloudConnectTimeout() {
-        return isManual ? 0 : getCloud().getConnectTimeout();
+        return isManual || _cloud == null ? 0 : getCloud().getConnectTimeout();
     }
 
     /**
      * 设置创建引擎时的《云打分连接超时时间》（connectTimeout）
      */
     public void setCloudConnectTimeout(int connectTimeout) {
-        if (!isManual) {
+        if (!isManual && _cloud != null) {
             getCloud().setConnectTimeout(connectTimeout);
         }
     }
@@ -185,14 +197,14 @@ public class CoreCreateParam extends CoreParam {
      * 获得创建引擎时的《云打分服务端超时时间》
      */
     public int getCloudServerTimeout() {
-        return isManual ? 0 : getCloud().getServerTimeout();
+        return isManual || _cloud == null ? 0 : getCloud().getServerTimeout();
     }
 
     /**
      * 设置创建引擎时的《云打分服务端超时时间》（serverTimeout）
      */
     public void setCloudServerTimeout(int serverTimeout) {
-        if (!isManual) {
+        if (!isManual && _cloud != null) {
             getCloud().setServerTimeout(serverTimeout);
         }
     }
@@ -202,14 +214,14 @@ public class CoreCreateParam extends CoreParam {
      * 获得创建引擎时是否《开启本地能力》
      */
     public boolean isNativeEnable() {
-        return isManual ? false : getNative().isEnable();
+        return isManual || _native == null ? false : getNative().isEnable();
     }
 
     /**
      * 设置创建引擎时是否《开启本地能力》（enable）
      */
     public void setNativeEnable(boolean enable) {
-        if (!isManual) {
+        if (!isManual && _native != null) {
             getNative().setEnable(enable);
         }
     }
@@ -221,7 +233,7 @@ public class CoreCreateParam extends CoreParam {
      * @see com.lanvatia.cube.NativeResource
      */
     public List<NativeResource> getNativeResources() {
-        return isManual ? null : getNative().getNativeResources();
+        return isManual || _native == null ? null : getNative().getNativeResources();
     }
 
     /**
@@ -230,7 +242,7 @@ public class CoreCreateParam extends CoreParam {
      * @see com.lanvatia.cube.NativeResource
      */
     public void setNativeResources(List<NativeResource> nativeResources) {
-        if (!isManual) {
+        if (!isManual && _native != null) {
             getNative().setNativeResources(nativeResources);
         }
     }
