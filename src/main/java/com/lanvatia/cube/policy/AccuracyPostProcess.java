@@ -80,7 +80,7 @@ public class AccuracyPostProcess extends PostProcess {
                 setMaximumIntegrity(resultObject, 80);
                 setMaximumRhythm(resultObject, 80);
                 if (coreType == CoreType.en_pred_score) {
-                    setMaximumPron(resultObject, overall);
+                    setMaximumPron(resultObject, 80);
                 }
             }
         } catch (Exception e) {
