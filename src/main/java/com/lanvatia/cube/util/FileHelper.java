@@ -78,6 +78,11 @@ public final class FileHelper {
 		try (ZipInputStream zip = new ZipInputStream(in)) {
 			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
 				File out = new File(dir, entry.getName());
+				String base = dir.getCanonicalPath();
+				String target = out.getCanonicalPath();
+				if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+					throw new IOException("Invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 				} else {
