@@ -140,8 +140,8 @@ public class HtmlTagFixer {
 		if(html == null){
 			return html;
 		}
-		// If "<html>" is absent indexOf returns -1 and substring throws.
-		if(!html.startsWith("<html>")){
+		// Text before "<html>" is dropped only when that tag is present.
+		if(!html.startsWith("<html>") && html.indexOf("<html>") >= 0){
 			html = html.substring(html.indexOf("<html>"));
 		}
 		// 定义HTML标签的正则表达式
@@ -170,6 +170,9 @@ public class HtmlTagFixer {
 				stack.add(ht);
 			}else{
 				Log.e(TAG, "尾标签：" + ht.getLabel());
+				if(stack.isEmpty()){
+					continue;
+				}
 				// 尾标签 与栈顶标签配对 若成功则移除
 				HtmlTag headHtmlLabel = stack.get(stack.size() - 1);
 				HtmlTag footHtmlLabel = ht;
@@ -191,7 +194,7 @@ public class HtmlTagFixer {
 					ht.setPatch(new TagPatch(ht.getStart() - 1, "</" + headLabel + ">"));
 					stack.remove(headHtmlLabel);
 					// 尝试性处理3：放弃漏掉的头标签，尝试二次配对
-					headHtmlLabel = stack.get(stack.size() - 1);
+					headHtmlLabel = stack.isEmpty() ? headHtmlLabel : stack.get(stack.size() - 1);
 					headLabel = headHtmlLabel.getLabel().split("\\s+")[0].replaceAll("[</>]+", "");
 					if(headLabel.equals(footLabel)){
 						headHtmlLabel.setMatch(footHtmlLabel);
