@@ -18,13 +18,13 @@ public class UnicodeEscaper {
 		if (bytes.length >= 2) {
 			if (bytes[0] == (byte) 0xff && bytes[1] == (byte) 0xfe) { // little
 																		// endian
-				for (int i = bytes.length - 1; i > 1; i--) {
+				for (int i = 2; i < bytes.length; i++) {
 					// The low seven bits give the high nibble and the sign adds 8 back, so the two
 					// hex digits match the unsigned byte.
-					byte b1 = (byte) ((bytes[i] & 0x70) >> 4);
-					byte flag = (byte) (bytes[i] >= 0 ? 0 : 8);
+					byte b1 = (byte) ((bytes[i ^ 1] & 0x70) >> 4);
+					byte flag = (byte) (bytes[i ^ 1] >= 0 ? 0 : 8);
 					b1 += flag;
-					byte b2 = (byte) (bytes[i] & 0xf);
+					byte b2 = (byte) (bytes[i ^ 1] & 0xf);
 					sb.append(Integer.toHexString(b1));
 					sb.append(Integer.toHexString(b2));
 				}
