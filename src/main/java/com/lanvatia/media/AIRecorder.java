@@ -204,6 +204,23 @@ public final class AIRecorder {
 			}
 			// Up to three attempts to reach state 1, initialized.
 			for (int i = 3; recorder == null || recorder.getState() != 1;) {
+				if (recorder != null) {
+					recorder.setRecordPositionUpdateListener(null, null);
+					if (AIConfig.getInstance().isAudioFormatMp3()) {
+						Message.obtain(lameThread.getHandler(), LameThread.MSG_STOP)
+								.sendToTarget();
+					} else {
+						Message.obtain(audioThread.getHandler(), 1).sendToTarget();
+					}
+					try {
+						// The old writer closes its file and the shared encoder before new ones open.
+						(AIConfig.getInstance().isAudioFormatMp3() ? lameThread : audioThread).join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					recorder.release();
+					recorder = null;
+				}
 				initRecorder(recordFile);
 				if (--i == 0)
 					break;
