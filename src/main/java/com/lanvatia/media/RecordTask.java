@@ -111,6 +111,13 @@ class RecordTask implements Runnable {
 						answer.append(
 								" recorder's state illegal, record cannot continue.")
 								.toString());
+				recorder.running = false;
+				if (AIConfig.getInstance().isAudioFormatMp3()) {
+					Message.obtain(recorder.lameThread.getHandler(), LameThread.MSG_STOP)
+							.sendToTarget();
+				} else {
+					Message.obtain(recorder.audioThread.getHandler(), 1).sendToTarget();
+				}
 				listener.onError(923011, ErrorCode.getErrorMsg(923011, 2));
 				return;
 			}
