@@ -209,14 +209,14 @@ public class MobileApi {
         // Only the task stored last is cancelled; earlier tasks that are still running are left to
         // the pool shutdown.
         if (nowTask != null) {
-            nowTask.cancel(true);
+            final HttpConnectTask cancelledTask = nowTask;
+            cancelledTask.cancel(true);
             // The shutdown of the current task runs on a separate short-lived thread, so the
-            // caller does not wait on it; that thread reads the field when it runs, not when it is
-            // created.
+            // caller does not wait on it; that thread acts on the task taken when it is created.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    nowTask.shutdownNow();
+                    cancelledTask.shutdownNow();
                 }
             }).start();
         }
