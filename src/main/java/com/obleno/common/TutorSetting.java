@@ -214,11 +214,12 @@ public class TutorSetting extends SettingConstants {
     }
 
     /**
-     * This reads the client serial from the user info and ignores the clientSn field, so
-     * setClientSn does not change what it returns.
+     * This reads the client serial from the user info. The clientSn field is returned only when
+     * no user info is loaded.
      */
     public String getClientSn() {
-        return getUserInfo().getClientSn();
+        UserDataBean.Data info = getUserInfo();
+        return info != null ? info.getClientSn() : clientSn;
     }
 
     public void setClientSn(String clientSn) {
