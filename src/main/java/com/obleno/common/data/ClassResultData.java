@@ -152,8 +152,7 @@ public class ClassResultData implements Parcelable {
     }
 
     /**
-     * Field order here must match the Parcel constructor exactly; customMsgEN and usePoints are
-     * not written, so they come back as null and 0 after parceling.
+     * Field order here must match the Parcel constructor exactly.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -167,6 +166,8 @@ public class ClassResultData implements Parcelable {
         dest.writeString(this.message);
         dest.writeString(this.customMsg);
         dest.writeString(this.customMsgLocal);
+        dest.writeString(this.customMsgEN);
+        dest.writeFloat(this.usePoints);
     }
 
     public ClassResultData() {
@@ -186,6 +187,8 @@ public class ClassResultData implements Parcelable {
         this.message = in.readString();
         this.customMsg = in.readString();
         this.customMsgLocal = in.readString();
+        this.customMsgEN = in.readString();
+        this.usePoints = in.readFloat();
     }
 
     public static final Parcelable.Creator<ClassResultData> CREATOR = new Parcelable.Creator<ClassResultData>() {
