@@ -68,9 +68,8 @@ public class ConfigData {
 
             LangData langData = new LangData();
             Gson gson = new Gson();
-            JSONObject jsonObjectLang = jsonObject.optJSONObject("lang");
-            // Throws NullPointerException when "lang" is missing, which the JSONException catch
-            // does not handle.
+            JSONObject jsonObjectLang = jsonObject.getJSONObject("lang");
+            // Throws JSONException when "lang" is missing, so the catch below returns null.
             Iterator<String> it = jsonObjectLang.keys();
             while (it.hasNext()) {
                 String key = it.next();
