@@ -61,7 +61,11 @@ public final class ByteArray {
 
     @Override
     public int hashCode() {
-        return this.length * 31 + this.offset;
+        int h = 1;
+        for (int i = 0; i < this.length; i++) {
+            h = 31 * h + this.array[this.offset + i];
+        }
+        return h;
     }
 
 }
