@@ -252,6 +252,9 @@ public final class ByteArrayInputStream extends SeekableInputStream implements D
         // The two-byte length prefix comes first, then that many encoded bytes. Position moves
         // past them only after decoding.
         final int bytesToRead = readUnsignedShort();
+        if (available() < bytesToRead) {
+            throw new EOFException("Data is not available");
+        }
         final String value = DataCodec.getUtf(this.buffer, this.position, bytesToRead);
         this.position += bytesToRead;
         return value;
