@@ -180,7 +180,7 @@ public class FlvVideo extends AbstractVideo {
                     if (lastTagType == 8) {
                         audioOffset = timestamp - mediaData.rtime - audioTimestamp;
                     } else {
-                        audioOffset += audioTimestamp;
+                        audioOffset = videoOffset + audioTimestamp;
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class FlvVideo extends AbstractVideo {
             } else {
                 if (timestamp == fi_timestamp) {
                     if (absoluteSeen) {
-                        if (lastTagType == 8) {
+                        if (lastTagType == 9) {
                             videoOffset = fi_timestamp - (videoTimestamp + mediaData.rtime);
                         } else {
                             final int this_tagTimestamp = mediaData.rtime + lastRtime;
@@ -237,7 +237,7 @@ public class FlvVideo extends AbstractVideo {
                         }
                     } else {
                         if (lastTagType == 9) {
-                            videoOffset = fi_timestamp - mediaData.rtime;
+                            videoOffset = fi_timestamp - (videoTimestamp + mediaData.rtime);
                         } else {
                             final int avgTimestamp = streamInfo.video.getAvgRtime();
 
