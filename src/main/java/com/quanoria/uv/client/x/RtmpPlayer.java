@@ -552,7 +552,7 @@ public final class RtmpPlayer
 
         lastStatus = null;
 
-        // Executors created here are shut down at the end; supplied ones are shut down as well.
+        // Executors created here are shut down at the end; supplied ones are left running.
         final ExecutorService _executor = (executor == null) ? Executors.newSingleThreadExecutor() : executor;
         final ScheduledExecutorService _scheduler = (scheduler == null) ? Executors.newSingleThreadScheduledExecutor() : scheduler;
 
@@ -652,9 +652,15 @@ public final class RtmpPlayer
 
         netConnection = null;
 
-        // Shutdown runs on every exit, including for executors passed to the constructor.
-        _executor.shutdown();
-        _scheduler.shutdown();
+        // Shutdown runs on every exit, only for executors created here.
+        if (_executor != executor)
+        {
+            _executor.shutdown();
+        }
+        if (_scheduler != scheduler)
+        {
+            _scheduler.shutdown();
+        }
     }
 
     /**
