@@ -9,6 +9,7 @@ import app.binary.LimitedInputStream;
 import com.quanoria.io.ByteArray;
 import com.quanoria.io.ByteArrayInputStream;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,7 +96,7 @@ public final class Flv {
 
     public static Header readHeader(final InputStream inputStream) throws IOException {
         final byte[] header = new byte[9];
-        inputStream.read(header);
+        new DataInputStream(inputStream).readFully(header);
         final Header result = readHeader(header, 0);
         // The header is followed by a four-byte previous-tag-size field. With the usual dataOffset
         // of 9, the skip is 9 - 9 + 4 = 4 bytes, leaving the stream at the first tag.
@@ -122,7 +123,7 @@ public final class Flv {
 
     public static ScriptData[] readScriptData(final InputStream inputStream, final int size) throws IOException {
         final ByteArray a = new ByteArray(size);
-        inputStream.read(a.array);
+        new DataInputStream(inputStream).readFully(a.array);
         final List<ScriptData> dataList = new ArrayList<ScriptData>(4);
         final ByteArrayInputStream s = new ByteArrayInputStream(a);
         while (s.available() > 0) {
