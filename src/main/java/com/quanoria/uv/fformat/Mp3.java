@@ -132,7 +132,13 @@ public final class Mp3 {
         writePadded     (outputStream, tag.artist,  30);
         writePadded     (outputStream, tag.album,   30);
         writePadded     (outputStream, tag.year,     4);
-        writePadded     (outputStream, tag.comment, 30);
+        if (tag.trackNumber != 0) {
+            writePadded (outputStream, tag.comment, 28);
+            outputStream.write(0x00);
+            outputStream.write(0x00FF & tag.trackNumber);
+        }
+        else
+            writePadded (outputStream, tag.comment, 30);
         // Only the low byte of the genre is stored.
         outputStream.write(0x00FF & tag.genre);
         // 3 + 30 + 30 + 30 + 4 + 30 + 1 = 128 bytes, the length readTagID3v1 consumes.
