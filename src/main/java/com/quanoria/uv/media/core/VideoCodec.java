@@ -199,7 +199,7 @@ public final class VideoCodec {
     }
 
     public static ByteArray getH265Pps(ByteArray codecConfig) {
-        return VideoCodecUtil.extractPps(codecConfig);
+        return VideoCodecUtil.firstSetC(codecConfig);
     }
 
     public static int getVp8Info(byte[] data) {
