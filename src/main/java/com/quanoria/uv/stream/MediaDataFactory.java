@@ -7,6 +7,7 @@ import com.quanoria.io.ByteArray;
 import com.quanoria.io.ByteArrayOutputStream;
 import com.quanoria.uv.stream.support.MediaDataByteArray;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -148,13 +149,13 @@ public class MediaDataFactory
             System.arraycopy(orig.array, orig.offset + offset, buffer, bufferOffset, actualLength);
         }
         else {
-            // Write failures are only printed, so the returned ByteArray may hold bytes that were
-            // never filled.
+            // Write failures are rethrown unchecked, so no ByteArray with unfilled bytes is
+            // returned.
             try {
                 m.write(new ByteArrayOutputStream(buffer, bufferOffset), offset, actualLength);
             }
             catch (final Throwable t) {
-                t.printStackTrace();
+                throw new IllegalStateException(t);
             }
         }
 
@@ -185,12 +186,18 @@ public class MediaDataFactory
             try {
                 in = m.read();
 
-                // A single read call may return fewer than totalLength bytes, and its return value
-                // is not checked.
-                in.read(buffer, bufferOffset, totalLength);
+                // Reads repeatedly until totalLength bytes are filled; an early end is an error.
+                int read = 0;
+                while (read < totalLength) {
+                    final int n = in.read(buffer, bufferOffset + read, totalLength - read);
+                    if (n < 0) {
+                        throw new EOFException();
+                    }
+                    read += n;
+                }
             }
             catch (final Throwable t) {
-                t.printStackTrace();
+                throw new IllegalStateException(t);
             }
 
             result = new ByteArray(buffer, bufferOffset, totalLength);
