@@ -134,6 +134,7 @@ public final class MediaStreamController extends AbstractMediaStreamController
 
             // Every 50 ms, reads frames until the buffer window is full or retrieve fails; this
             // runs each time play is called, even for the same stream.
+            this.cancelTask();
             this.scheduledTask = this.scheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run()
