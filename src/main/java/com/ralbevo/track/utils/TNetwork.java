@@ -62,7 +62,7 @@ public class TNetwork {
         if(failTrackEvents.size()>0) {
             // Failed batches are resent before new ones. On failure nothing is done, because the
             // rows are still in the fail store. OkHttp calls onResponse for any HTTP status, so
-            // the fail rows are deleted whenever the server answers.
+            // the fail rows are deleted only when the server accepts them.
             postData(context, failTrackEvents, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -70,8 +70,14 @@ public class TNetwork {
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // 成功做的操作 删除已上传的失败数据
-                    LiteDao.delFail(context,TTrackEvent.class);
+                    try {
+                        if (response.isSuccessful()) {
+                            // 成功做的操作 删除已上传的失败数据
+                            LiteDao.delFail(context,TTrackEvent.class);
+                        }
+                    } finally {
+                        response.body().close();
+                    }
                 }
             });
         }
@@ -102,9 +108,15 @@ public class TNetwork {
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // 成功做的操作 删除已上传的数据
-                    LiteDao.delMain(context,TTrackEvent.class);
-                    LiteDao.delMain(context,TSWInfo.class);
+                    try {
+                        if (response.isSuccessful()) {
+                            // 成功做的操作 删除已上传的数据
+                            LiteDao.delMain(context,TTrackEvent.class);
+                            LiteDao.delMain(context,TSWInfo.class);
+                        }
+                    } finally {
+                        response.body().close();
+                    }
                 }
             });
         }
