@@ -117,7 +117,7 @@ public abstract class HttpConnectTask extends AsyncTask<Object, Integer, Object>
     protected Object doInBackground(Object... args) {
         setToken();
         boolean json = method == METHOD_POST && jsonObject.length() > 0;
-        String key = url + paramsToGetString() + (json ? jsonObject.toString() : "");
+        String key = url + paramsToGetString() + (json ? jsonObject.toString() : "") + "\n" + headers.get("token");
         String body = cacheUsed ? CACHE.get(key) : null;
         try {
             if (body == null) {
