@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
@@ -40,7 +41,8 @@ public class HostSSLVerifier implements HostnameVerifier {
 
     /**
      * Accepts a host that exactly matches an entry or is a subdomain of one, e.g.
-     * "x.api.beta.example". The whole list is scanned even after a match.
+     * "x.api.beta.example", and whose session certificate is valid for that host.
+     * The whole list is scanned even after a match.
      */
     @Override
     public boolean verify(String host, SSLSession sslSession) {
@@ -55,7 +57,7 @@ public class HostSSLVerifier implements HostnameVerifier {
                 b = true;
             }
         }
-        return b;
+        return b && HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSession);
     }
 
 }
