@@ -58,9 +58,13 @@ public class SettingUtils {
                     language_id = 3;
                     break;
                 case SETTING_LANGUAGE_CN:
-                // "CN", "TW", "SYSTEM" and any other value fall back to the system locale's
-                // country: "CN" gives 1, "TW" gives 2, anything else gives 3. So a stored "TW"
-                // still yields 1 on a device whose locale is China.
+                    language_id = 1;
+                    break;
+                case SETTING_LANGUAGE_TW:
+                    language_id = 2;
+                    break;
+                // "SYSTEM" and any other value fall back to the system locale's
+                // country: "CN" gives 1, "TW" gives 2, anything else gives 3.
                 default:
                     Locale local = activity.getResources().getConfiguration().locale; //获取系统语言环境
                     if (local.getCountry().equals(SETTING_LANGUAGE_ZH_CN)) {
