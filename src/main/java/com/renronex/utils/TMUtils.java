@@ -38,7 +38,7 @@ public class TMUtils {
                         DictWordData dictWordData = response.body();
                         // A result with a null or empty description list counts as "word not
                         // found".
-                        if (dictWordData.getData().getDescList() != null && dictWordData.getData().getDescList().size() > 0) {
+                        if (dictWordData != null && dictWordData.getData() != null && dictWordData.getData().getDescList() != null && dictWordData.getData().getDescList().size() > 0) {
                             if(listener!=null){
                                 listener.onShowDictDialog(dictWordData);
                             }
