@@ -8,9 +8,9 @@ import retrofit2.Response
 
 class RegisterTokenCallBack : RetrofitCallBack<JSONObject>() {
     override fun onTaskDone(call: Call<JSONObject>?, response: Response<JSONObject>?) {
-       // The cast fails when the body is missing, since optBoolean is then never called and the
-       // value is null.
-       if(response?.body()?.optBoolean("IsSuccess") as Boolean) {
+       // When the body is missing, optBoolean is never called and the value is null, which
+       // counts as a failure.
+       if(response?.body()?.optBoolean("IsSuccess") == true) {
            val result = response?.body()?.optString("result")
            // An absent "result" field becomes an empty string from optString, not null.
            PushHttpPost.registerTokenResponseListener?.onSuccess(result as String)
