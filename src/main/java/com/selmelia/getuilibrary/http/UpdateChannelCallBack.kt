@@ -9,8 +9,8 @@ import retrofit2.Response
 class UpdateChannelCallBack : RetrofitCallBack<JSONObject>() {
 
     override fun onTaskDone(call: Call<JSONObject>?, response: Response<JSONObject>?) {
-        // The cast fails when the body is missing, since the safe call then yields null.
-        if(response?.body()?.optBoolean("IsSuccess") as Boolean){
+        // A missing body yields null through the safe call, which counts as failure.
+        if(response?.body()?.optBoolean("IsSuccess") == true){
             val result = response?.body()?.optString("result")
             // An absent "result" field becomes an empty string from optString, not null.
             PushHttpPost.responseUpdateChannel?.onUpdateSuccess(result as String)
