@@ -158,7 +158,7 @@ public class SessionInfoControl implements TaskListener {
                 videoInfoData.setSessionEndDate(sessionInfo.getSessionEndDateTS() / 1000);
                 videoInfoData.setSessionType(sessionInfo.getSessionTypeSn());
                 videoInfoData.setTitle(sessionInfo.getSessionTitleEN());
-                videoInfoData.setTitleCn(sessionInfo.getSessionTypeCN());
+                videoInfoData.setTitleCn(sessionInfo.getSessionTitleCN());
                 videoInfoData.setTitleTw(sessionInfo.getSessionTitleTW());
                 videoInfoData.setMaterialSn(sessionInfo.getMaterialSn());
                 videoInfoData.setConsultantSn(sessionInfo.getConsultantSn());
@@ -184,16 +184,14 @@ public class SessionInfoControl implements TaskListener {
                     break;
                 }
                 // With no material sn, the material step runs directly with a null result.
-                // materialInfo then keeps any value left from an earlier chain.
+                // materialInfo is then cleared.
                 if (TextUtils.isEmpty(videoInfoData.getMaterialSn()))
                     onTaskSuccess(24, null, null);
                 else
                     mobileApi.getMaterialInfo(this, videoInfoData.getMaterialSn());
                 break;
             case 24: // material info
-                if (result != null) {
-                    materialInfo = (MaterialInfoData) result;
-                }
+                materialInfo = (MaterialInfoData) result;
                 if(isCancel){
                     isCancel = false;
                     isProcess = false;
