@@ -92,6 +92,7 @@ public class SessionRoomControl implements TaskListener {
 
         LogUtil.d(TAG, "start cloud course tutor meeting...");
         activity.showProgress();
+        isPlayback = false;
         enterData = new EnterData();
         ClassInfoData classInfoData = new ClassInfoData();
         classInfoData.setConsultantName(bookConsultantName);
@@ -210,8 +211,12 @@ public class SessionRoomControl implements TaskListener {
             // The instanceof check can only fail if getFileName is not declared as String.
             if (viewVideoData == null) {
                 activity.showAlertDialog(R.drawable.learning_icon_tips, activity.getString(R.string.alertTitle), activity.getString(R.string.code_100002), activity.getString(R.string.iknown));
+                activity.dismissProgress();
+                isProcess = false;
             } else if (TextUtils.isEmpty(viewVideoData.getFileName())) {
                 activity.showAlertDialog(R.drawable.learning_icon_tips, activity.getString(R.string.alertTitle), String.format(activity.getResources().getString(R.string.code_default), 602001), activity.getString(R.string.iknown));
+                activity.dismissProgress();
+                isProcess = false;
             } else if (!(viewVideoData.getFileName() instanceof String)) {
                 activity.showAlertDialog(R.drawable.learning_icon_tips, activity.getString(R.string.alertTitle), String.format(activity.getResources().getString(R.string.code_default), 602002), activity.getString(R.string.iknown));
             } else {
@@ -253,6 +258,8 @@ public class SessionRoomControl implements TaskListener {
             tutorMeetInitData = (TutorMeetInitData) data;
             if (tutorMeetInitData == null) {
                 activity.showAlertDialog(R.drawable.learning_icon_tips, activity.getString(R.string.alertTitle), String.format(activity.getResources().getString(R.string.code_default), 601001), activity.getString(R.string.iknown));
+                activity.dismissProgress();
+                isProcess = false;
             } else if (isPlayback) {
                 LogUtil.d(TAG, "materialSn: " + materialSn + " videoDetailData.materialUrl: " + videoDetailData.materialUrl);
                 // Replaces the stored material serial with the material URL from the video detail.
