@@ -173,8 +173,9 @@ public class AppSetting extends SettingConstants {
         if (instance == null) {
             synchronized (AppSetting.class) {
                 if (instance == null) {
-                    instance = new AppSetting(context.getApplicationContext());
-                    instance.init(context.getApplicationContext());
+                    AppSetting created = new AppSetting(context.getApplicationContext());
+                    created.init(context.getApplicationContext());
+                    instance = created;
                 }
             }
         } else {
