@@ -118,7 +118,9 @@ public class BaseFullScreenFragment extends BaseFragment {
             /**
              * Dismiss current Dialog
              */
-            dismissDialogFragmentAnimation();
+            if (!isAnimationRunning) {
+                dismissDialogFragmentAnimation();
+            }
         }
     }
 
