@@ -71,9 +71,10 @@ public class TutorApp extends MultiDexApplication {
             RenroNexUtils.restartApplication(getApplicationContext());
             CoreManager.setMobapilang(SettingUtils.getServerAPPLanguage(this));
         } else {
-            // The isTaiwan flag makes the Taiwan locale apply only on the first launch that
-            // reaches this branch.
-            if (!SettingUtils.getData(getApplicationContext(), "isTaiwan", false)) {
+            // Outside the Japan package, the isTaiwan flag makes the Taiwan locale apply only on
+            // the first launch that reaches this branch.
+            if (!getPackageName().equals(PACKAGE_NAME_JAPAN)
+                    && !SettingUtils.getData(getApplicationContext(), "isTaiwan", false)) {
                 RenroNexUtils.updateLanguage(getApplicationContext(), Locale.TAIWAN.getCountry());
                 SettingUtils.setData(getApplicationContext(), "isTaiwan", true);
                 CoreManager.setMobapilang(SettingUtils.getServerAPPLanguage(this));
