@@ -112,7 +112,7 @@ public class EvaluationWebFragment extends BaseFullScreenFragment {
         if (!TextUtils.isEmpty(url)) {
 
             if (url.contains(URL_SPILT)) {
-                targetUrl = url + getParameters();
+                targetUrl = url + "&" + getParameters();
             } else {
                 targetUrl = url + URL_SPILT + getParameters();
             }
