@@ -229,18 +229,20 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // The answer arrives in onTaskSuccess with request code 14. The form stays hidden until
         // then, so it is never shown without its classmate section.
-        mobileApi.getClassRating(FeedbackFragment.this, sessionSn);
-        // This runs on every resume, so the form is re-hidden and refetched each time the fragment
-        // comes back.
-        scrollView.setVisibility(View.INVISIBLE);
+        if (feedbackData == null) {
+            mobileApi.getClassRating(FeedbackFragment.this, sessionSn);
+            // This runs on each resume until the rating data has arrived, so the form stays
+            // hidden and is refetched until then.
+            scrollView.setVisibility(View.INVISIBLE);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (classmateLayout != null) {
-            // Classmate rows are rebuilt from the next rating response after resume. Clearing them
-            // here avoids duplicate rows.
+        if (classmateLayout != null && feedbackData == null) {
+            // Until rating data has arrived, classmate rows are rebuilt from the next rating
+            // response after resume. Clearing them here avoids duplicate rows.
             classmateLayout.removeAllViews();
         }
     }
@@ -408,8 +410,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * an empty section stays visible.
      */
     private void addClassmateLayout(ArrayList<FeedbackClassmateData> data) {
-        if (data.size() == 0 && videoInfoData.getSessionType() != 2 && videoInfoData.getSessionType() != 3
-                && videoInfoData.getSessionType() != 4 && videoInfoData.getSessionType() != 6) {
+        if (data.size() == 0 && (videoInfoData == null || videoInfoData.getSessionType() != 2 && videoInfoData.getSessionType() != 3
+                && videoInfoData.getSessionType() != 4 && videoInfoData.getSessionType() != 6)) {
             tabClassmateFeedback.setVisibility(View.GONE);
             classmateTitle.setVisibility(View.GONE);
             classmateLayout.setVisibility(View.GONE);
@@ -610,7 +612,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         }
 
         for (int i = 0, j = classmateLayout.getChildCount(); i < j; i++) {
-            if (classmateLayout.getChildAt(i).getTag().toString().equalsIgnoreCase(feedbackData.classmateRating.get(i).classmateClientSn)) {
+            if (classmateLayout.getChildAt(i).getTag().toString().equalsIgnoreCase(tag.split("_")[0])) {
                 if (tag.contains("performance")) {
                     RadioGroup radioGroup = (RadioGroup) classmateLayout.getChildAt(i).findViewById(R.id.situation);
                     if (classmateResult.get(i).classmatePerformanceRating == null || classmateResult.get(i).classmatePerformanceRating
