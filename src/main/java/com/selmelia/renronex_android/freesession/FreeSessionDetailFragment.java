@@ -224,6 +224,7 @@ public class FreeSessionDetailFragment extends BaseFragment implements TaskListe
 
     @Override
     public void onTaskFailed(int cmd, StatusCode statusCode) {
+        progressWheel.setVisibility(View.GONE);
         // The activity may already be gone when a failed request returns, so error handling is
         // skipped then.
         if(getBaseAppCompatActivity() != null){
