@@ -108,13 +108,15 @@ public class ContractDetialsActivity extends BaseAppCompatActivity implements   
             // The range runs from epoch 0 to now, so every record up to the current time is
             // requested.
             long endTime = System.currentTimeMillis();
-            // The page number advances before the call and is not rolled back in onFail, so a
-            // failed page is skipped by the next request.
+            // The page number advances before the call and is rolled back in onFail, so a
+            // failed page is requested again by the next request.
             page++;
             ClassListModel.getClassList(0L, endTime, page, PAGE_COUNT, new ClassListModel.ClassListListener() {
                 @Override
                 public void onSuccess(ClassListDataEntry.DataBean dataBean) {
-                    classListAdapter.addClassList(dataBean.getRtnData());
+                    if (dataBean.getRtnData() != null) {
+                        classListAdapter.addClassList(dataBean.getRtnData());
+                    }
                     dismissProgress();
                     // A page shorter than 100 records marks the end. A null list leaves isEnd
                     // false, so a later scroll requests again.
@@ -128,6 +130,7 @@ public class ContractDetialsActivity extends BaseAppCompatActivity implements   
                 @Override
                 public void onFail(Entry.Status status) {
                     TraceLog.d();
+                    page--;
                     dismissProgress();
                     StatusCode statusCode = new StatusCode(ContractDetialsActivity.this);
                     statusCode.code = status.getCode();
