@@ -365,8 +365,10 @@ public class ForgetPasswordFragment extends BaseFullScreenFragment implements Vi
                             }
 
                             // This dismiss runs only when the result is a VerificateCodeResult
-                            // and, unlike the calls above, it does not check for a null activity.
-                            getBaseAppCompatActivity().dismissProgress();
+                            // and, like the calls above, it checks for a null activity.
+                            if (getBaseAppCompatActivity() != null) {
+                                getBaseAppCompatActivity().dismissProgress();
+                            }
                         }
                     }
 
