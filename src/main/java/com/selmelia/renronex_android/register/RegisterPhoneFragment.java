@@ -279,9 +279,11 @@ public class RegisterPhoneFragment extends BaseFullScreenFragment implements Reg
                     // drops more than once per second.
                     verifyCodeHandler.sendMessageDelayed(msg, 1000);
                     txtVerify.requestFocus();
-                    // getBaseAppCompatActivity is not checked for null here, unlike the other
+                    // getBaseAppCompatActivity is checked for null here, like the other
                     // callbacks.
-                    getBaseAppCompatActivity().dismissProgress();
+                    if (getBaseAppCompatActivity() != null) {
+                        getBaseAppCompatActivity().dismissProgress();
+                    }
                 }
             }
 
