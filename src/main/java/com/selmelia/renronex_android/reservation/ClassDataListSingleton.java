@@ -263,9 +263,8 @@ public class ClassDataListSingleton {
      */
     public void setInScheduleClassDataList( List<SessionInfoData> sessionInfoDataList) {
         clearInScheduleClassData();
-        // The caller's list is kept as is, not copied; later clearInScheduleClassData clears that
-        // same list, so the caller's data is emptied too.
-        this.inScheduleClassDataList = sessionInfoDataList;
+        // The caller's list is copied, so clearInScheduleClassData only clears the stored copy.
+        this.inScheduleClassDataList = new ArrayList<>(sessionInfoDataList);
         // 重複的StartTime存在時,後面放入的Data會取代掉前面的
         for (SessionInfoData tmp : sessionInfoDataList) {
             // Duplicate start times overwrite the map entry, but every item is still kept in the
