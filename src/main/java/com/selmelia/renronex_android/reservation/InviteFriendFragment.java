@@ -232,7 +232,9 @@ public class InviteFriendFragment extends BaseFullScreenFragment implements View
         // earlier page remains.
         if(  keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() ) {
             result = true;
-            webView.goBack();
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                webView.goBack();
+            }
         }
 
         return result;
