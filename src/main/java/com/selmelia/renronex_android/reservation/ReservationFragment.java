@@ -126,6 +126,9 @@ public class ReservationFragment extends BaseFragment implements TaskListener {
                                 calSelectedDate(date);
                                 startLearningPlan(date.getTime());
                             } else {
+                                if (getBaseAppCompatActivity() != null) {
+                                    getBaseAppCompatActivity().dismissProgress();
+                                }
                                 calSelectedDate(date);
                                 List<SessionInfoData> sessionInfoDataList = ClassDataListSingleton.getSingleton(getActivity()).getInScheduleClassDataListByMS(date.getTime());
                                 if(sessionInfoDataList!=null&&sessionInfoDataList.size()>0)
@@ -322,8 +325,10 @@ public class ReservationFragment extends BaseFragment implements TaskListener {
                     TutorSetting tutorSetting = TutorSetting.getInstance(getActivity());
                     // Reads cached app config; if it was never saved, dataBean is null here.
                     GreenDayAppConfigData.DataBean dataBean = tutorSetting.getObject(GreenDayAppConfigData.DataBean.class.getSimpleName(), GreenDayAppConfigData.DataBean.class);
-                    String url = dataBean.getDCGSH5Url() + "&langhref=" + "http://quiz.example/onlineQuiz/#/generate?clientid=" + UserDataUtils.Companion.getEncrptyClientSn();
-                    openH5WebInfo(url, getString(R.string.cap_center_dcgs));
+                    if (dataBean != null) {
+                        String url = dataBean.getDCGSH5Url() + "&langhref=" + "http://quiz.example/onlineQuiz/#/generate?clientid=" + UserDataUtils.Companion.getEncrptyClientSn();
+                        openH5WebInfo(url, getString(R.string.cap_center_dcgs));
+                    }
                     getBaseAppCompatActivity().dismissAlertDialog();
                 }
             });
