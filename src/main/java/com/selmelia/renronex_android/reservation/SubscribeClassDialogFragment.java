@@ -212,6 +212,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
                     break;
                 case 75:
                     subscribeCalendarFragment.refreshCalendarView();
+                    subscribeClassInfoListFragment.swipeRefreshLayoutStop();
                     List<RegularSession> regularSession = (List<RegularSession>) result;
                     if(regularSession != null && regularSession.size()>0){
                         RegularSession.Contract contract = regularSession.get(0).getContract().get(0);
