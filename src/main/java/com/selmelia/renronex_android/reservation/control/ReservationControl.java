@@ -55,6 +55,7 @@ public class ReservationControl implements TaskListener {
 
     public void startSessionGetPlanAction() {
         actionId = ACTION_TASK_SESSION_GET_PLAN;
+        subscribeClassResultDialogFragment = null;
         apiSessionGetPlan();
 
     }
@@ -220,8 +221,8 @@ public class ReservationControl implements TaskListener {
 
                 // Only user reserve and cancel actions refetch the contract without cache. Points
                 // or service status may have changed. Plain plan loads and right-now reservations
-                // just dismiss progress. If the contract fetch fails, nothing is done, so progress
-                // stays shown and the dialog is never shown.
+                // just dismiss progress. If the contract fetch fails, the dialog is still shown and
+                // progress is dismissed.
                 if (ACTION_TASK_SESSION_CANCEL == actionId || ACTION_TASK_SESSION_RESERVE == actionId) {
 
                     activity.showProgress();
@@ -237,6 +238,8 @@ public class ReservationControl implements TaskListener {
 
                         @Override
                         public void onFail(Entry.Status status) {
+                            showDialogForClassResultData();
+                            activity.dismissProgress();
                         }
                     });
 
