@@ -339,8 +339,16 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
 
     @Override
     public void onTaskFailed(int taskId, StatusCode statusCode) {
-        // The only failure handling is the activity's error handler. The spinner, the isClicked
-        // locks and the swipe state are not reset here.
+        // A failed record, evaluation or time request releases the spinner, the isClicked locks
+        // and the swipe state before the activity's error handler runs.
+        if((taskId == 18 || taskId == 29 || taskId == 37) && isAdded()){
+            swipeRefreshSchedule.setEnabled(true);
+            swipeRefreshSchedule.setRefreshing(false);
+            if(mainActivity != null) mainActivity.showLoadingView(false);
+            if(dateAdapter != null) dateAdapter.isClicked = false;
+            if(scheduleAdapter != null) scheduleAdapter.isClicked = false;
+            if(getBaseAppCompatActivity() != null) getBaseAppCompatActivity().dismissProgress();
+        }
         if(getBaseAppCompatActivity() != null){
             getBaseAppCompatActivity().doErrorHandle(statusCode);
         }
