@@ -203,6 +203,14 @@ public class VocabularyFragment extends BaseFragment implements TaskListener, Di
     public void onDestroy() {
         super.onDestroy();
         releaseMediaPlayer();
+        if (vocabularyRecyclerView != null) {
+            for (int i = 0; i < vocabularyRecyclerView.getChildCount(); i++) {
+                RecyclerView.ViewHolder vh = vocabularyRecyclerView.getChildViewHolder(vocabularyRecyclerView.getChildAt(i));
+                if (vh instanceof VocabularyAdapter.VocabularyViewHolder) {
+                    ((VocabularyAdapter.VocabularyViewHolder) vh).releaseMediaPlayer();
+                }
+            }
+        }
     }
 
     private void releaseMediaPlayer() {
@@ -413,9 +421,9 @@ public class VocabularyFragment extends BaseFragment implements TaskListener, Di
             // sn 0 means the word is not yet in the bank and the tap adds it. Any other sn means
             // the tap removes it.
             if (vocabularyData.sn == 0) {
-                holder.addStatusImage.setImageResource(R.drawable.vocabulary_check);
-            } else {
                 holder.addStatusImage.setImageResource(R.drawable.vocabulary_add);
+            } else {
+                holder.addStatusImage.setImageResource(R.drawable.vocabulary_check);
             }
 
             holder.addStatusImage.setOnClickListener(new View.OnClickListener() {
@@ -458,6 +466,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener, Di
 
             if (vocabularyData.sentence.isEmpty()) {
                 holder.sentenceTitleText.setVisibility(View.GONE);
+                holder.sentenceText.setText("");
             } else {
                 holder.sentenceTitleText.setVisibility(View.VISIBLE);
                 // Each English sentence ends with a newline, so the text carries a trailing line
@@ -532,6 +541,11 @@ public class VocabularyFragment extends BaseFragment implements TaskListener, Di
                     mediaPlayer.setDataSource(url);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    soundRippleImage.setBackgroundDrawable(null);
+                    soundImage.setClickable(true);
+                    return;
                 }
                 // The prepared listener is attached after prepareAsync is called. The callback is
                 // delivered on the looper thread, so it is normally registered in time.
@@ -551,6 +565,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener, Di
                         soundRippleAnim.selectDrawable(0);
                         soundRippleImage.setBackgroundDrawable(null);
                         soundImage.setClickable(true);
+                        releaseMediaPlayer();
                     }
                 });
             }
