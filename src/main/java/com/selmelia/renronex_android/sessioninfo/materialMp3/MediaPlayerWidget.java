@@ -104,6 +104,7 @@ public class MediaPlayerWidget {
             mediaPlayer.reset();
 
         }
+        STATE=STATUS_STOP;
         if(getPostionHandler!=null){
             getPostionHandler.removeMessages(PLAY_POSTION);
         }
@@ -121,6 +122,7 @@ public class MediaPlayerWidget {
             mediaPlayer = null;
 
         }
+        STATE=STATUS_STOP;
         if(getPostionHandler!=null){
             getPostionHandler.removeMessages(PLAY_POSTION);
         }
@@ -133,11 +135,12 @@ public class MediaPlayerWidget {
     }
 
     /**
-     * Drops the player without calling release(), unlike release() above.
+     * Stops and releases the player, like release() above.
      */
     public void destory() {
         reset();
         STATE=STATUS_STOP;
+        release();
         mediaPlayer=null;
 
     }
@@ -183,7 +186,7 @@ public class MediaPlayerWidget {
                     if(playWedgit!=null&&playWedgit.onMp3PlayListener!=null){
                         // A null player means release() ran, so the loop stops here instead of
                         // rescheduling.
-                        if(playWedgit.mediaPlayer!=null) {
+                        if(playWedgit.mediaPlayer!=null&&playWedgit.isPlaying()) {
                             playWedgit.onMp3PlayListener.onPlayDurtion(playWedgit.mediaPlayer.getCurrentPosition(), playWedgit.mediaPlayer.getDuration());
                             playWedgit.getCurrentPostion();
                         }
