@@ -70,7 +70,7 @@ public class Mp3PopupListView extends LinearLayout{
                 Mp3ItemView mp3ItemView = new Mp3ItemView(getContext());
                 mp3ItemView.setMp3Data(entity);
                 mp3ItemView.setOnPlayItemListener(onPlayItemListener);
-                layoutList.addView(mp3ItemView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
+                layoutList.addView(mp3ItemView, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
             }
         }
     }
