@@ -279,6 +279,13 @@ public class SessionRoomActivity extends SessionRoomBaseActivity implements Logi
 
             } catch (IOException e) {
                 LogUtil.d(TAG, e.getMessage());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgress();
+                        showExceptionAlertDialog(getString(R.string.exception_finish));
+                    }
+                });
             }
         }
     }
