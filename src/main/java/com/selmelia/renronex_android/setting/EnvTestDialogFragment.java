@@ -139,6 +139,9 @@ public class EnvTestDialogFragment extends BaseFullScreenFragment implements Vie
 
     @Override
     public void onDestroy() {
+        mediaRecorderUtils.stopRecording();
+        mediaRecorderUtils.stopPlaying();
+        animHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
