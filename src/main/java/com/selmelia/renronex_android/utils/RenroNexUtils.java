@@ -608,8 +608,8 @@ public class RenroNexUtils {
 
     	int[] availableSessionType = TutorSetting.getInstance(context).getAvailableSessionType();
     	boolean result = false;
-		// Unlike the neighbouring helpers, a null available array is not checked here and throws.
-		for (int i = 0; i < availableSessionType.length; i++) {
+		// As in the neighbouring helpers, a null available array gives false.
+		for (int i = 0; availableSessionType != null && i < availableSessionType.length; i++) {
 			if (91 == availableSessionType[i]) {
 				result = true;
 				break;
