@@ -171,6 +171,9 @@ public class VocabularyBankFragment extends BaseFragment implements TaskListener
             @Override
             public void onClick(View v) {
                 ZhugeSocialManager.customTrack(getContext(),"单词本","编辑");
+                if (vocabularyAdapter == null) {
+                    return;
+                }
                 editLinear.setVisibility(View.VISIBLE);
                 editButtonText.setVisibility(View.GONE);
                 vocabularyAdapter.setEdit(true);
@@ -375,6 +378,7 @@ public class VocabularyBankFragment extends BaseFragment implements TaskListener
         if (vocabularyDataList.isEmpty()) {
             emptyRelative.setVisibility(View.VISIBLE);
         } else {
+            emptyRelative.setVisibility(View.GONE);
             countText.setText(Integer.toString(vocabularyDataList.size()));
             // Only the "all" tab is sorted by name. The "new" tab keeps the server order.
             if (allRadioButton.isChecked()) {
@@ -421,28 +425,23 @@ public class VocabularyBankFragment extends BaseFragment implements TaskListener
 
     // 避免重複加入相同單字
     private void addedVocabularyWithCheckExist(ArrayList<VocabularyData> newVocabularyDataList){
-        // When no list exists yet, the new items are copied in with duplicates dropped by sn,
-        // keeping the first one. When a list already exists, its contents are replaced wholesale
-        // with the new items, and no duplicate check runs on that path.
+        // When no list exists yet, one is created. The new items are then added to the list with
+        // duplicates dropped by sn, keeping the first one.
         if (vocabularyDataList == null){
             vocabularyDataList = new ArrayList<VocabularyData>();
-
-            for (int i = 0; i < newVocabularyDataList.size(); i++) {
-                boolean isExist = false;
-                for (int j = 0; j < vocabularyDataList.size(); j++) {
-                    if (newVocabularyDataList.get(i).sn == vocabularyDataList.get(j).sn) {
-                        isExist = true;
-                        break;
-                    }
-                }
-
-                if (!isExist) {
-                    vocabularyDataList.add(newVocabularyDataList.get(i));
+        }
+        for (int i = 0; i < newVocabularyDataList.size(); i++) {
+            boolean isExist = false;
+            for (int j = 0; j < vocabularyDataList.size(); j++) {
+                if (newVocabularyDataList.get(i).sn == vocabularyDataList.get(j).sn) {
+                    isExist = true;
+                    break;
                 }
             }
-        } else{
-            vocabularyDataList.clear();
-            vocabularyDataList.addAll(newVocabularyDataList);
+
+            if (!isExist) {
+                vocabularyDataList.add(newVocabularyDataList.get(i));
+            }
         }
     }
 
@@ -816,6 +815,8 @@ public class VocabularyBankFragment extends BaseFragment implements TaskListener
                             appSetting.saveData();
                             if (getBaseAppCompatActivity() != null) getBaseAppCompatActivity().dismissProgress();
                         }
+                    } else {
+                        if (getBaseAppCompatActivity() != null) getBaseAppCompatActivity().dismissProgress();
                     }
                 }
                 break;
