@@ -226,7 +226,6 @@ public class CustomWebView extends WebView implements ICustomWebView {
             openImageChooserActivity();
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             uploadMessage = valueCallback;
             openImageChooserActivity();
@@ -327,10 +326,9 @@ public class CustomWebView extends WebView implements ICustomWebView {
         if (context.getPackageName().equals("com.itutorgroup.vipabcjp.pad")) {
             boolean isOwnUrl = isOwnHost(url);
             if (isOwnUrl) {
-                handler.proceed();
+                handler.cancel();
                 return;
             }
-            if (!SettingUtils.getData(context, url, false)) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                 String message = context.getString(R.string.msg_ssl_warning);
                 alertDialog.setMessage(message);
@@ -339,7 +337,6 @@ public class CustomWebView extends WebView implements ICustomWebView {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handler.proceed();
-                                SettingUtils.setData(context, url, true);
                             }
                         });
                 alertDialog.setNegativeButton(context.getString(R.string.cap_public_dialog_cancel),
@@ -351,9 +348,6 @@ public class CustomWebView extends WebView implements ICustomWebView {
                         });
                 AlertDialog dialog = alertDialog.create();
                 dialog.show();
-            } else {
-                handler.proceed();
-            }
         } else {
             handler.cancel();
         }
