@@ -1,5 +1,6 @@
 package com.selmelia.renronex_android.web;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,7 +59,8 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnWebShar
         webView = (CustomWebView) parentView.findViewById(R.id.webView);
         webView.setOnWebShareClickListener(this);
         webView.setOnDCGSSuccessListener(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (inflater.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         textView = (TextView) parentView.findViewById(R.id.txtTitle);
@@ -79,7 +81,9 @@ public class WebFragment extends BaseFragment implements CustomWebView.OnWebShar
     public void onResume() {
         super.onResume();
         webViewData = (WebViewData) getArguments().getSerializable("WEBVIEW_KEY");
-        loadURL();
+        if (webView.getUrl() == null) {
+            loadURL();
+        }
         controllerUI();
     }
 
