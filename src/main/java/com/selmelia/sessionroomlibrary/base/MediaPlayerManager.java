@@ -10,6 +10,7 @@ import java.io.IOException;
 public class MediaPlayerManager implements MediaPlayer.OnPreparedListener {
     MediaPlayer player = null;
     String targetVideoUrl;
+    private int pendingSeek;
 
     public MediaPlayerManager() {
 
@@ -19,8 +20,8 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener {
         // Reuses the current player only when it is idle and the same non-empty URL is asked for;
         // otherwise a fresh player is built.
         if (player!= null&&!player.isPlaying()&&!TextUtils.isEmpty(targetVideoUrl )&&targetVideoUrl.equals(url)) {
-            // seekTo takes milliseconds, so dividing by 1000 turns 90000 into 90.
-            player.seekTo((int) (seekTo / 1000));
+            // seekTo takes milliseconds, as the offset is given.
+            player.seekTo((int) seekTo);
         } else {
             targetVideoUrl = url;
             openMp3(seekTo);
@@ -30,6 +31,7 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mp) {
         // Uses the field, not mp, so it starts whichever player is current.
+        if (pendingSeek > 0) player.seekTo(pendingSeek);
         player.start();
     }
 
@@ -56,8 +58,8 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener {
                 }
             });
             player.setDataSource(targetVideoUrl);
+            pendingSeek = (int) seekTo;
             player.prepareAsync();
-            player.seekTo((int) (seekTo / 1000));
         } catch (IOException e) {
             Log.e(MediaPlayerManager.class.getSimpleName(), "Unable to open content: " + targetVideoUrl, e);
         } catch (IllegalArgumentException e) {
