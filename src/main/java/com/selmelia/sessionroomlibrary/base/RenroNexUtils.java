@@ -72,7 +72,7 @@ public class RenroNexUtils {
         else if(language.equals(Locale.TAIWAN.getCountry())) {
             config.locale = Locale.TAIWAN;
         }
-        else if(language.equals(Locale.ENGLISH.getCountry())) {
+        else if(language.equals(Locale.US.getCountry())) {
             config.locale = Locale.ENGLISH;
         }
         else if(language.equals(Locale.JAPAN.getCountry())) {
