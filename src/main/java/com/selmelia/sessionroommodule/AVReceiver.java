@@ -97,12 +97,18 @@ public class AVReceiver implements IVideo{
 	}
 
 	public boolean isAudioDataDecoding() {
-		// Unlike the gain methods, this has no null check on audioDecoder.
-		return streamPlayer.audioDecoder.isDecoding();
+		// Like the gain methods, this checks audioDecoder for null first.
+		if (streamPlayer.audioDecoder != null)
+			return streamPlayer.audioDecoder.isDecoding();
+		else
+			return false;
 	}
 
 	public int getAudioSampleRate() {
-		return streamPlayer.audioDecoder.sampleRate;
+		if (streamPlayer.audioDecoder != null)
+			return streamPlayer.audioDecoder.sampleRate;
+		else
+			return 0;
 	}
 
 	@Override
