@@ -86,7 +86,7 @@ public class FFmpegH264Decoder extends FFmpegVideoDecoder {
             }
 
             // replace each NALU length prefix with a start code
-            for (int i = nalStartPos; i < input.length - i && i >= 0; ) {
+            for (int i = nalStartPos; i <= input.length - lengthSize && i >= 0; ) {
                 int NALUSize = 0;
                 for (int j = 0; j < lengthSize; j++)//AVC NALU: Length
                 {
