@@ -44,6 +44,8 @@ public abstract class FFmpegVideoDecoder extends VideoDecoder{
         Log.d("sessionroommodule", "FFmpegVideoDecoder clearBuffer");
         while (videoFrames.size() > 0) {
             VideoFrame videoFrame = videoFrames.poll();
+            if (videoFrame == null)
+                break;
             if (videoFrame.timestamp != -1)
                 streamPlayer.videoTimestamp = videoFrame.timestamp;
             else
