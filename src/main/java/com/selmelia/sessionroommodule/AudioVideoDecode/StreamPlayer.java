@@ -287,9 +287,10 @@ public class StreamPlayer {
                                     audioDecoder.setCodec(input);
                                 }else{
                                     // A rate change replaces the decoder with a new one whose
-                                    // thread starts immediately; the previous instance is not
-                                    // released here.
+                                    // thread starts immediately; the previous instance is
+                                    // released first.
                                     if(audioDecoder.isSampleRateChanged(input)){
+                                        audioDecoder.doRelease();
                                         audioDecoder = new NellymoserDecoder(isReview, streamPlayer);
                                         audioDecoder.setCodec(input);
                                     }
