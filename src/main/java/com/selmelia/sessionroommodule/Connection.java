@@ -77,6 +77,7 @@ public class Connection implements INetConnection.IListener {
     private StreamPublishCamera camera;
     private HeadsetStateManager headsets;
     private TalkTimeManager talkTime;
+    private boolean mutedBeforePause;
 
     /** One participant's played stream. */
     public static class NetStreamItem {
@@ -458,6 +459,7 @@ public class Connection implements INetConnection.IListener {
             item.netStream.receiveAudio(false);
             item.netStream.receiveVideo(false);
         }
+        mutedBeforePause = microphone != null && microphone.isMute;
         mute();
         return true;
     }
@@ -467,7 +469,7 @@ public class Connection implements INetConnection.IListener {
             item.netStream.receiveAudio(true);
             item.netStream.receiveVideo(true);
         }
-        unmute();
+        if (!mutedBeforePause) unmute();
         return true;
     }
 
