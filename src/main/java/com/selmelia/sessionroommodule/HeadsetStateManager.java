@@ -31,8 +31,7 @@ public class HeadsetStateManager extends BroadcastReceiver implements BluetoothP
     private HeadsetStateManager(Context context) {
         mFilter = new IntentFilter();
         mFilter.addAction(AudioManager.ACTION_HEADSET_PLUG);
-        mFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        mFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        mFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
 
         mContext = context.getApplicationContext();
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -104,15 +103,15 @@ public class HeadsetStateManager extends BroadcastReceiver implements BluetoothP
                 mEvent.onWiredHeadStateChanged(state != 0);
         }
 
-        // Any ACL link counts as a Bluetooth headset change; the device type is not checked.
-        if (intent.getAction().equals(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)) {
+        // Only headset profile connection changes count as a Bluetooth headset change.
+        if (intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
+            int btState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
             if (mEvent != null) {
-                mEvent.onBluetoothHeadsetStateChanged(true);
-            }
-        }
-        if (intent.getAction().equals(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
-            if (mEvent != null) {
-                mEvent.onBluetoothHeadsetStateChanged(false);
+                if (btState == BluetoothProfile.STATE_CONNECTED) {
+                    mEvent.onBluetoothHeadsetStateChanged(true);
+                } else if (btState == BluetoothProfile.STATE_DISCONNECTED) {
+                    mEvent.onBluetoothHeadsetStateChanged(isBluetoothHeadsetConnected());
+                }
             }
         }
     }
