@@ -56,7 +56,7 @@ public class PlaybackNetStream {
             if (Connection.DEBUG) Log.d("sessionroommodule","[onTimeCodeEvent] "+recordNetStream.publishName+", isSeeking skip: "+o);
         }else{
             queuedTimeCode = (Integer) o;
-            timeCodeEvents.add((Integer) o);
+            synchronized (timeCodeEvents) { timeCodeEvents.add((Integer) o); }
         }
     }
 
@@ -73,7 +73,7 @@ public class PlaybackNetStream {
             PlaybackConnection.SessionEvent sessionEvent = new PlaybackConnection.SessionEvent(cuepoints, contents);
             // Each event is tagged with the current time code and replayed once playback reaches
             // that code.
-            sessionEvents.add(new PlayingSessionEvent(curTimeCode, sessionEvent));
+            synchronized (sessionEvents) { sessionEvents.add(new PlayingSessionEvent(curTimeCode, sessionEvent)); }
         }
     }
 
@@ -93,14 +93,14 @@ public class PlaybackNetStream {
 
                     int timeCode = -1;
                     if(timeCodeEvents.size()>0){
-                        timeCode = timeCodeEvents.poll();
+                        synchronized (timeCodeEvents) { timeCode = timeCodeEvents.poll(); }
                         if (recordNetStream.netStream!=null && Connection.DEBUG) Log.d("sessionroommodule","[onTimeCodeEvent] "+recordNetStream.publishName+", "+timeCode+", queuedTimeCode: "+queuedTimeCode+", playing streamTime: "+((PlaybackReceiver)recordNetStream.netStream.getVideo()).getDisplayTime()+", queued streamTime: "+((PlaybackReceiver)recordNetStream.netStream.getVideo()).audioTimestamp);
                         if(recordNetStream.isPresenter) {
                             // A jump of more than one second, or a seek in progress, drops the
                             // queued codes and events and clears the other streams' seek bases.
                             if (Math.abs(curTimeCode - timeCode) > 1 || recordNetStream.isSeeking) {
-                                timeCodeEvents.clear();
-                                sessionEvents.clear();
+                                synchronized (timeCodeEvents) { timeCodeEvents.clear(); }
+                                synchronized (sessionEvents) { sessionEvents.clear(); }
 
                                 for (int i = 0; i < PlaybackConnection.recordNetStreams.size(); i++) {
                                     PlaybackConnection.RecordNetStream recordNetStream = PlaybackConnection.recordNetStreams.get(i);
@@ -202,18 +202,27 @@ public class PlaybackNetStream {
                     if (recordNetStream.isPresenter && timeCode != -1) {
                         // Events are played in order up to and including the current code; later
                         // ones stay queued.
-                        while (sessionEvents.peek()!=null && sessionEvents.peek().timeCode<=timeCode){
-                            playbackConnection.wb_msg_handling(sessionEvents.remove().sessionEvent);
+                        PlayingSessionEvent next;
+                        while ((next = pollSessionEvent(timeCode)) != null){
+                            playbackConnection.wb_msg_handling(next.sessionEvent);
                         }
                     }else if (recordNetStream.isPresenter && playbackConnection.isLobbySession){
                         // lobby session: dequeue all pending events
-                        while (sessionEvents.peek()!=null){
-                            playbackConnection.wb_msg_handling(sessionEvents.remove().sessionEvent);
+                        PlayingSessionEvent next;
+                        while ((next = pollSessionEvent(Integer.MAX_VALUE)) != null){
+                            playbackConnection.wb_msg_handling(next.sessionEvent);
                         }
                     }
 
                 }catch (Exception e){e.printStackTrace();}
             }
+        }
+    }
+
+    private PlayingSessionEvent pollSessionEvent(int maxTimeCode) {
+        synchronized (sessionEvents) {
+            PlayingSessionEvent next = sessionEvents.peek();
+            return (next != null && next.timeCode <= maxTimeCode) ? sessionEvents.remove() : null;
         }
     }
 
