@@ -96,11 +96,12 @@ public class PagesSharedObjectListener extends ISharedObject.ListenerAdapter {
                     whiteboardHandler.clearWhiteboard();
                     whiteboardHandler.setPageNum(pageNumber);
 
-                    if (connection.netConnection != null) {
+                    Connection currentConnection = connection;
+                    if (currentConnection != null && currentConnection.netConnection != null) {
                         // Page objects are named prefix + "p" + page number.
                         _currentPage = new SharedObject(prefix + "p" + pageNumber, true);
                         _currentPage.addEventListener(pageSharedObjectListener);
-                        _currentPage.connect(connection.netConnection, prefix + "p" + pageNumber);
+                        _currentPage.connect(currentConnection.netConnection, prefix + "p" + pageNumber);
 
                     }else {
                         if (Connection.DEBUG) Log.d(TAG, "_currentPage connect fail!!!");
@@ -185,10 +186,11 @@ public class PagesSharedObjectListener extends ISharedObject.ListenerAdapter {
                                 whiteboardHandler.clearWhiteboard();
                                 whiteboardHandler.setPageNum(pageNumber);
 
-                                if (connection.netConnection != null) {
+                                Connection currentConnection = connection;
+                                if (currentConnection != null && currentConnection.netConnection != null) {
                                     _currentPage = new SharedObject(prefix + "p" + pageNumber, true);
                                     _currentPage.addEventListener(pageSharedObjectListener);
-                                    _currentPage.connect(connection.netConnection, prefix + "p" + pageNumber);
+                                    _currentPage.connect(currentConnection.netConnection, prefix + "p" + pageNumber);
 
                                 }else {
                                     if (Connection.DEBUG) Log.d(TAG, "_currentPage connect fail!!!");
@@ -203,10 +205,9 @@ public class PagesSharedObjectListener extends ISharedObject.ListenerAdapter {
                                     }
                                 }
 
-                                // Checked after connection was already dereferenced above, so it
-                                // only protects against a close racing in between.
-                                if (connection != null) {
-                                    connection.checkClientServerWhiteboardPageNumber();
+                                // Read once, so a close racing in between leaves nothing to check.
+                                if (currentConnection != null) {
+                                    currentConnection.checkClientServerWhiteboardPageNumber();
                                 }
                             }
                             break;
