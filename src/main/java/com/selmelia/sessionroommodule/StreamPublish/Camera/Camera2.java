@@ -28,6 +28,7 @@ public class Camera2 extends CameraBase implements ImageReader.OnImageAvailableL
     private CameraDevice device;
     private CameraCaptureSession session;
     private ImageReader reader;
+    private boolean opening;
 
     public Camera2(Context context, SurfaceHolder previewHolder) {
         super(context, previewHolder);
@@ -58,28 +59,47 @@ public class Camera2 extends CameraBase implements ImageReader.OnImageAvailableL
             if (event != null) event.onCameraSize(width, height);
             reader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 2);
             reader.setOnImageAvailableListener(this, handler);
+            final HandlerThread owner = thread;
+            opening = true;
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
-                    device = camera;
-                    startSession();
+                    synchronized (Camera2.this) {
+                        if (stale(camera, owner)) return;
+                        device = camera;
+                        startSession();
+                    }
                 }
 
                 @Override
                 public void onDisconnected(CameraDevice camera) {
+                    if (stale(camera, owner)) return;
                     close();
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int code) {
+                    if (stale(camera, owner)) return;
                     close();
                     error("Camera2 error " + code);
                 }
             }, handler);
         } catch (Exception e) {
+            opening = false;
             close();
             error("Camera2 start: " + e);
         }
+    }
+
+    /** Closes a camera opened for a start that was closed meanwhile, along with its thread. */
+    private synchronized boolean stale(CameraDevice camera, HandlerThread owner) {
+        if (thread == owner) {
+            opening = false;
+            return false;
+        }
+        camera.close();
+        owner.quitSafely();
+        return true;
     }
 
     private static int distance(Size size) {
@@ -151,7 +171,7 @@ public class Camera2 extends CameraBase implements ImageReader.OnImageAvailableL
         if (session != null) session.close();
         if (device != null) device.close();
         if (reader != null) reader.close();
-        if (thread != null) thread.quitSafely();
+        if (thread != null && !opening) thread.quitSafely();
         session = null;
         device = null;
         reader = null;
