@@ -75,8 +75,8 @@ public class StreamPublishCamera extends AbstractCamera implements CameraEvent {
     protected void sendEncodedDataToFms(byte[] encode_data) {
         long curTimestamp = System.currentTimeMillis();
 
-        // Outputs of two bytes or fewer are not sent, but preTimestamp still advances, so the next
-        // frame's delta spans the skipped one.
+        // Outputs of two bytes or fewer are not sent, but once a frame has been sent preTimestamp
+        // still advances, so the next frame's delta spans the skipped one.
         if (encode_data.length > 2) {
             // On the first sent frame a one-byte packet with time 0 goes out before the real
             // frame, which carries the absolute timestamp field; later frames carry only the
@@ -95,7 +95,9 @@ public class StreamPublishCamera extends AbstractCamera implements CameraEvent {
             }
         }
 
-        preTimestamp = curTimestamp;
+        if (encode_data.length > 2 || preTimestamp != 0) {
+            preTimestamp = curTimestamp;
+        }
     }
 
     @Override
