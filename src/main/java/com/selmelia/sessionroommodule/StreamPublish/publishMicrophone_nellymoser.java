@@ -48,7 +48,7 @@ public class publishMicrophone_nellymoser extends AbstractMicrophone {
      */
     public static AudioRecord audioRecord;
     public boolean isMute = false;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     public final int channelConfig = AudioFormat.CHANNEL_IN_MONO;
     public final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
@@ -70,6 +70,7 @@ public class publishMicrophone_nellymoser extends AbstractMicrophone {
     private boolean isFirstFrame = true;
     private ConcurrentLinkedQueue<byte[]> audioRawData = new ConcurrentLinkedQueue<>();
     private long timestamp=0;
+    private long publishedBytes = 0;
     private int publishSampleRate;
 
     public publishMicrophone_nellymoser() {
@@ -125,17 +126,24 @@ public class publishMicrophone_nellymoser extends AbstractMicrophone {
     }
 
     public void close() {
-        // Workers stop by polling isRunning and are not joined, so the output worker may still be
-        // inside audioencode when the native context below is released.
+        // Workers stop by polling isRunning and are joined before the recorder and the native
+        // context below are released.
         isRunning = false;
         isMute = false;
         try {
+            if (inputWorker != null) {
+                inputWorker.join();
+            }
+            if (outputWorker != null) {
+                outputWorker.join();
+            }
             inputWorker = null;
             outputWorker = null;
             stopEventThread();
             closeAudioRecord();
             if (audioNdkContext != null) {
                 FFmpegNDK.NdkContextRelease(audioNdkContext);
+                audioNdkContext = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -287,11 +295,13 @@ public class publishMicrophone_nellymoser extends AbstractMicrophone {
                         fireOnAudioData(new MediaDataByteArray(0, new ByteArray(outData)));
                         isFirstFrame = false;
                     } else {
-                        // This divides by the capture rate while the blocks hold audio at the
-                        // publish rate; when the two differ the durations follow the capture rate.
-                        int rTime = audioBuff.length * 1000 / (sampleRate * 2);
+                        // Durations follow the publish rate and are derived from the running byte
+                        // count, so fractional milliseconds carry over instead of drifting.
+                        long prevTimestamp = timestamp;
+                        publishedBytes += audioBuff.length;
+                        timestamp = publishedBytes * 1000 / (publishSampleRate * 2L);
+                        int rTime = (int) (timestamp - prevTimestamp);
                         fireOnAudioData(new MediaDataByteArray(rTime, new ByteArray(outData)));
-                        timestamp += rTime;
                     }
                     audioPublishTime = System
                             .currentTimeMillis();
