@@ -257,7 +257,7 @@ public class Users_soHandler {
 					e.printStackTrace();
 				}
         		
-        		for(int i=0; i< netStreamItems.size(); i++)
+        		for(int i=0; netStreamItems != null && i< netStreamItems.size(); i++)
         		{
         			Connection.NetStreamItem nsItem = netStreamItems.get(i);
         			// Streams of the outgoing host stop receiving audio and video. The incoming
@@ -326,12 +326,12 @@ public class Users_soHandler {
 		if(username.equals(Connection.userName)) {
 			if(disable.equals("1"))
 			{
-				if(Connection.listenerObject.chatMsgChangeListener != null)
+				if(Connection.listenerObject.remoteControlInterface != null)
 					Connection.listenerObject.remoteControlInterface.permissionToChat(false);
 			}
 			else
 			{
-				if(Connection.listenerObject.chatMsgChangeListener != null)
+				if(Connection.listenerObject.remoteControlInterface != null)
 					Connection.listenerObject.remoteControlInterface.permissionToChat(true);
 			}
 		}
@@ -344,12 +344,12 @@ public class Users_soHandler {
 		
 		if(disable.equals("1"))
 		{
-			if(Connection.listenerObject.chatMsgChangeListener != null)
+			if(Connection.listenerObject.remoteControlInterface != null)
 				Connection.listenerObject.remoteControlInterface.permissionToChat(false);
 		}
 		else
 		{
-			if(Connection.listenerObject.chatMsgChangeListener != null)
+			if(Connection.listenerObject.remoteControlInterface != null)
 				Connection.listenerObject.remoteControlInterface.permissionToChat(true);
 		}
 	}
