@@ -29,6 +29,9 @@ import org.json.JSONObject;
  */
 public class Utils {
     public static boolean debug = false;
+    private AutomaticGainControl mAutomaticGainControl;
+    private AcousticEchoCanceler mAcousticEchoCanceler;
+    private NoiseSuppressor mNoiseSuppressor;
     /**
      * Copies until read returns -1 and leaves both streams open for the caller to close. Any
      * exception ends the copy without a signal, so the output may hold only part of the input.
@@ -215,7 +218,8 @@ public class Utils {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void enableEchoCanceler(int mAudioSession) {
         if (AutomaticGainControl.isAvailable()) {
-            AutomaticGainControl mAutomaticGainControl = AutomaticGainControl.create(mAudioSession);
+            if (mAutomaticGainControl != null) mAutomaticGainControl.release();
+            mAutomaticGainControl = AutomaticGainControl.create(mAudioSession);
             if (mAutomaticGainControl != null) {
                 mAutomaticGainControl.setEnabled(true);
             } else if (Connection.DEBUG) {
@@ -226,7 +230,8 @@ public class Utils {
         }
 
         if (AcousticEchoCanceler.isAvailable()) {
-            AcousticEchoCanceler mAcousticEchoCanceler = AcousticEchoCanceler.create(mAudioSession);
+            if (mAcousticEchoCanceler != null) mAcousticEchoCanceler.release();
+            mAcousticEchoCanceler = AcousticEchoCanceler.create(mAudioSession);
             if (mAcousticEchoCanceler != null) {
                 mAcousticEchoCanceler.setEnabled(true);
             } else if (Connection.DEBUG) {
@@ -237,7 +242,8 @@ public class Utils {
         }
 
         if (NoiseSuppressor.isAvailable()) {
-            NoiseSuppressor mNoiseSuppressor = NoiseSuppressor.create(mAudioSession);
+            if (mNoiseSuppressor != null) mNoiseSuppressor.release();
+            mNoiseSuppressor = NoiseSuppressor.create(mAudioSession);
             if (mNoiseSuppressor != null) {
                 mNoiseSuppressor.setEnabled(true);
             } else if (Connection.DEBUG) {
