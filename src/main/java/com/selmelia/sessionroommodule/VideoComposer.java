@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public class VideoComposer {
     //setup
-    private ArrayList<HashMap<String, Object>> inputFiles;
-    private ArrayList<HashMap<String, Object>> materialsFilePath;
-    private HashMap<String, Object> data;
+    private ArrayList<HashMap<String, Object>> inputFiles = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> materialsFilePath = new ArrayList<>();
+    private HashMap<String, Object> data = new HashMap<>();
 
     //state
     private long startSystemTime, forceDuration;
