@@ -761,8 +761,8 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
         public void seek(double _fSeekPos){
             ((PlaybackReceiver)netStream.getVideo()).clearBuffer();
             playbackNetStream.prevSeekPos = _fSeekPos;
-            playbackNetStream.timeCodeEvents.clear();
-            playbackNetStream.sessionEvents.clear();
+            synchronized (playbackNetStream.timeCodeEvents) { playbackNetStream.timeCodeEvents.clear(); }
+            synchronized (playbackNetStream.sessionEvents) { playbackNetStream.sessionEvents.clear(); }
             isSeeking = true;
             netStream.seek(_fSeekPos);
             netStream.clearBuffer();

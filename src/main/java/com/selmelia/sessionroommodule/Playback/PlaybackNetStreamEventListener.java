@@ -35,7 +35,7 @@ public class PlaybackNetStreamEventListener implements INetStream.IListener{
                     if (recordNetStream.isPresenter) {
                         // Only the presenter drops queued events, since whiteboard events are
                         // played only from its stream.
-                        recordNetStream.playbackNetStream.sessionEvents.clear();
+                        synchronized (recordNetStream.playbackNetStream.sessionEvents) { recordNetStream.playbackNetStream.sessionEvents.clear(); }
 
                         if (PlaybackConnection.isSeeking) {
                             if (Connection.DEBUG)
