@@ -104,14 +104,15 @@ public class DCGSSettingActivity extends BaseAppCompatActivity implements View.O
                         break;
                     case 1:
                         TutorSetting tutorSetting = TutorSetting.getInstance(DCGSSettingActivity.this);
-                        // getObject may yield no config. The dataBean is then dereferenced without
-                        // a check.
+                        // getObject may yield no config; nothing is opened then.
                         GreenDayAppConfigData.DataBean dataBean = tutorSetting.getObject(GreenDayAppConfigData.DataBean.class.getSimpleName(), GreenDayAppConfigData.DataBean.class);
-                        // Appends the quiz link as the langhref parameter with '&', so the
-                        // configured DCGS URL must already contain a query string.
-                        String dcgsH5Url = dataBean.getDCGSH5Url() + "&langhref=" + "http://member.quiz.example/onlineQuiz/#/generate?clientid="
-                                + UserDataUtils.Companion.getEncrptyClientSn();
-                        openH5WebInfo(dcgsH5Url, getString(R.string.dcgs_title_setting));
+                        if (dataBean != null) {
+                            // Appends the quiz link as the langhref parameter with '&', so the
+                            // configured DCGS URL must already contain a query string.
+                            String dcgsH5Url = dataBean.getDCGSH5Url() + "&langhref=" + "http://member.quiz.example/onlineQuiz/#/generate?clientid="
+                                    + UserDataUtils.Companion.getEncrptyClientSn();
+                            openH5WebInfo(dcgsH5Url, getString(R.string.dcgs_title_setting));
+                        }
                         break;
                 }
             }
