@@ -668,7 +668,7 @@ public class RenroNexUtils {
 			config.locale = Locale.CHINA;
 		} else if (language.equals(Locale.TAIWAN.getCountry())) { // 中文
 			config.locale = Locale.TAIWAN;
-		} else if (language.equals(Locale.ENGLISH.getCountry())) { // 英语
+		} else if (language.equals(Locale.US.getCountry())) { // 英语
 			config.locale = Locale.ENGLISH;
 		} else if (language.equals(Locale.JAPAN.getCountry())) { // 日语
 			config.locale = Locale.JAPAN;
