@@ -82,6 +82,7 @@ public class ClassRoomJobsTest {
     static MainActivity signIn(Activity signin, String account, String password) throws Exception {
         ((EditText) signin.findViewById(R.id.accountEditText)).setText(account);
         ((EditText) signin.findViewById(R.id.passwordEditText)).setText(password);
+        Thread.sleep(600); // past the double-tap guard, which reads the wall clock and the previous test's last tap
         signin.findViewById(R.id.signinButton).performClick();
         waitFor(() -> shadowOf(signin).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(signin).getNextStartedActivity()).setup().get();
