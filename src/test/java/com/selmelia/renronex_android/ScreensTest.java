@@ -211,7 +211,8 @@ public class ScreensTest {
         BackendState state = Backend.shared().state;
         BackendState.Account a = state.addAccount("phone@example.com", "secret1", "Phone");
         BusinessRoutes.weeklyContract(Backend.shared(), a);
-        state.book(a, (System.currentTimeMillis() / BackendState.SLOT + 1) * BackendState.SLOT, 1, null);
+        long start = (System.currentTimeMillis() / BackendState.SLOT + 1) * BackendState.SLOT;
+        state.book(a, start, 1, null);
         main = ClassRoomJobsTest.signIn("phone@example.com", "secret1");
         Fragment book = main.getSupportFragmentManager().findFragmentById(R.id.contentFragment);
         screen("phone-book", book, R.id.contentFragment);
@@ -220,14 +221,17 @@ public class ScreensTest {
         View todayCell = cell(days, today);
         assertReadable(todayCell.findViewById(R.id.dayTextView));
 
-        days.performItemClick(todayCell, days.indexOfChild(todayCell) + days.getFirstVisiblePosition(), 0);
+        // the class's day, which is tomorrow in the day's last slot
+        String classDay = new SimpleDateFormat("yyyy-MM-dd").format(new Date(start));
+        View classCell = cell(days, classDay);
+        days.performItemClick(classCell, days.indexOfChild(classCell) + days.getFirstVisiblePosition(), 0);
         shown("dialogReserved").getView().findViewById(R.id.reserveButton).performClick();
         DialogFragment booking = (DialogFragment) shown("SubscribeClassDialogFragment");
         View calendar = screen("phone-book-day", booking, R.id.calendarLayout);
         assertTrue(calendar.getHeight() > 200);
         CaldroidFragment small = (CaldroidFragment) booking.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof SubscribeCalendarFragment)
                 .findFirst().get().getChildFragmentManager().findFragmentById(R.id.calendarLayout);
-        assertReadable((TextView) cell(small.getFragments().get(0).getGridView(), today));
+        assertReadable((TextView) cell(small.getFragments().get(0).getGridView(), classDay));
         screen("phone-book-day", booking, R.id.sendButton);
         booking.dismiss();
 
