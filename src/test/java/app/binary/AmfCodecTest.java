@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,7 @@ public class AmfCodecTest {
         ClassObject typed = new ClassObject("Point");
         typed.propertyValues.put("x", 3);
         Map<String, Object> root = new LinkedHashMap<>();
+        root.put("plain", new Object()); // no class mapping and no object creator: sent as null
         root.put("s", "héllo");
         root.put("b", true);
         root.put("nil", null);
@@ -46,6 +48,7 @@ public class AmfCodecTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> back = (Map<String, Object>) AmfReader2.readValue(
                 new DataInputStream(new ByteArrayInputStream(wire)), new AmfContext(), null);
+        assertTrue(back.containsKey("plain") && back.get("plain") == null);
         assertEquals("héllo", back.get("s"));
         assertEquals(true, back.get("b"));
         assertTrue(back.containsKey("nil"));
@@ -58,24 +61,27 @@ public class AmfCodecTest {
     }
 
     @Test
-    public void amf3StringAndObjectReferences() throws Exception {
+    public void amf3StringObjectReferencesAndDate() throws Exception {
         byte[] wire = {
             0x11,                       // AMF0: switch to AMF3
-            0x09, 0x09, 0x01,           // dense array of 4, no associative part
+            0x09, 0x0B, 0x01,           // dense array of 5, no associative part
             0x06, 0x05, 'a', 'b',       // "ab"
             0x06, 0x00,                 // string reference 0 -> "ab"
             0x0A, 0x0B, 0x01,           // anonymous dynamic object
             0x03, 'k', 0x04, 0x05,      //   k = 5
             0x01,                       //   end of dynamic members
             0x0A, 0x02,                 // object reference 1 -> the object above
+            0x08, 0x01,                 // date: milliseconds as a double, 1600000000000.0
+            0x42, 0x77, 0x48, 0x76, (byte) 0xE8, 0x00, 0x00, 0x00,
         };
         List<?> list = (List<?>) AmfReader2.readValue(
                 new DataInputStream(new ByteArrayInputStream(wire)), new AmfContext(), null);
-        assertEquals(4, list.size());
+        assertEquals(5, list.size());
         assertEquals("ab", list.get(0));
         assertEquals("ab", list.get(1));
         assertEquals(5, ((Map<?, ?>) list.get(2)).get("k"));
         assertSame(list.get(2), list.get(3));
+        assertEquals(new Date(1600000000000L), list.get(4));
     }
 
     private static int indexOf(byte[] data, byte[] pattern) {
