@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.selmelia.renronex_android.R;
+import com.selmelia.sessionroomlibrary.base.MediaPlayerManager;
+import com.selmelia.sessionroomlibrary.base.SessionRoomBaseActivity;
 import com.selmelia.sessionroommodule.ConnectionParams;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +57,17 @@ public class SessionRoomActivityTest {
         }
         TextView message = dialog.findViewById(R.id.msgTextView);
         assertEquals(activity.getString(R.string.code_error, "200003"), message.getText().toString());
+
+        // a sound the server plays from 90 s in starts there once its player is prepared
+        String sound = "http://127.0.0.1/tutormeet/a.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(120000, 0));
+        activity.onPlaySoundFromSrvr("", sound, 90000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field manager = SessionRoomBaseActivity.class.getDeclaredField("mediaPlayerManager");
+        manager.setAccessible(true);
+        Field player = MediaPlayerManager.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertEquals(90000, ((MediaPlayer) player.get(manager.get(activity))).getCurrentPosition());
         dialog.findViewById(R.id.positiveButton).performClick();
         assertTrue(activity.isFinishing());
     }
