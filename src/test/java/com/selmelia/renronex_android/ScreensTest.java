@@ -180,6 +180,16 @@ public class ScreensTest {
         assertFalse(empty.findViewById(R.id.emptyScheduleRelative).isShown());
     }
 
+    @Test
+    public void wordsWithAnEmptyBankTakeTheEditTap() throws Exception {
+        Backend.shared().state.addAccount("nowords@example.com", "secret1", "Nowords");
+        main = ClassRoomJobsTest.signIn("nowords@example.com", "secret1");
+        View words = tab(R.id.tabVocabularyText, VocabularyBankFragment.class).getView();
+        waitFor(() -> words.findViewById(R.id.emptyRelative).isShown());
+        words.findViewById(R.id.editButtonText).performClick();
+        assertFalse(words.findViewById(R.id.editLinear).isShown());
+    }
+
     /** WCAG contrast of two colours: 1 (same) to 21 (black on white). */
     private static double contrast(int a, int b) {
         double la = luminance(a), lb = luminance(b);
