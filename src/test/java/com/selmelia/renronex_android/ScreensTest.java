@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmelia.backend.Backend;
@@ -39,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -96,8 +98,9 @@ public class ScreensTest {
         BackendState state = Backend.shared().state;
         BackendState.Account a = state.addAccount("screens@example.com", "secret1", "Screens");
         long past = (System.currentTimeMillis() / BackendState.SLOT - 48) * BackendState.SLOT;
-        state.book(a, past, 1, null).attended = true;
-        for (BackendState.Word w : state.materials.values().iterator().next().words) {
+        BackendState.Session attended = state.book(a, past, 1, null);
+        attended.attended = true;
+        for (BackendState.Word w : state.materials.get(attended.materialSn).words) {
             BackendState.BankEntry e = new BackendState.BankEntry();
             e.word = w;
             e.added = past;
@@ -138,6 +141,12 @@ public class ScreensTest {
         page.getView().findViewById(R.id.sessionHomeworkRL).performClick();
         screen("homework", shown("HomeworkFragment"), R.id.homeworkRecyclerView);
         ((DialogFragment) shown("HomeworkFragment")).dismiss();
+        page.getView().findViewById(R.id.vocabularyPreviewRL).performClick();
+        RecyclerView classWords = (RecyclerView) screen("class-words", shown("VocabularyFragment"), R.id.vocabularyRecyclerView);
+        waitFor(() -> classWords.getChildCount() > 0);
+        // the class's words are all in the bank, so a card shows the tick that takes its word out
+        assertEquals(R.drawable.vocabulary_check, shadowOf(((ImageView) classWords.getChildAt(0).findViewById(R.id.addStatusImage)).getDrawable()).getCreatedFromResId());
+        ((DialogFragment) shown("VocabularyFragment")).dismiss();
         ((DialogFragment) page).dismiss();
 
         Fragment words = tab(R.id.tabVocabularyText, VocabularyBankFragment.class);
