@@ -63,9 +63,10 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void signIn(Activity signin, String account, String password) {
+    private static void signIn(Activity signin, String account, String password) throws InterruptedException {
         ((EditText) signin.findViewById(R.id.accountEditText)).setText(account);
         ((EditText) signin.findViewById(R.id.passwordEditText)).setText(password);
+        Thread.sleep(600); // past the sign-in button's double-tap guard, which reads the wall clock and the previous test's last tap
         signin.findViewById(R.id.signinButton).performClick();
     }
 
@@ -122,7 +123,6 @@ public class StartTest {
     @Test
     public void emptyPasswordIsCaughtBeforeAnyRequest() throws Exception {
         HomeSigninActivity signin = startApp();
-        Thread.sleep(600); // past the sign-in button's double-tap guard, which reads the wall clock
         signIn(signin, "someone@example.com", "");
         assertEquals(context.getString(R.string.accountAndPasswd), alertMessage());
         assertNull(shadowOf(signin).getNextStartedActivity());
