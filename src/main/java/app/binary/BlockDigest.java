@@ -26,7 +26,7 @@ public abstract class BlockDigest implements Digest
 
     protected BlockDigest(final BlockDigest digest)
     {
-        this.block = ArrayUtil2.copyBytes(digest.block);
+        this.block = ArrayUtil.copyBytes(digest.block);
         this.padBuffer = new byte[this.block.length];
         this.byteCount = digest.byteCount;
     }

@@ -33,7 +33,7 @@ public final class Sha256Digest extends BlockDigest
         super(digest);
         this.block = new byte[32];
         this.schedule = new int[64];
-        this.state = ArrayUtil2.copyInts(digest.state);
+        this.state = ArrayUtil.copyInts(digest.state);
     }
 
     public int getDigestLength()
@@ -161,7 +161,7 @@ public final class Sha256Digest extends BlockDigest
     {
         // Returns the shared 32-byte buffer itself, so a later digest() call overwrites an array
         // handed out earlier.
-        return ArrayUtil2.encodeWords(this.block, this.state);
+        return ArrayUtil.encodeWords(this.block, this.state);
     }
 
     static
