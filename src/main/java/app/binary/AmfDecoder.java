@@ -23,10 +23,10 @@ public final class AmfDecoder {
 
     public static Metadata decode(final InputStream in, final AmfContext context, final IObjectCreator creator) throws IOException {
         final DataInputStream din = new DataInputStream(in);
-        final String name = (String) AmfReader2.readValue(din, context, creator);
+        final String name = (String) Amf0Reader.readValue(din, context, creator);
         final List<Object> values = new ArrayList<Object>(2);
         while (din.available() > 0) {
-            values.add(AmfReader2.readValue(din, context, creator));
+            values.add(Amf0Reader.readValue(din, context, creator));
         }
         final Object arg = values.isEmpty() ? null : values.remove(0);
         return new Metadata(name, arg, rest(values));

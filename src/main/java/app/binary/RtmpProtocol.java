@@ -755,12 +755,12 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
     static Metadata decodeCommand(final InputStream in, final IObjectCreator creator) throws IOException {
         final DataInputStream din = new DataInputStream(in);
         final AmfContext context = new AmfContext();
-        final String name = (String) AmfReader2.readValue(din, context, creator);
-        final Object id = din.available() > 0 ? AmfReader2.readValue(din, context, creator) : null;
-        final Object commandObject = din.available() > 0 ? AmfReader2.readValue(din, context, creator) : null;
+        final String name = (String) Amf0Reader.readValue(din, context, creator);
+        final Object id = din.available() > 0 ? Amf0Reader.readValue(din, context, creator) : null;
+        final Object commandObject = din.available() > 0 ? Amf0Reader.readValue(din, context, creator) : null;
         final List<Object> args = new ArrayList<Object>(2);
         while (din.available() > 0) {
-            args.add(AmfReader2.readValue(din, context, creator));
+            args.add(Amf0Reader.readValue(din, context, creator));
         }
         return new Metadata(id instanceof Number ? ((Number) id).intValue() : 0, name, commandObject, AmfDecoder.rest(args));
     }
@@ -845,7 +845,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
                 case 3:
                 case 4:
                     event.key = body.readUTF();
-                    event.data = body.available() > 0 ? AmfReader2.readValue(body, context, creator) : null;
+                    event.data = body.available() > 0 ? Amf0Reader.readValue(body, context, creator) : null;
                     break;
                 case 5:
                 case 9:
@@ -853,17 +853,17 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
                     event.key = body.readUTF();
                     break;
                 case 6: {
-                    event.key = (String) AmfReader2.readValue(body, context, creator);
+                    event.key = (String) Amf0Reader.readValue(body, context, creator);
                     final List<Object> args = new ArrayList<Object>();
                     while (body.available() > 0) {
-                        args.add(AmfReader2.readValue(body, context, creator));
+                        args.add(Amf0Reader.readValue(body, context, creator));
                     }
                     event.data = args.toArray();
                     break;
                 }
                 case 7:
-                    event.key = body.available() > 0 ? (String) AmfReader2.readValue(body, context, creator) : null;
-                    event.data = body.available() > 0 ? AmfReader2.readValue(body, context, creator) : null;
+                    event.key = body.available() > 0 ? (String) Amf0Reader.readValue(body, context, creator) : null;
+                    event.data = body.available() > 0 ? Amf0Reader.readValue(body, context, creator) : null;
                     break;
                 default:
                     break;

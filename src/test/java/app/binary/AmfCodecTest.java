@@ -46,7 +46,7 @@ public class AmfCodecTest {
         assertTrue(indexOf(wire, new byte[] {'a', 'g', 'a', 'i', 'n', 7, 0, 2}) > 0);
 
         @SuppressWarnings("unchecked")
-        Map<String, Object> back = (Map<String, Object>) AmfReader2.readValue(
+        Map<String, Object> back = (Map<String, Object>) Amf0Reader.readValue(
                 new DataInputStream(new ByteArrayInputStream(wire)), new AmfContext(), null);
         assertTrue(back.containsKey("plain") && back.get("plain") == null);
         assertEquals("héllo", back.get("s"));
@@ -74,7 +74,7 @@ public class AmfCodecTest {
             0x08, 0x01,                 // date: milliseconds as a double, 1600000000000.0
             0x42, 0x77, 0x48, 0x76, (byte) 0xE8, 0x00, 0x00, 0x00,
         };
-        List<?> list = (List<?>) AmfReader2.readValue(
+        List<?> list = (List<?>) Amf0Reader.readValue(
                 new DataInputStream(new ByteArrayInputStream(wire)), new AmfContext(), null);
         assertEquals(5, list.size());
         assertEquals("ab", list.get(0));

@@ -1,7 +1,7 @@
 package com.quanoria.uv.fformat;
 
 import app.binary.AmfContext;
-import app.binary.AmfReader2;
+import app.binary.Amf0Reader;
 import app.binary.AmfWriter;
 import app.binary.DataCodec;
 import app.binary.LimitedInputStream;
@@ -129,11 +129,11 @@ public final class Flv {
         while (s.available() > 0) {
             // A fresh context for each name/value pair, so AMF references never span pairs.
             final AmfContext context = new AmfContext();
-            final String name       = (String)AmfReader2.readValue(s, context, null);
+            final String name       = (String)Amf0Reader.readValue(s, context, null);
             // An empty name is the end marker written by writeScriptData and stops reading.
             if (name.length() == 0)
                 break;
-            Object value  = AmfReader2.readValue(s, context, null);
+            Object value  = Amf0Reader.readValue(s, context, null);
             // Copied into a LinkedHashMap so the result keeps the order in which the reader
             // produced the entries.
             if (value instanceof Map<?, ?>)

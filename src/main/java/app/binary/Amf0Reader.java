@@ -16,9 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The AMF binary reader 2.
+ * The AMF0 binary reader.
  */
-public final class AmfReader2 {
+public final class Amf0Reader {
 
     /**
      * Read a reference.
