@@ -14,7 +14,7 @@ import java.util.List;
  * AMF0 codec of a data message (notify) as FLV script tags and RTMP data messages carry it: the
  * name, then its values. The first value goes to {@link Metadata#arg}; the rest to
  * {@link Metadata#value}, as the value itself when there is one and as an array when there are more.
- * A null arg is left out when writing, as Log2 sends a single argument as the value.
+ * A null arg is left out when writing, as RtmpChannel sends a single argument as the value.
  */
 public final class AmfDecoder {
 

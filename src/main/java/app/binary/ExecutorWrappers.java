@@ -19,7 +19,7 @@ public final class ExecutorWrappers {
 
     /** A single-thread executor whose thread carries the given name. */
     public static ExecutorService executorFor(final String name) {
-        return Executors.newSingleThreadExecutor(Log2.createThreadFactory(name));
+        return Executors.newSingleThreadExecutor(RtmpChannel.createThreadFactory(name));
     }
 
     /**

@@ -42,7 +42,7 @@ public final class ProtocolConnectionFactory implements ConnectionFactory
         // Without an SSL context, RTMPS is refused rather than run over plain RTMP.
         // This also keeps sslContext non-null inside the rtmps branch.
         if("rtmps".equalsIgnoreCase(scheme) && sslContext == null) {
-             throw new IllegalArgumentException(Log2.getClientName() +" parameter 'INetConnection.Configuration.RTMPS_SSL_CONTEXT' is not defined for RTMPS!");
+             throw new IllegalArgumentException(RtmpChannel.getClientName() +" parameter 'INetConnection.Configuration.RTMPS_SSL_CONTEXT' is not defined for RTMPS!");
         }
         BaseConnection conn;
         if("rtmpt".equalsIgnoreCase(scheme)) {

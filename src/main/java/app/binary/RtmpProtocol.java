@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The RTMP engine of a connection: the handshake, the chunk stream in both directions and the
  * message codec. It runs on the transport's poll ticks ({@link #onData}) and reports to the
- * {@link ProtocolConnection.Listener} in the terms {@link Log2} gives them: onAck = Set Chunk Size,
+ * {@link ProtocolConnection.Listener} in the terms {@link RtmpChannel} gives them: onAck = Set Chunk Size,
  * onSetting = Window Acknowledgement Size, onWindow = Set Peer Bandwidth, onCounter =
  * Acknowledgement, onChannelOpened = inactivity timeout, onAudio / onData / onVideo = audio, video
  * and aggregate messages, onReply / onNotify = command and data messages.
@@ -194,7 +194,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
         writeRaw(c0c1);
     }
 
-    /** Closes the transport (Log2 calls this with null on close). */
+    /** Closes the transport (RtmpChannel calls this with null on close). */
     @Override
     public void sendText(final String message) {
         handshakeState = 4;
@@ -238,7 +238,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
         sendControl(3, (int) bytesReceived);
     }
 
-    /** Nothing to do here: Log2 sends each stream's buffer length as a user control message. */
+    /** Nothing to do here: RtmpChannel sends each stream's buffer length as a user control message. */
     @Override
     public void setBufferLength(final int length) {
     }
@@ -340,19 +340,19 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
         sendMessage(streamId == 0 ? CSID_COMMAND : CSID_STREAM, amf3 ? 17 : 20, streamId, 0, bytes.toByteArray());
     }
 
-    /** Audio (Log2's writeAudio). */
+    /** Audio (RtmpChannel's writeAudio). */
     @Override
     public void sendMedia(final int streamIndex, final int streamId, final MediaData data) throws IOException {
         sendMediaMessage(CSID_AUDIO, 8, streamId, data);
     }
 
-    /** Video (Log2's writeVideo). */
+    /** Video (RtmpChannel's writeVideo). */
     @Override
     public void sendAudio(final int streamIndex, final int streamId, final MediaData data) throws IOException {
         sendMediaMessage(CSID_VIDEO, 9, streamId, data);
     }
 
-    /** FLV tags as an aggregate message (Log2's writeFlvData). */
+    /** FLV tags as an aggregate message (RtmpChannel's writeFlvData). */
     @Override
     public void sendVideo(final int streamIndex, final int streamId, final MediaData data) throws IOException {
         sendMediaMessage(CSID_VIDEO, 22, streamId, data);

@@ -29,12 +29,12 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The client core behind the licence check (Log2 with RtmpProtocol over RtmpSocketConnection)
+ * The client core behind the licence check (RtmpChannel with RtmpProtocol over RtmpSocketConnection)
  * against a scripted server on this machine: connect, then a call, or a shared object.
  */
 public class RtmpSessionTest {
 
-    /** The connection as Log2 sees it: configuration, encoding and client object. */
+    /** The connection as RtmpChannel sees it: configuration, encoding and client object. */
     static final class Connection extends AbstractNetConnection {
         public void addHeader(String name, boolean mustUnderstand, Object data) { }
         public void call(String command, Responder responder, Object... arguments) { }
@@ -122,7 +122,7 @@ public class RtmpSessionTest {
     private ExecutorService executor;
     private ScheduledExecutorService scheduler;
     private Connection connection;
-    private Log2 channel;
+    private RtmpChannel channel;
     private final LinkedBlockingQueue<Object> client = new LinkedBlockingQueue<>();
 
     /** Connects a client channel to the script; the connect succeeds. */
@@ -132,7 +132,7 @@ public class RtmpSessionTest {
         executor = Executors.newSingleThreadExecutor();
         scheduler = Executors.newSingleThreadScheduledExecutor();
         connection = new Connection();
-        channel = new Log2();
+        channel = new RtmpChannel();
         channel.setExecutor(executor);
         channel.setLogger(Loggers.createNullLogger());
         String url = "rtmp://127.0.0.1:" + server.getLocalPort() + "/app";

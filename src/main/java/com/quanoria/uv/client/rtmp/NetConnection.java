@@ -5,7 +5,7 @@ import app.binary.Channel;
 import app.binary.ConnectParamsBuilder;
 import app.binary.DelegatingConnectionFactory;
 import app.binary.DigestVerifier;
-import app.binary.Log2;
+import app.binary.RtmpChannel;
 import app.binary.RtmpConnection;
 
 import com.quanoria.logger.ILogger;
@@ -43,7 +43,7 @@ public final class NetConnection extends AbstractNetConnection {
 
     private final ExecutorService executor;
     private final ScheduledExecutorService scheduler;
-    private Log2 channel = null;
+    private RtmpChannel channel = null;
     private volatile boolean connected = false;
     private boolean tunneled = false;
     private boolean secure = false;
@@ -59,7 +59,7 @@ public final class NetConnection extends AbstractNetConnection {
     }
 
     private static ThreadFactory daemon(final String name) {
-        final ThreadFactory factory = Log2.createThreadFactory(name);
+        final ThreadFactory factory = RtmpChannel.createThreadFactory(name);
         return new ThreadFactory() {
             @Override
             public Thread newThread(final Runnable r) {
@@ -95,7 +95,7 @@ public final class NetConnection extends AbstractNetConnection {
             tunneled = scheme.startsWith("rtmpt");
             final UrlInfo url = UrlInfo.parseUrl(uri, secure ? 443 : tunneled ? 80 : 1935);
             final RtmpConnection session = new DelegatingConnectionFactory(scheduler).connect(scheme, url.host, url.port, configuration());
-            channel = new Log2();
+            channel = new RtmpChannel();
             channel.setExecutor(executor);
             channel.setLogger((ILogger) configuration().get("logger"));
             sharedObjectChannel = channel;
@@ -129,7 +129,7 @@ public final class NetConnection extends AbstractNetConnection {
 
     @Override
     public void close() {
-        final Log2 c = channel;
+        final RtmpChannel c = channel;
         channel = null;
         connected = false;
         if (c != null) {

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * RTMP client connection handling remote invocations, streams and shared objects.
  */
-public final class Log2 extends AbstractChannel implements Channel {
+public final class RtmpChannel extends AbstractChannel implements Channel {
 	/**
 	 * Placeholders that stand in for closed or unknown objects, so lookups never return null and
 	 * callers need no null checks.
@@ -60,7 +60,7 @@ public final class Log2 extends AbstractChannel implements Channel {
 	private int mediaDataTimeout = 3 * 1000;
 	private byte[] playBuffer = null;
 
-	public Log2() {
+	public RtmpChannel() {
 		super("none", false);
 	}
 
