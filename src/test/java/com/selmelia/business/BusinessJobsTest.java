@@ -125,7 +125,7 @@ public class BusinessJobsTest {
 
         // A change of language drops the start-up data; it is fetched again in the new language.
         state.sessionTypeNames.put("8", "Cloud lecture");
-        StartUtils.Companion_2.clearTutorConfig();
+        StartUtils.clearTutorConfig();
         assertEquals("", StartUtils.getNameBySessionType(8));
         await(() -> "Cloud lecture".equals(StartUtils.getNameBySessionType(8)));
     }

@@ -468,7 +468,7 @@ public class SettingFragment extends BaseFullScreenFragment implements CompoundB
                    RenroNexUtils.updateLanguage(getContext(),userSelectedLanguage);
                }
                 ZhugeSocialManager.customTrack(getContext(),"\u8bbe\u7f6e","\u8bed\u8a00\u8bbe\u7f6e","\u7528\u6237\u64cd\u4f5c",language);
-                StartUtils.Companion_2.clearTutorConfig();
+                StartUtils.clearTutorConfig();
                 UserTransferTool.setMobapiLang(SettingUtils.getServerAPPLanguage(getActivity()));
                 RenroNexUtils.restartApplication(getActivity());
             }

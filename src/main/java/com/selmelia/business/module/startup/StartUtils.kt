@@ -69,10 +69,7 @@ class StartUtils {
                         }
                     })
         }
-    }
 
-    /** Reached from Java as StartUtils.Companion_2. */
-    object Companion_2 {
         /** The start-up data is in the user's language: a change of language drops it. */
         @JvmStatic
         fun clearTutorConfig() {
