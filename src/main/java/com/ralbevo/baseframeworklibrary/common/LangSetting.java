@@ -33,17 +33,17 @@ public class LangSetting {
     }
 
     public static int getLangId(int brandId) {
-        int  langValue = 1;
+        int  langValue = SETTING_LANGUAGE_CN_ID;
         String lang = LangSetting.getLang(brandId);
         switch (lang) {
             case SETTING_LANGUAGE_CN:
-                langValue = 1;
+                langValue = SETTING_LANGUAGE_CN_ID;
                 break;
             case SETTING_LANGUAGE_TW:
-                langValue = 2;
+                langValue = SETTING_LANGUAGE_TW_ID;
                 break;
             case SETTING_LANGUAGE_JP:
-                langValue = 4;
+                langValue = SETTING_LANGUAGE_JP_ID;
                 break;
             default:
                 break;

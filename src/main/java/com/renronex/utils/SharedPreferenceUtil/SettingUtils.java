@@ -34,8 +34,7 @@ public class SettingUtils {
 
 
     public static <T> T getData(Context context, String KEY, T def) {
-        Object proxy = SettingDao.getInstance(context).getData(KEY, def);
-        return (T) proxy;
+        return (T) SettingDao.getInstance(context).getData(KEY, def);
     }
 
     /**
@@ -46,31 +45,31 @@ public class SettingUtils {
      */
     public static int getLanTransToID(Context activity) {
         // With no stored language this returns 1 (simplified Chinese).
-        int language_id = 1;
+        int language_id = LANGUAGE_ZH_CN_ID;
         String lang = getData(activity, KEY_LANGUAGE_SETTING, "");
         if (!TextUtils.isEmpty(lang)) {
             switch (lang) {
                 case SETTING_LANGUAGE_JP:
-                    language_id = 4;
+                    language_id = LANGUAGE_ZH_JR;
                     break;
                 // Compared against "en", not a country code like the other cases.
                 case SETTING_LANGUAGE_EN:
                     language_id = 3;
                     break;
                 case SETTING_LANGUAGE_CN:
-                    language_id = 1;
+                    language_id = LANGUAGE_ZH_CN_ID;
                     break;
                 case SETTING_LANGUAGE_TW:
-                    language_id = 2;
+                    language_id = LANGUAGE_ZH_TW_ID;
                     break;
                 // "SYSTEM" and any other value fall back to the system locale's
                 // country: "CN" gives 1, "TW" gives 2, anything else gives 3.
                 default:
                     Locale local = activity.getResources().getConfiguration().locale; //获取系统语言环境
                     if (local.getCountry().equals(SETTING_LANGUAGE_ZH_CN)) {
-                        language_id = 1;
+                        language_id = LANGUAGE_ZH_CN_ID;
                     } else if(local.getCountry().equals(SETTING_LANGUAGE_ZH_TW)){
-                        language_id = 2;
+                        language_id = LANGUAGE_ZH_TW_ID;
                     }else{
                         language_id = 3;
                     }
@@ -135,15 +134,15 @@ public class SettingUtils {
      */
     public static int getGreenDayLanguage(Context context) {
         String lang = getData(context, KEY_LANGUAGE_SETTING, "");
-        int language_id = 1;
+        int language_id = LANGUAGE_ZH_CN_ID;
         // Returns 1, 2 or 4 only. Unlike getLanTransToID, it never returns 3 for English.
         if (!TextUtils.isEmpty(lang)) {
             if (Locale.CHINA.getCountry().equals(lang)) {
-                language_id = 1;
+                language_id = LANGUAGE_ZH_CN_ID;
             } else if (Locale.TAIWAN.getCountry().equals(lang)) {
-                language_id = 2;
+                language_id = LANGUAGE_ZH_TW_ID;
             } else {
-                language_id = 4;
+                language_id = LANGUAGE_ZH_JR;
             }
         }
         return language_id;
