@@ -30,7 +30,7 @@ public final class IdleProtocol implements ProtocolConnection {
     }
 
     @Override
-    public int getStreamState(final int streamId) {
+    public int getBytesReceived(final int streamId) {
         return 0;
     }
 
@@ -40,12 +40,12 @@ public final class IdleProtocol implements ProtocolConnection {
     }
 
     @Override
-    public int getReadLimit(final int streamType) {
+    public int getFps(final int streamType) {
         return 0;
     }
 
     @Override
-    public int getChannelId(final int streamId) {
+    public int getLastTimestamp(final int streamId) {
         return 0;
     }
 
@@ -63,11 +63,11 @@ public final class IdleProtocol implements ProtocolConnection {
     }
 
     @Override
-    public void setStreamRecorded(final int streamId) {
+    public void setOutChunkSize(final int chunkSize) {
     }
 
     @Override
-    public void setStreamBegin(final int streamId) {
+    public void setInChunkSize(final int chunkSize) {
     }
 
     @Override
@@ -84,19 +84,7 @@ public final class IdleProtocol implements ProtocolConnection {
     }
 
     @Override
-    public void sendPing(final int timestamp) {
-    }
-
-    @Override
-    public void sendInvoke(final int channelId, final int streamId, final Metadata message, final ObjectEncoding objectEncoding) {
-    }
-
-    @Override
-    public void sendVideo(final int channelId, final int streamId, final MediaData message) {
-    }
-
-    @Override
-    public void sendAudio(final int channelId, final int streamId, final MediaData message) {
+    public void sendWindowAckSize(final int windowSize) {
     }
 
     @Override
@@ -104,22 +92,34 @@ public final class IdleProtocol implements ProtocolConnection {
     }
 
     @Override
-    public void sendMedia(final int channelId, final int streamId, final MediaData message) {
+    public void sendFlvData(final int channelId, final int streamId, final MediaData message) {
     }
 
     @Override
-    public void sendText(final String message) {
+    public void sendVideo(final int channelId, final int streamId, final MediaData message) {
     }
 
     @Override
-    public void sendResponse(final boolean success, final Map<String, Object> args) {
+    public void sendInvoke(final int channelId, final int streamId, final Metadata message, final ObjectEncoding objectEncoding) {
     }
 
     @Override
-    public void sendRaw(final byte[] bs) {
+    public void sendAudio(final int channelId, final int streamId, final MediaData message) {
     }
 
     @Override
-    public void setPeerBandwidth(final int value) {
+    public void close(final String message) {
+    }
+
+    @Override
+    public void startHandshake(final boolean start, final Map<String, Object> args) {
+    }
+
+    @Override
+    public void setReadBuffer(final byte[] bs) {
+    }
+
+    @Override
+    public void sendChunkSize(final int value) {
     }
 }

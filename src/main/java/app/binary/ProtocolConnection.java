@@ -159,33 +159,33 @@ public interface ProtocolConnection {
     void setListener(Listener listener);
 
     /**
-     * Returns stream state.
+     * Returns the bytes received on a stream.
      * 
      * @param streamId
      *            stream identifier
-     * @return state
+     * @return bytes received
      */
-    int getStreamState(int streamId);
+    int getBytesReceived(int streamId);
 
     InetAddress getRemoteAddress();
 
     /**
-     * Returns receive window.
-     * 
-     * @param streamType
-     *            stream type
-     * @return receive window
-     */
-    int getReadLimit(int streamType);
-
-    /**
-     * Returns channel identifier.
+     * Returns the frames of a stream received in the last full second.
      * 
      * @param streamId
      *            stream identifier
-     * @return channel identifier
+     * @return frames per second
      */
-    int getChannelId(int streamId);
+    int getFps(int streamId);
+
+    /**
+     * Returns the latest media timestamp of a stream.
+     * 
+     * @param streamId
+     *            stream identifier
+     * @return timestamp in milliseconds
+     */
+    int getLastTimestamp(int streamId);
 
     ProtocolLayerInfo getLayerInfo();
 
@@ -193,9 +193,9 @@ public interface ProtocolConnection {
 
     void setBufferLength(int length);
 
-    void setStreamRecorded(int streamId);
+    void setOutChunkSize(int chunkSize);
 
-    void setStreamBegin(int streamId);
+    void setInChunkSize(int chunkSize);
 
     void sendSharedObject(SharedObjectMessage message, ObjectEncoding objectEncoding) throws IOException;
 
@@ -208,24 +208,24 @@ public interface ProtocolConnection {
 
     void sendUserControl(UserControlMessage message) throws IOException;
 
-    void sendPing(int timestamp) throws IOException;
-
-    void sendInvoke(int channelId, int streamId, Metadata message, ObjectEncoding objectEncoding) throws IOException;
-
-    void sendVideo(int channelId, int streamId, MediaData message) throws IOException;
-
-    void sendAudio(int channelId, int streamId, MediaData message) throws IOException;
+    void sendWindowAckSize(int windowSize) throws IOException;
 
     void sendNotify(int channelId, int streamId, Metadata message, ObjectEncoding objectEncoding) throws IOException;
 
-    void sendMedia(int channelId, int streamId, MediaData message) throws IOException;
+    void sendFlvData(int channelId, int streamId, MediaData message) throws IOException;
 
-    void sendText(String message);
+    void sendVideo(int channelId, int streamId, MediaData message) throws IOException;
 
-    void sendResponse(boolean success, Map<String, Object> args) throws IOException;
+    void sendInvoke(int channelId, int streamId, Metadata message, ObjectEncoding objectEncoding) throws IOException;
 
-    void sendRaw(byte[] bs);
+    void sendAudio(int channelId, int streamId, MediaData message) throws IOException;
 
-    void setPeerBandwidth(int value) throws IOException;
+    void close(String message);
+
+    void startHandshake(boolean start, Map<String, Object> args) throws IOException;
+
+    void setReadBuffer(byte[] bs);
+
+    void sendChunkSize(int value) throws IOException;
 
 }

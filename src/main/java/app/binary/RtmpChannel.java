@@ -155,7 +155,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 			if (callback != null) {
 				invocations.register(new PendingInvocation(event, callback));
 			}
-			rtmpProtocol.sendNotify(messageStreamId, channelId, event, objectEncoding);
+			rtmpProtocol.sendInvoke(messageStreamId, channelId, event, objectEncoding);
 		} catch (final IOException e) {
 			reportIOError(listener, "Failed to invoke '" + name + "' with " + info + "," + value + "!", e);
 		}
@@ -167,7 +167,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 	private void notifyRemote(final int messageStreamId, final int channelId, final String name, final Object info, final Object value) {
 		try {
 			final Metadata event = new Metadata(name, info, value);
-			rtmpProtocol.sendInvoke(messageStreamId, channelId, event, connection.objectEncoding());
+			rtmpProtocol.sendNotify(messageStreamId, channelId, event, connection.objectEncoding());
 		} catch (final IOException e) {
 			reportIOError(listener, "Failed to notify '" + name + "' with " + info + "," + value + "!", e);
 		}
@@ -429,7 +429,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		// after close.
 		if (rtmpProtocol != idleStream) {
 			layerInfo = rtmpProtocol.getLayerInfo();
-			rtmpProtocol.sendText(null);
+			rtmpProtocol.close(null);
 		}
 
 		connection = null;
@@ -477,7 +477,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 	public int getBufferSize(final INetStream stream) {
 		final StreamInfo info = streamInfoOf(stream);
 
-		return (info == null) ? 0 : rtmpProtocol.getStreamState(info.channel);
+		return (info == null) ? 0 : rtmpProtocol.getBytesReceived(info.channel);
 	}
 
 	@Override
@@ -531,7 +531,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 
 		try {
 			setLevel(1);
-			rtmpProtocol.sendResponse(true, connection.configuration());
+			rtmpProtocol.startHandshake(true, connection.configuration());
 			// The connect command is always sent in AMF0. A null customParams is sent as an empty
 			// argument list.
 			invokeOnChannelWithEncoding(0, 0, "connect", AbstractNetConnection.createConnectParameters(connection, uri, protocol), (customParams == null) ? AmfUtil.EMPTY_ARGS : customParams, new ConnectResponder(), ObjectEncoding.AMF0);
@@ -577,7 +577,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 
 		if (info != null) {
 			try {
-				rtmpProtocol.sendMedia(info.streamId, info.channel, data);
+				rtmpProtocol.sendAudio(info.streamId, info.channel, data);
 			} catch (final IOException e) {
 				reportIOError(info.listener, "Failed to send AudioData", e);
 			}
@@ -671,7 +671,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 			// playBuffer is assigned only here and never reset, so this raw send happens once per
 			// instance. The default size is 524288 bytes; a size of 0 or less skips it.
 			if ((playBuffer == null) && (streamBufSize > 0)) {
-				rtmpProtocol.sendRaw(playBuffer = new byte[streamBufSize]);
+				rtmpProtocol.setReadBuffer(playBuffer = new byte[streamBufSize]);
 			}
 
 			sendStreamCommand(info, "play", ArgumentUtils.toArgArray(arguments));
@@ -705,7 +705,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 	public int getBufferLength(final INetStream stream) {
 		final StreamInfo info = streamInfoOf(stream);
 
-		return (info == null) ? 0 : rtmpProtocol.getChannelId(info.channel);
+		return (info == null) ? 0 : rtmpProtocol.getLastTimestamp(info.channel);
 	}
 
 	@Override
@@ -716,7 +716,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 			return 0;
 		}
 
-		final int size = rtmpProtocol.getStreamState(info.channel);
+		final int size = rtmpProtocol.getBytesReceived(info.channel);
 		info.video.clear();
 		return size;
 	}
@@ -736,7 +736,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 
 		if (info != null) {
 			try {
-				rtmpProtocol.sendAudio(info.streamId, info.channel, data);
+				rtmpProtocol.sendVideo(info.streamId, info.channel, data);
 			} catch (final IOException e) {
 				reportIOError(info.listener, "Failed to send VideoData", e);
 			}
@@ -758,7 +758,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 	public int getFps(final INetStream stream) {
 		final StreamInfo info = streamInfoOf(stream);
 
-		return (info == null) ? 0 : rtmpProtocol.getReadLimit(info.channel);
+		return (info == null) ? 0 : rtmpProtocol.getFps(info.channel);
 	}
 
 	@Override
@@ -767,7 +767,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 
 		if (info != null) {
 			try {
-				rtmpProtocol.sendVideo(info.streamId, info.channel, data);
+				rtmpProtocol.sendFlvData(info.streamId, info.channel, data);
 			} catch (final IOException e) {
 				reportIOError(info.listener, "Failed to send FlvData", e);
 			}
@@ -930,7 +930,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 				setLevel(3);
 
 				try {
-					rtmpProtocol.sendPing(windowAckSize);
+					rtmpProtocol.sendWindowAckSize(windowAckSize);
 					// For example, the default 131072 gives 32768, and a window of 2048 gives the
 					// floor of 1024.
 					rtmpProtocol.getTrafficMonitor().recordPacket(false, Math.max(1024, windowAckSize / 4));
@@ -942,8 +942,8 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 				// are ignored.
 				if (chunkSize > 128 && chunkSize <= 65536) {
 					try {
-						rtmpProtocol.setPeerBandwidth(chunkSize);
-						rtmpProtocol.setStreamRecorded(chunkSize);
+						rtmpProtocol.sendChunkSize(chunkSize);
+						rtmpProtocol.setOutChunkSize(chunkSize);
 					} catch (final IOException e) {
 						logger.log(2, "Failed to send 'SetChunkSize' event", e, windowAckSize);
 					}
@@ -1063,7 +1063,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		@Override
 		public void onAck(final int channelId, final int value) {
 			logger.log(0, "onSetChunkSize", null, value);
-			rtmpProtocol.setStreamBegin(value);
+			rtmpProtocol.setInChunkSize(value);
 
 			// The value has already been applied when this check runs; an out-of-range size is
 			// only logged.

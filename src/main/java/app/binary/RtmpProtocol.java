@@ -174,7 +174,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
      * swfHash (32 bytes) and swfSize prepare the answer to a SWF verification request.
      */
     @Override
-    public void sendResponse(final boolean start, final Map<String, Object> config) throws IOException {
+    public void startHandshake(final boolean start, final Map<String, Object> config) throws IOException {
         if (!start || handshakeState != 0) {
             return;
         }
@@ -196,7 +196,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
 
     /** Closes the transport (RtmpChannel calls this with null on close). */
     @Override
-    public void sendText(final String message) {
+    public void close(final String message) {
         handshakeState = 4;
         if (session != null) {
             session.close();
@@ -204,7 +204,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
     }
 
     @Override
-    public int getStreamState(final int streamId) {
+    public int getBytesReceived(final int streamId) {
         final StreamStats s = inStreams.get(streamId);
         return s == null ? 0 : (int) s.bytes;
     }
@@ -216,14 +216,14 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
 
     /** Frames of the stream received in the last full second. */
     @Override
-    public int getReadLimit(final int streamId) {
+    public int getFps(final int streamId) {
         final StreamStats s = inStreams.get(streamId);
         return s == null ? 0 : s.fps;
     }
 
     /** Latest media timestamp (ms) of the stream. */
     @Override
-    public int getChannelId(final int streamId) {
+    public int getLastTimestamp(final int streamId) {
         final StreamStats s = inStreams.get(streamId);
         return s == null ? 0 : Math.max(0, s.lastTimestamp);
     }
@@ -245,13 +245,13 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
 
     /** Switches the outgoing chunk size (after the Set Chunk Size message went out). */
     @Override
-    public void setStreamRecorded(final int chunkSize) {
+    public void setOutChunkSize(final int chunkSize) {
         this.outChunkSize = chunkSize;
     }
 
     /** Applies the incoming chunk size the server announced. */
     @Override
-    public void setStreamBegin(final int chunkSize) {
+    public void setInChunkSize(final int chunkSize) {
         if (chunkSize > 0) {
             this.inChunkSize = chunkSize;
         }
@@ -293,13 +293,13 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
 
     /** Sends Window Acknowledgement Size. */
     @Override
-    public void sendPing(final int windowSize) throws IOException {
+    public void sendWindowAckSize(final int windowSize) throws IOException {
         sendControl(5, windowSize);
     }
 
     /** Sends Set Chunk Size. */
     @Override
-    public void setPeerBandwidth(final int chunkSize) throws IOException {
+    public void sendChunkSize(final int chunkSize) throws IOException {
         sendControl(1, chunkSize);
     }
 
@@ -308,9 +308,9 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
      * a stream.
      */
     @Override
-    public void sendInvoke(final int streamIndex, final int streamId, final Metadata message, final ObjectEncoding encoding) throws IOException {
+    public void sendNotify(final int streamIndex, final int streamId, final Metadata message, final ObjectEncoding encoding) throws IOException {
         if (streamId == 0) {
-            sendNotify(streamIndex, streamId, message, encoding);
+            sendInvoke(streamIndex, streamId, message, encoding);
             return;
         }
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -324,7 +324,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
 
     /** A command: name, transaction id ({@link Metadata#type}), command object, arguments. */
     @Override
-    public void sendNotify(final int streamIndex, final int streamId, final Metadata message, final ObjectEncoding encoding) throws IOException {
+    public void sendInvoke(final int streamIndex, final int streamId, final Metadata message, final ObjectEncoding encoding) throws IOException {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(bytes);
         final boolean amf3 = encoding == ObjectEncoding.AMF3;
@@ -342,25 +342,25 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
 
     /** Audio (RtmpChannel's writeAudio). */
     @Override
-    public void sendMedia(final int streamIndex, final int streamId, final MediaData data) throws IOException {
+    public void sendAudio(final int streamIndex, final int streamId, final MediaData data) throws IOException {
         sendMediaMessage(CSID_AUDIO, 8, streamId, data);
     }
 
     /** Video (RtmpChannel's writeVideo). */
     @Override
-    public void sendAudio(final int streamIndex, final int streamId, final MediaData data) throws IOException {
+    public void sendVideo(final int streamIndex, final int streamId, final MediaData data) throws IOException {
         sendMediaMessage(CSID_VIDEO, 9, streamId, data);
     }
 
     /** FLV tags as an aggregate message (RtmpChannel's writeFlvData). */
     @Override
-    public void sendVideo(final int streamIndex, final int streamId, final MediaData data) throws IOException {
+    public void sendFlvData(final int streamIndex, final int streamId, final MediaData data) throws IOException {
         sendMediaMessage(CSID_VIDEO, 22, streamId, data);
     }
 
     /** The play buffer; it becomes the buffer the reader reads the transport into. */
     @Override
-    public void sendRaw(final byte[] buffer) {
+    public void setReadBuffer(final byte[] buffer) {
         if (buffer != null && buffer.length > readBuffer.length) {
             readBuffer = buffer;
         }
@@ -691,7 +691,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
     private void onMessage(final int csid, final int type, final int streamId, final int timestamp, final byte[] body) throws IOException {
         switch (type) {
             case 1:
-                setStreamBegin(DataCodec.readInt(body, 0) & 0x7FFFFFFF);
+                setInChunkSize(DataCodec.readInt(body, 0) & 0x7FFFFFFF);
                 listener.onAck(csid, DataCodec.readInt(body, 0) & 0x7FFFFFFF);
                 break;
             case 2:

@@ -58,14 +58,14 @@ public class RtmpProtocolTest {
         RtmpProtocol protocol = new RtmpProtocol(65536, 65536);
         protocol.attachSession(wire);
         protocol.setListener(events);
-        protocol.sendResponse(true, new HashMap<String, Object>());
+        protocol.startHandshake(true, new HashMap<String, Object>());
         assertEquals(1 + 1536, wire.out.size());
         assertEquals(3, wire.out.toByteArray()[0]);
 
         // a command sent during the handshake waits for its end
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("app", new String(new char[200]).replace('\0', 'a'));
-        protocol.sendNotify(0, 0, new Metadata(1, "connect", info, new Object[0]), ObjectEncoding.AMF0);
+        protocol.sendInvoke(0, 0, new Metadata(1, "connect", info, new Object[0]), ObjectEncoding.AMF0);
         assertEquals(1 + 1536, wire.out.size());
 
         byte[] s1 = new byte[1536];
