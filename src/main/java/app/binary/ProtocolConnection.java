@@ -17,13 +17,13 @@ public interface ProtocolConnection {
      * Protocol event listener.
      */
     public static interface Listener {
-        public void onAck(int id, int sz);
+        public void onSetChunkSize(int id, int chunkSize);
 
-        public void onSetting(int type, int value);
+        public void onWindowAckSize(int id, int windowSize);
 
         public void onHeader(ChunkEncoder.Header header);
 
-        public void onWindow(int channelId, int windowSize);
+        public void onSetPeerBandwidth(int channelId, int windowSize);
 
         public void onPeer(int channelId, int peerBandwidth);
 
@@ -37,13 +37,13 @@ public interface ProtocolConnection {
 
         public void onInvoke(int id, int streamId, Metadata message);
 
-        public void onData(int id, int streamId, MediaData message);
+        public void onVideo(int id, int streamId, MediaData message);
 
         public void onAudio(int id, int streamId, MediaData message);
 
-        public void onVideo(int id, int streamId, MediaData message);
+        public void onAggregate(int id, int streamId, MediaData message);
 
-        public void onCounter(int id, long counter);
+        public void onAcknowledgement(int id, long counter);
 
         public void onSharedObject(int id, SharedObjectMessage message);
 
@@ -53,11 +53,11 @@ public interface ProtocolConnection {
 
         public void onFailure(String message, Exception exception);
 
-        public void onStatus2(String message);
+        public void onClosed(String message);
 
         public void onRawError(int type, int time, int data, byte[] buf, Exception exception);
 
-        public void onChannelOpened(int id);
+        public void onInactivityTimeout(int timeoutMillis);
 
         public void onBytes(long total, long count);
 
@@ -72,16 +72,16 @@ public interface ProtocolConnection {
 
     public static class NullListener implements Listener {
 
-        public void onAck(int channelId, int value) {
+        public void onSetChunkSize(int channelId, int value) {
         }
 
-        public void onSetting(int type, int value) {
+        public void onWindowAckSize(int id, int windowSize) {
         }
 
         public void onHeader(ChunkEncoder.Header header) {
         }
 
-        public void onWindow(int channelId, int windowSize) {
+        public void onSetPeerBandwidth(int channelId, int windowSize) {
         }
 
         public void onPeer(int channelId, int peerBandwidth) {
@@ -102,16 +102,16 @@ public interface ProtocolConnection {
         public void onInvoke(int channelId, int streamId, Metadata message) {
         }
 
-        public void onData(int channelId, int streamId, MediaData message) {
+        public void onVideo(int channelId, int streamId, MediaData message) {
         }
 
         public void onAudio(int channelId, int streamId, MediaData message) {
         }
 
-        public void onVideo(int channelId, int streamId, MediaData message) {
+        public void onAggregate(int channelId, int streamId, MediaData message) {
         }
 
-        public void onCounter(int channelId, long counter) {
+        public void onAcknowledgement(int channelId, long counter) {
         }
 
         public void onSharedObject(int channelId, SharedObjectMessage message) {
@@ -126,13 +126,13 @@ public interface ProtocolConnection {
         public void onFailure(String connectionString, Exception exception) {
         }
 
-        public void onStatus2(String connectionString) {
+        public void onClosed(String connectionString) {
         }
 
         public void onRawError(int type, int time, int data, byte[] buf, Exception exception) {
         }
 
-        public void onChannelOpened(int channelId) {
+        public void onInactivityTimeout(int timeoutMillis) {
         }
 
         public void onBytes(long total, long count) {

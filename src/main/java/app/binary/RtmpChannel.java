@@ -522,7 +522,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 			notifyNetStatus(ConnectParamsBuilder.errorMessage("NetConnection.Connect.Failed", e.getMessage()), true);
 			// The event handler is not yet attached at this point, so the failure is pushed to it
 			// by hand.
-			eventHandler.onStatus2(e.getMessage());
+			eventHandler.onClosed(e.getMessage());
 
 			return;
 		}
@@ -971,14 +971,14 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		}
 
 		@Override
-		public void onChannelOpened(final int channelId) {
+		public void onInactivityTimeout(final int channelId) {
 			final Map<String, Object> statusMessage = ConnectParamsBuilder.statusMessage("NetConnection.Connect.InactivityTimeout", NetUtil.inactivityMessage(channelId));
 			statusMessage.put("timeout", channelId);
 			listener.onNetStatus(statusMessage);
 		}
 
 		@Override
-		public void onSetting(final int channelId, final int value) {
+		public void onWindowAckSize(final int channelId, final int value) {
 			logger.log(0, "onWindowAcknowledgementSize", null, value);
 
 			// For example, 2500000 gives 1250000, and 100000 gives the floor of 65536.
@@ -1061,7 +1061,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		}
 
 		@Override
-		public void onAck(final int channelId, final int value) {
+		public void onSetChunkSize(final int channelId, final int value) {
 			logger.log(0, "onSetChunkSize", null, value);
 			rtmpProtocol.setInChunkSize(value);
 
@@ -1088,7 +1088,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		}
 
 		@Override
-		public void onCounter(final int packetId, final long channelId) {
+		public void onAcknowledgement(final int packetId, final long channelId) {
 			logger.log(0, "onAcknowledgement", null, channelId);
 
 			// A counter not above the last one is taken as wrapped, and its whole value is added.
@@ -1122,7 +1122,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		}
 
 		@Override
-		public void onWindow(final int channelId, final int value) {
+		public void onSetPeerBandwidth(final int channelId, final int value) {
 			logger.log(0, "onSetPeerBandwidth", null, value);
 
 			if (listener != null) {
@@ -1131,7 +1131,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		}
 
 		@Override
-		public void onData(final int channelId, final int messageStreamId, final MediaData data) {
+		public void onVideo(final int channelId, final int messageStreamId, final MediaData data) {
 			findStream(messageStreamId, false, data).pushVideo(timestamp, data);
 		}
 
@@ -1154,7 +1154,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		}
 
 		@Override
-		public void onVideo(final int channelId, final int messageStreamId, final MediaData data) {
+		public void onAggregate(final int channelId, final int messageStreamId, final MediaData data) {
 			findStream(messageStreamId, false, data).pushFlv(timestamp, data);
 		}
 
@@ -1192,7 +1192,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		}
 
 		@Override
-		public void onStatus2(final String message) {
+		public void onClosed(final String message) {
 			notifyNetStatus(ConnectParamsBuilder.statusMessage("NetConnection.Connect.Closed", message), true);
 			listener.onMessage(message);
 		}

@@ -24,11 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The RTMP engine of a connection: the handshake, the chunk stream in both directions and the
- * message codec. It runs on the transport's poll ticks ({@link #onData}) and reports to the
- * {@link ProtocolConnection.Listener} in the terms {@link RtmpChannel} gives them: onAck = Set Chunk Size,
- * onSetting = Window Acknowledgement Size, onWindow = Set Peer Bandwidth, onCounter =
- * Acknowledgement, onChannelOpened = inactivity timeout, onAudio / onData / onVideo = audio, video
- * and aggregate messages, onReply / onNotify = command and data messages.
+ * message codec. It runs on the transport's poll ticks ({@link #onData}) and reports each message
+ * to the {@link ProtocolConnection.Listener}; onReply and onNotify carry command and data messages.
  */
 public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.ConnectionListener {
 
@@ -498,7 +495,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
             }
             if (inactivityTimeout > 0 && !inactivityReported && now - lastReadTime > inactivityTimeout * 1000L) {
                 inactivityReported = true;
-                listener.onChannelOpened(inactivityTimeout * 1000);
+                listener.onInactivityTimeout(inactivityTimeout * 1000);
             }
             if (handshakeState == 3) {
                 listener.onWrite(now);
@@ -515,7 +512,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
     @Override
     public void onDisconnected(final String reason) {
         handshakeState = 4;
-        listener.onStatus2(reason == null ? "Connection is closed" : reason);
+        listener.onClosed(reason == null ? "Connection is closed" : reason);
     }
 
     @Override
@@ -692,7 +689,7 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
         switch (type) {
             case 1:
                 setInChunkSize(DataCodec.readInt(body, 0) & 0x7FFFFFFF);
-                listener.onAck(csid, DataCodec.readInt(body, 0) & 0x7FFFFFFF);
+                listener.onSetChunkSize(csid, DataCodec.readInt(body, 0) & 0x7FFFFFFF);
                 break;
             case 2:
                 final ChunkState aborted = inChunks.get(DataCodec.readInt(body, 0));
@@ -701,25 +698,25 @@ public final class RtmpProtocol implements ProtocolConnection, RtmpConnection.Co
                 }
                 break;
             case 3:
-                listener.onCounter(csid, DataCodec.readInt(body, 0) & 0xFFFFFFFFL);
+                listener.onAcknowledgement(csid, DataCodec.readInt(body, 0) & 0xFFFFFFFFL);
                 break;
             case 4:
                 listener.onUserControl(csid, decodeUserControl(body));
                 break;
             case 5:
-                listener.onSetting(csid, DataCodec.readInt(body, 0));
+                listener.onWindowAckSize(csid, DataCodec.readInt(body, 0));
                 break;
             case 6:
-                listener.onWindow(csid, DataCodec.readInt(body, 0));
+                listener.onSetPeerBandwidth(csid, DataCodec.readInt(body, 0));
                 break;
             case 8:
                 listener.onAudio(csid, streamId, media(streamId, type, timestamp, body));
                 break;
             case 9:
-                listener.onData(csid, streamId, media(streamId, type, timestamp, body));
+                listener.onVideo(csid, streamId, media(streamId, type, timestamp, body));
                 break;
             case 22:
-                listener.onVideo(csid, streamId, media(streamId, type, timestamp, body));
+                listener.onAggregate(csid, streamId, media(streamId, type, timestamp, body));
                 break;
             case 15:
             case 18:

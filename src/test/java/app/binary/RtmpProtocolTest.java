@@ -42,7 +42,7 @@ public class RtmpProtocolTest {
         final List<Object> seen = new ArrayList<>();
 
         @Override
-        public void onAck(int csid, int chunkSize) { seen.add("chunkSize " + chunkSize); }
+        public void onSetChunkSize(int csid, int chunkSize) { seen.add("chunkSize " + chunkSize); }
 
         @Override
         public void onReply(int csid, int streamId, Metadata m) { seen.add(m); }
