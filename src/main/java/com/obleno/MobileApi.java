@@ -377,7 +377,7 @@ public class MobileApi {
         nowTask = task;
         // Method 2 is set here, as in submitHomework() and getConsultantFeedback(); the other
         // requests keep the task default.
-        task.setMethod(2);
+        task.setMethod(HttpConnectTask.METHOD_POST);
         task.setTaskId(TASK_SET_RATING);
         task.setListener(paramTaskListener);
         task.setParams(paramSessionSn, paramRating, paramSuggestion, paramCompliment, paramContactClient);
@@ -743,7 +743,7 @@ public class MobileApi {
         SubmitHomeworkTask task = new SubmitHomeworkTask(context);
         nowTask = task;
         task.setTaskId(TASK_SUBMIT_HOMEWORK);
-        task.setMethod(2);
+        task.setMethod(HttpConnectTask.METHOD_POST);
         task.setListener(paramTaskListener);
         task.setParams(homeworkSn, questions);
         task.executeOnExecutor(limitExecutorService);
@@ -754,7 +754,7 @@ public class MobileApi {
         GetConsultantFeedbackTask task = new GetConsultantFeedbackTask(context);
         nowTask = task;
         task.setTaskId(TASK_GET_CONSULTANT_FEEDBACK);
-        task.setMethod(2);
+        task.setMethod(HttpConnectTask.METHOD_POST);
         task.setListener(paramTaskListener);
         task.setParams(sessionSn);
         task.executeOnExecutor(limitExecutorService);
@@ -802,7 +802,7 @@ public class MobileApi {
         nowTask = task;
         task.setTaskId(TASK_GET_TIMELINE);
         // Method 1 is set explicitly for this request.
-        task.setMethod(1);
+        task.setMethod(HttpConnectTask.METHOD_GET);
         task.setListener(paramTaskListener);
         task.setParams(beginDateTimestamp, endDateTimestamp, sessionType);
         task.executeOnExecutor(limitExecutorService);

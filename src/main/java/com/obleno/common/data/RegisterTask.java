@@ -16,7 +16,7 @@ public class RegisterTask extends HttpConnectTask {
     public RegisterTask(Context context) {
         super(context);
         setUrl(setting.getGreenDayHost() + "User/Common/Register");
-        setMethod(2);
+        setMethod(METHOD_POST);
     }
 
     public void setParams(RegisterBody registerBody) {

@@ -23,7 +23,7 @@ public class ActiveAgreementTask extends HttpConnectTask {
         setUrl(setting.getGreenDayHost() + "System/Config/SetAgreement");
         // Method 2 is the mode that sends jsonObject as the body, like the other GreenDay tasks
         // here.
-        setMethod(2);
+        setMethod(METHOD_POST);
     }
 
     public void setParams(String NoticeNo, int ActivityType,int ActivityId) {

@@ -20,7 +20,7 @@ public class CheckAccountExistTask extends HttpConnectTask {
     public CheckAccountExistTask(Context context) {
         super(context);
         setUrl(setting.getGreenDayHost() + "User/Basic/CheckAccountExist");
-        setMethod(2);
+        setMethod(METHOD_POST);
     }
 
     /**

@@ -19,7 +19,7 @@ public class CheckUserExistTask extends HttpConnectTask {
     public CheckUserExistTask(Context context) {
         super(context);
         setUrl(setting.getGreenDayHost() + "User/Basic/CheckUserExist");
-        setMethod(2);
+        setMethod(METHOD_POST);
     }
 
     @Override

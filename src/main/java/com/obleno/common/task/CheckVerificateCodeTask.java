@@ -20,7 +20,7 @@ public class CheckVerificateCodeTask extends HttpConnectTask {
     public CheckVerificateCodeTask(Context context) {
         super(context);
         setUrl(setting.getGreenDayHost() + "Notify/SMS/CheckVerificateCode");
-        setMethod(2);
+        setMethod(METHOD_POST);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class GetActivityTask extends HttpConnectTask {
         super(context);
         this.context = context;
         setUrl(setting.getGreenDayHost() + "System/Adv/GetActivity");
-        setMethod(2);
+        setMethod(METHOD_POST);
     }
 
     public void setParams(String version,int status) {

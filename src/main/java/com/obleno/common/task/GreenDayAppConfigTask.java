@@ -23,7 +23,7 @@ public class GreenDayAppConfigTask extends HttpConnectTask {
         setUrl(setting.getGreenDayHost() + "System/Config/GetAppSetting");
         // Method 2 is the mode used by every task here that sends its parameters in jsonObject
         // rather than through addParams.
-        setMethod(2);
+        setMethod(METHOD_POST);
     }
 
     public void setParams(Context context, String version) {

@@ -15,7 +15,7 @@ public class MaterialMp3Task extends HttpConnectTask {
     public MaterialMp3Task(Context context) {
         super(context);
         setUrl(setting.getGreenDayHost() + "OxfordLesson/StudyPlan/GetMaterialMp3");
-        setMethod(2);
+        setMethod(METHOD_POST);
     }
 
     public void setParams(MaterialMp3Post materialMp3Post) {

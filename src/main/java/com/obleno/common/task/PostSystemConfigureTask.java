@@ -19,7 +19,7 @@ public class PostSystemConfigureTask extends HttpConnectTask {
 	public PostSystemConfigureTask(Context context) {
 		super(context);
 		setUrl("https://open.tutorplatform.example/api/System/Configure");
-		setMethod(2);
+		setMethod(METHOD_POST);
 	}
 
 	public void setParams(String appVersion, String appName, String deviceType, String tutormeetHost) {

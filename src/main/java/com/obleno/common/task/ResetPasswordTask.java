@@ -19,7 +19,7 @@ public class ResetPasswordTask extends HttpConnectTask {
     public ResetPasswordTask(Context context) {
         super(context);
         setUrl(setting.getGreenDayHost() + "User/Common/SetPassword");
-        setMethod(2);
+        setMethod(METHOD_POST);
     }
 
     @Override

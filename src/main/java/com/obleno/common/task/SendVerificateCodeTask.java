@@ -21,7 +21,7 @@ public class SendVerificateCodeTask extends HttpConnectTask {
     public SendVerificateCodeTask(Context context) {
         super(context);
         setUrl(setting.getGreenDayHost() + "Notify/SMS/SendVerificateCode");
-        setMethod(2);
+        setMethod(METHOD_POST);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class TutorMeetInitTask extends HttpConnectTask {
 		super(context);
 		if (TextUtils.isEmpty(setting.getTutormeetHost())) setting.setTutormeetHost("http://cn.meeting-host.example");
 		setUrl(setting.getTutormeetHost()+"/tutormeet/config/tutormeet_init.txt");
-		setMethod(1);
+		setMethod(METHOD_GET);
 	}
 	
 	@Override

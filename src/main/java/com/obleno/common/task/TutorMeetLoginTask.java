@@ -17,7 +17,7 @@ public class TutorMeetLoginTask extends HttpConnectTask {
 	
 	public TutorMeetLoginTask(Context context) {
 		super(context);
-		setMethod(2);
+		setMethod(METHOD_POST);
 	}
 	
 	public void setParams(EnterData enterData, TutorMeetInitData tutorMeetInitData){
