@@ -201,7 +201,7 @@ public class Connection implements INetConnection.IListener {
     /** Connects to the room's server; the outcome arrives in {@link #onNetStatus}. */
     public void start(WhiteboardContainer whiteboardContainer, TutorMeetInit init) {
         if (whiteboardContainer == null || connectionParams == null) {
-            reportError(whiteboardContainer == null ? 1280 : ErrorMsgInterface.INVALID_PARAMS);
+            reportError(ErrorMsgInterface.INVALID_PARAMS);
             return;
         }
         if (init != null) {
@@ -253,7 +253,7 @@ public class Connection implements INetConnection.IListener {
                 joinRoom();
             }
             if (listenerObject != null && listenerObject.remoteControlInterface != null) {
-                listenerObject.remoteControlInterface.NotifyMsg(0);
+                listenerObject.remoteControlInterface.NotifyMsg(RemoteControlInterface.CONNECT_SUCCESS);
             }
         } else if ("NetConnection.Connect.Rejected".equals(code)) {
             reportError(ErrorMsgInterface.CONNECT_REJECTED);

@@ -713,10 +713,10 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements Remote
         runOnUiThread(new Runnable() {
             public void run() {
                 switch (errorCode) {
-                    case 0:
+                    case ErrorMsgInterface.CONNECT_TIMEOUT:
                         showExceptionAlertDialog(errorCode);
                         break;
-                    case 2:
+                    case ErrorMsgInterface.CONNECT_CLOSED:
                         // Code 2 raises the exception dialog only in playback, and only when the
                         // activity is not already ending (isFinish) and no refresh is in progress.
                         // A refresh closes the connection on purpose, so an error reported during
@@ -726,7 +726,7 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements Remote
                         }
                         break;
                     // Code 256 shows a microphone-init message instead of the numeric code.
-                    case 256:
+                    case ErrorMsgInterface.MIC_INITIAL_FAIL:
                         showExceptionAlertDialog(getString(R.string.exception_mic_init));
                         break;
                     default:
@@ -849,7 +849,7 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements Remote
     public void NotifyMsg(int msg) {
         LogUtil.d("SessionRoomActivity", "NotifyMsg: " + msg);
         // 0 means the connection succeeded
-        if(msg == 0){
+        if(msg == CONNECT_SUCCESS){
             LogUtil.d("SessionRoomActivity", "NotifyMsg CONNECT_SUCCESS");
             notFirstConnect = true;
         }

@@ -16,6 +16,7 @@ import com.quanoria.uv.client.rtmp.NetStream;
 import com.quanoria.uv.client.rtmp.SharedObject;
 import com.selmelia.sessionroommodule.ClientHandler;
 import com.selmelia.sessionroommodule.Connection;
+import com.selmelia.sessionroommodule.ErrorMsgInterface;
 import com.selmelia.sessionroommodule.ConnectionParams;
 import com.selmelia.sessionroommodule.Language;
 import com.selmelia.sessionroommodule.ListenerObject;
@@ -133,7 +134,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
         if (whiteboardContainer == null) {
             if(this.listenerObject != null){
                 if(this.listenerObject.errorMsgInterface != null){
-                    this.listenerObject.errorMsgInterface.errorCode(1280);
+                    this.listenerObject.errorMsgInterface.errorCode(ErrorMsgInterface.INVALID_PARAMS);
                }
             }
             return;
@@ -143,7 +144,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
         if(TextUtils.isEmpty(init.mobApiHost)){
             if(this.listenerObject != null) {
                 if(this.listenerObject.errorMsgInterface != null){
-                    this.listenerObject.errorMsgInterface.errorCode(514);
+                    this.listenerObject.errorMsgInterface.errorCode(ErrorMsgInterface.READ_API_HOST_FAIL);
 
                 }
             }
@@ -215,7 +216,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
                             if(!connection.connected()){
                                 if(PlaybackConnection.this.listenerObject != null) {
                                     if(PlaybackConnection.this.listenerObject.errorMsgInterface != null){
-                                        PlaybackConnection.this.listenerObject.errorMsgInterface.errorCode(0);
+                                        PlaybackConnection.this.listenerObject.errorMsgInterface.errorCode(ErrorMsgInterface.CONNECT_TIMEOUT);
                                     }
                                 }
                                 if (DEBUG) {
@@ -261,7 +262,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
                 if (eventList == null || eventList.size() == 0) {
                     if(PlaybackConnection.this.listenerObject != null) {
                         if(PlaybackConnection.this.listenerObject.errorMsgInterface != null){
-                            PlaybackConnection.this.listenerObject.errorMsgInterface.errorCode(515);
+                            PlaybackConnection.this.listenerObject.errorMsgInterface.errorCode(ErrorMsgInterface.READ_RECORDING_WB_EVENT_FAIL);
                         }
                     }
                     if (DEBUG) {
@@ -350,7 +351,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
             if(TextUtils.isEmpty(pptUrl) || TextUtils.isEmpty(picUrl)){
                 if(this.listenerObject != null){
                     if(this.listenerObject.errorMsgInterface != null) {
-                        this.listenerObject.errorMsgInterface.errorCode(512);
+                        this.listenerObject.errorMsgInterface.errorCode(ErrorMsgInterface.READ_MATERIAL_URL_FAIL);
                     }
                 }
                 return false;
@@ -381,7 +382,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
         } catch (Exception e) {
             if(this.listenerObject != null){
                 if(this.listenerObject.errorMsgInterface != null){
-                    this.listenerObject.errorMsgInterface.errorCode(512);
+                    this.listenerObject.errorMsgInterface.errorCode(ErrorMsgInterface.READ_MATERIAL_URL_FAIL);
                 }
             }
             return false;
@@ -419,7 +420,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
             if(TextUtils.isEmpty(recordingWBServiceURL)){
                 if(this.listenerObject != null){
                     if(this.listenerObject.errorMsgInterface != null) {
-                        this.listenerObject.errorMsgInterface.errorCode(513);
+                        this.listenerObject.errorMsgInterface.errorCode(ErrorMsgInterface.READ_RECORDING_FILE_URL_FAIL);
                     }
                 }
                 return false;
@@ -471,7 +472,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
         } catch (Exception e) {
             if(this.listenerObject != null){
                 if(this.listenerObject.errorMsgInterface != null) {
-                    this.listenerObject.errorMsgInterface.errorCode(513);
+                    this.listenerObject.errorMsgInterface.errorCode(ErrorMsgInterface.READ_RECORDING_FILE_URL_FAIL);
                 }
             }
             return false;
@@ -1114,7 +1115,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
                         catch (Exception e){
                             if(listenerObject != null){
                                 if(listenerObject.errorMsgInterface != null) {
-                                    listenerObject.errorMsgInterface.errorCode(16);
+                                    listenerObject.errorMsgInterface.errorCode(ErrorMsgInterface.NETSTREAM_PAUSE_FAIL);
                                 }
                             }
                             break;
@@ -1359,7 +1360,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
                     catch (Exception e){
                         if(listenerObject != null){
                             if(listenerObject.errorMsgInterface != null) {
-                                listenerObject.errorMsgInterface.errorCode(16);
+                                listenerObject.errorMsgInterface.errorCode(ErrorMsgInterface.NETSTREAM_PAUSE_FAIL);
                             }
                         }
                         break;

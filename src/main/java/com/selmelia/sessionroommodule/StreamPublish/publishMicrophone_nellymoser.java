@@ -12,6 +12,7 @@ import com.quanoria.io.ByteArray;
 import com.quanoria.uv.client.microphone.AbstractMicrophone;
 import com.quanoria.uv.stream.support.MediaDataByteArray;
 import com.selmelia.sessionroommodule.Connection;
+import com.selmelia.sessionroommodule.ErrorMsgInterface;
 import com.selmelia.sessionroommodule.FFmpegNDK;
 import com.selmelia.sessionroommodule.TutorMeetConstants;
 import com.selmelia.sessionroommodule.Utils;
@@ -108,7 +109,7 @@ public class publishMicrophone_nellymoser extends AbstractMicrophone {
             if (Connection.listenerObject != null
                     && Connection.listenerObject.errorMsgInterface != null) {
                 Connection.listenerObject.errorMsgInterface
-                        .errorCode(258);
+                        .errorCode(ErrorMsgInterface.MIC_SAMPLE_RATE_FAIL);
             }
         }
     }
@@ -422,7 +423,7 @@ public class publishMicrophone_nellymoser extends AbstractMicrophone {
                         if (Connection.listenerObject != null
                                 && Connection.listenerObject.errorMsgInterface != null) {
                             Connection.listenerObject.errorMsgInterface
-                                    .errorCode(257);
+                                    .errorCode(ErrorMsgInterface.MIC_READ_FAIL);
                         }
                         isRunning = false;
                         break;
@@ -436,7 +437,7 @@ public class publishMicrophone_nellymoser extends AbstractMicrophone {
                 if (Connection.listenerObject != null
                         && Connection.listenerObject.errorMsgInterface != null) {
                     Connection.listenerObject.errorMsgInterface
-                            .errorCode(256);
+                            .errorCode(ErrorMsgInterface.MIC_INITIAL_FAIL);
                 }
                 isRunning = false;
             }
