@@ -65,7 +65,7 @@ final class CoreExecutor {
   private CoreService coreService;
   
   /** 录音中的标志 */
-  boolean recordActive;
+  boolean recorderFailed;
 
   // ------------------------------------------------------------------------------------
   // 方法区
@@ -89,10 +89,10 @@ final class CoreExecutor {
     
     int num = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String clazz = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-    String fil = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
+    String callerFile = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
     String method = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
     StringBuilder mess = new StringBuilder();
-    mess.append(clazz+"."+method).append("(" + fil + ":" + num + ")");
+    mess.append(clazz+"."+method).append("(" + callerFile + ":" + num + ")");
     CubeLogger.trace(null, mess.append(" "+method+" invokes.").toString());
     
     Assignment assignment = getCoreService().peekAssignment();
@@ -105,7 +105,7 @@ final class CoreExecutor {
     } catch (JSONException e) {
       StringBuilder ms = new StringBuilder();
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
-      ms.append(clazz+"."+method).append("(" + fil + ":" + n + ")");
+      ms.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.error(null, ms.append(" record assignment cfg text null.").toString());
       int errno = coreParams.isOnline() ? 960011 : 961011;
       listener.onError(errno, ErrorCode.getErrorMsg(errno, 2));
@@ -122,13 +122,13 @@ final class CoreExecutor {
     if (-1 == rv) {
       StringBuilder ms = new StringBuilder();
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
-      ms.append(clazz+"."+method).append("(" + fil + ":" + n + ")");
+      ms.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.error(null, ms.append(" record assignment engine start failed, engine is "+engine).toString());
       AIEngineProxy.aiengineStop(engine);
     } else {
       StringBuilder ms = new StringBuilder();
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
-      ms.append(clazz+"."+method).append("(" + fil + ":" + n + ")");
+      ms.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.info(null, ms.append(" record assignment engine started, engine is "+engine).toString());
       
       // 生成音频名和路径
@@ -173,8 +173,8 @@ final class CoreExecutor {
       }
       
       assignment.setRecordFile(new RecordFile(parent, filename));
-      recordActive = false;
-      rv = recorder.start(file, new EngineRecordListener(this, clazz, method, fil, listener, engine));
+      recorderFailed = false;
+      rv = recorder.start(file, new EngineRecordListener(this, clazz, method, callerFile, listener, engine));
 
       if (-1 == rv) {
         AIEngineProxy.aiengineStop(engine);
@@ -184,7 +184,7 @@ final class CoreExecutor {
           assignment.countdown();
         StringBuilder m = new StringBuilder();
         int j = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
-        m.append(clazz+"."+method).append("(" + fil + ":" + j + ")");
+        m.append(clazz+"."+method).append("(" + callerFile + ":" + j + ")");
         CubeLogger.info(null, m.append(" record assignment recorder started.").toString());
       }
     }
@@ -193,10 +193,10 @@ final class CoreExecutor {
   protected int recordStop(Engine engine) {
     int num = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String clazz = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-    String _class = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
+    String callerFile = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
     String method = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
     StringBuilder m = new StringBuilder();
-    m.append(clazz+"."+method).append("(" + _class + ":" + num + ")");
+    m.append(clazz+"."+method).append("(" + callerFile + ":" + num + ")");
     CubeLogger.trace(null, m.append(" "+method+" invokes.").toString());
     
     Assignment assignment = getCoreService().peekAssignment();
@@ -213,11 +213,11 @@ final class CoreExecutor {
   protected void replayStart(Context context, File file, OnReplayListener callback) {
     int num = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String clazz = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-    String _class = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
+    String callerFile = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
     String method = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
     
     StringBuilder m = new StringBuilder();
-    m.append(clazz+"."+method).append("(" + _class + ":" + num + ")");
+    m.append(clazz+"."+method).append("(" + callerFile + ":" + num + ")");
     m.append(" "+method+" invokes.");
     CubeLogger.trace(null, m.toString());
     
@@ -234,21 +234,21 @@ final class CoreExecutor {
     } catch (Exception e) { // IllegalStateException, IOException
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
       StringBuilder m0 = new StringBuilder();
-      m0.append(clazz+"."+method).append("(" + _class + ":" + n + ")");
+      m0.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.error(e, m0.append(" media player cannot prepare.").toString());
       callback.onError(940014, ErrorCode.getErrorMsg(940014, 2));
       newAssignment.finish2();
       return;
     }
 
-    player.setOnCompletionListener(new PlaybackCompletionListener(this, clazz, method, _class, newAssignment));
+    player.setOnCompletionListener(new PlaybackCompletionListener(this, clazz, method, callerFile, newAssignment));
     try {
       player.start();
     } catch (IllegalStateException e) {
       e.printStackTrace();
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
       StringBuilder m0 = new StringBuilder();
-      m0.append(clazz+"."+method).append("(" + _class + ":" + n + ")");
+      m0.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.error(e, m0.append(" media player start failed.").toString());
     }
   }
@@ -256,11 +256,11 @@ final class CoreExecutor {
   protected int replayStop() {
     int num = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String clazz = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-    String _class = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
+    String callerFile = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
     String method = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
     
     StringBuilder m = new StringBuilder();
-    m.append(clazz+"."+method).append("(" + _class + ":" + num + ")");
+    m.append(clazz+"."+method).append("(" + callerFile + ":" + num + ")");
     CubeLogger.trace(null, m.append(" "+method+" invokes.").toString());
     
     Assignment assignment = getCoreService().peekAssignment();
@@ -273,11 +273,11 @@ final class CoreExecutor {
   protected void synthStart(Context context, Engine engine, CoreLaunchParam coreParams, OnSyntheProcessListener synListener) {
     int num = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String clazz = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-    String _class = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
+    String callerFile = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
     String method = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
     
     StringBuilder m = new StringBuilder();
-    m.append(clazz+"."+method).append("(" + _class + ":" + num + ")");
+    m.append(clazz+"."+method).append("(" + callerFile + ":" + num + ")");
     CubeLogger.trace(null, m.append(" "+method+" invokes.").toString());
     
     Assignment assignment = getCoreService().peekAssignment();
@@ -291,7 +291,7 @@ final class CoreExecutor {
     } catch (JSONException e) {
       StringBuilder mess = new StringBuilder();
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
-      mess.append(clazz+"."+method).append("(" + _class + ":" + n + ")");
+      mess.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.error(null, mess.append(" syn assignment cfg text null.").toString());
       
       int errno = coreParams.isOnline() ? 960011 : 961011;
@@ -305,13 +305,13 @@ final class CoreExecutor {
     if (-1 == rv) {
       StringBuilder mess = new StringBuilder();
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
-      mess.append(clazz+"."+method).append("(" + _class + ":" + n + ")");
+      mess.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.error(null, mess.append(" syn assignment engine start failed.").toString());
       AIEngineProxy.aiengineStop(engine);
     } else {
       StringBuilder mess = new StringBuilder();
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
-      mess.append(clazz+"."+method).append("(" + _class + ":" + n + ")");
+      mess.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.info(null, mess.append(" syn assignment engine started.").toString());
     }
   }
@@ -319,11 +319,11 @@ final class CoreExecutor {
   protected int synthStop(Engine engine) {
     int num = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String clazz = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-    String _class = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
+    String callerFile = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
     String method = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
     
     StringBuilder m0 = new StringBuilder();
-    m0.append(clazz+"."+method).append("(" + _class + ":" + num + ")");
+    m0.append(clazz+"."+method).append("(" + callerFile + ":" + num + ")");
     CubeLogger.trace(null, m0.append(" "+method+" invokes.").toString());
     
     Assignment assignment = getCoreService().peekAssignment();
@@ -336,10 +336,10 @@ final class CoreExecutor {
   protected List<NativeResource> getNativeEntityList() throws Exception {
     int num = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String clazz = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-    String _class = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
+    String callerFile = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
     String method = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
     StringBuilder m = new StringBuilder();
-    m.append(clazz+"."+method).append("(" + _class + ":" + num + ")");
+    m.append(clazz+"."+method).append("(" + callerFile + ":" + num + ")");
     m.append(" "+method+" invokes.");
     CubeLogger.trace(null, m.toString());
     
@@ -453,10 +453,10 @@ final class CoreExecutor {
       throws Exception {
     int num = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String clazz = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-    String _class = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
+    String callerFile = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
     String method = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
     StringBuilder m = new StringBuilder();
-    m.append(clazz+"."+method).append("(" + _class + ":" + num + ")");
+    m.append(clazz+"."+method).append("(" + callerFile + ":" + num + ")");
     CubeLogger.trace(null, m.append(" "+method+" invokes.").toString());
     
     try {
@@ -494,11 +494,11 @@ final class CoreExecutor {
   protected String registerSerialNumber(Context context) {
     int num = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String clazz = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-    String _class = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
+    String callerFile = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
     String method = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
 
     StringBuilder m = new StringBuilder();
-    m.append(clazz+"."+method).append("(" + _class + ":" + num + ")");
+    m.append(clazz+"."+method).append("(" + callerFile + ":" + num + ")");
     CubeLogger.trace(null, m.append(" "+method+" invokes.").toString());
     
     String serialNumber = null;
@@ -548,11 +548,11 @@ final class CoreExecutor {
   protected String getDeviceId(Context context) {
     int num = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String clazz = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
-    String _class = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
+    String callerFile = Thread.currentThread().getStackTrace()[medStackIndex].getFileName();
     String method = Thread.currentThread().getStackTrace()[medStackIndex].getMethodName();
     
     StringBuilder m = new StringBuilder();
-    m.append(clazz+"."+method).append("(" + _class + ":" + num + ")");
+    m.append(clazz+"."+method).append("(" + callerFile + ":" + num + ")");
     CubeLogger.trace(null, m.append(" "+method+" invokes.").toString());
     
     byte[] buf = new byte[1024];

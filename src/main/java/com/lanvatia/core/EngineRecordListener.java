@@ -32,13 +32,13 @@ class EngineRecordListener implements OnRecordListener {
                 + errMsg.getDescription()));
         CubeLogger.error(null, logMsgBuilder.toString());
 
-        // Only codes 923010 and 923011 set recordActive and reach the listener. Every other code
-        // is only logged. Once recordActive is set, MessageForwardCallback drops later engine
+        // Only codes 923010 and 923011 set recorderFailed and reach the listener. Every other code
+        // is only logged. Once recorderFailed is set, MessageForwardCallback drops later engine
         // messages.
         switch (errCode) {
             case 923010:
             case 923011: {
-                session.recordActive = true;
+                session.recorderFailed = true;
                 if (listener != null) {
                     listener.onError(errCode, errMsg);
                 }

@@ -8,7 +8,7 @@ import com.lanvatia.cube.output.JsonMessage;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Unlike MessageForwardCallback, this ignores recordActive and needs a non-null assignment.
+ * Unlike MessageForwardCallback, this ignores recorderFailed and needs a non-null assignment.
  */
 class JsonMessageCallback
         implements

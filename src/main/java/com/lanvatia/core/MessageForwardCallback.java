@@ -19,8 +19,8 @@ class MessageForwardCallback implements AIEngine.aiengine_callback {
     @Override
     public int run(byte[] id, int type, byte[] data, int size) {
         // Drops messages when there is no assignment, or once a recorder error has set
-        // recordActive. Returns 0 in every case.
-        if(assignment == null || session.recordActive) {
+        // recorderFailed. Returns 0 in every case.
+        if(assignment == null || session.recorderFailed) {
             return 0;
         }
         JsonMessage jsonMessage = new JsonMessage(id, data, size, assignment);

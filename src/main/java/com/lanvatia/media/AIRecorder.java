@@ -72,15 +72,15 @@ public final class AIRecorder {
 	private void initRecorder(File recordFile) {
 		int currentLineIndex = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getLineNumber();
-		String path = Thread.currentThread().getStackTrace()[medStackIndex]
-				.getClassName();
 		String className = Thread.currentThread().getStackTrace()[medStackIndex]
+				.getClassName();
+		String fileName = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getFileName();
 		String methodName = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getMethodName();
 		StringBuilder msg = new StringBuilder();
-		msg.append(path + "." + methodName).append(
-				"(" + className + ":" + currentLineIndex + ")");
+		msg.append(className + "." + methodName).append(
+				"(" + fileName + ":" + currentLineIndex + ")");
 		CubeLogger.i(null, msg.append(" " + methodName + " invokes.").toString());
 		try {
 			running = false;
@@ -133,8 +133,8 @@ public final class AIRecorder {
 			StringBuilder answer = new StringBuilder();
 			int lineIndex = Thread.currentThread().getStackTrace()[medStackIndex]
 					.getLineNumber();
-			answer.append(path + "." + methodName).append(
-					"(" + className + ":" + lineIndex + ") ");
+			answer.append(className + "." + methodName).append(
+					"(" + fileName + ":" + lineIndex + ") ");
 			answer.append(methodName)
 					.append(" record file not exist,please check!");
 			CubeLogger.e(e, answer.toString());
@@ -144,15 +144,15 @@ public final class AIRecorder {
 	public void reset() {
 		int currentLineIndex = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getLineNumber();
-		String path = Thread.currentThread().getStackTrace()[medStackIndex]
-				.getClassName();
 		String className = Thread.currentThread().getStackTrace()[medStackIndex]
+				.getClassName();
+		String fileName = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getFileName();
 		String methodName = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getMethodName();
 		StringBuilder msg = new StringBuilder();
-		msg.append(path + "." + methodName).append(
-				"(" + className + ":" + currentLineIndex + ")");
+		msg.append(className + "." + methodName).append(
+				"(" + fileName + ":" + currentLineIndex + ")");
 		CubeLogger.i(null, msg.append(" " + methodName + " invokes.").toString());
 		// Must be called before start can succeed again after stop, which sets this flag.
 		isInterrupted = false;
@@ -163,15 +163,15 @@ public final class AIRecorder {
 		Log.d(TAG, "recorder start");
 		int currentLineIndex = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getLineNumber();
-		String path = Thread.currentThread().getStackTrace()[medStackIndex]
-				.getClassName();
 		String className = Thread.currentThread().getStackTrace()[medStackIndex]
+				.getClassName();
+		String fileName = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getFileName();
 		String methodName = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getMethodName();
 		StringBuilder msg = new StringBuilder();
-		msg.append(path + "." + methodName).append(
-				"(" + className + ":" + currentLineIndex + ")");
+		msg.append(className + "." + methodName).append(
+				"(" + fileName + ":" + currentLineIndex + ")");
 		CubeLogger.i(null, msg.append(" " + methodName + " invokes.").toString());
 		// After stop, start tears down any leftover recorder and its writer thread and returns -1.
 		if (isInterrupted) {
@@ -190,8 +190,8 @@ public final class AIRecorder {
 			StringBuilder answer = new StringBuilder();
 			int lineIndex = Thread.currentThread().getStackTrace()[medStackIndex]
 					.getLineNumber();
-			answer.append(path + "." + methodName).append(
-					"(" + className + ":" + lineIndex + ")");
+			answer.append(className + "." + methodName).append(
+					"(" + fileName + ":" + lineIndex + ")");
 			CubeLogger.w(null,
 					answer.append(
 							" record start, but interripted, maybe an error arrived!")
@@ -229,8 +229,8 @@ public final class AIRecorder {
 				StringBuilder answer = new StringBuilder();
 				int lineIndex = Thread.currentThread().getStackTrace()[medStackIndex]
 						.getLineNumber();
-				answer.append(path + "." + methodName).append(
-						"(" + className + ":" + lineIndex + ")");
+				answer.append(className + "." + methodName).append(
+						"(" + fileName + ":" + lineIndex + ")");
 				CubeLogger
 						.w(null,
 								answer.append(
@@ -240,8 +240,8 @@ public final class AIRecorder {
 				listener.onError(923010, ErrorCode.getErrorMsg(923010, 2));
 				return result;
 			}
-			thread = new Thread(new RecordTask(this, path, methodName,
-					className, recordFile, listener));
+			thread = new Thread(new RecordTask(this, className, methodName,
+					fileName, recordFile, listener));
 			thread.start();
 			// Busy-waits, up to 0x7FFF yields, until RecordTask has set running and recording has
 			// begun, or stop intervened.
@@ -271,15 +271,15 @@ public final class AIRecorder {
 		int result = 0;
 		int currentLineIndex = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getLineNumber();
-		String path = Thread.currentThread().getStackTrace()[medStackIndex]
-				.getClassName();
 		String className = Thread.currentThread().getStackTrace()[medStackIndex]
+				.getClassName();
+		String fileName = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getFileName();
 		String methodName = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getMethodName();
 		StringBuilder msg = new StringBuilder();
-		msg.append(path + "." + methodName).append(
-				"(" + className + ":" + currentLineIndex + ")");
+		msg.append(className + "." + methodName).append(
+				"(" + fileName + ":" + currentLineIndex + ")");
 		CubeLogger.i(null, msg.append(" " + methodName + " invokes.").toString());
 		if (onRecordStateListener != null) {
 			onRecordStateListener.onStop();

@@ -20,22 +20,22 @@ class RecordTask implements Runnable {
 
 	final AIRecorder recorder;
 
-	final String path;
+	final String className;
 
 	final String methodName;
 
-	final String className;
+	final String fileName;
 
 	final File recordFile;
 
 	final OnRecordListener listener;
 
-	RecordTask(AIRecorder recorder, String path, String methodName,
-			String className, File recordFile, OnRecordListener listener) {
+	RecordTask(AIRecorder recorder, String className, String methodName,
+			String fileName, File recordFile, OnRecordListener listener) {
 		this.recorder = recorder;
-		this.path = path;
-		this.methodName = methodName;
 		this.className = className;
+		this.methodName = methodName;
+		this.fileName = fileName;
 		this.recordFile = recordFile;
 		this.listener = listener;
 	}
@@ -45,8 +45,8 @@ class RecordTask implements Runnable {
 		StringBuilder msg = new StringBuilder();
 		int currentLineIndex = Thread.currentThread().getStackTrace()[recorder.medStackIndex]
 				.getLineNumber();
-		msg.append(path + "." + methodName).append(
-				"(" + className + ":" + currentLineIndex + ")");
+		msg.append(className + "." + methodName).append(
+				"(" + fileName + ":" + currentLineIndex + ")");
 		CubeLogger.v(null,
 				msg.append(" record thread works.").toString());
 		// stop arrived before this thread began, so resources are released and the partial file
@@ -67,8 +67,8 @@ class RecordTask implements Runnable {
 			StringBuilder answer = new StringBuilder();
 			int lineIndex = Thread.currentThread().getStackTrace()[recorder.medStackIndex]
 					.getLineNumber();
-			answer.append(path + "." + methodName).append(
-					"(" + className + ":" + lineIndex + ")");
+			answer.append(className + "." + methodName).append(
+					"(" + fileName + ":" + lineIndex + ")");
 			CubeLogger
 					.w(null,
 							answer.append(
@@ -90,8 +90,8 @@ class RecordTask implements Runnable {
 					int lineIndex = Thread.currentThread()
 							.getStackTrace()[recorder.medStackIndex]
 							.getLineNumber();
-					answer.append(path + "." + methodName).append(
-							"(" + className + ":" + lineIndex + ")");
+					answer.append(className + "." + methodName).append(
+							"(" + fileName + ":" + lineIndex + ")");
 					CubeLogger.e(e,
 							answer
 									.append(" recorder starts failed, recorder's state illegal.")
@@ -105,8 +105,8 @@ class RecordTask implements Runnable {
 				StringBuilder answer = new StringBuilder();
 				int lineIndex = Thread.currentThread().getStackTrace()[recorder.medStackIndex]
 						.getLineNumber();
-				answer.append(path + "." + methodName).append(
-						"(" + className + ":" + lineIndex + ")");
+				answer.append(className + "." + methodName).append(
+						"(" + fileName + ":" + lineIndex + ")");
 				CubeLogger.w(null,
 						answer.append(
 								" recorder's state illegal, record cannot continue.")
@@ -124,8 +124,8 @@ class RecordTask implements Runnable {
 			StringBuilder answer = new StringBuilder();
 			int lineIndex = Thread.currentThread().getStackTrace()[recorder.medStackIndex]
 					.getLineNumber();
-			answer.append(path + "." + methodName).append(
-					"(" + className + ":" + lineIndex + ")");
+			answer.append(className + "." + methodName).append(
+					"(" + fileName + ":" + lineIndex + ")");
 			CubeLogger.w(null, answer.append(" recorder start.")
 					.toString());
 			boolean readPrint = false;
@@ -167,8 +167,8 @@ class RecordTask implements Runnable {
 				int lineIndexStop = Thread.currentThread()
 						.getStackTrace()[recorder.medStackIndex]
 						.getLineNumber();
-				answerStop.append(path + "." + methodName).append(
-						"(" + className + ":" + lineIndexStop + ")");
+				answerStop.append(className + "." + methodName).append(
+						"(" + fileName + ":" + lineIndexStop + ")");
 				CubeLogger.w(null, answerStop.append(" recorder stopped.")
 						.toString());
 			}
@@ -189,8 +189,8 @@ class RecordTask implements Runnable {
 			StringBuilder answer = new StringBuilder();
 			int lineIndex = Thread.currentThread().getStackTrace()[recorder.medStackIndex]
 					.getLineNumber();
-			answer.append(path + "." + methodName).append(
-					"(" + className + ":" + lineIndex + ")");
+			answer.append(className + "." + methodName).append(
+					"(" + fileName + ":" + lineIndex + ")");
 			CubeLogger
 					.w(null,
 							answer.append(
@@ -203,10 +203,10 @@ class RecordTask implements Runnable {
 			int lineIndexFinally = Thread.currentThread()
 					.getStackTrace()[recorder.medStackIndex]
 					.getLineNumber();
-			msgFinally.append(path + "." + methodName).append(
-					"(" + className + ":" + lineIndexFinally + ")");
+			msgFinally.append(className + "." + methodName).append(
+					"(" + fileName + ":" + lineIndexFinally + ")");
 			CubeLogger.w(null, msgFinally.append(" recorder release.").toString());
-			// Runs on every exit path, including the early error return.
+			// Runs on every exit className, including the early error return.
 			if (recorder.recorder != null) {
 				recorder.recorder.release();
 				recorder.recorder = null;
