@@ -237,7 +237,7 @@ final class CoreExecutor {
       m0.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.error(e, m0.append(" media player cannot prepare.").toString());
       callback.onError(940014, ErrorCode.getErrorMsg(940014, 2));
-      newAssignment.finish2();
+      newAssignment.finishPlayback();
       return;
     }
 
@@ -265,7 +265,7 @@ final class CoreExecutor {
     
     Assignment assignment = getCoreService().peekAssignment();
     if (assignment != null) {
-      assignment.finish2();
+      assignment.finishPlayback();
     }
     return 0;
   }
@@ -379,12 +379,12 @@ final class CoreExecutor {
 
     // 解析
     Document document = null;
-    ByteArrayInputStream bigbig;
+    ByteArrayInputStream xmlStream;
     try {
       DocumentBuilderFactory factory = newDocumentBuilderFactory();
       DocumentBuilder builder = factory.newDocumentBuilder();
-      bigbig = new ByteArrayInputStream(bin.getBytes());
-      document = builder.parse(bigbig);
+      xmlStream = new ByteArrayInputStream(bin.getBytes());
+      document = builder.parse(xmlStream);
     } catch (ParserConfigurationException e) {
       e.printStackTrace();
       throw e;

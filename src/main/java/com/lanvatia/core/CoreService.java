@@ -372,13 +372,13 @@ public final class CoreService {
             return;
         }
 
-        String coreType = launchParam.getRefText();
+        String refText = launchParam.getRefText();
         long defaultTimeout = 2 * 1000;
         if (timeoutMills == 0) {
-            if (coreType == null) {
+            if (refText == null) {
                 defaultTimeout = Long.MAX_VALUE;
             } else {
-                defaultTimeout += WordCounter.countWords(coreType) * 600L;
+                defaultTimeout += WordCounter.countWords(refText) * 600L;
             }
         } else {
             defaultTimeout = timeoutMills;
@@ -526,7 +526,7 @@ public final class CoreService {
             sb.append(" replay assignment offer failed, replay cannot start.");
             CubeLogger.error(null, sb.toString());
             l.onError(900000, ErrorCode.getErrorMsg(900000, 2));
-            assignment.finish2();
+            assignment.finishPlayback();
         }
     }
 

@@ -27,8 +27,8 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
         logMsgBuilder.append(("" + className + "." + methodName)).append(("(" + fileName + ":" + line + ")"));
         logMsgBuilder.append((" media player complete."));
         CubeLogger.info(null, logMsgBuilder.toString());
-        // finish2 runs after logging on every completion, and assumes a non-null assignment.
-        assignment.finish2();
+        // finishPlayback runs after logging on every completion, and assumes a non-null assignment.
+        assignment.finishPlayback();
     }
 
     private final CoreExecutor session;

@@ -67,7 +67,7 @@ public final class Assignment extends Thread {
 	int medStackIndex=2;
 	/**任务完成结束的标志*/
 	private boolean isAssignmentFinish=false;
-	private boolean isAssignmentFinish2=false;
+	private boolean isPlaybackFinished=false;
 	
 	public Assignment(AssignType assignType, Engine engine, CoreLaunchParam coreParam){
 		this(assignType,engine,coreParam,new Date());
@@ -316,10 +316,10 @@ public final class Assignment extends Thread {
 	}
 	
 	/**播放录音完成后关闭该任务 */
-	public void finish2(){
-		// Playback counterpart of finish(), with its own once-only flag, so finish() and finish2()
+	public void finishPlayback(){
+		// Playback counterpart of finish(), with its own once-only flag, so finish() and finishPlayback()
 		// can each run once on the same task.
-		if(!isAssignmentFinish2){
+		if(!isPlaybackFinished){
 			
 			int lineNumber = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
 			String className = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
@@ -364,7 +364,7 @@ public final class Assignment extends Thread {
 			if(isRunning){
 				isRunning=false;
 			}
-			isAssignmentFinish2=true;
+			isPlaybackFinished=true;
 		}
 	}
 	
@@ -432,9 +432,9 @@ public final class Assignment extends Thread {
 				break;
 			case 2:
 				Log.d(TAG, "assignment receive vad");
-				// Only a vad result whose isVadStatus2() is true ends the task; other vad results
+				// Only a vad result whose isSpeechEnded() is true ends the task; other vad results
 				// pass through.
-				if(result.isVadStatus2()){
+				if(result.isSpeechEnded()){
 					finish();
 				}
 				break;

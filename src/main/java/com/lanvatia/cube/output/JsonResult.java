@@ -30,7 +30,7 @@ public final class JsonResult {
     }
 
     /** vad_status 为 2：说话结束 */
-    public boolean isVadStatus2() {
+    public boolean isSpeechEnded() {
         try {
             return new JSONObject(jsonText).optInt("vad_status") == 2;
         } catch (JSONException e) {
