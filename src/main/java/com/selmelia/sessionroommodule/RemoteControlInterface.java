@@ -58,9 +58,9 @@ public interface RemoteControlInterface {
     void isLockMic(boolean isLocked);
 
     /**
-     * loopTime is passed through as given; its unit is not fixed here.
+     * startTime is the offset the sound starts from, in milliseconds.
      */
-    void onPlaySoundFromSrvr(String userSn, String filePath, long loopTime);
+    void onPlaySoundFromSrvr(String userSn, String filePath, long startTime);
 
     void onStopPlaySoundFromSrvr(String userSn, String filePath);
 
@@ -74,9 +74,9 @@ public interface RemoteControlInterface {
     /**
      * Set the glass camera disabled or not
      *
-     * @param motionCamera Camera
+     * @param isCameraOn Camera
      */
-    void onCameraControlRequest(boolean motionCamera, boolean motionCameraZoom);
+    void onCameraControlRequest(boolean isCameraOn, boolean fromMeetingHost);
 
     /**
      * Set the camera disabled or not

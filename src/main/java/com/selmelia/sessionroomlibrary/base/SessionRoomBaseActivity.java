@@ -902,7 +902,7 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements Remote
     }
 
     @Override
-    public void onUserIn(String userName, String userRole, boolean isSpecialUser) {
+    public void onUserIn(String userName, String userRole, boolean hasVideo) {
 
     }
 

@@ -6,7 +6,7 @@ import com.selmelia.sessionroommodule.Connection;
 
 public class FFmpegH264Decoder extends FFmpegVideoDecoder {
 
-    private int lengthSizeMinusOne = 0;
+    private int naluLengthSize = 0;
     private boolean isFirstFrame = false;
     private byte[] codecPrivateData;
 
@@ -39,7 +39,7 @@ public class FFmpegH264Decoder extends FFmpegVideoDecoder {
                     if (Connection.DEBUG) Log.d("sessionroommodule", "invalid AVC sequence header");
                     return;
                 }
-                lengthSizeMinusOne = (input[9] & 0x03) + 1;
+                naluLengthSize = (input[9] & 0x03) + 1;
                 isFirstFrame = true;
                 int numOfSequenceParameterSets = input[10] & 0x1f;
                 int sequenceParameterSetLength = ((input[11] << 8) & 0xff00) | (input[12] & 0xff);
@@ -80,7 +80,7 @@ public class FFmpegH264Decoder extends FFmpegVideoDecoder {
             }
         } else {
             int nalStartPos = 5;
-            int lengthSize = lengthSizeMinusOne;
+            int lengthSize = naluLengthSize;
             if (input.length < nalStartPos) {
                 return;
             }
