@@ -226,7 +226,7 @@ public class Users_soHandler {
 	public void updateWebinarDualVideoFlagFromSrvr(final int flag) {
 		// Runs on a worker thread because of the 5-second sleep below, which must not block the
 		// caller.
-		Thread drawThread = new Thread()
+		Thread switchHostThread = new Thread()
     	{
         	@Override
 			public void run()
@@ -287,7 +287,7 @@ public class Users_soHandler {
 			}
     	};
     
-    	drawThread.start();
+    	switchHostThread.start();
 	}
 	
 	/**

@@ -143,13 +143,13 @@ public class SessionRoomBaseActivity extends AppCompatActivity implements Remote
     }
     
     private void pauseDeviceAudio() {
-        Intent freshIntent = new Intent();
-        String CMDTOGGLEPAUSE = "com.android.music.musicservicecommand.pause";
-        freshIntent.setAction(CMDTOGGLEPAUSE);
+        Intent pauseIntent = new Intent();
+        String CMDPAUSE = "com.android.music.musicservicecommand.pause";
+        pauseIntent.setAction(CMDPAUSE);
 
         String CMDNAME = "command";
-        freshIntent.putExtra(CMDNAME, "pause");
-        sendBroadcast(freshIntent);
+        pauseIntent.putExtra(CMDNAME, "pause");
+        sendBroadcast(pauseIntent);
     }
 
     private void init() {

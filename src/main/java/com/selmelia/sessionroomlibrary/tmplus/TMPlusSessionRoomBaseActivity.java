@@ -103,12 +103,12 @@ public class TMPlusSessionRoomBaseActivity extends
     }
     private String lang;
     private void pauseDeviceAudio() {
-        Intent freshIntent = new Intent();
+        Intent pauseIntent = new Intent();
         // Broadcast pause command that music players may listen for, so other audio does not play
         // over the session.
-        freshIntent.setAction("com.android.music.musicservicecommand.pause");
-        freshIntent.putExtra("command", "pause");
-        this.sendBroadcast(freshIntent);
+        pauseIntent.setAction("com.android.music.musicservicecommand.pause");
+        pauseIntent.putExtra("command", "pause");
+        this.sendBroadcast(pauseIntent);
     }
 
     private void init() {

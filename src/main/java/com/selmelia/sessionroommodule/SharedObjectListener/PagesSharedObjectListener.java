@@ -41,7 +41,7 @@ public class PagesSharedObjectListener extends ISharedObject.ListenerAdapter {
 
     public Executor executor;
 
-    public PagesSharedObjectListener(Connection connectionSet, Whiteboard whiteboardButtonCallbackHandler, WhiteboardHandler whiteboardHandlerSet, String prefixSet) {
+    public PagesSharedObjectListener(Connection connectionSet, Whiteboard whiteboard, WhiteboardHandler whiteboardHandlerSet, String prefixSet) {
         connection = connectionSet;
         prefix = prefixSet;
 
@@ -49,7 +49,7 @@ public class PagesSharedObjectListener extends ISharedObject.ListenerAdapter {
 
         executor = Executors.newSingleThreadExecutor();
 
-        pageSharedObjectListener = new PageSharedObjectListener(whiteboardButtonCallbackHandler, whiteboardHandler, executor);
+        pageSharedObjectListener = new PageSharedObjectListener(whiteboard, whiteboardHandler, executor);
 
         shapeDrawExecutor = new ShapeDrawExecutor(connection.netConnection, whiteboardHandler, prefix, this);
     }
