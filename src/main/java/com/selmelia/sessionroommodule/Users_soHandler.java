@@ -94,8 +94,8 @@ public class Users_soHandler {
 				int y_int;
 				
 				// parse via String so coordinates given as strings or numbers both work
-				x_int = Double.valueOf(Double.parseDouble("" + String.valueOf(x))).intValue();
-				y_int = Double.valueOf(Double.parseDouble("" + String.valueOf(y))).intValue();
+				x_int = (int) Double.parseDouble(String.valueOf(x));
+				y_int = (int) Double.parseDouble(String.valueOf(y));
 		        
 		        // A negative coordinate on either axis means the pointer is gone. The view is
 		        // hidden but still attached.
@@ -145,8 +145,8 @@ public class Users_soHandler {
 				int y_int;
 				
 				// parse via String so coordinates given as strings or numbers both work
-				x_int = Double.valueOf(Double.parseDouble("" + String.valueOf(x))).intValue();
-				y_int = Double.valueOf(Double.parseDouble("" + String.valueOf(y))).intValue();
+				x_int = (int) Double.parseDouble(String.valueOf(x));
+				y_int = (int) Double.parseDouble(String.valueOf(y));
 		        
 		        if(x_int >=0 && y_int >=0)
 		        {
@@ -219,7 +219,7 @@ public class Users_soHandler {
 		}
 		
 		if(Connection.DEBUG)
-			Log.d("msgFromSrvr", "Sender: " + (String)((Map)msg).get("sender") + " Msg: " + msgParsing);
+			Log.d("msgFromSrvr", "Sender: " + sender + " Msg: " + msgParsing);
 			
 	}
 	

@@ -171,7 +171,7 @@ public abstract class FFmpegVideoDecoder extends VideoDecoder{
                     int decodedVideoWidth = sizeref.getWidth();
                     int decodedVideoHeight = sizeref.getHeight();
 
-                    byte[] videoArray = (byte[]) Arrays.copyOfRange(videoBufer.array(), 0, buf_size);
+                    byte[] videoArray = Arrays.copyOfRange(videoBufer.array(), 0, buf_size);
 
                     IntBuffer intBuf = ByteBuffer.wrap(videoArray)
                             .order(ByteOrder.nativeOrder()).asIntBuffer();

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.SurfaceView;
 
 import com.quanoria.uv.ObjectEncoding;
-import com.quanoria.uv.client.rtmp.INetConnection;
 import com.quanoria.uv.client.rtmp.NetConnection;
 import com.quanoria.uv.client.rtmp.NetStream;
 import com.quanoria.uv.client.rtmp.SharedObject;
@@ -160,7 +159,6 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
 
         executor.execute(new AddSessionLog(TutorMeetConstants.LOG_PLAYBACK, "Play"));
 
-        final PlaybackConnection connectionListener = this;
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -188,7 +186,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
                 connection.objectEncoding(ObjectEncoding.AMF0);
                 clientHandler = new ClientHandler(PlaybackConnection.this);
                 connection.client(clientHandler);
-                connection.addEventListener((INetConnection.IListener) connectionListener);
+                connection.addEventListener(PlaybackConnection.this);
                 if (TextUtils.isEmpty(rtmpUrl)) {
                     if(PlaybackConnection.this.listenerObject != null) {
                         if(PlaybackConnection.this.listenerObject.errorMsgInterface != null){
@@ -1095,7 +1093,7 @@ public class PlaybackConnection extends Connection implements PlaybackStateManag
             }
 
             isSessionStart = false;
-            sessionTime = Long.parseLong("" + (time * 1000)) + sessionStartTime;
+            sessionTime = time * 1000 + sessionStartTime;
 
             if (listenerObject != null){
                 if(listenerObject.remoteControlInterface != null) {

@@ -149,8 +149,8 @@ public class PlaybackReceiver implements IVideo {
                     if (mediaData.timestamp != -1)
                         globalTimestamp = audioTimestamp = mediaData.timestamp;
                     else {
-                        globalTimestamp += (long)(mediaData.rtime);
-                        audioTimestamp += (long)(mediaData.rtime);
+                        globalTimestamp += mediaData.rtime;
+                        audioTimestamp += mediaData.rtime;
                     }
 
                     // Applied after the update so that, for record streams, audio follows any
@@ -175,8 +175,8 @@ public class PlaybackReceiver implements IVideo {
                     if (mediaData.timestamp != -1) {
                         globalTimestamp = videoTimestamp = mediaData.timestamp;
                     } else {
-                        globalTimestamp += (long)(mediaData.rtime);
-                        videoTimestamp += (long)(mediaData.rtime);
+                        globalTimestamp += mediaData.rtime;
+                        videoTimestamp += mediaData.rtime;
                     }
 
                     if (useGlobalTimestamp) {
