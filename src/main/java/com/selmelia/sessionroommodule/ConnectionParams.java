@@ -153,7 +153,7 @@ public class ConnectionParams implements Serializable {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String sysInfo= " Mobile:Linux " + Locale.getDefault().getLanguage() + " "+ this.serverToClientBandwidth +" "+ this.compStatus + " "+ TutorMeetConstants.AUDIO_CODEC + " bunId:" + context.getPackageName() +" appV:"+ appVername +" SdkV:2.1.21";
+        String sysInfo= " Mobile:Linux " + Locale.getDefault().getLanguage() + " "+ this.serverToClientBandwidth +" "+ this.compStatus + " "+ TutorMeetConstants.AUDIO_CODEC + " bunId:" + context.getPackageName() +" appV:"+ appVername +" SdkV:" + Connection.VERSION;
         // Chooses the same target server as getRtmpUrl, so the reported route matches the URL in
         // use.
         if(this.relay.equals("Y") && !TextUtils.isEmpty(this.proxyServer)){

@@ -110,9 +110,9 @@ public class Users_soHandler {
 		        	pointer_view.setVisibility(View.INVISIBLE);
 		        }
 		        
-		        // the id "-2000" marks pointer_view as already attached to the whiteboard
-		        if(!whiteboard.isChildExist("-2000")) {
-		        	pointer_view.id = "-2000";
+		        // the id POINTER_ID marks pointer_view as already attached to the whiteboard
+		        if(!whiteboard.isChildExist(TutorMeetConstants.POINTER_ID)) {
+		        	pointer_view.id = TutorMeetConstants.POINTER_ID;
 		        	whiteboard.addView(pointer_view);
 		        }
 		        utils.updateWhiteboardItem(whiteboard, pointer_view);
@@ -162,9 +162,9 @@ public class Users_soHandler {
 		        	hand1_view.setVisibility(View.INVISIBLE);
 		        }
 		        
-		        // the id "-1000" marks hand1_view as already attached to the whiteboard
-		        if(!whiteboard.isChildExist("-1000")) {
-		        	hand1_view.id = "-1000";
+		        // the id HAND1_ID marks hand1_view as already attached to the whiteboard
+		        if(!whiteboard.isChildExist(TutorMeetConstants.HAND1_ID)) {
+		        	hand1_view.id = TutorMeetConstants.HAND1_ID;
 		        	whiteboard.addView(hand1_view);
 		        }
 		        utils.updateWhiteboardItem(whiteboard, hand1_view);
