@@ -1,5 +1,6 @@
 package com.obleno.common.data;
 
+import com.obleno.common.TutorConstants;
 import com.selmelia.business.databean.startup.EffectiveContractData;
 import com.selmelia.business.module.startup.EffectiveContractUtils;
 
@@ -26,7 +27,7 @@ public class ClassReserveCancelData {
 
                 // For these multi-person session types the lobby sn is required, so
                 // getClassDetail() must be non-null for them or the whole result becomes null.
-                if (99 == data.getSessionType() || 10 == data.getSessionType() || 20 == data.getSessionType() || 78 == data.getSessionType() || 93 == data.getSessionType() || 35 == data.getSessionType()) { //多人课
+                if (TutorConstants.SESSION_TYPE_LOBBY == data.getSessionType() || TutorConstants.SESSION_TYPE_10_MINUTES == data.getSessionType() || TutorConstants.SESSION_TYPE_20_MINUTES == data.getSessionType() || TutorConstants.SESSION_TYPE_VC_25_MINUTES == data.getSessionType() || TutorConstants.SESSION_TYPE_25_MINUTES == data.getSessionType() || TutorConstants.SESSION_TYPE_TOEIC_LOBBY == data.getSessionType()) { //多人课
                     jsonObject.put("lobbySn", data.getClassDetail().getLobbySn());
                 }
                 // The contract sn is 0 when no effective contract lists this session type.
@@ -58,7 +59,7 @@ public class ClassReserveCancelData {
                 jsonObject.put("startTime", data.getStartTime());
                 jsonObject.put("sessionType", sessionType);
 
-                if (99 == sessionType || 10 == sessionType || 20 == sessionType || 78 == sessionType || 93 == sessionType || 35 == sessionType) { //多人课
+                if (TutorConstants.SESSION_TYPE_LOBBY == sessionType || TutorConstants.SESSION_TYPE_10_MINUTES == sessionType || TutorConstants.SESSION_TYPE_20_MINUTES == sessionType || TutorConstants.SESSION_TYPE_VC_25_MINUTES == sessionType || TutorConstants.SESSION_TYPE_25_MINUTES == sessionType || TutorConstants.SESSION_TYPE_TOEIC_LOBBY == sessionType) { //多人课
                     jsonObject.put("lobbySn", data.getClassDetail().getLobbySn());
                 }
 
@@ -89,7 +90,7 @@ public class ClassReserveCancelData {
                 jsonObject.put("startTime", data.getStartTime());
                 jsonObject.put("sessionType", data.getSessionType());
 
-                if (99 == data.getSessionType() || 10 == data.getSessionType() || 20 == data.getSessionType() || 78 == data.getSessionType() || 93 == data.getSessionType() || 35 == data.getSessionType()) { //多人课
+                if (TutorConstants.SESSION_TYPE_LOBBY == data.getSessionType() || TutorConstants.SESSION_TYPE_10_MINUTES == data.getSessionType() || TutorConstants.SESSION_TYPE_20_MINUTES == data.getSessionType() || TutorConstants.SESSION_TYPE_VC_25_MINUTES == data.getSessionType() || TutorConstants.SESSION_TYPE_25_MINUTES == data.getSessionType() || TutorConstants.SESSION_TYPE_TOEIC_LOBBY == data.getSessionType()) { //多人课
                     jsonObject.put("lobbySn", data.getLobbySn());
                 }
 

@@ -18,10 +18,10 @@ public class CheckNewbieGiftTask extends HttpConnectTask {
         setUrl(setting.getApiHost() + "session/1/isNewbie");
     }
 
-    public void setParams(int s_deviceId) {
+    public void setParams(int deviceType) {
         addParams("clientSn", setting.getUserInfo().getClientSn());
         // The int device id is sent as its decimal string.
-        addParams("deviceType", String.valueOf(s_deviceId));
+        addParams("deviceType", String.valueOf(deviceType));
         addParams("brandId", setting.getBrandId());
         addParams("token", setting.getUserInfo().getToken());
         addParams("lang" , setting.getLang());

@@ -22,10 +22,10 @@ public class GetConsultantInfoTask extends HttpConnectTask {
         setUrl(setting.getApiHost()+"consultant/1/getconsultantinfobysn");
     }
 
-    public void setParams(String shareSN) {
+    public void setParams(String consultantSn) {
         addParams("brandId",setting.getBrandId());
         addParams("token",setting.getUserInfo().getToken());
-        addParams("consultantSn",shareSN);
+        addParams("consultantSn",consultantSn);
     }
 
     @Override

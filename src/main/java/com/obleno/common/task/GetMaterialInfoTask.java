@@ -23,12 +23,12 @@ public class GetMaterialInfoTask extends HttpConnectTask {
     }
 
     /**
-     * The argument is sent as materialSn even though the parameter is named sessionSn.
+     * The argument is sent as materialSn.
      */
-    public void setParams(String sessionSn) {
+    public void setParams(String materialSn) {
         addParams("brandId",setting.getBrandId());
         addParams("token",setting.getUserInfo().getToken());
-        addParams("materialSn",sessionSn);
+        addParams("materialSn",materialSn);
         addParams("lang",setting.getLang());
     }
 
