@@ -19,12 +19,12 @@ import java.util.Set;
  */
 public final class ArrayMap<K, V> extends AbstractMap<K, V> implements Map<K, V> {
 
-    class Node2<K, V> implements Map.Entry<K, V> {
+    class Node<K, V> implements Map.Entry<K, V> {
 
         public final K key;
         public V value;
 
-		public Node2(final K key, final V value) {
+		public Node(final K key, final V value) {
             this.key = key;
             this.value = value;
 		}
@@ -49,7 +49,7 @@ public final class ArrayMap<K, V> extends AbstractMap<K, V> implements Map<K, V>
 
     }
 
-    private Node2<K, V>[] entries;
+    private Node<K, V>[] entries;
 
     private boolean useIndex = true;
     private int count = 0; // current number of elements in the ArrayMap
@@ -81,7 +81,7 @@ public final class ArrayMap<K, V> extends AbstractMap<K, V> implements Map<K, V>
      */
     public ArrayMap(final int initialCapacity, final boolean useIndex) {
         this.useIndex = useIndex;
-        entries = new Node2[initialCapacity];
+        entries = new Node[initialCapacity];
     }
 
     private int indexOf(final Object k) {
@@ -129,11 +129,11 @@ public final class ArrayMap<K, V> extends AbstractMap<K, V> implements Map<K, V>
 
         if (i < 0) {
             if (this.count < this.entries.length) {
-                entries[this.count++] = new Node2<K, V>(k, v);
+                entries[this.count++] = new Node<K, V>(k, v);
             } else {
-                final Node2<K, V>[] temp = new Node2[this.entries.length * 2];
+                final Node<K, V>[] temp = new Node[this.entries.length * 2];
                 System.arraycopy(this.entries, 0, temp, 0, this.entries.length);
-                temp[this.count++] = new Node2<K, V>(k, v);
+                temp[this.count++] = new Node<K, V>(k, v);
                 this.entries = temp;
             }
 
@@ -152,7 +152,7 @@ public final class ArrayMap<K, V> extends AbstractMap<K, V> implements Map<K, V>
         if (i < 0) {
             return null;
         } else {
-            final Node2<K, V> node = this.entries[i];
+            final Node<K, V> node = this.entries[i];
             this.count--;
 
             for (int j = i; j < this.count; j++) {
@@ -171,10 +171,10 @@ public final class ArrayMap<K, V> extends AbstractMap<K, V> implements Map<K, V>
 
     final class EntrySet<K, V> extends AbstractSet<Map.Entry<K, V>> {
 
-        private final Node2<K, V> buckets[];
+        private final Node<K, V> buckets[];
         private final int count;
 
-        public EntrySet(final Node2<K, V> buckets[], final int count) {
+        public EntrySet(final Node<K, V> buckets[], final int count) {
             this.buckets = buckets;
             this.count = count;
         }
@@ -207,7 +207,7 @@ public final class ArrayMap<K, V> extends AbstractMap<K, V> implements Map<K, V>
             }
 
             public Map.Entry<K, V> nextEntry() {
-                Node2<K, V> entry;
+                Node<K, V> entry;
 
                 while ((entry = buckets[pos++]) == null) {
                     ;

@@ -6,7 +6,7 @@ package app.binary;
 public final class HmacDigest extends DelegatingDigest
 {
     private final int blockSize;
-    private Digest innerDigest;
+    private Digest outerDigest;
 
     public HmacDigest(final Digest digest)
     {
@@ -16,7 +16,7 @@ public final class HmacDigest extends DelegatingDigest
     public HmacDigest(final Digest digest, final int blockSize)
     {
         super(digest);
-        this.innerDigest = null;
+        this.outerDigest = null;
         this.blockSize = blockSize;
     }
 
@@ -46,21 +46,21 @@ public final class HmacDigest extends DelegatingDigest
         digest.reset();
         // The copy is taken right after the reset, so both digests start from the same empty state
         // before the pads are applied.
-        this.innerDigest = digest.copy();
+        this.outerDigest = digest.copy();
         for (int i = offset; i < this.blockSize + offset; ++i)
         {
             final byte key = keyBytes[i];
-            // The wrapped digest gets the 0x36 pad and innerDigest gets the 0x5C pad. In
-            // computeMac, innerDigest therefore hashes the result of the wrapped digest.
+            // The wrapped digest gets the 0x36 pad and outerDigest gets the 0x5C pad. In
+            // computeMac, outerDigest therefore hashes the result of the wrapped digest.
             digest.update((byte) (key ^ 0x36));
-            this.innerDigest.update((byte) (key ^ 0x5C));
+            this.outerDigest.update((byte) (key ^ 0x5C));
         }
     }
 
     public byte[] computeMac()
     {
-        // setKey must be called before this method, otherwise innerDigest is null.
-        this.innerDigest.update(this.getDigest().digest(), 0, this.getDigestLength());
-        return this.innerDigest.digest();
+        // setKey must be called before this method, otherwise outerDigest is null.
+        this.outerDigest.update(this.getDigest().digest(), 0, this.getDigestLength());
+        return this.outerDigest.digest();
     }
 }

@@ -80,7 +80,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
                             // Each iteration consumes one HTTP response; readHeader also takes the
                             // poll-interval byte off the body.
                             final int len = RtmptConnection.this.readHeader(in);
-                            RtmptConnection.this.dataReceived = false;
+                            RtmptConnection.this.awaitingReply = false;
                             RtmptConnection.this.reconnectCount = 0;
                             if (len == 0) {
                                 listener.onData(null, 0);
@@ -98,7 +98,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
 
                     // A new request goes out only when no reply is outstanding, or pipelining
                     // allows more than one in flight, and the poll interval has passed.
-                    if ((!RtmptConnection.this.dataReceived || RtmptConnection.this.pipelining)
+                    if ((!RtmptConnection.this.awaitingReply || RtmptConnection.this.pipelining)
                             && currentTime > RtmptConnection.this.nextIdleTime) {
 
                         if (RtmptConnection.this.buffered > 0) {
@@ -117,7 +117,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
             } catch (final RtmptConnection.ReconnectException e) {
                 listener.onError(e.getMessage());
             } catch (final Exception e) {
-                RtmptConnection.this.dataReceived = false;
+                RtmptConnection.this.awaitingReply = false;
             }
         }
     }
@@ -150,7 +150,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
             // Nothing buffered and no body pending: send an idle request unless one is already
             // awaiting a reply.
             if (available == 0 && this.pending == 0) {
-                if (!RtmptConnection.this.dataReceived) {
+                if (!RtmptConnection.this.awaitingReply) {
                     RtmptConnection.this.sendIdle();
                 }
             } else if (this.pending > 0) {
@@ -158,7 +158,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
                 // the next response.
                 len = Math.min(this.pending, available);
             } else {
-                RtmptConnection.this.dataReceived = false;
+                RtmptConnection.this.awaitingReply = false;
                 this.source = proto;
                 // Starting a new body: its length comes from the header, minus the poll-interval
                 // byte already read.
@@ -392,7 +392,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
     private boolean encrypted = false;
     private int reconnectCount = 0;
     private long nextIdleTime = 0;
-    private boolean dataReceived = false;
+    private boolean awaitingReply = false;
 
     private volatile boolean buffering = false;
     private volatile boolean closing = false;
@@ -497,7 +497,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
                 // The sequence number moves on only after a successful write, so each retry reuses
                 // the same path.
                 this.sequence++;
-                this.dataReceived = true;
+                this.awaitingReply = true;
 
                 break;
             } catch (final Exception e) {
@@ -625,7 +625,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
         // Buffering starts after scheduling; writes made in between go out directly.
         this.pollFuture = this.scheduler.scheduleAtFixedRate(this.poller, 0L, this.getPollInterval(), TimeUnit.MILLISECONDS);
         this.buffering = true;
-        this.dataReceived = false;
+        this.awaitingReply = false;
     }
 
     @Override

@@ -71,17 +71,17 @@ public final class VideoCodecUtil
             this.sets = sets;
         }
 
-        public byte[][] getSetA()
+        public byte[][] getVps()
         {
             return findSet(32);
         }
 
-        public byte[][] getSetB()
+        public byte[][] getSps()
         {
             return findSet(33);
         }
 
-        public byte[][] getSetC()
+        public byte[][] getPps()
         {
             return findSet(34);
         }
@@ -424,40 +424,40 @@ public final class VideoCodecUtil
         return ((value >> 1) + (value & 1)) * sign;
     }
 
-    public final static int parseVp9Size(byte[] data, int[] size)
+    public final static int parseHevcSize(byte[] data, int[] size)
     {
-        return parseVp9Stream(new ByteArray(data), size, null);
+        return parseHevcSizeAndDepth(new ByteArray(data), size, null);
 
     }
 
-    public final static int parseVp9Size(ByteArray data, int[] size)
+    public final static int parseHevcSize(ByteArray data, int[] size)
     {
-        return parseVp9Stream(data, size, null);
+        return parseHevcSizeAndDepth(data, size, null);
     }
 
-    public final static int parseVp9Stream(ByteArray data, int[] size, int[] depth)
+    public final static int parseHevcSizeAndDepth(ByteArray data, int[] size, int[] depth)
     {
-        ByteArray vp9header = firstSetB(data);
+        ByteArray sps = firstSps(data);
 
-        return parseVp9Header(vp9header, size, depth);
+        return parseHevcSps(sps, size, depth);
     }
 
-    public final static int parseVp9Header(ByteArray vp9header, int[] size, int[] depth)
+    public final static int parseHevcSps(ByteArray sps, int[] size, int[] depth)
     {
-        BitReader vp9data = createBitReader(unescapeNal(vp9header));
+        BitReader bits = createBitReader(unescapeNal(sps));
 
-        vp9data.skipBits(16);
-        int profile = vp9data.readBits(4);
+        bits.skipBits(16);
+        int profile = bits.readBits(4);
 
-        int numTemporaryScalableLayers = vp9data.readBits(3);
-        vp9data.readBit(); // temporalIdNesting
+        int numTemporaryScalableLayers = bits.readBits(3);
+        bits.readBit(); // temporalIdNesting
 
-        vp9data.skipBits(96);
+        bits.skipBits(96);
 
         if (numTemporaryScalableLayers > 0)
         {
-            int subLayerProfileLevelPresentFlags = vp9data.readBits(numTemporaryScalableLayers * 2);
-            vp9data.skipBits((8 - numTemporaryScalableLayers) * 2);
+            int subLayerProfileLevelPresentFlags = bits.readBits(numTemporaryScalableLayers * 2);
+            bits.skipBits((8 - numTemporaryScalableLayers) * 2);
             for (int i = 0; i < numTemporaryScalableLayers; i++)
             {
                 // two flags per layer: the high bit guards 88 bits, the low bit 8 values
@@ -466,36 +466,36 @@ public final class VideoCodecUtil
                 boolean b = (flags & 1) != 0;
                 boolean v = ((flags >> 1) & 1) != 0;
                 if (v)
-                    vp9data.skipBits(88);
+                    bits.skipBits(88);
                 if (b)
-                    vp9data.skipValues(8);
+                    bits.skipValues(8);
             }
         }
 
-        int seqParameterSetId = readUnsignedGolomb(vp9data);
-        int chromaFmt = readUnsignedGolomb(vp9data);
+        int seqParameterSetId = readUnsignedGolomb(bits);
+        int chromaFmt = readUnsignedGolomb(bits);
         if (chromaFmt == 3)
-            vp9data.readBit();
+            bits.readBit();
 
-        int picWidth = readUnsignedGolomb(vp9data);
-        int picHeight = readUnsignedGolomb(vp9data);
+        int picWidth = readUnsignedGolomb(bits);
+        int picHeight = readUnsignedGolomb(bits);
 
         int confWinLeftOffset = 0;
         int confWinRightOffset = 0;
         int confWinTopOffset = 0;
         int confWinBottomOffset = 0;
 
-        boolean conformanceWindowFlag = vp9data.readBit() != 0;
+        boolean conformanceWindowFlag = bits.readBit() != 0;
         if (conformanceWindowFlag)
         {
-            confWinLeftOffset = readUnsignedGolomb(vp9data);
-            confWinRightOffset = readUnsignedGolomb(vp9data);
-            confWinTopOffset = readUnsignedGolomb(vp9data);
-            confWinBottomOffset = readUnsignedGolomb(vp9data);
+            confWinLeftOffset = readUnsignedGolomb(bits);
+            confWinRightOffset = readUnsignedGolomb(bits);
+            confWinTopOffset = readUnsignedGolomb(bits);
+            confWinBottomOffset = readUnsignedGolomb(bits);
         }
 
-        int bitDepthLumaMinus8 = readUnsignedGolomb(vp9data);
-        int bitDepthChromaMinus8 = readUnsignedGolomb(vp9data);
+        int bitDepthLumaMinus8 = readUnsignedGolomb(bits);
+        int bitDepthChromaMinus8 = readUnsignedGolomb(bits);
 
         if (size != null)
         {
@@ -751,19 +751,19 @@ public final class VideoCodecUtil
         return new ByteArray(parseCodecConfig(data).pps[0]);
     }
 
-    public final static ByteArray firstSetA(byte[] data)
+    public final static ByteArray firstVps(byte[] data)
     {
-        return firstSetA(new ByteArray(data));
+        return firstVps(new ByteArray(data));
     }
 
-    public final static ByteArray firstSetB(byte[] data)
+    public final static ByteArray firstSps(byte[] data)
     {
-        return firstSetB(new ByteArray(data));
+        return firstSps(new ByteArray(data));
     }
 
-    public final static ByteArray firstSetC(byte[] data)
+    public final static ByteArray firstPps(byte[] data)
     {
-        return firstSetC(new ByteArray(data));
+        return firstPps(new ByteArray(data));
     }
 
     public final static int readVp8Size(byte[] data)
@@ -810,19 +810,19 @@ public final class VideoCodecUtil
                 colorSpace, sets);
     }
 
-    public final static ByteArray firstSetA(ByteArray data)
+    public final static ByteArray firstVps(ByteArray data)
     {
-        return new ByteArray(parseHevcConfig(data).getSetA()[0]);
+        return new ByteArray(parseHevcConfig(data).getVps()[0]);
     }
 
-    public final static ByteArray firstSetB(ByteArray data)
+    public final static ByteArray firstSps(ByteArray data)
     {
-        return new ByteArray(parseHevcConfig(data).getSetB()[0]);
+        return new ByteArray(parseHevcConfig(data).getSps()[0]);
     }
 
-    public final static ByteArray firstSetC(ByteArray data)
+    public final static ByteArray firstPps(ByteArray data)
     {
-        return new ByteArray(parseHevcConfig(data).getSetC()[0]);
+        return new ByteArray(parseHevcConfig(data).getPps()[0]);
     }
 
     public final static int readVp8Size(ByteArray data)

@@ -97,15 +97,12 @@ public final class MethodInvoker implements IMethodInvoker {
     }
 
     @Override
-    public void invoke(final Object target, final String methodName0,
+    public void invoke(final Object target, final String requestedName,
             final IMethodInvoker.ICallback callback, final Object... args) {
 
         // A '|' in the requested name becomes '_', so "a|b" looks up the method "a_b".
-        String methodName1 = methodName0.indexOf('|') < 0 ? methodName0
-                : methodName0.replace('|', '_');
-
-        // The anonymous Runnable can only capture final locals.
-        final String methodName2 = methodName1; // alias to access final variable
+        final String methodName = requestedName.indexOf('|') < 0 ? requestedName
+                : requestedName.replace('|', '_');
 
         final Runnable r = new Runnable() {
             @Override
@@ -114,7 +111,7 @@ public final class MethodInvoker implements IMethodInvoker {
                     // A null target throws NullPointerException here, and the catch below passes
                     // it to the callback.
                     List<Method> methodsWithName = filterMethodsByName(target
-                            .getClass().getMethods(), methodName2);
+                            .getClass().getMethods(), methodName);
                     Method method;
                     Class[] paramTypes;
                     switch (methodsWithName.size()) {
@@ -122,9 +119,9 @@ public final class MethodInvoker implements IMethodInvoker {
                     case 0:
                         String className = target.getClass().getSimpleName();
                         throw new NoSuchMethodException("Method '"
-                                + methodName0 + "' is not found in the "
+                                + requestedName + "' is not found in the "
                                 + className + classSuffix + " class. "
-                                + "Please define method '" + methodName2
+                                + "Please define method '" + methodName
                                 + "' in the " + className + classSuffix
                                 + " class that accepts parameters "
                                 + Arrays.toString(args));
@@ -174,7 +171,7 @@ public final class MethodInvoker implements IMethodInvoker {
                         }
                         if (method == null) {
                             throw new NoSuchMethodException("Method '"
-                                    + methodName2 + "' has different signature "
+                                    + methodName + "' has different signature "
                                     + "in the " + String.valueOf(target.getClass()));
                         }
                         result = method.invoke(target, args);

@@ -78,7 +78,7 @@ public final class PublicMethodInvoker implements IMethodInvoker {
                 }
                 else {
                     try {
-                        Object result = method.invoke2(target, args);
+                        Object result = method.invoke(target, args);
                         if (callback != null) callback.onResult(result);
                     }
                     catch (Exception e) {
@@ -98,7 +98,7 @@ public final class PublicMethodInvoker implements IMethodInvoker {
             this.m = m;
         }
 
-        public Object invoke2(Object target, Object... args) throws Exception {
+        public Object invoke(Object target, Object... args) throws Exception {
             // Each array element becomes one parameter. Exceptions thrown by the method arrive
             // wrapped in InvocationTargetException.
             return m.invoke(target, args); // finally invoke the method using reflection

@@ -162,11 +162,11 @@ public final class VideoCodec {
     }
 
     public static int getH265Info(byte[] sps) {
-        return VideoCodecUtil.parseVp9Size(sps, new int[4]);
+        return VideoCodecUtil.parseHevcSize(sps, new int[4]);
     }
 
     public static int getH265Info(ByteArray codecConfig, int[] aspectRatio) {
-        return VideoCodecUtil.parseVp9Size(codecConfig, aspectRatio);
+        return VideoCodecUtil.parseHevcSize(codecConfig, aspectRatio);
     }
 
     public static int getH265Info(ByteArray sps) {
@@ -179,27 +179,27 @@ public final class VideoCodec {
     }
 
     public static ByteArray getH265Vps(byte[] codecConfig) {
-        return VideoCodecUtil.firstSetA(codecConfig);
+        return VideoCodecUtil.firstVps(codecConfig);
     }
 
     public static ByteArray getH265Vps(ByteArray codecConfig) {
-        return VideoCodecUtil.firstSetA(codecConfig);
+        return VideoCodecUtil.firstVps(codecConfig);
     }
 
     public static ByteArray getH265Sps(byte[] codecConfig) {
-        return VideoCodecUtil.firstSetB(codecConfig);
+        return VideoCodecUtil.firstSps(codecConfig);
     }
 
     public static ByteArray getH265Sps(ByteArray codecConfig) {
-        return VideoCodecUtil.firstSetB(codecConfig);
+        return VideoCodecUtil.firstSps(codecConfig);
     }
 
     public static ByteArray getH265Pps(byte[] codecConfig) {
-        return VideoCodecUtil.firstSetC(codecConfig);
+        return VideoCodecUtil.firstPps(codecConfig);
     }
 
     public static ByteArray getH265Pps(ByteArray codecConfig) {
-        return VideoCodecUtil.firstSetC(codecConfig);
+        return VideoCodecUtil.firstPps(codecConfig);
     }
 
     public static int getVp8Info(byte[] data) {
