@@ -304,7 +304,7 @@ public class MobileApi {
 
         mobtrack.setUploadMsgLevel(4);
         mobtrack.setUiStyle(ActivityStyle);
-        mobtrack.isShowLog(SDKLog.SDKLog);
+        mobtrack.isShowLog(SDKLog.enabled);
 
         String deviceId = DeviceUtils.getImei(context);
         setting.setDeviceId(deviceId);

@@ -81,7 +81,7 @@ class PushManager private constructor() : IUpdateChannelResonseListener {
     /** The message's "title" and "content" as a notification; a tap hands all its values on. */
     fun showNotification(context: Context, bundle: Bundle) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, context.packageName, NotificationManager.IMPORTANCE_DEFAULT))
         }
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)

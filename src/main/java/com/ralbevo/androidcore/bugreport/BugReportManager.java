@@ -10,7 +10,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 public class BugReportManager {
     private static final BugReportManager sInstance = new BugReportManager();
 
-    public static BugReportManager getsInstance() {
+    public static BugReportManager getInstance() {
         return sInstance;
     }
 

@@ -19,7 +19,7 @@ public class CoreManager {
         DeviceInfo.initialize(applicationContext, applicationID);
         SharedPreferencesHelper.init(applicationContext);
         RetrofitManager.getInstance().initManager(applicationContext,  host_type);
-        BugReportManager.getsInstance().initBugReport(applicationContext, buglyId, streamSDKVersion, tmPlusSdkVersion);
+        BugReportManager.getInstance().initBugReport(applicationContext, buglyId, streamSDKVersion, tmPlusSdkVersion);
     }
 
     public static void setRetrofitLog(boolean bSet) {

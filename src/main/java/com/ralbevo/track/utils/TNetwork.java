@@ -34,7 +34,7 @@ public class TNetwork {
     /**
      * 单例获取OkHttpClient
      */
-    public static OkHttpClient getInstance() {
+    public static OkHttpClient getClient() {
         if (singleton == null) {
             synchronized (TNetwork.class) {
                 if (singleton == null) {
@@ -171,7 +171,7 @@ public class TNetwork {
                 "http://203.0.113.10:6080/analysisCollect/dcb" :
                 MLSFConstans.host("http://collector.example/") + "analysisCollect/dcb";
         //3、okhttp
-        OkHttpClient client = getInstance();
+        OkHttpClient client = getClient();
         MediaType mediaType = MediaType.parse("text/html");
         // The body is the finished FlatBuffer bytes from sizedByteArray, not text.
         RequestBody requestBody = RequestBody.create(mediaType, builder.sizedByteArray());
@@ -188,7 +188,7 @@ public class TNetwork {
     public static void getServerTime(final Context context) {
         // Stores server time minus local time in milliseconds. For example, server 10000 and local
         // 7000 store 3000.
-        OkHttpClient client = getInstance();
+        OkHttpClient client = getClient();
         MediaType mediaType = MediaType.parse("text/html");
         RequestBody requestBody = RequestBody.create(mediaType, "{}");
         Request request = new Request.Builder()
@@ -200,7 +200,6 @@ public class TNetwork {
             @Override
             public void onFailure(Call call, IOException e) {
                 // On failure no difference is stored, so any earlier value stays.
-                e.getMessage();
             }
 
             @Override

@@ -46,7 +46,7 @@ public class HostSSLVerifier implements HostnameVerifier {
      */
     @Override
     public boolean verify(String host, SSLSession sslSession) {
-        boolean b = false;
+        boolean listed = false;
         Log.i(TAG, " verify https hostname " + host);
         // The host is lowercased before comparison, while the list entries are compared exactly as
         // written.
@@ -54,10 +54,10 @@ public class HostSSLVerifier implements HostnameVerifier {
         for (String trustedHost : TRUSTED_HOST_ARRAY) {
             // the trusted host itself or one of its subdomains
             if (lowerHost.equals(trustedHost) || lowerHost.endsWith("." + trustedHost)) {
-                b = true;
+                listed = true;
             }
         }
-        return b && HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSession);
+        return listed && HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSession);
     }
 
 }

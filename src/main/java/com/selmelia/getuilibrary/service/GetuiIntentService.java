@@ -48,11 +48,11 @@ public class GetuiIntentService extends GTIntentService {
             // Every top-level value is read with getString, so the Bundle holds only strings; a
             // payload that is not a JSON object throws and ends up in the catch below.
             JSONObject jsonObj = new JSONObject(new String(payload));
-            Iterator<?> it = jsonObj.keys();
+            Iterator<String> it = jsonObj.keys();
             TraceLog.i(" content= "+ jsonObj.toString());
             Bundle b = new Bundle();
             while (it.hasNext()){
-                String key = (String) it.next();
+                String key = it.next();
                 TraceLog.i("onReceiveMessageData ->  Key: "+key +"; value: "+ jsonObj.getString(key));
                 b.putString(key,jsonObj.getString(key));
             }

@@ -53,7 +53,7 @@ public class TutorApp extends MultiDexApplication {
         Log.d("TutorApp", "S:"+Connection.readVersion());
         // Set early so getInstance works for code reached from the initialisation below.
         instance = this;
-        SDKLog.SDKLog = false;
+        SDKLog.enabled = false;
         CoreManager.init(this, 1, this.getPackageName() , BACG_KEY_GREEN, Connection.readVersion(),"");
         HostManager.getInstance().setHostType(1);
 
