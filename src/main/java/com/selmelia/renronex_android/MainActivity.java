@@ -468,14 +468,14 @@ public class MainActivity extends BaseAppCompatActivity
             mobileApi.getTime(new TaskListener() {
                 @Override
                 public void onTaskSuccess(int taskId, Object result, StatusCode statusCode) {
-                    if (taskId == 37) {
+                    if (taskId == MobileApi.TASK_GET_TIME) {
                         TimeData timeData = (TimeData) result;
                         long beginTime = timeData.getNow();
                         long endTime = beginTime + 24 * 60 * 60 * 1000L;//加24小时
                         mobileApi.getSessionGetPlanWithInquire(new TaskListener() {
                             @Override
                             public void onTaskSuccess(int taskId, Object result, StatusCode statusCode) {
-                                if (taskId == 21) {
+                                if (taskId == MobileApi.TASK_SESSION_GET_PLAN) {
                                     List<SessionInfoData> sessionInfoDataList = (List<SessionInfoData>) result;
                                     if (sessionInfoDataList.size() == 0) {
                                         LogUtil.d("TASK_SESSION_GET_PLAN", "getActivity() instanceof MainActivity");
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseAppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 999 && resultCode == 200) {
+        if (requestCode == WebViewActivity.WEBVIEW_REQ && resultCode == 200) {
             selectReservation(true);
         }
     }
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseAppCompatActivity
     public void onTaskSuccess(int taskId, Object result, StatusCode statusCode) {
         SessionHistoryData sessionHistoryData;
         switch (taskId) {
-            case 18: //获取上课录像记录
+            case MobileApi.TASK_GET_VIDEO_RECORD: //获取上课录像记录
                 dismissProgress();
                 sessionHistoryData = (SessionHistoryData) result;
                 if (sessionHistoryData == null || sessionHistoryData.getVideoInfo() == null || sessionHistoryData.getVideoInfo().isEmpty() || sessionInfoData == null) {
@@ -1050,7 +1050,7 @@ public class MainActivity extends BaseAppCompatActivity
                 }
                 break;
 
-            case 37: //获取服务器时间
+            case MobileApi.TASK_GET_TIME: //获取服务器时间
                 if (!isGetNextSession) {
                     dismissProgress();
                     // 马上订课验证，确认弹框
@@ -1087,7 +1087,7 @@ public class MainActivity extends BaseAppCompatActivity
                 }
                 break;
 
-            case 21: //获取课程计划
+            case MobileApi.TASK_SESSION_GET_PLAN: //获取课程计划
                 ArrayList<SessionInfoData> listSessionInfo = (ArrayList<SessionInfoData>) result;
                 if (isCancelNextSession) {
                     dismissProgress();
@@ -1115,13 +1115,13 @@ public class MainActivity extends BaseAppCompatActivity
                 }
                 break;
 
-            case 54: //获取MGM受邀课程列表
+            case MobileApi.TASK_GET_MGM_INVITEE_LIST: //获取MGM受邀课程列表
                 ArrayList<InviteeSessionInfoData> inviteeSessionInfoDatas = (ArrayList<InviteeSessionInfoData>) result;
                 AppSetting.getInstance(this).setInviteeSessionInfoDatas(inviteeSessionInfoDatas);
                 AppSetting.getInstance(this).saveData();
                 break;
 
-            case 56: //获取新功能
+            case MobileApi.TASK_GET_NEW_FEATURE: //获取新功能
                 SDKLog.d(TAG, TAG + " TASK_GET_NEW_FEATURE");
                 getNewFeatureData = (List<GetNewFeatureData>) result;
                 if (getNewFeatureData != null && getNewFeatureData.size() > 0) {
@@ -1134,13 +1134,13 @@ public class MainActivity extends BaseAppCompatActivity
                 }
                 break;
 
-            case 100: //获取 GreenDay 配置
+            case MobileApi.TASK_GET_GREEN_DAY_APPCONFIG: //获取 GreenDay 配置
                 UpgradeAppManager upgradeAppManager = new UpgradeAppManager();
                 upgradeAppManager.checkUpgrade(this);
                 showAnnualReportIcon();
                 break;
 
-            case 101: //获取活动配置
+            case MobileApi.TASK_GET_ACTIVE_APPCONFIG: //获取活动配置
                 ActiveData activeData = (ActiveData) result;
                 List<ActiveData.DataBean> activeDataList = activeData.getDataBeans();
                 if (activeDataList != null && activeDataList.size() > 0) {
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseAppCompatActivity
         mobileApi.getTime(new TaskListener() {
             @Override
             public void onTaskSuccess(int taskId, Object result, StatusCode statusCode) {
-                if (37 == taskId) {
+                if (MobileApi.TASK_GET_TIME == taskId) {
                     TimeData timeData = (TimeData) result;
                     if (timeData.getNow() <= targetTime) {
                         InviteFriendFragment inviteFriendFragment = InviteFriendFragment.newInstance(link, true);

@@ -145,7 +145,7 @@ public class SessionInfoControl implements TaskListener {
     @Override
     public void onTaskSuccess(int taskSn, Object result, StatusCode statusCode) {
         switch (taskSn) {
-            case 23: // session info
+            case MobileApi.TASK_GET_SESSION_INFO: // session info
                 sessionInfo = (SessionInfoBySessionSnData) result;
                 if(isCancel){
                     isCancel = false;
@@ -176,7 +176,7 @@ public class SessionInfoControl implements TaskListener {
                     mobileApi.getEvaluationList(this, beginTime, endTime, false);
                 }
                 break;
-            case 25: // consultant info
+            case MobileApi.TASK_GET_CONSULTANT_INFO: // consultant info
                 consultantInfo = (ConsultantInfoData) result;
                 if(isCancel){
                     isCancel = false;
@@ -186,11 +186,11 @@ public class SessionInfoControl implements TaskListener {
                 // With no material sn, the material step runs directly with a null result.
                 // materialInfo is then cleared.
                 if (TextUtils.isEmpty(videoInfoData.getMaterialSn()))
-                    onTaskSuccess(24, null, null);
+                    onTaskSuccess(MobileApi.TASK_GET_MATERIAL_INFO, null, null);
                 else
                     mobileApi.getMaterialInfo(this, videoInfoData.getMaterialSn());
                 break;
-            case 24: // material info
+            case MobileApi.TASK_GET_MATERIAL_INFO: // material info
                 materialInfo = (MaterialInfoData) result;
                 if(isCancel){
                     isCancel = false;
@@ -232,14 +232,14 @@ public class SessionInfoControl implements TaskListener {
                 break;
             // This case does not check isCancel. It also does not dismiss progress or reset
             // isProcess, because case 24 has already done both.
-            case 50: // tutor feedback
+            case MobileApi.TASK_GET_CONSULTANT_FEEDBACK: // tutor feedback
                 consultantFeedbackDatum = (ArrayList<ConsultantFeedbackData>) result;
                 if (sessionInfoFragment == null || !sessionInfoFragment.isAdded()) {
                     sessionInfoFragment = SessionInfoFragment.newInstance(videoInfoData, sessionInfo, consultantInfo, materialInfo, consultantFeedbackDatum);
                     activity.showDialogFragment("SessionInfoFragment", sessionInfoFragment);
                 }
                 break;
-            case 29: // evaluation list
+            case MobileApi.TASK_GET_EVALUATION_LIST: // evaluation list
                 /* 判斷這個sn有不有在回傳的list裏面 */
                 EvaluationData evaluationData = (EvaluationData) result;
                 if(isCancel){
@@ -267,8 +267,8 @@ public class SessionInfoControl implements TaskListener {
     public void onTaskFailed(int taskSn, StatusCode statusCode) {
         // A failed material request is treated as success with no material, so the page still
         // opens. Any other failure resets the flags and reports the status code.
-        if (taskSn == 24) {
-            onTaskSuccess(24, null, null);
+        if (taskSn == MobileApi.TASK_GET_MATERIAL_INFO) {
+            onTaskSuccess(MobileApi.TASK_GET_MATERIAL_INFO, null, null);
         } else {
             isCancel = false;
             isProcess = false;

@@ -10,6 +10,7 @@ import com.selmelia.business.module.login.UserDataUtils;
 import com.selmelia.sessionroomlibrary.base.LogUtil;
 import com.selmelia.sessionroommodule.ConnectionParams;
 import com.selmelia.renronex_android.base.BaseAppCompatActivity;
+import com.selmelia.renronex_android.base.ErrorHandle;
 import com.selmelia.renronex_android.sessionroom.TutorConnectionUtils;
 import com.selmelia.renronex_android.sessionroom.TutorSessionRoomActivity;
 import com.renronex.utils.SDKLog;
@@ -205,7 +206,7 @@ public class SessionRoomControl implements TaskListener {
     @Override
     public void onTaskSuccess(int taskId, Object data, StatusCode code) {
         // 30: view video
-        if (taskId == 30) {
+        if (taskId == MobileApi.TASK_VIEW_VIDEO) {
             viewVideoData = (ViewVideoData) data;
             // The error codes 602001 and 602002 distinguish a missing file name from a wrong type.
             // The instanceof check can only fail if getFileName is not declared as String.
@@ -223,14 +224,14 @@ public class SessionRoomControl implements TaskListener {
                 getVideoDetail(viewVideoData.getFileName());
             }
         // 35: video detail
-        } else if (taskId == 35) {
+        } else if (taskId == MobileApi.TASK_GET_VIDEO_DETAIL) {
             videoDetailData = (VideoDetailData) data;
             // Must be set before tutorMeetInit so the later task 41 callback routes to playback
             // instead of login.
             isPlayback = true;
             mobileApi.tutorMeetInit(this);
         // 11: enter data
-        } else if (taskId == 11) {
+        } else if (taskId == MobileApi.TASK_ENTER_SESSIONROOM) {
             enterData = (EnterData) data;
             if (enterData.isCanEnter()) {
                 // Clears a playback flag left over from an earlier video so task 41 continues to
@@ -254,7 +255,7 @@ public class SessionRoomControl implements TaskListener {
                 canNotEnter(code);
             }
         // 41: tutor meet init
-        } else if (taskId == 41) {
+        } else if (taskId == MobileApi.TASK_TUTORMEET_INIT) {
             tutorMeetInitData = (TutorMeetInitData) data;
             if (tutorMeetInitData == null) {
                 activity.showAlertDialog(R.drawable.learning_icon_tips, activity.getString(R.string.alertTitle), String.format(activity.getResources().getString(R.string.code_default), 601001), activity.getString(R.string.iknown));
@@ -275,7 +276,7 @@ public class SessionRoomControl implements TaskListener {
                 mobileApi.tutorMeetLogin(this, enterData, tutorMeetInitData);
             }
         // 12: tutor meet login
-        } else if (taskId == 12) {
+        } else if (taskId == MobileApi.TASK_TUTORMEET_LOGIN) {
             // Hidden before any check, so every task 12 branch, including the failure dialogs,
             // ends with the progress dismissed.
             activity.dismissProgress();
@@ -320,7 +321,7 @@ public class SessionRoomControl implements TaskListener {
                 }
             }
         // 42: customer attend
-        } else if (taskId == 42) {
+        } else if (taskId == MobileApi.TASK_CUSTOMER_ATTEND) {
             SDKLog.d(TAG, "TASK_CUSTOMER_ATTEND Success:" + data);
         }
     }
@@ -353,7 +354,7 @@ public class SessionRoomControl implements TaskListener {
             // 100201 means the session cannot be entered, and isSesionNotStart picks between the
             // "not started yet" and "already closed" messages. Other codes go to the activity's
             // generic handler.
-            if (code.code == 100201) {
+            if (code.code == ErrorHandle.ERROR_CODE_100201) {
                 if (isSesionNotStart) {
                     activity.showAlertDialog(R.drawable.learning_icon_tips, activity.getString(R.string.alertTitle), activity.getString(R.string.sessionCanNotEnterMessage), activity.getString(R.string.iknown));
                 } else {
@@ -370,7 +371,7 @@ public class SessionRoomControl implements TaskListener {
     @Override
     public void onTaskFailed(int taskId, StatusCode code) {
         // 42: customer attend
-        if (taskId == 42) {
+        if (taskId == MobileApi.TASK_CUSTOMER_ATTEND) {
             Log.d(TAG, "TASK_CUSTOMER_ATTEND failed: code" + code.code);
             Log.d(TAG, "msg:" + code.msg);
         } else {

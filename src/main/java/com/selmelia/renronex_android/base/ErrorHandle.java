@@ -128,7 +128,7 @@ public void errorHandle(StatusCode status) {
 
             // An invalid session shows its own dialog, and the only button signs the user out. It
             // returns early so the generic alert below is not shown as well.
-            case 100013:
+            case StatusCode.RELOGIN:
                 // Session is no longer valid: ask the user to sign in again
                 errMsg = activity.getString(R.string.reLogin);
                 activity.showAlertDialog(R.drawable.learning_icon_tips, activity.getString(R.string.alertTitle),
@@ -148,10 +148,10 @@ public void errorHandle(StatusCode status) {
                 errMsg = activity.getString(R.string.errorcode_90007);
                 break;
             // Code -1 leaves an empty message, so no alert is shown at all.
-            case -1:
+            case StatusCode.SILENT:
                 errMsg = "";
                 break;
-            case 90003:
+            case StatusCode.NO_NETWORK:
                 errMsg = activity.getString(R.string.checkInternet)+status.code;
                 break;
             // 1000006 and 100006 share one text, but only 100006 has the code number appended.

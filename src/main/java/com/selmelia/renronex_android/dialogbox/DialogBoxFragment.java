@@ -146,9 +146,9 @@ public class DialogBoxFragment extends BaseFullScreenFragment implements View.On
     public void onTaskSuccess(int taskId, Object data, StatusCode statusCode) {
         switch (taskId){
             // Task id 102 is taken to be the agreement call's result. Other task ids are ignored.
-            case 102:
+            case MobileApi.TASK_ACTIVE_AGREEMENT:
                 ActiveConfirm activeData = (ActiveConfirm) data;
-                if (activeData != null && activeData.getCode() == 100000){
+                if (activeData != null && activeData.getCode() == StatusCode.OK){
                     getBaseAppCompatActivity().dismissProgress();
                     dismiss();
                 }else{

@@ -1089,14 +1089,14 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         switch (requestCode) {
             // Rating data for the session. The classmate rows must be built before
             // initResultArray, but both depend only on this response.
-            case 14:
+            case MobileApi.TASK_GET_CLASS_RATING:
                 feedbackData = (FeedbackData) result;
                 addClassmateLayout(feedbackData.classmateRating);
                 scrollView.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
                 initResultArray();
                 break;
-            case 15:
+            case MobileApi.TASK_SET_RATING:
                 // Tracking event for a successful submit. Its text is a fixed label.
                 ZhugeSocialManager.customTrack(getContext(), "课后评鉴", "提交","提交结果","成功");
                 getBaseAppCompatActivity().dismissProgress();

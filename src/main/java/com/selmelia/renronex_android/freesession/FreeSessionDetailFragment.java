@@ -203,7 +203,7 @@ public class FreeSessionDetailFragment extends BaseFragment implements TaskListe
     @Override
     public void onTaskSuccess(int cmd, Object result, StatusCode statusCode) {
         switch (cmd){
-            case 20:
+            case MobileApi.TASK_GET_FREE_VIDEO_LIST:
                 // The field is replaced before the isAdded check, so a result arriving after
                 // detach is still kept even though no adapter is built.
                 freeVideoCategoryListData = (FreeVideoCategoryListData) result;

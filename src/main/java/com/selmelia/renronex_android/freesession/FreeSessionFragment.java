@@ -171,7 +171,7 @@ public class FreeSessionFragment extends BaseFragment implements TaskListener, V
         Log.d(TAG, "onTaskSuccess:" + statusCode.msg);
         // Only handles this request's result, and only while the fragment is attached, since
         // getView() and getActivity() are needed below.
-        if (actionId == 19&&isAdded()) {
+        if (actionId == MobileApi.TASK_GET_FREE_VIDEO_CATEGORY&&isAdded()) {
             freeVideoCategoryData = (FreeVideoCategoryData) dataObject;
             categoryList = freeVideoCategoryData.getCategoryInfo();
             RelativeLayout.LayoutParams bgImagePrams=new RelativeLayout.LayoutParams(

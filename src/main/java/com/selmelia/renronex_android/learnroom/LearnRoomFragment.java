@@ -113,7 +113,7 @@ public class LearnRoomFragment extends BaseFragment implements View.OnClickListe
 
         switch(taskcode){
 
-            case 37:
+            case MobileApi.TASK_GET_TIME:
 
                 TimeData timeData = (TimeData)data;
                 // Offset of the device clock from the server clock, in milliseconds; a device
@@ -129,7 +129,7 @@ public class LearnRoomFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
 
-            case 54:
+            case MobileApi.TASK_GET_MGM_INVITEE_LIST:
 
                 ArrayList<InviteeSessionInfoData> inviteeSessionInfoDatas = (ArrayList<InviteeSessionInfoData>) data;
 

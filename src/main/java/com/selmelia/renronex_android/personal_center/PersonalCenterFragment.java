@@ -27,6 +27,7 @@ import com.obleno.common.data.GreenDayAppConfigData;
 import com.obleno.common.data.PersonalCenterData;
 import com.obleno.common.data.PersonalSetttingData;
 import com.obleno.common.retrofit.RetSettingData;
+import com.tutortool.base.StatusCode;
 import com.ralbevo.androidcore.apisdk.http.Entry;
 import com.ralbevo.androidcore.apisdk.net.retrofit.RetrofitCall;
 import com.ralbevo.androidcore.apisdk.net.retrofit.RetrofitCallBack;
@@ -244,7 +245,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 if(call.isCanceled()){
                     LogUtil.i(TAG, " onFailure isCanceled");
                 }else{
-                    if (status.getCode() == 100013){
+                    if (status.getCode() == StatusCode.RELOGIN){
 
                     }
                 }

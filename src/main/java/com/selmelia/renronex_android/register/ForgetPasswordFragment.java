@@ -175,7 +175,7 @@ public class ForgetPasswordFragment extends BaseFullScreenFragment implements Vi
                 if (o instanceof VerificateCodeResult) {
                     verificateCodeResult = (VerificateCodeResult) o;
                     if (getBaseAppCompatActivity() != null) {
-                        if (verificateCodeResult.getCode() == 100000) {
+                        if (verificateCodeResult.getCode() == StatusCode.OK) {
                             getBaseAppCompatActivity().showAlertDialog(String.format(getString(R.string.verify_mail_send), email));
                         }
                         getBaseAppCompatActivity().dismissProgress();
@@ -335,7 +335,7 @@ public class ForgetPasswordFragment extends BaseFullScreenFragment implements Vi
                     public void onTaskSuccess(int i, Object o, StatusCode statusCode) {
                         if (o instanceof VerificateCodeResult) {
                             verificateCodeResult = (VerificateCodeResult) o;
-                            if (verificateCodeResult.getCode() == 100000) {
+                            if (verificateCodeResult.getCode() == StatusCode.OK) {
                                 // Restarting at 60 means a new code resets the countdown. The
                                 // first tick arrives a second later, so the label moves from 60 to
                                 // 59 after one second.

@@ -53,7 +53,7 @@ public class ReservationFragment extends BaseFragment implements TaskListener {
         switch (taskId) {
             // Task 55 is the customer-test check; its three flags are saved together so later date
             // taps can read them from AppSetting without another call.
-            case 55:
+            case MobileApi.TASK_CHECK_CUSTOMER_TEST:
                 CheckCustomerTestData checkCustomerTestData = (CheckCustomerTestData) object;
                 AppSetting.getInstance(getBaseAppCompatActivity()).setDCGSTestComplete(checkCustomerTestData.isDCGSTestComplete());
                 AppSetting.getInstance(getBaseAppCompatActivity()).setLevelTestComplete(checkCustomerTestData.isLevelTestComplete());
@@ -111,7 +111,7 @@ public class ReservationFragment extends BaseFragment implements TaskListener {
                     public void onTaskSuccess(int taskID, Object result, StatusCode statusCode) {
                         // This branch repeats the month rule above but skips the client-status
                         // check, so a user reaching it is not told the contract is out of service.
-                        if (55 == taskID) {
+                        if (MobileApi.TASK_CHECK_CUSTOMER_TEST == taskID) {
                             CheckCustomerTestData checkCustomerTestData = (CheckCustomerTestData) result;
                             appSetting.setDCGSTestComplete(checkCustomerTestData.isDCGSTestComplete());
                             appSetting.setLevelTestComplete(checkCustomerTestData.isLevelTestComplete());
@@ -379,7 +379,7 @@ public class ReservationFragment extends BaseFragment implements TaskListener {
 
     private void receiveCallAPIFailed(int taskId) {
         switch (taskId) {
-            case 21:
+            case MobileApi.TASK_SESSION_GET_PLAN:
                 // Task 21 is the plan request; on failure the pending dialog is dropped, but a
                 // requested booking still goes ahead with the stored date.
                 if (startActionForClassDialogFragment) {

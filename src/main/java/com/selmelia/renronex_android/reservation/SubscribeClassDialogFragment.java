@@ -200,17 +200,17 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
         try {
             getBaseAppCompatActivity().dismissProgress();
             switch (taskId) {
-                case 22:
+                case MobileApi.TASK_SESSION_GET_TIME_TBL:
                     List<SubscribeClassInfoData> classDataList = (List<SubscribeClassInfoData>) result;
                     receiveSubscribeClassInfo(classDataList);
                     subscribeCalendarFragment.refreshCalendarView();
                     subscribeClassPointsFragment.refreshView();
                     break;
-                case 39:
+                case MobileApi.TASK_CHECK_NEWBIE_GIFT:
                     NewbieGiftData newbieData = (NewbieGiftData) result;
                     receiveCheckNewbieGift(newbieData);
                     break;
-                case 75:
+                case MobileApi.TASK_GET_REGULAR_SESSION:
                     subscribeCalendarFragment.refreshCalendarView();
                     subscribeClassInfoListFragment.swipeRefreshLayoutStop();
                     List<RegularSession> regularSession = (List<RegularSession>) result;
@@ -365,7 +365,7 @@ public class SubscribeClassDialogFragment extends BaseFullScreenFragment impleme
 
     private void receiveCallAPIFailed(int taskId){
         switch(taskId){
-            case 22:
+            case MobileApi.TASK_SESSION_GET_TIME_TBL:
                 receiveSubscribeClassInfo(null);
                 subscribeCalendarFragment.refreshCalendarView();
                 break;

@@ -25,6 +25,7 @@ import com.selmelia.renronex_android.reservation.viewdata.SubscribeClassViewData
 import com.selmelia.renronex_android.utils.LangUtils;
 import com.selmelia.renronex_android.utils.RenroNexUtils;
 import com.renronex.utils.SDKLog;
+import com.obleno.MobileApi;
 import com.obleno.common.data.ClassResultData;
 
 import java.util.ArrayList;
@@ -347,7 +348,7 @@ public class SubscribeClassResultDialogFragment extends BaseFullScreenFragment i
     private boolean isResultOfReserve() {
         // Task id 32 marks a reserve result; every other id, including the default 0, is treated
         // as a cancel.
-        return 32 == taskId;
+        return MobileApi.TASK_SESSION_RESERVE == taskId;
     }
 
     /**

@@ -201,7 +201,7 @@ public class SubscribeLobbyDialogFragment extends BaseFullScreenFragment impleme
     public void onTaskSuccess(int taskId, Object result, StatusCode statusCode) {
         switch (taskId) {
             // Task 25 is the consultant info request made in init; other task ids are ignored.
-            case 25:
+            case MobileApi.TASK_GET_CONSULTANT_INFO:
                 consultantInfoData = (ConsultantInfoData) result;
                 refreshConsultantView();
                 break;

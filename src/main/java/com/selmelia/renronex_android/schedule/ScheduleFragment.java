@@ -215,7 +215,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
         // Task ids tie each response to its request. The chain is 17 (attend dates), then 18
         // (session records), then 29 (evaluations), then 37 (server time), and only the last step
         // binds the list.
-        if(taskId == 17){ //GetAttendList data
+        if(taskId == MobileApi.TASK_GET_ATTEND_LIST_DATE){ //GetAttendList data
             if(isAdded()){
                 attendListData = (AttendListData) result;
                 // classDateList drives the month picker. With no dates the empty view shows and no
@@ -236,7 +236,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                     getBaseAppCompatActivity().dismissProgress();
                 }
             }
-        }else if(taskId == 18){ //Get SessionRecord data
+        }else if(taskId == MobileApi.TASK_GET_VIDEO_RECORD){ //Get SessionRecord data
             if(isAdded()){
                 sessionHistoryData = (SessionHistoryData) result;
                 // With no sessions the chain stops here. The date adapter is unlocked so another
@@ -274,7 +274,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                     }
                 }
             }
-        }else if(taskId == 29){ //GetEvaluationList data
+        }else if(taskId == MobileApi.TASK_GET_EVALUATION_LIST){ //GetEvaluationList data
             if(isAdded()){
                 evaluationData = (EvaluationData) result;
                 // Evaluation state is merged into each session by matching session serial number.
@@ -303,7 +303,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
                     if(getBaseAppCompatActivity() != null) getBaseAppCompatActivity().dismissProgress();
                 }
             }
-        }else if(taskId == 37){ //GetTime
+        }else if(taskId == MobileApi.TASK_GET_TIME){ //GetTime
             // This branch has no isAdded check, unlike the others, so it touches views and
             // mainActivity whatever the fragment's state.
             TimeData timeData = (TimeData) result;
@@ -319,12 +319,12 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
             mainActivity.showLoadingView(false);
             if(getBaseAppCompatActivity() != null) getBaseAppCompatActivity().dismissProgress();
             if(dateAdapter != null) dateAdapter.isClicked = false;
-        }else if(taskId == 30){ //GetVideoUrl
+        }else if(taskId == MobileApi.TASK_VIEW_VIDEO){ //GetVideoUrl
             if(isAdded()){
                 viewVideoData = (ViewVideoData) result;
                 if(getBaseAppCompatActivity() != null) getBaseAppCompatActivity().dismissProgress();
             }
-        }else if(taskId == 57){ //GetVideoRecordUrl
+        }else if(taskId == MobileApi.TASK_GET_VIDEO_URL){ //GetVideoRecordUrl
             if(isAdded()){
                 mVideoUrData = (VideoUrData) result;
                 if(getBaseAppCompatActivity() != null) getBaseAppCompatActivity().dismissProgress();
@@ -341,7 +341,7 @@ public class ScheduleFragment extends BaseFragment implements TaskListener {
     public void onTaskFailed(int taskId, StatusCode statusCode) {
         // A failed record, evaluation or time request releases the spinner, the isClicked locks
         // and the swipe state before the activity's error handler runs.
-        if((taskId == 18 || taskId == 29 || taskId == 37) && isAdded()){
+        if((taskId == MobileApi.TASK_GET_VIDEO_RECORD || taskId == MobileApi.TASK_GET_EVALUATION_LIST || taskId == MobileApi.TASK_GET_TIME) && isAdded()){
             swipeRefreshSchedule.setEnabled(true);
             swipeRefreshSchedule.setRefreshing(false);
             if(mainActivity != null) mainActivity.showLoadingView(false);

@@ -223,7 +223,7 @@ public class HomeworkFragment extends BaseFragment implements DialogInterface.On
     @Override
     public void onTaskSuccess(int taskId, Object arg, StatusCode statusCode) {
         // 48: get homework
-        if (taskId == 48) {
+        if (taskId == MobileApi.TASK_GET_HOMEWORK) {
             homeworkData = (HomeworkData)arg;
             if(isAdded()){
                 // With no questions, the list is hidden and an empty message shows instead; the
@@ -256,7 +256,7 @@ public class HomeworkFragment extends BaseFragment implements DialogInterface.On
             }
 
         // 49: submit homework
-        } else if (taskId == 49) {
+        } else if (taskId == MobileApi.TASK_SUBMIT_HOMEWORK) {
             // The submit result is tracked before the isAdded check, so it is recorded even if the
             // fragment has been detached.
             ZhugeSocialManager.customTrack(getContext(), "课后作业", "完成送出","送出结果","成功");
@@ -273,7 +273,7 @@ public class HomeworkFragment extends BaseFragment implements DialogInterface.On
         // Errors are handled only while the fragment is attached, since the activity is needed for
         // error handling.
         if(isAdded()) {
-            if (taskId == 49) {
+            if (taskId == MobileApi.TASK_SUBMIT_HOMEWORK) {
                 ZhugeSocialManager.customTrack(getContext(), "课后作业", "完成送出","送出结果","失败");
             }
             getBaseAppCompatActivity().doErrorHandle(statusCode);

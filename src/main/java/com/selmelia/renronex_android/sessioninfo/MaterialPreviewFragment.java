@@ -203,7 +203,7 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
         // Task 13 returns the material pages. The MP3 request (task 71) is only sent from inside
         // this branch, so MP3 data always arrives after the pager and the thumbnail strip have
         // been built.
-        if (taskId == 13) {
+        if (taskId == MobileApi.TASK_GET_MATERIALS) {
 
             if (result != null) {
 
@@ -238,7 +238,7 @@ public class MaterialPreviewFragment extends BaseFragment implements ViewPager.O
             }
 
 
-        } else if (taskId == 71) {
+        } else if (taskId == MobileApi.TASK_MATERIAL_MP3) {
             if (result instanceof MaterialMp3Data) {
                 MaterialMp3Data materialMp3Data = (MaterialMp3Data) result;
                 // An empty MP3 list is passed on as null, and the widget is still moved to page 1.

@@ -736,7 +736,7 @@ public class SessionInfoFragment extends BaseFragment implements TaskListener, V
     @Override
     public void onTaskSuccess(int taskId, Object result, StatusCode statusCode) {
         switch (taskId) {
-            case 29:
+            case MobileApi.TASK_GET_EVALUATION_LIST:
                 EvaluationData evaluationData = (EvaluationData) result;
                 // Only the entry whose session serial matches this screen is copied into
                 // videoInfo. If no entry matches, the earlier rating and completion values are
@@ -757,7 +757,7 @@ public class SessionInfoFragment extends BaseFragment implements TaskListener, V
                 // runs with both fresh values.
                 mobileApi.getTime(this);
                 break;
-            case 37:
+            case MobileApi.TASK_GET_TIME:
                 timeData = (TimeData) result;
                 // Offset of the device clock from the server clock, in milliseconds. Every time
                 // check in this class computes server time as System.currentTimeMillis() -
@@ -774,7 +774,7 @@ public class SessionInfoFragment extends BaseFragment implements TaskListener, V
                     if (getBaseAppCompatActivity() != null) getBaseAppCompatActivity().dismissProgress();
                 }
                 break;
-            case 23:
+            case MobileApi.TASK_GET_SESSION_INFO:
                 // The fetched session replaces the one passed in the arguments. Attend, material
                 // and consultant serials are copied into videoInfo, because the status logic and
                 // the click handlers read them from there.
@@ -790,11 +790,11 @@ public class SessionInfoFragment extends BaseFragment implements TaskListener, V
                 if (getBaseAppCompatActivity() != null && !getBaseAppCompatActivity().isProgressShowing()) getBaseAppCompatActivity().showProgress();
                 mobileApi.getEvaluationList(this, startTime, endTime,false);
                 break;
-            case 26:
+            case MobileApi.TASK_SET_FAVORITE_CONSULTANT:
                 SetFavoriteConsultantData setFavoriteConsultantData = (SetFavoriteConsultantData) result;
                 Log.i(TAG, "Set favorite consultant: " + setFavoriteConsultantData.isSuccess());
                 break;
-            case 57:
+            case MobileApi.TASK_GET_VIDEO_URL:
                 if (isAdded()) {
                     VideoUrData videoUrData = (VideoUrData) result;
                     if (getBaseAppCompatActivity() != null) getBaseAppCompatActivity().dismissProgress();

@@ -226,7 +226,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener, Di
         // Task types 43, 44 and 16 are the add, delete and preview replies. Add and delete both
         // end by requesting a fresh preview, and the spinner and touch block are cleared only when
         // that preview reply arrives.
-        if (taskType == 43) {
+        if (taskType == MobileApi.TASK_ADD_VOCABULARY) {
             // Add vocabulary
             ZhugeSocialManager.customTrack(getContext(), "单词浏览", "单词本操作", "操作方式", "加入");
             Log.i(TAG, "Add vocabulary result: " + ((AddVocabularyData) object).getResult());
@@ -240,7 +240,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener, Di
 
                 mobileApi.vocabularyPreview(this, sessionInfoData.getMaterialSn(), "100");
             }
-        } else if (taskType == 44) {
+        } else if (taskType == MobileApi.TASK_DELETE_VOCABULARY) {
             // Delete vocabulary
             ZhugeSocialManager.customTrack(getContext(), "单词浏览", "单词本操作", "操作方式", "移除");
             Log.i(TAG, "Delete vocabulary result: " + ((DeleteVocabularyData) object).getResult());
@@ -259,7 +259,7 @@ public class VocabularyFragment extends BaseFragment implements TaskListener, Di
 
                 mobileApi.vocabularyPreview(this, sessionInfoData.getMaterialSn(), "100");
             }
-        } else if (taskType == 16) {
+        } else if (taskType == MobileApi.TASK_VOCABULARY_PREVIEW) {
             // Vocabulary preview
             if (object != null) {
                 // The server list replaces the fragment's list wholesale. The adapter keeps a

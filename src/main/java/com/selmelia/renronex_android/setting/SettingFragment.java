@@ -31,6 +31,7 @@ import com.selmelia.renronex_android.MainActivity;
 import com.selmelia.renronex_android.R;
 import com.selmelia.renronex_android.base.AppSetting;
 import com.selmelia.renronex_android.base.BaseFullScreenFragment;
+import com.selmelia.renronex_android.base.ErrorHandle;
 import com.selmelia.renronex_android.manager.ZhugeSocialManager;
 import com.selmelia.renronex_android.reservation.ContractInfoSingleton;
 import com.selmelia.renronex_android.setting.dao.OnUserSelectLanguageInterface;
@@ -100,7 +101,7 @@ public class SettingFragment extends BaseFullScreenFragment implements CompoundB
                     // each switch to its last saved state.
                     StatusCode statusCode = new StatusCode(getActivity());
                     // This fixed code is passed to the activity's generic error handler.
-                    statusCode.code = 100006;
+                    statusCode.code = ErrorHandle.ERROR_CODE_100006;
                     getBaseAppCompatActivity().doErrorHandle(statusCode);
                     setViewStatus();
                     setNotifySetting();

@@ -51,14 +51,14 @@ public class LoginControl implements TaskListener, ILoginView {
 		// A non-null listener must report it can still handle results; otherwise the result is
 		// dropped.
 		if (loginListener == null || loginListener.onLoginConfigSuccess()) {
-			if (38 == taskId) {
+			if (MobileApi.TASK_GET_NEXT_SESSION == taskId) {
 				ArrayList<NextSessionData> nextSessionDataList = (ArrayList<NextSessionData>) result;
 
 				// An empty list saves nothing; only the first entry is stored.
 				if (nextSessionDataList.size() > 0) {
 					nextSessionDataList.get(0).save(activity);
 				}
-			} else if (100 == taskId) {
+			} else if (MobileApi.TASK_GET_GREEN_DAY_APPCONFIG == taskId) {
 				GreenDayAppConfigData.DataBean dataBean = (GreenDayAppConfigData.DataBean) result;
 				if (loginListener != null) {
 					loginListener.showWrongUser(dataBean, tempBrandId);

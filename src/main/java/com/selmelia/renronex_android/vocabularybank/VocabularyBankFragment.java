@@ -790,7 +790,7 @@ public class VocabularyBankFragment extends BaseFragment implements TaskListener
     public void onTaskSuccess(int taskId, Object result, StatusCode statusCode) {
         switch (taskId) {
             // 刪除單字
-            case 44:
+            case MobileApi.TASK_DELETE_VOCABULARY:
                 DeleteVocabularyData deleteVocabularyData = (DeleteVocabularyData) result;
                 if (isAdded()) {
                     if (deleteVocabularyData.getResult()) {
@@ -821,7 +821,7 @@ public class VocabularyBankFragment extends BaseFragment implements TaskListener
                 }
                 break;
             // 獲取單字數量
-            case 45:
+            case MobileApi.TASK_GET_VOCABULARY_COUNT:
                 getVocabularyCountData = (GetVocabularyCountData) result;
                 SDKLog.i(TAG, "Vocabulary count: " + getVocabularyCountData.getCount());
                 if(isAdded()){
@@ -848,7 +848,7 @@ public class VocabularyBankFragment extends BaseFragment implements TaskListener
                 }
                 break;
             // 取得單字列表
-            case 46:
+            case MobileApi.TASK_GET_VOCABULARY_BANK:
                 ArrayList<VocabularyData> newVocabularyDataList = (ArrayList<VocabularyData>) result;
                 if (isAdded()) {
                     editLinear.setVisibility(View.GONE);
@@ -899,7 +899,7 @@ public class VocabularyBankFragment extends BaseFragment implements TaskListener
                 }
                 break;
             // 取得新增與刪除的單字列表
-            case 47:
+            case MobileApi.TASK_GET_VOCABULARY_DIFF:
                 // Keeping this non-null is what the list-reply branch checks. It makes the pages
                 // fetched for the add list go straight to cache and display instead of asking for
                 // the time again.
@@ -953,7 +953,7 @@ public class VocabularyBankFragment extends BaseFragment implements TaskListener
                 }
                 break;
             // 取得目前時間
-            case 37:
+            case MobileApi.TASK_GET_TIME:
                 TimeData timeData = (TimeData) result;
                 // 如果是第一次呼叫
                 if (appSetting.getVocabularyBankTime() == 0) {

@@ -132,12 +132,12 @@ public class ReservationControl implements TaskListener {
         if (ACTION_TASK_SESSION_RESERVE_RIGHT_NOW == actionId) {
             sendBroadcastReserveClassDone(resultDataArrayList);
         } else {
-            buildDialogForClassResultData(32, resultDataArrayList);
+            buildDialogForClassResultData(MobileApi.TASK_SESSION_RESERVE, resultDataArrayList);
         }
     }
 
     private void cancelClassesDone(List<ClassResultData> inSessionDataArrayList) {
-        buildDialogForClassResultData(33, inSessionDataArrayList);
+        buildDialogForClassResultData(MobileApi.TASK_SESSION_CANCEL, inSessionDataArrayList);
     }
 
     /**
@@ -149,9 +149,9 @@ public class ReservationControl implements TaskListener {
     private void buildDialogForClassResultData(int taskId, List<ClassResultData> inSessionDataArrayList) {
         subscribeClassResultDialogFragment = new SubscribeClassResultDialogFragment();
 
-        if (33 == taskId) {
+        if (MobileApi.TASK_SESSION_CANCEL == taskId) {
             subscribeClassResultDialogFragment.setData(taskId, SubscribeClassViewData.convertDataToResultViewBySessionInfoData(inSessionDataArrayList, tmpCancelDataMap));
-        } else if (32 == taskId) {
+        } else if (MobileApi.TASK_SESSION_RESERVE == taskId) {
             List<SubscribeClassViewData> list = SubscribeClassViewData.convertDataToResultViewBySubscribeClassInfoData(inSessionDataArrayList,
                     ClassDataListSingleton.getSingleton(activity).getPointsCostDataMap());
 
@@ -191,15 +191,15 @@ public class ReservationControl implements TaskListener {
     public void onTaskSuccess(int taskId, Object result, StatusCode statusCode) {
         switch (taskId) {
 
-            case 32:
+            case MobileApi.TASK_SESSION_RESERVE:
                 reserveClassesDone((ArrayList<ClassResultData>) result);
                 apiSessionGetPlan();
                 break;
-            case 33:
+            case MobileApi.TASK_SESSION_CANCEL:
                 cancelClassesDone((List<ClassResultData>) result);
                 apiSessionGetPlan();
                 break;
-            case 21:
+            case MobileApi.TASK_SESSION_GET_PLAN:
                 // The plan list is stored before the broadcast so receivers read the new
                 // in-schedule data. The first entry, or null when the list is empty, drives the
                 // enter-class status in MainActivity.

@@ -7,6 +7,7 @@ import com.selmelia.renronex_android.R;
 import com.selmelia.renronex_android.reservation.ContractInfoSingleton;
 import com.selmelia.renronex_android.utils.CalendarUtils;
 import com.selmelia.renronex_android.utils.RenroNexUtils;
+import com.obleno.MobileApi;
 import com.obleno.common.data.ClassResultData;
 
 /**
@@ -55,7 +56,7 @@ public class SubscribeClassResultViewData extends SubscribeClassViewData {
     public boolean isInviteFriendEnable(int taskId){
         // Only a successful reservation (task 32) can show the invite option. Cancel results never
         // do.
-        return (32 == taskId && getClassResultData().isSuccess()) ? getClassResultData().getMGMInviteInfo().isCanShow() : false ;
+        return (MobileApi.TASK_SESSION_RESERVE == taskId && getClassResultData().isSuccess()) ? getClassResultData().getMGMInviteInfo().isCanShow() : false ;
     }
 
     public String getInviteFriendText(Context context){
@@ -74,7 +75,7 @@ public class SubscribeClassResultViewData extends SubscribeClassViewData {
     public String getResultText(Context context,int taskID) {
         String result = "";
         if (getClassResultData().isSuccess()){
-            if(32==taskID) {
+            if(MobileApi.TASK_SESSION_RESERVE==taskID) {
                 if(isDisplayPoints()) {
                     result = context.getString(R.string.subscribe_class_result_of_points_cost, RenroNexUtils.convertPointsToString(getPoints()));
                 }
