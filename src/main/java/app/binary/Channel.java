@@ -91,22 +91,7 @@ public interface Channel
         }
 
         @Override
-        public void onBufferLength(int arg0)
-        {
-        }
-
-        @Override
-        public void onCuePoint(Map<String, Object> arg0)
-        {
-        }
-
-        @Override
-        public void onFps(int arg0)
-        {
-        }
-
-        @Override
-        public void onMessage(String arg0)
+        public void onPeerBandwidth(int arg0)
         {
         }
 
@@ -116,12 +101,27 @@ public interface Channel
         }
 
         @Override
+        public void onWindowAckSize(int arg0)
+        {
+        }
+
+        @Override
+        public void onClosed(String arg0)
+        {
+        }
+
+        @Override
+        public void onCuePoint(Map<String, Object> arg0)
+        {
+        }
+
+        @Override
         public void onNetStatus(Map<String, Object> arg0)
         {
         }
 
         @Override
-        public void onStatusCode(String arg0)
+        public void onIOError(String arg0)
         {
         }
 
@@ -136,7 +136,7 @@ public interface Channel
         }
 
         @Override
-        public void onTextData(Map<String, Object> arg0)
+        public void onPlayStatus(Map<String, Object> arg0)
         {
         }
     }
@@ -150,13 +150,13 @@ public interface Channel
         /**
          * Implementers also receive the sync and status callbacks of both parent interfaces.
          */
-        void onBufferLength(int length);
+        void onPeerBandwidth(int bandwidth);
 
         void onBandwidth(long arg0, long arg1, long arg2, long arg3, long arg4, long arg5);
 
-        void onMessage(String arg0);
+        void onClosed(String arg0);
 
-        void onFps(int flv1FirstBytes);
+        void onWindowAckSize(int windowSize);
     }
 
     /**
@@ -165,19 +165,19 @@ public interface Channel
     public interface NetStatusListener
     {
         /**
-         * onStatusCode gets only the code string, while onStatusEvent and onNetStatus also get the
+         * onIOError gets only the error message, while onStatusEvent and onNetStatus also get the
          * info map.
          */
-        void onStatusCode(String arg0);
+        void onIOError(String arg0);
 
         void onStatusEvent(String event, Map<String, Object> info);
 
         void onNetStatus(Map<String, Object> info);
 
-        void onMetaData(Map<String, Object> arg0);
-
         void onCuePoint(Map<String, Object> arg0);
 
-        void onTextData(Map<String, Object> arg0);
+        void onMetaData(Map<String, Object> arg0);
+
+        void onPlayStatus(Map<String, Object> arg0);
     }
 }

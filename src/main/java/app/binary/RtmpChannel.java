@@ -240,11 +240,11 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 						// Once a Play.Stop status arrives, checkMediaTimeouts skips this stream.
 						info.videoEnabled = !"NetStream.Play.Stop".equalsIgnoreCase((String) info.properties.get("code"));
 					} else if ("onMetaData".equals(event.name)) {
-						info.listener.onCuePoint(AmfUtil.toMap(event));
-					} else if ("onPlayStatus".equals(event.name)) {
-						info.listener.onTextData(AmfUtil.toMap(event));
-					} else if ("onCuePoint".equals(event.name)) {
 						info.listener.onMetaData(AmfUtil.toMap(event));
+					} else if ("onPlayStatus".equals(event.name)) {
+						info.listener.onPlayStatus(AmfUtil.toMap(event));
+					} else if ("onCuePoint".equals(event.name)) {
+						info.listener.onCuePoint(AmfUtil.toMap(event));
 					} else if ("@setDataFrame".equals(event.name)) {
 						info.listener.onStatusEvent((String) event.arg, AmfUtil.toMap(event.value));
 					} else if (!"closeStream".equals(event.name)) {
@@ -302,7 +302,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 			@Override
 			public void run() {
 				final String errorMessage = message + (cause == null ? "" : " : " + cause.getClass() + (cause.getMessage() == null ? "" : cause.getMessage()));
-				listener.onStatusCode(errorMessage);
+				listener.onIOError(errorMessage);
 				notifyNetStatus(ConnectParamsBuilder.statusMessage("NetConnection.Connect.Closed", "Closed 'cause of I/O error: " + message), true);
 			}
 		});
@@ -985,7 +985,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 			rtmpProtocol.getTrafficMonitor().recordPacket(true, Math.max(65536, value / 2));
 
 			if (listener != null) {
-				listener.onFps(value);
+				listener.onWindowAckSize(value);
 			}
 		}
 
@@ -1126,7 +1126,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 			logger.log(0, "onSetPeerBandwidth", null, value);
 
 			if (listener != null) {
-				listener.onBufferLength(value);
+				listener.onPeerBandwidth(value);
 			}
 		}
 
@@ -1194,7 +1194,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		@Override
 		public void onClosed(final String message) {
 			notifyNetStatus(ConnectParamsBuilder.statusMessage("NetConnection.Connect.Closed", message), true);
-			listener.onMessage(message);
+			listener.onClosed(message);
 		}
 
 		@Override

@@ -194,7 +194,7 @@ public final class NetConnection extends AbstractNetConnection {
         }
 
         @Override
-        public void onStatusCode(final String message) {
+        public void onIOError(final String message) {
             dispatchIOError(message);
         }
     }

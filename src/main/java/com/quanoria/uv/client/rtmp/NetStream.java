@@ -192,8 +192,7 @@ public final class NetStream extends AbstractNetStream {
     }
 
     /**
-     * The channel's stream events. The channel hands a stream's onMetaData message to onCuePoint,
-     * onCuePoint to onMetaData and onPlayStatus to onTextData.
+     * The channel's stream events.
      */
     final class StreamListener extends Channel.NetStreamAdapter {
         @Override
@@ -202,7 +201,7 @@ public final class NetStream extends AbstractNetStream {
         }
 
         @Override
-        public void onCuePoint(final Map<String, Object> metaData) {
+        public void onMetaData(final Map<String, Object> metaData) {
             if (video != null) {
                 video.onMetaData(metaData);
             }
@@ -210,7 +209,7 @@ public final class NetStream extends AbstractNetStream {
         }
 
         @Override
-        public void onMetaData(final Map<String, Object> cuePoint) {
+        public void onCuePoint(final Map<String, Object> cuePoint) {
             if (video != null) {
                 video.onCuePoint(cuePoint);
             }
@@ -218,12 +217,12 @@ public final class NetStream extends AbstractNetStream {
         }
 
         @Override
-        public void onTextData(final Map<String, Object> playStatus) {
+        public void onPlayStatus(final Map<String, Object> playStatus) {
             dispatchPlayStatus(playStatus);
         }
 
         @Override
-        public void onStatusCode(final String message) {
+        public void onIOError(final String message) {
             dispatchIOError(message);
         }
     }

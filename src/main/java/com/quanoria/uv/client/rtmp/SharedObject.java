@@ -117,7 +117,7 @@ public final class SharedObject extends AbstractSharedObject implements ISharedO
         }
 
         @Override
-        public void onStatusCode(final String method) {
+        public void onIOError(final String message) {
         }
 
         @Override
