@@ -105,11 +105,11 @@ public abstract class BaseConnection implements RtmpConnection {
         return counter.new SecondaryOutputStream(out);
     }
 
-    protected void consumeBytes(final long count) {
+    protected void countBytesIn(final long count) {
         counter.countInput(count);
     }
 
-    protected void skipBytes(final long count) {
+    protected void countBytesOut(final long count) {
         counter.countOutput(count);
     }
 

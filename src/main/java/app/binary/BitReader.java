@@ -10,7 +10,7 @@ public interface BitReader
 
     int readShort();
 
-    int skipValues(int length);
+    int peekBits(int length);
 
     void skipBits(int length);
 }

@@ -57,15 +57,15 @@ public final class ByteArrayBitReader implements ExtendedBitReader
      * Reads the next bits without moving the read position.
      */
     @Override
-    public final int skipValues(final int bitCount)
+    public final int peekBits(final int bitCount)
     {
         final byte offset = this.currentBitOffset;
         int idx = this.currentOffset;
-        int skipCount;
+        int bitsLeft;
         int value = 0;
         // Takes whole bytes while more than 8 bits are wanted, so the last 1 to 8 bits are always
         // handled below. Results wider than 32 bits lose their high bits.
-        for (skipCount = bitCount; skipCount > 8; skipCount -= 8)
+        for (bitsLeft = bitCount; bitsLeft > 8; bitsLeft -= 8)
         {
             final int part;
             if (offset == 0)
@@ -75,18 +75,18 @@ public final class ByteArrayBitReader implements ExtendedBitReader
             value = (part & 0xff) + (value << 8);
         }
 
-        value <<= skipCount;
+        value <<= bitsLeft;
 
         // The shift tells how the last bits sit in the current byte. Zero means they end exactly
         // at the byte edge, positive means they fit with room to spare, and negative means they
         // spill into the next byte.
-        final int shift = 8 - (offset + skipCount);
+        final int shift = 8 - (offset + bitsLeft);
         if (shift == 0)
         {
-            value += this.array[idx] & ((1 << skipCount) - 1);
+            value += this.array[idx] & ((1 << bitsLeft) - 1);
         } else if (shift > 0)
         {
-            value += (this.array[idx] >> shift) & ((1 << skipCount) - 1);
+            value += (this.array[idx] >> shift) & ((1 << bitsLeft) - 1);
         } else
         {
             value += (((1 << (8 - offset)) - 1) & this.array[idx]) << -shift;

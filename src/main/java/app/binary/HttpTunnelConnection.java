@@ -73,7 +73,7 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
     int remaining = connection.getContentLength();
     InputStream response = wrapTunnelInput(connection.getInputStream());
     // The first body byte is a poll-delay value, so one fewer byte is counted as received.
-    consumeBytes(remaining - 1);
+    countBytesIn(remaining - 1);
     try {
       // poll every 20 ms until the whole body is available or the time runs out
       long polls = delayMillis / 20;
@@ -132,7 +132,7 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
         // counts all but the first written octet
         if (length > 1) {
           // Matching the receive side, the first byte of each post is not counted as sent.
-          skipBytes(length - 1);
+          countBytesOut(length - 1);
         }
         return connection;
       } catch (Exception ex) {
@@ -279,7 +279,7 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
             listener.onData(null, 0);
           } else {
             // the first octet carried the poll delay, the rest is payload
-            consumeBytes(pendingBytes - 1);
+            countBytesIn(pendingBytes - 1);
             listener.onData(
                 new LimitedInputStream(inboundCipher == null ? pendingInput
                     : new TransformInputStream(pendingInput, inboundCipher), pendingBytes - 1),
@@ -341,7 +341,7 @@ public final class HttpTunnelConnection extends BaseConnection implements RtmpCo
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
       // Bytes are counted as requested, not as actually read.
-      consumeBytes(length);
+      countBytesIn(length);
       return stream.read(buffer, offset, length);
     }
   }

@@ -15,23 +15,23 @@ public final class MultiBufferMediaData extends MediaData {
 	public final int			tagType;
 	public final ByteArray[]	buffers;
 
-	public MultiBufferMediaData( int type, long timestamp, int tagType, ByteArray[] dataBuffers ) {
+	public MultiBufferMediaData( int rtime, long timestamp, int tagType, ByteArray[] dataBuffers ) {
 
-		super( type, timestamp );
+		super( rtime, timestamp );
 		this.tagType = tagType;
 		buffers = dataBuffers;
 	}
 
-	public MultiBufferMediaData( int type, long timestamp, ByteArray[] dataBuffers ) {
+	public MultiBufferMediaData( int rtime, long timestamp, ByteArray[] dataBuffers ) {
 
 		// The tag type is the first byte of the first buffer, so the array must hold at least one
 		// non-empty buffer.
-		this( type, timestamp, dataBuffers[0].array[dataBuffers[0].offset] & 255, dataBuffers );
+		this( rtime, timestamp, dataBuffers[0].array[dataBuffers[0].offset] & 255, dataBuffers );
 	}
 
-	public MultiBufferMediaData( int type, ByteArray[] dataBuffers ) {
+	public MultiBufferMediaData( int rtime, ByteArray[] dataBuffers ) {
 
-		this( type, -1, dataBuffers );
+		this( rtime, -1, dataBuffers );
 	}
 
 	@Override

@@ -591,7 +591,7 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 		// Only for publishing streams. Argument mapping: none sends both null; one goes as data;
 		// two or more send the first as info and the rest as data.
 		if (info != null && info.audioEnabled) {
-			Object info2 = null;
+			Object callInfo = null;
 			Object data = null;
 
 			switch (arguments.length) {
@@ -601,11 +601,11 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 				data = arguments[0];
 				break;
 			default:
-				info2 = arguments[0];
+				callInfo = arguments[0];
 				data = ArgumentUtils.dropFirstArg(arguments);
 			}
 
-			notifyRemote(info.streamId, info.channel, method, info2, data);
+			notifyRemote(info.streamId, info.channel, method, callInfo, data);
 		}
 	}
 
@@ -1016,10 +1016,10 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 
 				break;
 			case 1:
-				final int streamId1 = event.first;
+				final int eofStreamId = event.first;
 
-				if (streamId1 > 0) {
-					final StreamInfo info = findStream(streamId1, false, null);
+				if (eofStreamId > 0) {
+					final StreamInfo info = findStream(eofStreamId, false, null);
 
 					if (!info.audioEnabled) {
 						info.video.clearPlayBuffer();
@@ -1034,10 +1034,10 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 
 				break;
 			case 4:
-				final int streamId2 = event.first;
+				final int recordedStreamId = event.first;
 
-				if (streamId2 > 0) {
-					final StreamInfo info = findStream(streamId2, false, null);
+				if (recordedStreamId > 0) {
+					final StreamInfo info = findStream(recordedStreamId, false, null);
 
 					if (!info.audioEnabled) {
 						info.video.reset();

@@ -85,7 +85,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
                             if (len == 0) {
                                 listener.onData(null, 0);
                             } else {
-                                RtmptConnection.this.consumeBytes(len);
+                                RtmptConnection.this.countBytesIn(len);
                                 // The listener gets exactly len body bytes, decrypted when a
                                 // decryptor is set; reading past len would eat the next response's
                                 // headers.
@@ -172,7 +172,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
         public int read() throws IOException {
 
             final int b = this.source.read();
-            RtmptConnection.this.consumeBytes(1);
+            RtmptConnection.this.countBytesIn(1);
             this.pending--;
             return b;
         }
@@ -182,7 +182,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
 
             // A -1 from the source would be added to pending and counters as is.
             final int n = this.source.read(b, off, len);
-            RtmptConnection.this.consumeBytes(n);
+            RtmptConnection.this.countBytesIn(n);
             this.pending -= n;
             return n;
         }
@@ -471,7 +471,7 @@ public final class RtmptConnection extends BaseConnection implements RtmpConnect
         // Single-byte bodies are protocol commands, not payload, and are left out of the byte
         // statistics.
         if (len > 1) {
-            this.skipBytes(len);
+            this.countBytesOut(len);
         }
     }
 

@@ -468,7 +468,7 @@ public final class VideoCodecUtil
                 if (v)
                     bits.skipBits(88);
                 if (b)
-                    bits.skipValues(8);
+                    bits.peekBits(8);
             }
         }
 
