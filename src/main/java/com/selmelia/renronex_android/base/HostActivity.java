@@ -83,7 +83,7 @@ public class HostActivity extends Activity implements  View.OnClickListener {
                 changeCurrentENV(getIdToType(v.getId()),true);
                 break;
             case R.id.btn_test:
-                test();
+                openTutorSessionRoom();
                 break;
             case R.id.btn_logout:
                 logout();
@@ -94,7 +94,7 @@ public class HostActivity extends Activity implements  View.OnClickListener {
         }
     }
 
-    private void test() {
+    private void openTutorSessionRoom() {
         TutorSessionRoomActivity.startSessionAcitivity(this);
     }
 

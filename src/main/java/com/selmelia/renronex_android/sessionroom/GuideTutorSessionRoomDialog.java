@@ -55,7 +55,7 @@ public class GuideTutorSessionRoomDialog extends Dialog {
         TextView iv_ear = (TextView)v.findViewById(R.id.iv_earth);
         // The earphone hint is shown only when the stored session type is one of sessionTypes.
         int sessionType = TutorSetting.getInstance(getContext()).getSessionType();
-        if(GuideTutorSessionRoomDialog.showEar(sessionTypes,sessionType)){
+        if(GuideTutorSessionRoomDialog.containsSessionType(sessionTypes,sessionType)){
             iv_ear.setVisibility(View.VISIBLE);
         }else{
             iv_ear.setVisibility(View.GONE);
@@ -72,9 +72,9 @@ public class GuideTutorSessionRoomDialog extends Dialog {
      * Linear membership test; an empty array gives false and a null array throws
      * NullPointerException.
      */
-    public static boolean showEar(int[] list, int temp) {
+    public static boolean containsSessionType(int[] list, int sessionType) {
         for (int i = 0; i < list.length; i++) {
-            if (list[i] == temp) {
+            if (list[i] == sessionType) {
                 return true;
             }
         }

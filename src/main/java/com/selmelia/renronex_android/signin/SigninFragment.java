@@ -282,7 +282,7 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
      * Upgrade state "1" shows a cancellable download dialog and "2" shows one with no cancel
      * button. Any other state, or missing text or icon, shows nothing.
      */
-    private void getRequestSuccess(String barndId, GreenDayAppConfigData.DataBean dataBean) {
+    private void showWrongUserPrompt(String brandId, GreenDayAppConfigData.DataBean dataBean) {
         //1 為選擇更新(使用者可以選擇不更新) 2為強制更新
         final String apkUrl = dataBean.getUpgradeURL();
         Log.d(SigninFragment.class.getSimpleName(),apkUrl + "");
@@ -331,7 +331,6 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
         } else {
             // No upgrade URL means the account belongs to another brand; the message is chosen by
             // brand id, and an unmatched id leaves the body empty.
-            String brandId = barndId;
             if (String.valueOf(4).equals(brandId)) {
                 body = getResources().getString(R.string.msg_login_jr_account);
             } else if (String.valueOf(3).equals(brandId)
@@ -416,7 +415,7 @@ public class SigninFragment extends BaseFragment implements View.OnClickListener
     public void showWrongUser(GreenDayAppConfigData.DataBean dataBean, String brandId) {
         if (dataBean != null) {
             Log.i(TAG, "upgrade state: " + dataBean.getUpgradeState());
-            getRequestSuccess(brandId, dataBean);
+            showWrongUserPrompt(brandId, dataBean);
         } else {
             DialogUtils.showConfirmDialog(getActivity(), getString(R.string.msg_error_code_100101), "", null);
         }

@@ -48,7 +48,7 @@ public class MediaPlayerWidget {
                 mediaPlayer.start();
                 // Position polling only starts once playback really begins, not when start()
                 // returns.
-                getCurrentPostion();
+                schedulePositionReport();
             }
         });
 
@@ -160,7 +160,7 @@ public class MediaPlayerWidget {
      * Schedules one position report a second later; each handled report schedules the next,
      * forming a 1000 ms loop until messages are removed.
      */
-    private void getCurrentPostion(){
+    private void schedulePositionReport(){
         if(getPostionHandler==null){
             getPostionHandler=new GetPostionHandler(this);
         }
@@ -188,7 +188,7 @@ public class MediaPlayerWidget {
                         // rescheduling.
                         if(playWedgit.mediaPlayer!=null&&playWedgit.isPlaying()) {
                             playWedgit.onMp3PlayListener.onPlayDurtion(playWedgit.mediaPlayer.getCurrentPosition(), playWedgit.mediaPlayer.getDuration());
-                            playWedgit.getCurrentPostion();
+                            playWedgit.schedulePositionReport();
                         }
                     }
                     break;

@@ -65,7 +65,7 @@ public class Mp3Widget extends LinearLayout {
     private MediaPlayerWidget.OnMp3PlayListener onMp3PlayListener=new MediaPlayerWidget.OnMp3PlayListener() {
         @Override
         public void onPlayDurtion(int current, int all) {
-            txtTime.setText(TimeHelper.convertSecToTime(current));
+            txtTime.setText(TimeHelper.convertMillisToTime(current));
             // The maximum is only reset when the duration changes, avoiding a redundant update
             // every second.
             if(progressBar.getMax()!=all){
