@@ -797,7 +797,7 @@ public class MobileApi {
         return TASK_TUTORMEET_INIT;
     }
 
-    public int getGetTimeLine(TaskListener paramTaskListener, long beginDateTimestamp, long endDateTimestamp, int sessionType) {
+    public int getTimeLine(TaskListener paramTaskListener, long beginDateTimestamp, long endDateTimestamp, int sessionType) {
         GetTimeLineTask task = new GetTimeLineTask(context);
         nowTask = task;
         task.setTaskId(TASK_GET_TIMELINE);

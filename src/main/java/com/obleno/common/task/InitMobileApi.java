@@ -27,7 +27,7 @@ public class InitMobileApi extends HttpConnectTask {
 		fileUtils = new FileUtils(context);
 	}
 
-	public void getDeviceId() {
+	public void requestDeviceId() {
 		// The host hash is added to the file name so each API host keeps its own id file. Calling
 		// this method twice appends the hash again.
 		fileName += setting.getApiHost().hashCode();
@@ -68,18 +68,18 @@ public class InitMobileApi extends HttpConnectTask {
 
 	@Override
 	public Object dataHandler(Object responseData) {
-		return paser(responseData.toString());
+		return parseDeviceId(responseData.toString());
 	}
 
-	private DeviceData paser(String jsonStr) {
+	private DeviceData parseDeviceId(String jsonStr) {
 		DeviceData data = null;
 		try {
 			data = new DeviceData();
-			JSONObject logonObject = new JSONObject(jsonStr.toString());
+			JSONObject deviceJson = new JSONObject(jsonStr.toString());
 			// {"deviceId":"23C500FD-3236-D4BD-9058-D7296C75"}
-			data.deviceId = logonObject.getString("deviceId");
+			data.deviceId = deviceJson.getString("deviceId");
 			setting.setDeviceId(data.deviceId);
-			// The id is written to both stores, so the next getDeviceId call takes the touchId
+			// The id is written to both stores, so the next requestDeviceId call takes the touchId
 			// path.
 			fileUtils.writeToFile(fileName, data.deviceId);
 		} catch (JSONException e) {
