@@ -69,6 +69,19 @@ public final class AIRecorder {
 	/**
 	 * 初始化音频录制对象及写文件线程
 	 */
+	/** Detaches and releases the recorder and tells its writer thread to finish its file. */
+	private void releaseRecorder() {
+		recorder.setRecordPositionUpdateListener(null, null);
+		if (AIConfig.getInstance().isAudioFormatMp3()) {
+			Message.obtain(lameThread.getHandler(), LameThread.MSG_STOP)
+					.sendToTarget();
+		} else {
+			Message.obtain(audioThread.getHandler(), 1).sendToTarget();
+		}
+		recorder.release();
+		recorder = null;
+	}
+
 	private void initRecorder(File recordFile) {
 		int currentLineIndex = Thread.currentThread().getStackTrace()[medStackIndex]
 				.getLineNumber();
@@ -176,15 +189,7 @@ public final class AIRecorder {
 		// After stop, start tears down any leftover recorder and its writer thread and returns -1.
 		if (isInterrupted) {
 			if (recorder != null) {
-				recorder.setRecordPositionUpdateListener(null, null);
-				if (AIConfig.getInstance().isAudioFormatMp3()) {
-					Message.obtain(lameThread.getHandler(), LameThread.MSG_STOP)
-							.sendToTarget();
-				} else {
-					Message.obtain(audioThread.getHandler(), 1).sendToTarget();
-				}
-				recorder.release();
-				recorder = null;
+				releaseRecorder();
 			}
 			Log.d(TAG, "recorder start isInterrupted " + isInterrupted);
 			StringBuilder answer = new StringBuilder();
@@ -205,21 +210,13 @@ public final class AIRecorder {
 			// Up to three attempts to reach state 1, initialized.
 			for (int i = 3; recorder == null || recorder.getState() != 1;) {
 				if (recorder != null) {
-					recorder.setRecordPositionUpdateListener(null, null);
-					if (AIConfig.getInstance().isAudioFormatMp3()) {
-						Message.obtain(lameThread.getHandler(), LameThread.MSG_STOP)
-								.sendToTarget();
-					} else {
-						Message.obtain(audioThread.getHandler(), 1).sendToTarget();
-					}
+					releaseRecorder();
 					try {
 						// The old writer closes its file and the shared encoder before new ones open.
 						(AIConfig.getInstance().isAudioFormatMp3() ? lameThread : audioThread).join();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					recorder.release();
-					recorder = null;
 				}
 				initRecorder(recordFile);
 				if (--i == 0)
