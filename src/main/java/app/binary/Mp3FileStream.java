@@ -40,16 +40,16 @@ public class Mp3FileStream extends FileMediaStream implements IMediaStream {
 				}
 				// One extra byte in front of the frame for the FLV audio tag byte.
 				final ByteArray body = new ByteArray( Mp3FrameUtil.frameLength( header ) + 1 );
-				final MediaDataByteArray msg = new MediaDataByteArray( sampleTime, body );
-				// The message keeps the time of the frame start; the clock then moves ahead by
-				// 1152 samples for the next frame.
-				sampleTime = clock.advanceAndMeasure( 1152 );
 				// write payload type
 				body.array[body.offset] = ( byte ) Mp3HeaderBits.encodeHeader( 2, 3, 1, Mp3FrameUtil.hasPadding( header ) ? 1 : 0 );
 				// write header
 				DataCodec.putInt( body.array, body.offset + 1, header );
 				// write body
 				in.read( body.array, body.offset + 1 + 4, body.array.length - 5 );
+				// The message's rtime is the previous frame's length, and its tag the payload type
+				// byte; the clock then moves ahead by 1152 samples for the next frame.
+				final MediaDataByteArray msg = new MediaDataByteArray( sampleTime, body );
+				sampleTime = clock.advanceAndMeasure( 1152 );
 				listener.onAudioData( msg );
 			}
 		}

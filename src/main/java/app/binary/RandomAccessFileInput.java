@@ -82,8 +82,11 @@ public final class RandomAccessFileInput extends SeekableInputStream
     public int read() throws IOException
     {
         final int result = this.file.read();
-        // The position grows even when read returns -1 at end of file.
-        ++this.position;
+        // The position stays when read returns -1 at end of file.
+        if (result >= 0)
+        {
+            ++this.position;
+        }
         return result;
     }
 
@@ -91,8 +94,11 @@ public final class RandomAccessFileInput extends SeekableInputStream
     public int read(final byte[] buffer, final int offset, final int length) throws IOException
     {
         final int result = this.file.read(buffer, offset, length);
-        // A -1 result at end of file makes the tracked position go down by one.
-        this.position += result;
+        // A -1 result at end of file leaves the tracked position where it is.
+        if (result > 0)
+        {
+            this.position += result;
+        }
         return result;
     }
 

@@ -47,13 +47,13 @@ public class FlvRoundTripTest {
         IMediaStream.ListenerAdapter listener = new IMediaStream.ListenerAdapter() {
             @Override
             public void onVideoData(MediaData data) {
-                events.add("video@" + data.timestamp);
+                events.add("video@" + data.timestamp + "/" + Integer.toHexString(data.tag()));
                 video.add(bytes(data));
             }
 
             @Override
             public void onAudioData(MediaData data) {
-                events.add("audio@" + data.timestamp);
+                events.add("audio@" + data.timestamp + "/" + Integer.toHexString(data.tag()));
             }
 
             @Override
@@ -71,7 +71,7 @@ public class FlvRoundTripTest {
         }
         stream.release();
 
-        assertEquals("[video@0, onMetaData=1.5, audio@0, video@40, audio@26, end]", events.toString());
+        assertEquals("[video@0/12, onMetaData=1.5, audio@0/2f, video@40/22, audio@26/2f, end]", events.toString());
         assertArrayEquals(key, video.get(0));
         assertArrayEquals(inter, video.get(1));
     }

@@ -45,7 +45,7 @@ public class Mp3FileStreamTest {
             @Override
             public void onAudioData(MediaData data) {
                 try (InputStream in = data.read()) {
-                    frames.add(Integer.toHexString(in.read()) + "/" + data.size() + "/" + data.rtime);
+                    frames.add(Integer.toHexString(in.read()) + "/" + Integer.toHexString(data.tag()) + "/" + data.size() + "/" + data.rtime);
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -60,9 +60,24 @@ public class Mp3FileStreamTest {
         }
         stream.release();
 
-        // FLV audio byte 0x2E (MP3, 44 kHz, 16 bit), the frame behind it, the previous frame's length
-        assertEquals("[2e/418/0, 2e/418/26, 2e/418/26, 2e/385/26]", frames.toString());
+        // FLV audio byte 0x2E (MP3, 44 kHz, 16 bit) and the tag it gives, the frame behind it, the previous frame's length
+        assertEquals("[2e/2e/418/0, 2e/2e/418/26, 2e/2e/418/26, 2e/2e/385/26]", frames.toString());
         // 3 x 1152 samples at 44.1 kHz (78 ms) and 1152 at 48 kHz (24 ms): the clock carries on
         assertEquals(102, end[0]);
+    }
+
+    /** A read at the end of the file leaves the position where the file pointer is. */
+    @Test
+    public void fileInputKeepsItsPositionAtTheEnd() throws Exception {
+        File file = tmp.newFile("three.bin");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        RandomAccessFileInput in = new RandomAccessFileInput(file);
+        assertEquals(3, in.read(new byte[8], 0, 8));
+        assertEquals(-1, in.read(new byte[8], 0, 8));
+        in.seek(2);
+        assertEquals(3, in.read());
+        assertEquals(-1, in.read());
+        assertEquals(3, in.getPosition());
+        in.close();
     }
 }

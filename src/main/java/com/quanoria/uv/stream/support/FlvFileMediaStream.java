@@ -147,13 +147,13 @@ public final class FlvFileMediaStream extends FileMediaStream implements IMediaS
             switch (type) {
                 case 8: // audio
                     bytes = new ByteArray(size);
-                    // rtime is the gap from the previous tag of the same kind, so the first audio
-                    // tag's rtime equals its full timestamp.
-                    mediaData = new MediaDataByteArray((int) (timestamp - FlvFileMediaStream.this.lastAudioTimestamp), timestamp, bytes);
-
                     // A single read call may fill less than size bytes, and its return value is
                     // not checked.
                     in.read(bytes.array, bytes.offset, bytes.length);
+
+                    // rtime is the gap from the previous tag of the same kind, so the first audio
+                    // tag's rtime equals its full timestamp. The tag is the first byte read.
+                    mediaData = new MediaDataByteArray((int) (timestamp - FlvFileMediaStream.this.lastAudioTimestamp), timestamp, bytes);
 
                     FlvFileMediaStream.this.lastAudioTimestamp = timestamp;
 
@@ -181,9 +181,9 @@ public final class FlvFileMediaStream extends FileMediaStream implements IMediaS
 
                 case 9: // video
                     bytes = new ByteArray(size);
-                    mediaData = new MediaDataByteArray((int) (timestamp - FlvFileMediaStream.this.lastVideoTimestamp), timestamp, bytes);
-
                     in.read(bytes.array, bytes.offset, bytes.length);
+
+                    mediaData = new MediaDataByteArray((int) (timestamp - FlvFileMediaStream.this.lastVideoTimestamp), timestamp, bytes);
 
                     FlvFileMediaStream.this.lastVideoTimestamp = timestamp;
 
