@@ -1137,8 +1137,9 @@ public final class RtmpChannel extends AbstractChannel implements Channel {
 
 		@Override
 		public void onNotify(final int channelId, final int messageStreamId, final Metadata event) {
+			// As for replies, message stream 0 is the connection's own.
 			final StreamInfo info = findStream(messageStreamId, false, null);
-			dispatchInvoke(messageStreamId, info.stream.client(), event);
+			dispatchInvoke(messageStreamId, messageStreamId == 0 ? connection.client() : info.stream.client(), event);
 		}
 
 		@Override

@@ -185,6 +185,24 @@ public class RtmpSessionTest {
     }
 
     @Test
+    public void dataMessageOnStreamZeroCallsTheConnectionClient() throws Exception {
+        connect((in, out) -> {
+            readCommand(in); // the client is set
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            DataOutputStream amf = new DataOutputStream(body);
+            AmfWriter.writeValue(amf, "msgFromSrvr", null, null);
+            AmfWriter.writeValue(amf, null, null, null);
+            AmfWriter.writeValue(amf, "hi", null, null);
+            out.write(RtmpProtocol.encodeChunks(3, 18, 0, 0, body.toByteArray(), 128));
+            out.flush();
+        });
+        Handler handler = new Handler();
+        connection.client(handler);
+        channel.callRemote("ready", null);
+        assertEquals("hi", handler.calls.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void sharedObjectSyncMessageAndChange() throws Exception {
         connect((in, out) -> {
             SharedObjectMessage use = RtmpProtocol.decodeSharedObject(new ByteArrayInputStream(readMessage(in, 19)), new AmfContext(), null);
