@@ -21,7 +21,7 @@ public final class SharedObjectMessage implements Serializable {
                     result = true;
                 } else if (obj instanceof SharedObjectEvent) {
                     SharedObjectEvent event = (SharedObjectEvent) obj;
-                    result = key == null ? false : key.equals(event.key);
+                    result = key == null ? false : key.equals(event.key) && type == event.type;
                 }
             }
             return result;

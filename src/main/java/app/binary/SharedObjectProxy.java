@@ -76,7 +76,8 @@ public final class SharedObjectProxy
 
     /**
      * All queued events share one message stamped with the version current when the message was
-     * created. An event equal to one already queued replaces it at the end of the list.
+     * created. An event equal to one already queued (same type and key) replaces it at the end of
+     * the list.
      */
     private synchronized void queueChange(final SharedObjectMessage.SharedObjectEvent event)
     {

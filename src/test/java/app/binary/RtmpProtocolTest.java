@@ -51,6 +51,18 @@ public class RtmpProtocolTest {
         public void onUserControl(int csid, UserControlMessage m) { seen.add(m); }
     }
 
+    /** A shared object's queued changes: a call and a value of the same name both go in the batch. */
+    @Test
+    public void sharedObjectBatchKeepsACallBesideAValueOfItsName() {
+        List<SharedObjectMessage> sent = new ArrayList<>();
+        SharedObjectProxy so = new SharedObjectProxy("users_so", false, null, sent::add);
+        so.getData().put("c1", 2);
+        so.queueInvoke("c1", "x");
+        so.getData().put("c1", 3);
+        so.flush();
+        assertEquals("[SharedObjectMessage.Event [6,c1,[x]], SharedObjectMessage.Event [3,c1,3]]", sent.get(0).events.toString());
+    }
+
     @Test
     public void handshakeThenChunkedCommandsBothWays() throws Exception {
         Wire wire = new Wire();
