@@ -50,12 +50,12 @@ public final class MediaStreamInfo implements Serializable
 
     /**
      * Bits per second from the byte growth between two snapshots; e.g. sizes 5000 and 1000 over
-     * 2000 ms give 2000. Note that the byte difference is not multiplied by 8.
+     * 2000 ms give 16000.
      */
     public static int calculateBitrate(final long duration, final StreamInfo si1, final StreamInfo si2)
     {
         /* if current duration is 0 --> return default: 0 bit/s */
-        return ((duration == 0) ? 0 : (int) ((1000 * (si1.size - si2.size)) / duration));
+        return ((duration == 0) ? 0 : (int) ((8 * 1000 * (si1.size - si2.size)) / duration));
     }
 
     public static int processMediaData(final StreamInfo si, final MediaData m)
