@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Sign-in, user data, contract, cloud courses and reminder channels against the backend replacement. */
@@ -371,5 +373,26 @@ public class BusinessJobsTest {
         MLSFAgent.getInstance().onDestroy();
         await(() -> state.trackedEvents.size() == 2 && LiteDao.getFail(app, TTrackEvent.class).isEmpty());
         assertEquals(List.of("100001//Setting/Logout", "100001/Home"), state.trackedEvents);
+
+        // A record stored while an upload is in flight stays for the next one.
+        CountDownLatch inFlight = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("held/analysisCollect/dcb", r -> {
+            inFlight.countDown();
+            answer.await(5, TimeUnit.SECONDS);
+            return "ok";
+        });
+        System.setProperty("renronex.local.host", host + "held/");
+        try {
+            MLSFAgent.getInstance().trackEvent("Setting", "Action", 0L, "Help");
+            MLSFAgent.getInstance().onDestroy();
+            assertTrue(inFlight.await(5, TimeUnit.SECONDS));
+            MLSFAgent.getInstance().trackEvent("Setting", "Action", 0L, "About");
+            answer.countDown();
+            await(() -> LiteDao.getMain(app, TTrackEvent.class).size() == 1);
+        } finally {
+            System.setProperty("renronex.local.host", host);
+        }
+        assertEquals("About", LiteDao.getMain(app, TTrackEvent.class).get(0).tDatas.get(0).events.get(0).label);
     }
 }

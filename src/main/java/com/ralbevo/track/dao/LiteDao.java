@@ -69,6 +69,12 @@ public class LiteDao {
         db(context).delete("record", "store = ? AND type = ?", new String[]{store, cls.getName()});
     }
 
+    /** Deletes the first count records of the class: those a get made before has read. */
+    private static void del(Context context, String store, Class<?> cls, int count) {
+        db(context).delete("record", "rowid IN (SELECT rowid FROM record WHERE store = ? AND type = ? ORDER BY rowid LIMIT ?)",
+                new String[]{store, cls.getName(), String.valueOf(count)});
+    }
+
     public static <T> ArrayList<T> getMain(Context context, Class<T> cls) {
         return get(context, MAIN, cls);
     }
@@ -91,5 +97,13 @@ public class LiteDao {
 
     public static void delFail(Context context, Class<?> cls) {
         del(context, FAIL, cls);
+    }
+
+    public static void delMain(Context context, Class<?> cls, int count) {
+        del(context, MAIN, cls, count);
+    }
+
+    public static void delFail(Context context, Class<?> cls, int count) {
+        del(context, FAIL, cls, count);
     }
 }

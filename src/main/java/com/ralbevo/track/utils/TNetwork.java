@@ -62,7 +62,7 @@ public class TNetwork {
         if(failTrackEvents.size()>0) {
             // Failed batches are resent before new ones. On failure nothing is done, because the
             // rows are still in the fail store. OkHttp calls onResponse for any HTTP status, so
-            // the fail rows are deleted only when the server accepts them.
+            // the fail rows sent are deleted only when the server accepts them.
             postData(context, failTrackEvents, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -73,7 +73,7 @@ public class TNetwork {
                     try {
                         if (response.isSuccessful()) {
                             // 成功做的操作 删除已上传的失败数据
-                            LiteDao.delFail(context,TTrackEvent.class);
+                            LiteDao.delFail(context,TTrackEvent.class,failTrackEvents.size());
                         }
                     } finally {
                         response.body().close();
@@ -95,7 +95,8 @@ public class TNetwork {
                 tTrackEvents.get(0).tDatas.get(0).eventExt.swInfos = tswInfos;
             }
             // On failure the main rows move to the fail store and are then removed from main, so
-            // the next call resends them in step 1. On success both main tables are cleared.
+            // the next call resends them in step 1. On success the rows sent are removed from both
+            // main tables; rows stored meanwhile wait for the next upload.
             postData(context, tTrackEvents, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -111,8 +112,8 @@ public class TNetwork {
                     try {
                         if (response.isSuccessful()) {
                             // 成功做的操作 删除已上传的数据
-                            LiteDao.delMain(context,TTrackEvent.class);
-                            LiteDao.delMain(context,TSWInfo.class);
+                            LiteDao.delMain(context,TTrackEvent.class,tTrackEvents.size());
+                            LiteDao.delMain(context,TSWInfo.class,tswInfos.size());
                         }
                     } finally {
                         response.body().close();
