@@ -839,7 +839,8 @@ public class MainActivity extends BaseAppCompatActivity
     private String getToeicH5Uri() {
         TutorSetting setting = TutorSetting.getInstance(this);
         GreenDayAppConfigData.DataBean greenDayAppConfig = setting.getObject(GreenDayAppConfigData.DataBean.class.getSimpleName(), GreenDayAppConfigData.DataBean.class);
-        String toeicH5Uri = greenDayAppConfig.getToeicH5BookAddress();
+        // The app config may not be stored yet; the default address serves until it is.
+        String toeicH5Uri = greenDayAppConfig == null ? null : greenDayAppConfig.getToeicH5BookAddress();
         if (TextUtils.isEmpty(toeicH5Uri)) {
             toeicH5Uri = "https://www.lessons.example/Center/TOEIC/BookingIndexIPad";
         }

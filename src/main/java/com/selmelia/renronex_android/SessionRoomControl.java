@@ -493,7 +493,7 @@ public class SessionRoomControl implements TaskListener {
 
     /**
      * Playback user type is 0. viewVideoData comes from task 30, so for free videos (which skip
-     * task 30) it is null, and the NPE at userSn is swallowed, leaving the remaining fields unset.
+     * task 30) it is null, and they go without a user serial and file name.
      */
     private ConnectionParams createPlaybackConnectionParams(String serverIP, String sessionSn, String compStatus, String videoName, String origServerIP, String proxyServer, String internalServer, String origInternalServerIP) {
         ConnectionParams connectionParams = new ConnectionParams();
@@ -504,9 +504,9 @@ public class SessionRoomControl implements TaskListener {
             connectionParams.sessionRoomId = getSessionRoomId(videoName);
             connectionParams.userType = 0;
             connectionParams.compStatus = compStatus;
-            connectionParams.userSn = viewVideoData.getUserSN();
+            connectionParams.userSn = viewVideoData == null ? null : viewVideoData.getUserSN();
             connectionParams.materialSn = materialSn;
-            connectionParams.fileName = viewVideoData.getFileName();
+            connectionParams.fileName = viewVideoData == null ? null : viewVideoData.getFileName();
             connectionParams.origServerIP = origServerIP;
             connectionParams.proxyServer = proxyServer;
             connectionParams.internalServer = internalServer;

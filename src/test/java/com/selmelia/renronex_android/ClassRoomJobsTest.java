@@ -17,12 +17,15 @@ import com.selmelia.backend.BackendState;
 import com.selmelia.backend.BusinessRoutes;
 import com.obleno.common.TutorSetting;
 import com.obleno.common.data.GreenDayAppConfigData;
+import com.selmelia.sessionroommodule.ConnectionParams;
 import com.selmelia.renronex_android.base.AppSetting;
 import com.selmelia.renronex_android.cloudcourse.CloudCourseFragment;
 import com.selmelia.renronex_android.cloudcourse.CloudLessonsAdapter;
 import com.selmelia.renronex_android.learnroom.LearnRoomFragment;
 import com.selmelia.renronex_android.personal_center.DCGSSettingActivity;
 import com.selmelia.renronex_android.web.CustomWebView;
+import com.selmelia.renronex_android.web.WebFragment;
+import com.selmelia.renronex_android.web.WebViewData;
 import com.selmelia.renronex_android.utils.CalendarUtils;
 import com.selmelia.renronex_android.base.HostActivity;
 import com.selmelia.renronex_android.freesession.FreeSessionDetailFragment;
@@ -108,11 +111,15 @@ public class ClassRoomJobsTest {
         (id == 0 ? row : row.findViewById(id)).performClick();
     }
 
+    /** The intent of the room that roomAlert ran last. */
+    static Intent lastRoom;
+
     /** The room the activity started, run until its alert; returns the alert's text. */
     static String roomAlert(Activity from) throws InterruptedException {
         Intent[] room = new Intent[1];
         BooleanSupplier isRoom = () -> room[0] != null && room[0].getComponent().getClassName().equals(TutorSessionRoomActivity.class.getName());
         waitFor(() -> isRoom.getAsBoolean() || (room[0] = shadowOf(from).getNextStartedActivity()) != null && isRoom.getAsBoolean());
+        lastRoom = room[0];
         Robolectric.buildActivity(TutorSessionRoomActivity.class, room[0]).setup();
         return alert(R.id.msgTextView);
     }
@@ -136,6 +143,9 @@ public class ClassRoomJobsTest {
         Fragment detail = fragment(main, "FreeSessionDetailFragment", FreeSessionDetailFragment.class);
         clickRow(detail.getView().findViewById(R.id.recyclerList), 1, R.id.rootRelative);
         assertEquals(main.getString(R.string.code_error, "200003"), roomAlert(main));
+        // a free video has no user serial, and its playback still gets the video's hosts
+        ConnectionParams params = (ConnectionParams) lastRoom.getSerializableExtra("connectionParams");
+        assertEquals(params.serverUrl, params.origServerIP);
         // the room's session log reaches the log host
         waitFor(() -> backend.state.roomLog.stream().anyMatch(m -> "addSessionLog".equals(m.get("action"))));
     }
@@ -270,5 +280,19 @@ public class ClassRoomJobsTest {
         dcgs.dismissProgress();
         assertFalse(dcgs.isProgressShowing());
         bridge.quit();
+    }
+
+    @Test
+    public void toeicTabOpensItsBookingPageBeforeTheAppConfigIsStored() throws Exception {
+        BackendState.Account a = backend.state.addAccount("toeic@example.com", "secret1", "Toby");
+        BusinessRoutes.weeklyContract(backend, a).availableSessionType = new int[]{1, 33};
+        MainActivity main = signIn("toeic@example.com", "secret1");
+        View tab = main.findViewById(R.id.tabToeicText);
+        waitFor(() -> tab.getVisibility() == View.VISIBLE && TutorSetting.getInstance(main).getObject("DataBean", GreenDayAppConfigData.DataBean.class) != null);
+        TutorSetting.getInstance(main).save("DataBean", ""); // as before the app config reply
+        TutorSetting.getInstance(main).saveData();
+        tab.performClick();
+        WebViewData page = (WebViewData) fragment(main, null, WebFragment.class).getArguments().getSerializable("WEBVIEW_KEY");
+        assertTrue(page.getUri(), page.getUri().startsWith("https://www.lessons.example/Center/TOEIC/BookingIndexIPad?clientStr=" + a.clientSn));
     }
 }
