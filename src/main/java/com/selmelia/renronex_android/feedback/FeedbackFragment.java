@@ -1090,6 +1090,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             // Rating data for the session. The classmate rows must be built before
             // initResultArray, but both depend only on this response.
             case MobileApi.TASK_GET_CLASS_RATING:
+                // The reply can arrive after the user has left the dialog.
+                if (!isAdded()) {
+                    break;
+                }
                 feedbackData = (FeedbackData) result;
                 addClassmateLayout(feedbackData.classmateRating);
                 scrollView.setVisibility(View.VISIBLE);

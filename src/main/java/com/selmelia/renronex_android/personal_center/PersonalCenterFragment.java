@@ -231,9 +231,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         callRequest.enqueue(new RetrofitCallBack<PersonalSetttingData>() {
             @Override
             public void onTaskDone(Call<PersonalSetttingData> call, Response<PersonalSetttingData> response) {
-                // A null body leaves the header as the layout defines it.
+                // A null body leaves the header as the layout defines it. The reply can arrive
+                // after the fragment has been detached, when it has no header to fill.
                 PersonalSetttingData body = response.body();
-                if(body != null){
+                if(body != null && isAdded()){
                     PersonalSetttingData.DataBean data = body.getData();
                     initPersonalSetttingData(data);
                 }
