@@ -1,10 +1,13 @@
 package com.selmelia.renronex_android.base;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -31,6 +34,18 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     private ProgressDialog progress;
     private AlertDialog dialog;
     private CountDownTimer countDownTimer;
+
+    /**
+     * The app's receivers listen for its own plain action strings, so from Android 13 on they are
+     * registered as not exported, and other apps can't send to them.
+     */
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        }
+        return super.registerReceiver(receiver, filter);
+    }
 
     public void showProgress() {
         showProgress(null);
