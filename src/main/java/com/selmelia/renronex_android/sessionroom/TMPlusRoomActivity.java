@@ -445,6 +445,7 @@ public class TMPlusRoomActivity extends TMPlusSessionRoomBaseActivity implements
         // also closed, so it does not outlive the reload.
         if (liveClass != null && !isFirstStart) {
             liveClass.reload();
+            liveClass.setMicrophoneMute(mUserInfo, false, "");
             hidDictWord();
         }
     }
@@ -462,10 +463,9 @@ public class TMPlusRoomActivity extends TMPlusSessionRoomBaseActivity implements
     public void pause() {
         TraceLog.i();
         if (liveClass != null) {
-            // On pause the local camera is turned off. setMicrophoneMute is called with false
-            // here.
+            // On pause the local camera is turned off and the microphone muted; onResume unmutes it.
             liveClass.setCameraEnable(mUserInfo, false, "");
-            liveClass.setMicrophoneMute(mUserInfo, false, "");
+            liveClass.setMicrophoneMute(mUserInfo, true, "");
         }
     }
 
@@ -751,38 +751,36 @@ public class TMPlusRoomActivity extends TMPlusSessionRoomBaseActivity implements
 
     @Override
     public void onCameraControlRequest(final UserInfo requester, final boolean enable, final boolean facingFront, final String helpSn) {
-        // Permission is requested with request code 23. The camera state is then applied at once,
-        // without waiting for the grant and without asking the user.
+        // Without the permission it is requested with request code 23; the request itself then
+        // goes through the same confirmation as when the permission is there.
         if (!PermissionUtil.isGrantedPermission(this, Manifest.permission.CAMERA)) { // 權限詢問
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 23);
-            openCamera(requester, enable, helpSn);
-        } else {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // A request to turn the camera on needs the user's consent. A request to turn
-                    // it off is applied straight away, and the user is only told about it.
-                    if (enable) {
-                        showConfirmDialog(R.drawable.learning_icon_tips, getString(R.string.alertTitle), String.format(getString(R.string.session_camera_request), (enable ? getString(R.string.camera_open) : getString(R.string.camera_close)) + (facingFront ? getString(R.string.camera_front) : getString(R.string.camera_rear))), getString(R.string.session_camera_request_ok), new OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                openCamera(requester, enable, helpSn);
-                            }
-                        }, getString(R.string.session_camera_request_no), new OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                // Declining reports the camera as disabled for the requester,
-                                // whatever the requested state was.
-                                closeCamera(requester, false, helpSn);
-                            }
-                        });
-                    } else {
-                        if (liveClass != null) liveClass.setCameraEnable(requester, enable, helpSn);
-                        showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.alert), getString(R.string.forceCloseCamera), getString(R.string.confirm));
-                    }
-                }
-            });
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A request to turn the camera on needs the user's consent. A request to turn
+                // it off is applied straight away, and the user is only told about it.
+                if (enable) {
+                    showConfirmDialog(R.drawable.learning_icon_tips, getString(R.string.alertTitle), String.format(getString(R.string.session_camera_request), (enable ? getString(R.string.camera_open) : getString(R.string.camera_close)) + (facingFront ? getString(R.string.camera_front) : getString(R.string.camera_rear))), getString(R.string.session_camera_request_ok), new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            openCamera(requester, enable, helpSn);
+                        }
+                    }, getString(R.string.session_camera_request_no), new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // Declining reports the camera as disabled for the requester,
+                            // whatever the requested state was.
+                            closeCamera(requester, false, helpSn);
+                        }
+                    });
+                } else {
+                    if (liveClass != null) liveClass.setCameraEnable(requester, enable, helpSn);
+                    showAlertDialog(R.drawable.learning_icon_tips, getString(R.string.alert), getString(R.string.forceCloseCamera), getString(R.string.confirm));
+                }
+            }
+        });
     }
 
     private void openCamera(UserInfo requester, boolean enable, String helpSn) {

@@ -114,8 +114,8 @@ public class PlaybackNetStream {
                                 PlaybackConnection.doRecoverWb = false;
                             }
                             // Other streams are compared with this presenter code; a player within
-                            // about one second ahead of it (up to +10) is paused so it can catch
-                            // up.
+                            // one second of it plays on, one further ahead (up to +10) is paused so
+                            // the presenter can catch up, and any other is sought.
                             int presenterTimeCode = curTimeCode;
 
                             for (int i = 0; i < PlaybackConnection.recordNetStreams.size(); i++) {
@@ -133,7 +133,7 @@ public class PlaybackNetStream {
                                             recordNetStream.netStream.resume();
                                             recordNetStream.playbackNetStream.isPause = false;
                                         }
-                                    }else if (userTimeCode > presenterTimeCode-1 && userTimeCode < presenterTimeCode+1) {
+                                    }else if (userTimeCode >= presenterTimeCode-1 && userTimeCode <= presenterTimeCode+1) {
                                         if (recordNetStream.playbackNetStream.isPause) {
                                             if (Connection.DEBUG)
                                                 Log.d("sessionroommodule", String.format("[onTimeCodeEvent] resume player (%s), player timeCode (%d), presenter timeCode (%d)", recordNetStream.publishName, userTimeCode, presenterTimeCode));
