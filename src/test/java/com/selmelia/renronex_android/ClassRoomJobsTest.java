@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.selmelia.sessionroommodule.ConnectionParams;
 import com.selmelia.renronex_android.base.AppSetting;
 import com.selmelia.renronex_android.cloudcourse.CloudCourseFragment;
 import com.selmelia.renronex_android.cloudcourse.CloudLessonsAdapter;
+import com.selmelia.renronex_android.feedback.FeedbackFragment;
 import com.selmelia.renronex_android.learnroom.LearnRoomFragment;
 import com.selmelia.renronex_android.personal_center.DCGSSettingActivity;
 import com.selmelia.renronex_android.web.CustomWebView;
@@ -294,5 +296,44 @@ public class ClassRoomJobsTest {
         tab.performClick();
         WebViewData page = (WebViewData) fragment(main, null, WebFragment.class).getArguments().getSerializable("WEBVIEW_KEY");
         assertTrue(page.getUri(), page.getUri().startsWith("https://www.lessons.example/Center/TOEIC/BookingIndexIPad?clientStr=" + a.clientSn));
+    }
+
+    @Test
+    public void profileReplyAfterThePersonalCentreIsLeftIsDropped() throws Exception {
+        backend.state.addAccount("profile@example.com", "secret1", "Pat");
+        MainActivity main = signIn("profile@example.com", "secret1");
+        main.findViewById(R.id.tabPersonlCenterText).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.tabScheduleText).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(1000); // the profile reply comes back
+        ShadowLooper.idleMainLooper();
+        assertTrue(fragment(main, null, ScheduleFragment.class).isAdded());
+    }
+
+    @Test
+    public void ratingReplyAfterTheFeedbackIsLeftIsDropped() throws Exception {
+        BackendState.Account a = backend.state.addAccount("rate@example.com", "secret1", "Rae");
+        long start = (System.currentTimeMillis() / BackendState.SLOT - 48) * BackendState.SLOT;
+        backend.state.book(a, start, 1, "lobby-rate").attended = true;
+        backend.state.book(backend.state.addAccount("mate@example.com", "secret1", "Max"), start, 1, "lobby-rate");
+        MainActivity main = signIn("rate@example.com", "secret1");
+        main.findViewById(R.id.tabScheduleText).performClick();
+        Fragment schedule = fragment(main, null, ScheduleFragment.class);
+        clickRow(schedule.getView().findViewById(R.id.recyclerViewSchedule), 0, R.id.buttonSessionEvaluation);
+        // a task at a time, so the dialog is left before the rating reply is handled
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20000 && main.getSupportFragmentManager().findFragmentByTag(FeedbackFragment.TAG) == null; i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        ((FeedbackFragment) main.getSupportFragmentManager().findFragmentByTag(FeedbackFragment.TAG)).dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(schedule.isAdded());
     }
 }
