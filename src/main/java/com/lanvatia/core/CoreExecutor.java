@@ -125,6 +125,8 @@ final class CoreExecutor {
       ms.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.error(null, ms.append(" record assignment engine start failed, engine is "+engine).toString());
       AIEngineProxy.aiengineStop(engine);
+      listener.onError(922014, ErrorCode.getErrorMsg(922014, 2));
+      assignment.finish();
     } else {
       StringBuilder ms = new StringBuilder();
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
@@ -308,6 +310,8 @@ final class CoreExecutor {
       mess.append(clazz+"."+method).append("(" + callerFile + ":" + n + ")");
       CubeLogger.error(null, mess.append(" syn assignment engine start failed.").toString());
       AIEngineProxy.aiengineStop(engine);
+      synListener.onError(932014, ErrorCode.getErrorMsg(932014, 2));
+      assignment.finish();
     } else {
       StringBuilder mess = new StringBuilder();
       int n = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();

@@ -67,7 +67,7 @@ public class AACDecoder extends AudioDecoder {
             codec.getOutputBuffer(out).get(pcm);
             codec.releaseOutputBuffer(out, false);
             audioByteNum += pcm.length;
-            if (trackplayer != null) trackplayer.write(pcm, 0, pcm.length);
+            if (trackplayer != null) trackplayer.write(amplify(pcm), 0, pcm.length);
         }
         if (timestamp != -1) {
             streamPlayer.audioTimestamp = timestamp;

@@ -37,6 +37,21 @@ public abstract class AudioDecoder {
         setGain(level / 5f);
     }
 
+    /**
+     * Scales 16-bit samples by a gain above 1, which the track's volume, at most 1, can't give.
+     * Samples are clipped at the 16-bit range; a gain of 1 or less leaves them as they are.
+     */
+    protected byte[] amplify(byte[] pcm) {
+        if (gain <= 1) return pcm;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            int sample = Math.round((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8)) * gain);
+            sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+            pcm[i] = (byte) sample;
+            pcm[i + 1] = (byte) (sample >> 8);
+        }
+        return pcm;
+    }
+
     /** True when audio was decoded since the previous check. */
     public boolean isDecoding() {
         long decoded = audioByteNum;

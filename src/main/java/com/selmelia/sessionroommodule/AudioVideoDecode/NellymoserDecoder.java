@@ -224,7 +224,7 @@ public class NellymoserDecoder extends AudioDecoder{
                     try {
                         // Errors from the track player are swallowed so one bad write does not end
                         // the playback thread.
-                        trackplayer.write(output, 0, output.length);
+                        trackplayer.write(amplify(output), 0, output.length);
                     } catch(Exception e){ }
                 }
                 try {

@@ -6,15 +6,27 @@ import com.quanoria.uv.amf.IObjectCreator;
 import java.io.Externalizable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * Default object creator: maps typed AMF objects to Java classes of the same name through their
- * public fields, and leaves unknown classes as {@link ClassObject}.
+ * Default object creator: maps typed AMF objects of the given class names to Java classes of the
+ * same name through their public fields, and leaves all other classes as {@link ClassObject}.
  */
 public class ObjectCreator implements IObjectCreator {
 
+    private final Set<String> classNames;
+
+    public ObjectCreator(final String... classNames) {
+        this.classNames = new HashSet<String>(Arrays.asList(classNames));
+    }
+
     @Override
     public Object toObject(final ClassObject object) {
+        if (!classNames.contains(object.className)) {
+            return object;
+        }
         try {
             final Object o = Class.forName(object.className).getDeclaredConstructor().newInstance();
             for (final Field f : o.getClass().getFields()) {
@@ -45,6 +57,9 @@ public class ObjectCreator implements IObjectCreator {
 
     @Override
     public Externalizable getExternalizable(final String className) {
+        if (!classNames.contains(className)) {
+            return null;
+        }
         try {
             final Object o = Class.forName(className).getDeclaredConstructor().newInstance();
             return o instanceof Externalizable ? (Externalizable) o : null;
